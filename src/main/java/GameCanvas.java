@@ -4,13 +4,19 @@
  * state sits on the instance except a few static fields that every instance shares. The final
  * tables and sizes have no initializer, so each constructor must assign them.
  */
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Game canvas holding the game's state and resources.
@@ -39,9 +45,21 @@ public class GameCanvas extends Canvas implements Runnable {
      * NONE and EMPTY_MARK take -1 and -2, so neither can equal any other negative constant here or
      * any printable key code above.
      */
+    /**
+     * Most handlers compare globalCounter with the literal -5 and one compares it with this
+     * constant, so the two must stay equal.
+     */
     public static final byte KEY_FIRE = -5;
+    /**
+     * Byte sentinel with the same value that the effect links, nextFree and targetIndex use for
+     * "none".
+     */
     public static final byte NONE = -1;
     public static final byte EMPTY_MARK = -2;
+    /**
+     * Equals the -3 code that handleMainMenuKey treats, together with digit 4 (code 52), as a step
+     * back.
+     */
     public static final byte KEY_SELECT_CODE = -3;
     public static final byte KEY_SOFT_RIGHT = -4;
     public static final byte KEY_SOFT1 = -6;
@@ -50,15 +68,47 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * It is public and starts true, so outside code can read or clear it.
      */
+    /**
+     * When run() finds this false it makes a platform request and destroys the MIDlet.
+     * updateQuitPrompt and updateDialog are the handlers here that clear it.
+     */
     public boolean active = true;
 
+    // ── Session state ──────────────────────────────────────────────────────────
     int frame;
+    /**
+     * optionIndex and modeIndex each cycle through 0 to 2 and decide which button the confirm key
+     * presses.
+     */
+    /**
+     * Row of the main-menu highlight; drawStage places the cursor at y = 148 + 40 per row.
+     */
     int lives2;
+    /**
+     * Selects the menu cursor row: drawCurrentScreen puts the cursor at y = 148 + itemRow * 40, so
+     * row 2 lands at y 228.
+     */
     int itemRow;
+    /**
+     * Toggled between 0 and 1 by updateSlotMenu, where it picks whether buttons[33] or buttons[34]
+     * is armed.
+     */
+    /**
+     * Chooses which of backgroundImages is drawn last in phase 7, and so lies on top.
+     */
     int backgroundIndex;
+    /**
+     * Flipped between 0 and 1 by updateToggleMenu, and kept in step with hardMode there.
+     */
     int agentMode;
     int cursorIndex;
+    /**
+     * Used by updateOptionMenu as the selected row, 0 or 1.
+     */
     int coins;
+    /**
+     * Selected row in updateCharSelect, wrapped within 0 to 3.
+     */
     int flickCount;
     Image spriteSheet;
 
@@ -66,36 +116,80 @@ public class GameCanvas extends Canvas implements Runnable {
      * Each image array is created at a fixed length (2, 6, 4, 2, 2), but every slot is null until
      * an image is stored. An index at or past the length throws ArrayIndexOutOfBoundsException.
      */
+    /**
+     * Both entries must be loaded before phase 7 draws anything.
+     */
     Image[] backgroundImages = new Image[2];
 
+    //sprite image
     Image[] spriteImages = new Image[6];
+    //sound image
     Image[] buttonImages = new Image[4];
+    //vib image
     Image[] arrowImages = new Image[2];
     Image[] arrowImages2 = new Image[2];
-    Image backBuffer;
+    Image backBuffer; // 文本背景图像
     Image footerImage;
     Image backgroundImage;
-    Random random;
+    Random random; // 随机数生成器
     int cameraX;
 
+    /**
+     * run() casts this to MIDlet, so the object assigned here must be a MIDlet.
+     */
     AgentA agent;
+    /**
+     * Starts null, yet handlers call hud.play and hud.stopAll without a check, so it must be
+     * assigned before the first key is handled or the canvas is hidden.
+     */
+    // ── Rendering ──────────────────────────────────────────────────────────────
+    /**
+     * Must be assigned before enterMenu runs, since enterMenu calls play on it without a null
+     * check.
+     */
     SoundManager hud = null;
 
+    /**
+     * Every drawing helper writes through this context, so it must hold the current paint context
+     * before any draw call.
+     */
     Graphics graphics = null;
+    /**
+     * drawWrappedText2 measures widths with this font, so it must be set before that method is
+     * called.
+     */
     Font font = null;
 
     /**
      * The spacing starts as a gap of 3 and cells and lines of 18 each. These plain ints can change
      * at run time.
      */
+    /**
+     * Spacing between wrapped text lines; drawWrappedText sets it to 1 for long texts and 3
+     * otherwise, and it keeps that value after the call.
+     */
+    /**
+     * Each drawn line advances y by lineHeight + lineGap, which is 21 pixels.
+     */
     int lineGap = 3;
+    /**
+     * Grid width used by drawWrappedText to round the wrap width down.
+     */
     int cellSize = 18;
 
     int lineHeight = 18;
+    /**
+     * Together with screenHeight2, used to center the page indicator and to size the black fill on
+     * the logo and exit screens.
+     */
     int screenWidth2;
     int screenHeight2;
+    /**
+     * centerX and bonusTimer serve as the x and y of the centered image and the prompt text on the
+     * logo and exit screens.
+     */
     int centerX;
-    int bonusTimer;
+    int bonusTimer;//屏幕中心
     int screenWidth;
     int screenHeight;
 
@@ -103,73 +197,392 @@ public class GameCanvas extends Canvas implements Runnable {
      * This is a blank final, so Java requires every constructor to assign it exactly once, and it
      * cannot change afterwards.
      */
-    final int screenHeight3;
+    /**
+     * Being final with no initialiser, it must be assigned exactly once in every constructor. The
+     * same holds for levelData and entryTable.
+     */
+    final int screenHeight3 = 2;
 
-    int health;
+    /**
+     * run() uses this as the frame length in milliseconds. At its starting value of 0 no measured
+     * delta is below it, so every tick sleeps the fixed 50 ms.
+     */
+    /**
+     * Added to every card's timer on each state-3 tick, so it sets how fast cards open and close.
+     */
+    int health = 100;
 
-    int ammo;
+    /**
+     * Scales speeds into positions: each frame a coordinate gains speed * stepTime / 1000 in its
+     * stored (times-1000) units.
+     */
+    /**
+     * Multiplies every velocity and drift in the movement code, so positions advance by
+     * velocity*ammo/1000 fixed-point units per frame.
+     */
+    int ammo = 60;
 
-    int menuRowCount;
+    /**
+     * paint resets this on every frame: 20 while invincible, 60 otherwise.
+     */
+    int menuRowCount = 60;
 
+    /**
+     * Milliseconds added to every running timer (stateTimer, gameTime, animTimer and the others)
+     * once per update.
+     */
+    /**
+     * Added to the per-unit, per-effect and attack timers once per update, so every duration
+     * below is measured in these units.
+     */
+    /**
+     * Amount added to the timers on each update; drawTimer divides timeLeft by 1000 to get
+     * seconds, so this is in milliseconds.
+     */
+    // ── Loop timing ────────────────────────────────────────────────────────────
+    /**
+     * Time added per tick to both score and stateTimer.
+     */
     int frameDelta;
 
-    long startTime;
-    boolean frozen;
-    boolean gameOver2;
-    boolean paused;
-    boolean logEnabled;
+    long startTime = 0;
+    /**
+     * Toggled by tapping the top-right strip (175,0 to 240,38) in the shooting and target games,
+     * and only when cheatEnabled is set; paint then blinks a label in the top-left corner.
+     */
+    boolean frozen = false;
+    boolean gameOver2 = false;
+    boolean paused = false;
+    // toggles the debug log on and off
+    boolean logEnabled = false;
 
-    public final int baseValue;
+    public final int baseValue = 442; // images数组长度
 
-    Image[] images;
+    /**
+     * Sized by fixedCount, so valid image indices are 0 to 441; every slot stays null until
+     * something assigns it.
+     */
+    Image[] images = new Image[baseValue];
 
     /**
      * Only the references to these tables are final; their elements can still be rewritten.
      */
-    public final int[][] levelData;
+    /**
+     * 51 rows of exactly 14 ints each, so any column index from 0 to 13 is valid for every row.
+     */
+    /**
+     * Rows are indexed by levelIndex. The key-0 shortcut in phase 17 acts only when column 2 of
+     * the current row is 0.
+     */
+    /**
+     * Columns read here: 0 is a time in seconds (times 1000 for timeLeft), 2 selects the level
+     * mode, 4 the gravity, 5 the player unit count, 6 to 12 the enemy counts per type, and 13 a
+     * bit-flag word.
+     */
+    /**
+     * Per-level rows: column 1 picks the stage kind that setup runs next (0, 1 or 3), column 2
+     * picks the rule set that the round, level-end and enemy logic switch on.
+     */
+    /**
+     * Indexed by levelIndex; column 2 holds a level type (1, 2 and 3 each change behaviour)
+     * and column 3 is read by drawHud.
+     */
+    /**
+     * Per-level tables indexed by levelIndex: column 0 is the round length in seconds (see
+     * resetTimer) and column 4 is the coin target checked at time-out; levelData column 1 selects
+     * which kind of level follows.
+     */
+    /**
+     * Rows are indexed by levelIndex; a 2 in column 2 enables the unit badges in
+     * drawSpriteEffects.
+     */
+    public final int[][] levelData = {
+            {600, 0, 1, 30, 0, 1, 0, 0, 1, 0, 0, 1, 0, 95},
+            {30, 0, 0, 0, 12, 1, 0, 0, 8, 0, 0, 0, 0, 1},
+            {35, 0, 0, 0, 16, 1, 0, 5, 5, 0, 0, 0, 0, 1},
+            {40, 0, 0, 0, 22, 1, 2, 5, 5, 0, 0, 0, 0, 1},
+            {30, 0, 2, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0, 32},
+            {60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {40, 0, 0, 30, 16, 1, 3, 5, 5, 0, 0, 0, 0, 3},
+            {45, 0, 0, 30, 22, 1, 4, 6, 6, 2, 0, 0, 0, 3},
+            {50, 0, 0, 30, 30, 1, 5, 5, 5, 4, 0, 0, 0, 3},
+            {30, 0, 3, 30, 40, 1, 6, 0, 0, 6, 0, 0, 0, 16},
+            {30, 3, 0, 0, 25, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {45, 0, 0, 60, 18, 1, 4, 6, 6, 2, 0, 0, 0, 71},
+            {50, 0, 0, 60, 24, 1, 4, 6, 6, 5, 0, 0, 0, 71},
+            {55, 0, 0, 60, 33, 1, 5, 7, 7, 5, 0, 0, 0, 71},
+            {30, 0, 2, 60, 35, 0, 0, 0, 0, 0, 0, 0, 0, 32},
+            {55, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {50, 0, 0, 0, 20, 1, 5, 5, 5, 5, 0, 0, 3, 79},
+            {55, 0, 0, 0, 25, 1, 5, 5, 5, 5, 0, 0, 7, 79},
+            {60, 0, 0, 0, 34, 1, 6, 6, 6, 6, 0, 0, 6, 79},
+            {40, 0, 3, 0, 43, 1, 8, 0, 0, 8, 0, 0, 0, 16},
+            {30, 3, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {55, 0, 0, 30, 21, 1, 4, 4, 8, 6, 0, 2, 4, 79},
+            {60, 0, 0, 30, 26, 1, 6, 6, 6, 6, 0, 3, 5, 79},
+            {60, 0, 0, 30, 35, 1, 6, 6, 6, 6, 0, 4, 5, 79},
+            {30, 0, 2, 30, 40, 0, 0, 0, 0, 0, 0, 0, 0, 32},
+            {60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {60, 0, 0, 60, 22, 1, 4, 6, 6, 4, 2, 4, 6, 110},
+            {60, 0, 0, 60, 27, 1, 5, 6, 6, 5, 3, 4, 6, 110},
+            {60, 0, 0, 60, 36, 1, 5, 6, 6, 5, 3, 4, 8, 110},
+            {50, 0, 3, 60, 45, 1, 10, 0, 0, 10, 0, 0, 0, 16},
+            {40, 3, 0, 0, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {60, 0, 0, 0, 23, 2, 6, 6, 6, 5, 3, 4, 6, 238},
+            {60, 0, 0, 0, 28, 2, 3, 5, 5, 5, 4, 5, 5, 238},
+            {60, 0, 0, 0, 37, 2, 4, 4, 4, 4, 5, 5, 8, 238},
+            {30, 0, 2, 0, 50, 0, 0, 0, 0, 0, 0, 0, 0, 32},
+            {60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {60, 0, 0, 30, 24, 2, 6, 6, 3, 5, 5, 4, 6, 254},
+            {60, 0, 0, 30, 29, 2, 9, 4, 4, 9, 2, 3, 5, 254},
+            {60, 0, 0, 30, 38, 2, 10, 5, 5, 6, 4, 4, 6, 254},
+            {60, 0, 3, 30, 47, 1, 10, 0, 0, 10, 0, 0, 0, 16},
+            {50, 3, 0, 0, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {60, 0, 0, 60, 24, 2, 7, 7, 4, 6, 6, 4, 6, 254},
+            {60, 0, 0, 60, 29, 2, 7, 7, 7, 7, 6, 3, 6, 254},
+            {60, 0, 0, 60, 38, 2, 6, 6, 6, 6, 8, 4, 3, 254},
+            {30, 0, 2, 60, 50, 0, 0, 0, 0, 0, 0, 0, 0, 32},
+            {60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {60, 0, 0, 30, 24, 2, 8, 3, 3, 8, 9, 5, 2, 254},
+            {60, 0, 0, 30, 29, 2, 9, 3, 3, 9, 10, 4, 3, 254},
+            {60, 0, 0, 30, 38, 2, 10, 6, 6, 7, 5, 3, 7, 254},
+            {60, 0, 3, 30, 60, 1, 10, 0, 0, 10, 0, 0, 0, 16},
+            {60, 3, 0, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+    };
 
-    public final int[][] collisionMap;
+    /**
+     * 12 rows of 14 ints: the first column falls from 60 to 15, the second is always 1 and the
+     * rest are zero.
+     */
+    public final int[][] collisionMap = {
+            {60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {55, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {50, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {45, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {42, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {40, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {35, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {30, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {26, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {22, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {20, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {15, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+    };
 
-    public final int[][] bulletStats;
+    /**
+     * 12 rows of 14 ints: the first column rises from 30 to 60, the fifth from 30 to 99, and the
+     * second is always 3.
+     */
+    public final int[][] bulletStats = {
+            {30, 3, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {30, 3, 0, 0, 35, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {35, 3, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {35, 3, 0, 0, 45, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {40, 3, 0, 0, 50, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {40, 3, 0, 0, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {45, 3, 0, 0, 65, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {45, 3, 0, 0, 70, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {50, 3, 0, 0, 75, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {50, 3, 0, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {55, 3, 0, 0, 85, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+            {60, 3, 0, 0, 99, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+    };
 
-    public final int[][] rewardStats;
+    /**
+     * Two rows of five ints each.
+     */
+    public final int[][] rewardStats = {
+            {8, 3, 253, 2, 2},
+            {4, 3, 243, 2, 2},
+    };
 
-    public final int[][] entryTable;
+    /**
+     * 8 rows of 8 ints; the first column is not always positive, since the last row starts with
+     * -120.
+     */
+    /**
+     * Rows are indexed by frameCount. resetGame reads columns 1 and 3, so every row needs at least
+     * four entries.
+     */
+    /**
+     * One row per weapon type, indexed by frameCount.
+     */
+    /**
+     * Rows 3 and 4, column 1, give the bonus value at which refilling stops for frameCount 3
+     * and 4 in applyForces.
+     */
+    public final int[][] entryTable = {
+            {20, 12, 16, 320, 1, 125, 134, 3},
+            {0, 4, 30, 500, 5, 132, 132, 2},
+            {20, 36, 10, 200, 1, 125, 134, 3},
+            {30, 6, 100, 700, 4, 128, 128, 4},
+            {800, 4, 12, 900, 3, 125, 134, 3},
+            {20, 24, 16, 160, 1, 125, 134, 3},
+            {1000, 1, 120, 1000, 1, 125, 272, 3},
+            {-120, 1, 10, 200, 1, 125, 134, 3},
+    };
 
-    public final int[][] enemyStarts;
+    /**
+     * Six x, y pairs with x between 60 and 180 and y between 145 and 295, all inside the 240 by
+     * 320 logical screen; six also matches the enemies and playerUnits array lengths.
+     */
+    /**
+     * Start point of each of the six enemies as {x, y}; they rise from and return to this y.
+     */
+    public final int[][] enemyStarts = {
+            {120, 145}, {60, 195}, {180, 195}, {120, 245}, {60, 295}, {180, 295}
+    };
 
-    int[] counters;
+    /**
+     * Three fixed-point offsets that applyForces scrolls in state 3 and wraps to stay within
+     * plus or minus screenWidth pixels.
+     */
+    /**
+     * Per-update step added to every timer below; thresholds such as 200, 1500 and 2000 are in the
+     * same units.
+     */
+    /**
+     * counters[1] and counters[0] are horizontal scroll offsets in thousandths of a pixel, read by
+     * drawBackgroundTiles.
+     */
+    int[] counters = new int[3];
 
     int gravity;
-    boolean dirty;
-    int score;
+    boolean dirty = false;
+    /**
+     * Game clock of the round; waiting enemies enter once it passes their eventTime, and it stops
+     * while the hero is in mode 3 with action 4.
+     */
+    /**
+     * Grows by frameDelta in states 0, 1 and 3, so it works as an elapsed-time clock. It drives
+     * the bands in drawAnimation and the 100-in-200 blinking, and is reset to 0 when all pairs are
+     * found.
+     */
+    /**
+     * Grows by frameDelta without reset here, so score % 200 drives blinking: values 100 to 199 of
+     * each 200-unit cycle are the visible half.
+     */
+    int score = 0;
+    /**
+     * Counts down by frameTime during play; at or below zero it decides the round in
+     * checkLevelEnd.
+     */
+    /**
+     * Round countdown in milliseconds; reaching 0 in state 3 moves to state 6.
+     */
     int offsetY;
+    /**
+     * Set to 0 whenever a handler starts a new transition or page.
+     */
+    /**
+     * General-purpose delay for the current state; many thresholds compare against it, and it is
+     * not always reset when the state changes.
+     */
+    /**
+     * Time spent in the current state, used to debounce button presses (200 or 300) and to time
+     * transitions (1500, 2000).
+     */
+    /**
+     * Counts up from zero after each screen change or script step; menu buttons are ignored until
+     * it reaches 300, and the tap cursor is drawn only while it is at most 300.
+     */
+    /**
+     * Reset to 0 on a back tap and by advanceHint; buttons are honoured at 300 or more and choices
+     * latch at 600 or more.
+     */
     int stateTimer;
+    /**
+     * Current screen: 5 to 8 are the menu screens handled here, and 17, 18 and 19 are the play
+     * modes entered from them.
+     */
+    /**
+     * Screen selector: 12 is the menu with three entries, 14, 15 and 16 are paged help screens,
+     * and button 8 moves 12 to 4 and each help screen back to 12.
+     */
     int phase;
+    /**
+     * State machine value read by updateState3: 2 waits, 3 plays, 4 is paused, 5 is level clear, 6
+     * is time-out, 7 is game over, 9 returns to pause on button 8.
+     */
     int state;
+    /**
+     * Selects one of seven main-menu entries, 0 to 6, and wraps at both ends; menuCursor moves in
+     * step with it.
+     */
     int charIndex;
+    /**
+     * eventType picks the caption from captions and the branch in updateScreenState; hintCount is
+     * the step within that event.
+     */
     int eventType;
+    /**
+     * Step within the current eventType; it climbs toward cursor by one per call of
+     * updateLevelScript.
+     */
     int hintCount;
+    /**
+     * Upper bound for hintCount, reset to 100 whenever a new eventType starts.
+     */
     int cursor;
     int levelIndex;
     int frameCount;
+    /**
+     * Bit mask read by drawMenu; only bits 0 to 7 are checked.
+     */
+    /**
+     * Bit 0x80 is set by item kind 2.
+     */
     int counter;
+    /**
+     * Index of the last slot in the chain of free effect slots; released middle slots are appended
+     * after it.
+     */
     int freeHead;
+    /**
+     * Tail of the active effect list; slot 0 is the fixed head, so 0 here means no effects are
+     * active.
+     */
+    /**
+     * Index of the first entry in the effects list walked by drawSprites2; a value of 0 or less
+     * ends the walk.
+     */
     int activeEffect;
     int touchX;
     int touchY;
+    /**
+     * Decremented when a dying enemy reaches state 6; when it reaches zero on a normal level, the
+     * round is lost.
+     */
     int bossHp;
     int activeCount;
     int offsetX;
+    /**
+     * Points shown by drawScore: plus 100 per matched pair, plus 2000 per cleared level.
+     */
     int score2;
     int lives;
+    /**
+     * Shots left for the current weapon; set by changeState and startLevel, decremented per shot,
+     * and a shot needs it above zero.
+     */
     int bonus;
+    /**
+     * Weapon cooldown set from entryTable column 3; handleDragRelease fires only when it is zero
+     * or below.
+     */
     int attackTimer;
 
-    int[] keyBuffer;
+    /**
+     * Filled by drawMenu with the set bit indexes of counter, highest first; needs room for 8
+     * entries.
+     */
+    int[] keyBuffer = new int[8];
 
+    /**
+     * Count of valid entries in keyBuffer after drawMenu runs.
+     */
     int mapCols;
-    boolean ended;
+    boolean ended = false;
     int animFrame2;
     boolean dead;
     int animFrame;
@@ -180,12 +593,23 @@ public class GameCanvas extends Canvas implements Runnable {
      * The unit, card, enemy and effect arrays are only declared, so they are null until something
      * assigns them.
      */
-    StatsState[] playerUnits;
-    StatsState[] enemyUnits;
+    /**
+     * Pool arrays are created empty; their elements are not constructed here.
+     */
+    StatsState[] playerUnits = new StatsState[6];
+    StatsState[] enemyUnits = new StatsState[50];
 
-    Card[] cards;
-    Enemy[] enemies;
-    Effect[] effects;
+    /**
+     * The 16 cards of a round. By updateState3, status 0 is closed, 2 opening, 1 fully open, 3
+     * closing and 4 matched; frame runs from 0 (closed) to 5 (open).
+     */
+    PositionState[] cards = new PositionState[16];
+    CounterState[] enemies = new CounterState[6];
+    /**
+     * Nodes of a singly linked list: activeEffect is the head, intShort is the next index, and
+     * index 0 ends the list.
+     */
+    SpriteState[] effects = new SpriteState[60];
 
     int allyCount;
     int enemyCount;
@@ -193,11 +617,30 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean blinkState;
     boolean bossActive;
     int attackTimer2;
+    /**
+     * Shot count for weapon 7: startLevel sets it to 0 or 1 from bit 0x80 of levelData column 13,
+     * and changeState(7) copies it into bonus.
+     */
     int animationPhase;
-    int[] levelSteps;
+    /**
+     * Holds the indices of the first and second card turned in the card game, with 17 meaning the
+     * slot is empty.
+     */
+    /**
+     * Indexes of the first and second selected card; 17 lies outside 0..15 and means the slot is
+     * empty.
+     */
+    int[] levelSteps = new int[2];
 
+    /**
+     * Pairs matched this round; 8 means all pairs, after which it is set to 9 to start the clear
+     * delay.
+     */
     int comboCount;
 
+    /**
+     * Coins collected this round, clamped to 99 when drawHud2 renders it.
+     */
     int coins2;
     boolean bonusActive;
     int cooldown;
@@ -211,7 +654,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
     boolean hardMode;
 
+    /**
+     * Highest level reached; loadAgentData caps it at 49 and only ever raises it, and the level
+     * picker never lets a choice go past it.
+     */
     int actionCount;
+    /**
+     * Volume setting; queueWait passes alpha * 30 to the sound manager.
+     */
     int alpha;
 
     boolean hintsEnabled;
@@ -224,10 +674,25 @@ public class GameCanvas extends Canvas implements Runnable {
  
     String hintText;
 
-    StatsState[] drawList;
+    /**
+     * 56 equals the 6 playerUnits plus the 50 enemyUnits, so every StatsState from both pools fits
+     * in this list at once.
+     */
+    /**
+     * Filled each frame with the units followed by the enemies, so it must hold at least unitCount
+     * + enemyCount entries.
+     */
+    /**
+     * Units to draw, with the first enemyCount + allyCount entries in use, kept sorted by timer.
+     */
+    StatsState[] drawList = new StatsState[56];
 
     int fadeLevel;
 
+    /**
+     * Latch so the stopAll call and the flag set in commitChoice or drawConfirmButton happen once
+     * per step; advanceHint clears it.
+     */
     boolean choiceMade;
 
     int cardLimit;
@@ -239,45 +704,136 @@ public class GameCanvas extends Canvas implements Runnable {
 
     boolean interrupted;
 
-    String[] labels;
+    // circular list of debug log lines
+    String[] labels = new String[10];
+    /**
+     * Holds the last out-of-range message built by the sprite drawers.
+     */
     String debugText;
 
+    // pointer into the circular list, points to the next empty
+    // space in the list
     int lastPressed;
-    TimerState hero;
+    /**
+     * Item state: stage 0 idle, 1 shown at its spawn point, 2 an activation lasting 800, 3 the
+     * effect, 4 finished.
+     */
+    TimerState hero = new TimerState();
 
-    FlagState[] buttons;
+    /**
+     * 37 slots, the same count as the captions array.
+     */
+    /**
+     * Holds 37 entries after createObjects. Handlers start a transition by setting doFlag and
+     * ifFlag and zeroing m_tFlag on one entry.
+     */
+    /**
+     * Must hold 37 non-null entries, because initButtons and updateButtons index every slot from 0
+     * to 36.
+     */
+    /**
+     * Indexed by button id: 8 is back, and 25, 26 and 27 are the menu entries that open phases 15,
+     * 14 and 16.
+     */
+    FlagState[] buttons = new FlagState[37];
 
+    /**
+     * While true, updateState2 ignores all input. updateCharSelect sets it when a choice is made,
+     * and resetGame clears it.
+     */
+    /**
+     * Turned on by a menu-entry tap; with touchX and touchY it places the feedback animation,
+     * which shows while stateTimer is 300 or less.
+     */
     boolean cursorVisible;
+    /**
+     * Level picker position: levelGroup counts groups of five levels and deathCount the entry
+     * within a group, kept between 1 and 3.
+     */
     int levelGroup;
     int deathCount;
+    /**
+     * Cleared once hitTimer reaches 900 ms during play.
+     */
     StatsState player;
     int cursorRow;
 
     int mode;
     boolean attacking;
 
+    /**
+     * Page or choice index shared by several menus. Each menu wraps it to its own range, so a
+     * value carried over from another menu is only pulled back into range on the next step.
+     */
+    /**
+     * Current page on the help and about screens; the menu phase forces it to 0, so every help
+     * screen opens on its first page.
+     */
     int helpIndex;
+    /**
+     * Ensures the taunt sound in updateEnemies plays only once after bossShield runs out.
+     */
     boolean gameOver;
     int lastKey;
     int lastHitX;
     int frameCounter;
     int autoFireTimer;
-    boolean gameStarted;
+    boolean gameStarted = true;
     /**
      * These static fields are shared by all instances. globalCounter starts at 0 and debugMode at
      * false.
      */
+    /**
+     * Read only when play resumes. For the values 12 and 5 it is passed on as the sound index to
+     * hud.play.
+     */
     public static int frameRate;
+    /**
+     * Code of the last key pressed, shared by all instances because it is static. The value 0
+     * means no key is pending.
+     */
+    /**
+     * keyCode and keyPending are static and shared; each key handler clears both on exit, so one
+     * key press is acted on only once.
+     */
     public static int globalCounter = 0;
+    /**
+     * Set on key press and cleared on release. Every handler that consumes a key also clears it.
+     */
     public static boolean debugMode = false;
 
     Image backgroundImage2;
 
-    int menuChoice;
+    int menuChoice = 0;
 
-    public String[] labels2;
+    /**
+     * Fourteen one-line mission hints, including notes that hard mode lets bullets hit humans and
+     * that only the rocket launcher can hit a UFO.
+     */
+    public String[] labels2 = {"敌人即将入侵，请尽快完成训练！",
+            "消灭外星人，救出人质！",
+            "使用阻击枪除掉外星人！",
+            "获得新的武器。",
+            "注意，困难模式中普通人也会受到子弹的攻击！",
+            "UFO只能用火箭炮进行阻击。",
+            "注射器还在开发阶段。一次只能使用一个。",
+            "在外星人聚集的地方使用散弹枪会有很好的效果。",
+            "使用橡皮枪困住敌人！",
+            "机关枪可以连续发射子弹。让外星人成为蜂窝吧。",
+            "击落UFO可以获得物品！",
+            "把外星人从地球上赶出去！",
+            "双枪的发射速度是手枪的2倍！",
+            "保护人类不受到外星人的伤害！"};
 
-    public String[] labels3;
+    /**
+     * Six stage goals: three card-matching training rounds, then three combat objectives.
+     */
+    public String[] labels3 = {"识别外星人的训练。翻开相同的卡片！",
+            "看清楚了，有些图片是不一样的！",
+            "仔细观察，注意图片细小的差别。",
+            "除掉所有外星人！",
+            "挡住他们的退路，击退出现的外星人！",
+            "外星人随时都会出现！"};
 
     Image heartImage;
 
@@ -285,43 +841,9319 @@ public class GameCanvas extends Canvas implements Runnable {
 
     Image[] bannerImages;
 
+    /**
+     * Not allocated here, so it stays null until assigned elsewhere.
+     */
     Image[] iconImages2;
 
     Image logoBackground;
 
-    int frameA;
+    int frameA = 0;
 
-    int voidCounter;
+    int voidCounter = 1;
     
-    int frameC;
+    int frameC = 2;
 
 
     int boostTimer;
     
-    int seed;
+    /**
+     * State of the generator in nextSeed, advanced on every call except when randomRange gets min
+     * == max.
+     */
+    int seed = 0x12345678;
 
-    public String[] captions;
+    /**
+     * 37 tutorial lines in playing order: firing with the number keys, reloading with the star
+     * key, switching weapons with the hash key, then the machine gun, rocket launcher and syringe,
+     * and a final live-fire drill.
+     */
+    /**
+     * captions is indexed by eventType; helpLabels, dialogText and hintTexts rows hold a title at
+     * 0 and body text at 1.
+     */
+    public String[] captions = {
+            "欢迎来到培训中心。", "在这里你将学会对付外星人的基本操作。",
+            "首先是武器的使用方法。", "画面上的武器图标表示的是正在使用的武器。",
+            "按对应怪物标号的数字键可以发射子弹。", "现在让我们来试一下。",
+            "按对应怪物标号的数字键尝试发射子弹。", "做得好！！",
+            "下面练习装填子弹。", "现在枪里已经没有子弹了。", "发射子弹看看会怎样。", "为什么发射不出去？",
+            "按一下*键，重新装填子弹试一试。", "做得不错！", "接下来教你怎么更换武器。",
+            "你可以在已经获得的武器之间切换", "随着游戏的进行,你会获得多种多样的武器",
+            "按#键尝试更换武器", "很好，橡皮枪可以捆住敌人，是非常有用的武器。",
+            "虽然橡皮枪没有攻击力，", "但可以阻止外星人攻击人类。",
+            "现在教你机关枪的使用方法。",
+            "机关枪的连续发射速度很快。", "按住数字键后不要放手。把子弹打光",
+            "机关枪的攻击力相对弱一点。", "对准目标才能减少子弹的浪费。", "其它武器的使用方法跟手枪差不多。",
+            "只有火箭炮比较特殊，火箭炮只能用于攻击UFO。", "注射器可以恢复体力。", "注意不要给外星人恢复体力哦。",
+            "最后进入实战操作试一试。", "除掉画面上的敌人！",
+            "干得漂亮！", "实战的时候不要让外星人靠近人类，", "普通人碰到外星人会损失体力的。",
+            "若体力消耗殆尽，则任务失败。", "基础训练到此结束。去执行任务吧。"
 
-    public String[][] helpLabels;
+    };
 
-    public String[][] dialogText;
+    /**
+     * Twelve title and description pairs covering controls, settings, training, new or continued
+     * games and the two difficulty modes.
+     */
+    public String[][] helpLabels = {
+            {"攻击", "按对应怪物标号的数字键发射子弹。"},
+            {"更换武器", "按#键更换武器。"},
+            {"装填子弹", "按*键重新装填子弹。"},
+            {"声音调节", "在游戏设置里可以对声音大小进行调节。"},
+            {"暂停/菜单", "游戏中按左软键暂停、进入游戏菜单。"},
+            {"游戏设置", "在游戏设置里可以调节声音大小,游戏难度。"},
+            {"培训中心", "新玩家可以通过培训中心学习游戏的相关操作。"},
+            {"新游戏", "重新开始新的游戏。"},
+            {"继续游戏", "继续已保存的游戏。通过左右方向键变换关卡。"},
+            {"简单模式", "一次出现的外星人数量较少，普通人不会受到子弹的攻击。"},
+            {"困难模式", "一次出现的外星人数量较多，普通人也会受到子弹的攻击。"},
+            {"操作说明", "菜单：左软键 ， 返回：右软键 ，确定：确定键"}
+    };
 
-    public String[][] hintTexts;
+    /**
+     * Eight weapon name and description pairs: pistol, rubber gun, dual pistols, machine gun,
+     * shotgun, sniper rifle, rocket launcher and syringe.
+     */
+    public String[][] dialogText = {
+            {"手枪", "基本武器。攻击力弱，但连续发射速度快。"},
+            {"橡皮枪", "没有攻击力，但是可以使外星人无法移动。"},
+            {"双枪", "攻击力跟手枪一样。但发射速度是手枪的2倍。"},
+            {"机关枪", "攻击力较弱，但发射速度快，可以连续发射36发子弹。"},
+            {"散弹枪", "攻击力强，可以进行范围攻击，连续发射速度快，但装弹时间较长。"},
+            {"阻击枪", "秒杀型武器，对外星人一枪必杀，但装弹时间长，连续发射速度慢。"},
+            {"火箭炮", "专门攻击UFO的武器。"},
+            {"注射器", "按0键用注射器给人类恢复体力。没有注射器的话可能误伤人类哦"}
+    };
+
+    /**
+     * Seven pairs: a general note that items are picked up with the 9 key after downing a UFO,
+     * then six item entries.
+     */
+    public String[][] hintTexts = {
+            {"获得物品", "击落UFO后按9键可以获得物品。"},
+            {"无敌弹夹", "10秒之内子弹不会减少，连续发射速度大幅增加。"},
+            {"急救箱", "恢复画面上所有人的体力。"},
+            {"注射器", "获得后可以使用注射器。"},
+            {"防护罩", "10秒之内处于无敌状态。不会受到外星人攻击。"},
+            {"时间锁", "10秒之内所有生命体都会停止运动。"},
+            {"炸弹", "一次除掉画面上所有外星人的强力武器。"}
+    };
 
     Image background;
 
-    String[][] aboutLines;
+    /**
+     * Three rows of six strings; one text runs across the rows, so a phrase begun at the end of
+     * one row continues at the start of the next.
+     */
+    String[][] aboutLines = {
+            {"开发商", "示例游戏软件有", "限公司", "客服电话:", " 0000-12345678-000", "网址:"},
+            {"www.studio.example", "客服信箱:", "game@studio.example", "示例游戏软件有", "限公司为CS特工-", "怪兽围城_示例的"},
+            {"软件著作权人。", "示例游戏软件", "有限公司同时", "负责处理本游戏", "运营的相关客户", "服务及技术支持。"}
+    };
     Image[] iconImages;
     
     Image bossImage;
 
-    int exitChoice;
+    /**
+     * Step of the two-step exit dialog in updateDialog.
+     */
+    /**
+     * 0 shows the text prompt layout and 1 the image layout; any other value leaves the exit
+     * screen plain black.
+     */
+    int exitChoice = 0;
 
-    short[] frameOffsets;
+    // 0到90度的正弦值乘以1000
+    //sinus array
+    short[] frameOffsets =
+            {0, 17, 35, 52, 70, 87, 105, 122, 139, 156,
+                    174, 191, 208, 225, 242, 259, 276, 292, 309, 326,
+                    342, 358, 375, 391, 407, 423, 438, 454, 469, 485,
+                    500, 515, 530, 545, 559, 574, 588, 602, 616, 629,
+                    643, 656, 669, 682, 695, 707, 719, 731, 743, 755,
+                    766, 777, 788, 799, 809, 819, 829, 839, 848, 857,
+                    866, 875, 883, 891, 899, 906, 914, 921, 927, 934,
+                    940, 946, 951, 956, 961, 966, 970, 974, 978, 982,
+                    985, 988, 990, 993, 995, 996, 998, 999, 999, 1000,
+                    1000};
     
     /**
      * This is a javax.microedition.media Player. It has no initializer, so it is null until one is
      * assigned.
      */
-    Player music;
-}
+    /**
+     * The single MIDI player. initPlayer creates it once, and playMusic and stopMusic reuse it.
+     */
+    Player music = null;
+
+    /*
+     * Holds the state, fixed data tables and startup sequence of a MIDP alien-shooting game canvas
+     * that also serves as the body of its own thread. The constructor fixes a logical 240 by 320
+     * screen, loads three images, fills the object pools and game state through initPools and
+     * resetGame, switches to full screen, picks a font and only then starts the thread. The integer
+     * tables and Chinese string arrays are read-only content: per-stage rows, weapon and item
+     * descriptions, tutorial captions and help text. The unit, card, enemy and effect pools are
+     * fixed-size arrays allocated once with the object, so their lengths cap how many of each can
+     * exist.
+     */
+    /**
+     * Implements Runnable so the constructor can hand this same object to a new Thread, which keeps
+     * the game thread and the canvas sharing every field below.
+     */
+    /**
+     * The thread is started as the constructor's last step; Thread.start happens-before everything
+     * the new thread does, so run sees every field assigned here.
+     */
+    public GameCanvas(AgentA agent) {
+        this.agent = agent;
+        // The sound manager receives this canvas before the screen size, images and pools below
+        // are set.
+        hud = new SoundManager(this);
+        // 初始化随机数生成器
+        random = new Random();
+        // The logical size is fixed at 240 by 320 and never read from getWidth or getHeight, so
+        // layout stays the same on any display size.
+        screenWidth2 = 240;
+        screenHeight2 = 320;
+        screenWidth = screenWidth2;
+        screenHeight = screenHeight2;
+        // Center is 240 / 2 = 120 horizontally and 320 / 2 = 160 vertically.
+        centerX = screenWidth2 / 2;
+        bonusTimer = screenHeight2 / 2;
+        // The three images are loaded before initPools and resetGame run, so both calls can
+        // already find them in the fields.
+        spriteSheet = loadImageFile("/res/img/index.png");
+        backBuffer = loadImageFile("/res/img/ui_text_back_00.png");
+        footerImage = loadImageFile("/res/img/TipMenu.png");
+        // Pools are filled before resetGame so that the reset has objects to work on.
+        createObjects();
+        resetGame();
+        // Full-screen mode is requested after the state is built; the fixed 240 by 320 size set
+        // above does not change with it.
+        setFullScreenMode(true); // 设置全屏模式
+        // The small plain system font is fetched last, just before the game thread starts.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        // 启动线程
+        new Thread(this).start();
+    }
+
+    /*
+     * Drives a game canvas as a key-driven state machine. A background thread runs run(), which
+     * repaints, hands the latest key to a handler chosen by phase and state, and then sleeps to pace
+     * the frame. keyPressed and keyReleased only record the key in the static globalCounter and set
+     * debugMode. Each handler reads that shared value and usually sets it back to 0, so one press acts
+     * once. Handlers move between screens by changing phase and state, arming entries of buttons
+     * through doFlag, ifFlag and m_tFlag, resetting stateTimer and playing sounds through hud.
+     * createObjects must fill the object arrays before resetGame or any handler reads them.
+     */
+    /**
+     * Fills the arrays with fresh objects using fixed counts: 37 buttons, 16 cards for the 4x4
+     * grid, 6 enemies for the six attack keys, 60 effects, 6 player units and 50 enemy units. Each
+     * array must already exist with at least that length, or ArrayIndexOutOfBoundsException is
+     * thrown.
+     */
+    void createObjects() {
+        for (int idx = 0; idx < 37; idx++) {
+            buttons[idx] = new FlagState();
+        }
+        for (int idx = 0; idx < 16; idx++) {
+            cards[idx] = new PositionState();
+        }
+        for (int idx = 0; idx < 6; idx++) {
+            enemies[idx] = new CounterState();
+        }
+        for (int idx = 0; idx < 60; idx++) {
+            effects[idx] = new SpriteState();
+        }
+        for (int idx = 0; idx < 6; idx++) {
+            playerUnits[idx] = new StatsState();
+        }
+        for (int idx = 0; idx < 50; idx++) {
+            enemyUnits[idx] = new StatsState();
+        }
+    }
+
+    /**
+     * Restores the start-of-game values. frameCount must be set to 0 before bonus and attackTimer
+     * are read from entryTable, because both use frameCount as the row index.
+     */
+    void resetGame() {
+        lastKey = -1;
+        score = 0;
+        loadMenuImages();
+        phase = 1;
+        state = -1;
+        charIndex = 0;
+        eventType = 0;
+        hintCount = 0;
+        cursor = 100;
+        boardReady = false;
+        comboActive = false;
+        helpIndex = 0;
+        levelIndex = 40;
+        frameCount = 0;
+        resetTimer();
+        gravity = 0;
+        score2 = 0;
+        lives = 2;
+        // Starts negative, unlike the on-screen values that updateCharSelect later assigns.
+        touchX = -50;
+        touchY = -50;
+        dirty = false;
+        clearUnits();
+        hardMode = false;
+        actionCount = 0;
+        alpha = 2;
+        hintsEnabled = true;
+        loadAgentData();
+        queueWait();
+        gameOver = false;
+        cursorVisible = false;
+        mode = 0;
+        fadeLevel = 0;
+        choiceMade = true;
+        cardLimit = 99;
+        bonus = entryTable[frameCount][1];
+        animFrame2 = 0;
+        ended = false;
+        // Integer arithmetic truncates the result. For example, 100 gives 1300 / 10 = 130, and 7
+        // gives 91 / 10 = 9.
+        attackTimer = entryTable[frameCount][3] * 13 / 10;
+        hasTarget = false;
+        bossActive = false;
+        hasTarget = false;
+        canAct = true;
+        lastHitX = -100;
+        frameCounter = -100;
+        interrupted = false;
+        lastPressed = 0;
+        initButtons();
+        loadMenuAssets();
+    }
+
+    public void showNotify() {
+    }
+
+    /**
+     * Stops every sound and clears gameStarted, so the next fire press is needed before
+     * updateState2, updateCharSelect or updateOptionMenu act on keys again.
+     */
+    public void hideNotify() {
+        if (gameStarted) {
+            hud.stopAll();
+            gameStarted = false;
+        }
+    }
+
+    /**
+     * Loops until an exception occurs. Each tick repaints, runs the special handlers, then runs
+     * updateState2, then sleeps to pace the frame.
+     */
+    public void run() {
+        try {
+            for (; ; ) {
+                repaint();
+                // These handlers run before updateState2 and clear globalCounter, so in the same
+                // tick updateState2 sees no key.
+                if (state == 9 || phase == 11)
+                    updateOptionMenu();
+                if (state == 4)
+                    updateCharSelect();
+                // On key codes 49 and 50, the characters '1' and '2', this arms buttons[13] or
+                // buttons[14]. Any pending key is then dropped, so updateState2 never sees keys
+                // while state is 7.
+                if (state == 7) {
+                    if (globalCounter == 49) {
+                        buttons[13].doFlag = true;
+                        buttons[13].ifFlag = true;
+                        buttons[13].aValue = 0;
+                        stateTimer = 0;
+                        hud.play(21, 0);
+                    } else if (globalCounter == 50) {
+                        buttons[14].doFlag = true;
+                        buttons[14].ifFlag = true;
+                        buttons[14].aValue = 0;
+                        stateTimer = 0;
+                        hud.play(21, 0);
+                    }
+                    globalCounter = 0;
+                    debugMode = false;
+                }
+                updateState2();
+
+                // The time is measured from the stamp taken just before the previous sleep, so it
+                // covers that sleep plus this tick's work. A negative value, which occurs when the
+                // clock steps back, is replaced by health.
+                frameDelta = (int) (System.currentTimeMillis() - startTime);
+
+                if (frameDelta < 0) {
+                    frameDelta = health;
+                }
+
+                startTime = System.currentTimeMillis();
+                // The sleep tops the frame up to health. With health 80, a previous sleep of 50
+                // and 10 ms of work, frameDelta is 60, so the thread sleeps 20 ms. Any delta at or
+                // above health gets a fixed 50 ms.
+                if (frameDelta < health && frameDelta >= 0) {
+                    Thread.sleep((long) health - frameDelta);
+                } else {
+                    Thread.sleep(50);
+                }
+                // From here until the next measurement, frameDelta holds 60 rather than the
+                // measured time.
+                frameDelta = 60;
+                if (!active) {
+                    // open the portal page, then leave the MIDlet
+                    try {
+                        ((MIDlet) agent).platformRequest("http://games.example/more");
+                    } catch (Exception c) {
+
+                    }
+                    // Because the loop keeps ticking after notifyDestroyed returns, resetting the
+                    // flag stops the request from being repeated on later ticks.
+                    active = true;
+                    ((MIDlet) agent).notifyDestroyed();
+                }
+
+
+            }
+        } catch (Exception exc) {
+            // Any exception ends the loop for good, including InterruptedException from sleep or a
+            // failed cast of agent. The canvas then stops repainting and handling keys.
+            exc.printStackTrace();
+        }
+    }
+
+    /**
+     * Only the latest press is kept. A second press before the next tick overwrites the first.
+     */
+    protected void keyPressed(int key) {
+        lastKey = key;
+        globalCounter = key;
+        debugMode = true;
+    }
+
+    /**
+     * This clears a pending key even if no handler has consumed it, so a press and release that
+     * both fall between two ticks reach no handler.
+     */
+    protected void keyReleased(int key) {
+        globalCounter = 0;
+        debugMode = false;
+        attacking = false;
+    }
+
+    /**
+     * Main key dispatcher, called once per tick after the special handlers. Until gameStarted is
+     * set, only the fire key is accepted; it resumes play and, past phase 2, restarts the sound
+     * chosen by frameRate.
+     */
+    public void updateState2() {
+        if (!gameStarted) {
+            if (globalCounter == -5) {
+                if (frameRate == 12) {
+                    if (phase > 2)
+                        hud.play(12, 1);
+                } else if (frameRate == 5) {
+                    if (phase > 2)
+                        hud.play(5, 1);
+                }
+                gameStarted = true;
+                globalCounter = 0;
+            }
+            return;
+        }
+
+        if (cursorVisible)
+            return;
+
+        // phase selects the screen. Phase 17 uses a second switch on state.
+        switch (phase) {
+            case 1:
+                // The key is left pending here. Phase 2 on the next tick discards it.
+                if (globalCounter == -6) {
+                    phase = 2;
+                    alpha = 2;
+                    queueWait();
+                    saveAgentData();
+                    initPlayer();
+                    playMusic(alpha);
+                } else if (globalCounter == -7) {
+                    phase = 2;
+                    alpha = 0;
+                    queueWait();
+                }
+                break;
+            // Discards any key, so phase 2 accepts no input.
+            case 2:
+                globalCounter = 0;
+                debugMode = false;
+                break;
+            case 3:
+                // Fire adds 1500 to score and goes on to phase 4 after loading group B.
+                if (globalCounter == -5) {
+                    score += 1500;
+                    phase = 4;
+                    loadGroupB();
+                }
+                globalCounter = 0;
+                debugMode = false;
+                break;
+            case 4:
+                handleMainMenuKey();
+                break;
+            case 5:
+                handleOptionMenuKey();
+                break;
+            case 6:
+                updateToggleMenu();
+                break;
+            case 7:
+                updateSlotMenu();
+                break;
+            case 8:
+                updatePageMenu();
+                break;
+            case 12:
+                handleModeMenuKey();
+                break;
+            case 13:
+                updateListMenu();
+                break;
+            case 14:
+            case 15:
+            case 16:
+                updateScrollMenu();
+                break;
+            case 17:
+                switch (state) {
+                    // Moves from state 0 to 1 on fire, unloading title assets and stopping all
+                    // sound.
+                    case 0:
+                        if (globalCounter == -5) {
+                            state = 1;
+                            unloadTitleAssets();
+                            hud.stopAll();
+                            resetTimer();
+                        }
+                        globalCounter = 0;
+                        debugMode = false;
+                        break;
+                    case 1:
+                        if (globalCounter == -5) {
+                            hud.play(29, 0);
+                            loadTitleAssets();
+                            state = 2;
+                            resetTimer();
+                        }
+                        globalCounter = 0;
+                        debugMode = false;
+                        break;
+                    case 3:
+                        // A key matching an enemy unit's rank, while that unit's reload is below
+                        // 5, acts like a tap on that unit. score and timer are divided by 1000 and
+                        // offset by 2, so 45000 and 12500 give the point (47, 14). Only the first
+                        // matching unit acts, because of the break.
+                        for (int uidx = 0; uidx < enemyCount; uidx++) {
+                            if (enemyUnits[uidx].rank == globalCounter && enemyUnits[uidx].reload < 5) {
+                                handleShootTouch(enemyUnits[uidx].score / 1000 + 2, enemyUnits[uidx].timer / 1000 + 2);
+                                pointerReleased(enemyUnits[uidx].score / 1000 + 2, enemyUnits[uidx].timer / 1000 + 2);
+                                // When frameCount is 2 the key stays pending, so the checks below
+                                // and later ticks can still see it.
+                                if (frameCount != 2) {
+                                    globalCounter = 0;
+                                    debugMode = false;
+                                }
+                                break;
+                            }
+                        }
+                        if (globalCounter == 57)// key 9
+                        {
+                            // Unlike unit positions, the hero's tryTimer and intTimer are used
+                            // without scaling, offset by 2.
+                            handleShootTouch(hero.tryTimer + 2, hero.intTimer + 2);
+                            pointerReleased(hero.tryTimer + 2, hero.intTimer + 2);
+                            globalCounter = 0;
+                            debugMode = false;
+                        }
+                        if (globalCounter == 48)// key 0
+                        {
+                            if (levelData[levelIndex][2] == 0) {
+                                handleShootTouch(playerUnits[0].score / 1000 + 2, playerUnits[0].timer / 1000 + 2);
+                                pointerReleased(playerUnits[0].score / 1000 + 2, playerUnits[0].timer / 1000 + 2);
+                            }
+                            globalCounter = 0;
+                            debugMode = false;
+                        }
+
+                        // The '*' key, char code 42, reapplies the current frameCount through
+                        // changeState unless eventType is 0x0A or 0x17. During a combo at
+                        // eventType 12 it also advances hintCount.
+                        if (globalCounter == '*') {
+                            System.out.println("******************************");
+                            if (eventType != 0x0A && eventType != 0x17)
+                                changeState(frameCount);
+                            if (comboActive && eventType == 12) {
+                                System.out.println("2222222222222");
+                                hintCount++;
+                                stateTimer = 0;
+                            }
+                            globalCounter = 0;
+                            debugMode = false;
+                        }
+
+                        if (globalCounter == '#') {
+
+                            // Returning here keeps the key pending, so '#' has no effect while
+                            // eventType is between 1 and 10.
+                            if ((eventType > 0x00 && eventType < 0x0B))
+                                return;
+                            System.out.println("#################");
+                            // counter2 counts how many of power(2, 7) down to power(2, 0) share a
+                            // set bit with counter. frameCount then steps by one and wraps to 0
+                            // once it passes that count, so with counter2 = 3 it cycles 0, 1, 2,
+                            // 3, 0.
+                            int counter2 = 0;
+                            for (short i = 7; i >= 0; i--)
+                                if ((power(2, i) & counter) != 0)
+                                    counter2++;
+
+                            frameCount++;
+                            if (frameCount > counter2)
+                                frameCount = 0;
+
+                            changeState(frameCount);
+                            if (eventType == 0x11)
+                                hintCount++;
+                            stateTimer = 0;
+                            globalCounter = 0;
+                            debugMode = false;
+                        }
+
+                        // Fire acts only when boardReady is set. In that case the key is not
+                        // cleared here, but boardReady is now false, so the next tick's check
+                        // clears it.
+                        if (globalCounter == KEY_FIRE) {
+                            System.out.println("m_tStep+++++++++" + eventType);
+                            if (boardReady) {
+                                hud.play(0x11, 0);
+
+                                hintCount++;
+                                boardReady = false;
+                                stateTimer = 0;
+                                if (eventType == 5) {
+                                    enemyUnits[0].reload = 0;
+                                    // Recentres enemyUnits[0] using the same times-1000 scale that
+                                    // the tap code divides out. A width of 240 gives 120 * 1000 =
+                                    // 120000.
+                                    enemyUnits[0].score = (screenWidth2 >> 1) * 1000;
+                                    enemyUnits[0].timer = (screenHeight2 >> 1) * 1000;
+                                }
+                            } else {
+                                globalCounter = 0;
+                                debugMode = false;
+                            }
+                        }
+                        break;
+                    // Two-choice prompt whose choice wraps within 0 and 1. Choice 1 unloads group
+                    // A and restarts at level 0 with 2000 added to score. Choice 0 sets state 4,
+                    // so run() routes later keys to updateCharSelect.
+                    case 10:
+                        if (globalCounter == -3) {
+                            menuChoice--;
+                            if (menuChoice < 0)
+                                menuChoice = 1;
+                        }
+                        if (globalCounter == -4) {
+                            menuChoice++;
+                            if (menuChoice > 1)
+                                menuChoice = 0;
+                        }
+
+                        if (globalCounter == -5) {
+                            if (menuChoice == 1) {
+                                unloadGroupA();
+                                onIdleTick();
+                                loadMenuImages();
+                                levelIndex = 0;
+                                score2 = 0;
+                                lives = 2;
+                                state = -01;
+                                phase = 4;
+                                resetTimer();
+                                score += 2000;
+                                phase = 4;
+                                loadGroupB();
+                                resetButton(17);
+
+                            } else if (menuChoice == 0) {
+
+                                state = 4;
+
+                            }
+                        }
+                        globalCounter = 0;
+                        debugMode = false;
+                        break;
+                    case 11:
+                        // Eleven help pages, 0 to 10. Stepping past 10 returns to 0, and stepping
+                        // below 0 goes to 10.
+                        int maxRow = 10;
+                        switch (globalCounter) {
+                            case -4:
+                            case 54:
+                                hud.play(19, 0);
+                                stateTimer = 0;
+                                helpIndex++;
+                                if (helpIndex > maxRow)
+                                    helpIndex = 0;
+                                break;
+                            case -3:
+                            case 52:
+                                hud.play(19, 0);
+                                stateTimer = 0;
+                                helpIndex--;
+                                if (helpIndex < 0)
+                                    helpIndex = maxRow;
+                                break;
+                        }
+                        globalCounter = 0;
+                        debugMode = false;
+                        break;
+                }
+                break;
+            case 18:
+                updateGridMenu();
+                break;
+            case 19:
+                updateAttackMenu();
+                break;
+            case 20:
+                // Fire continues only when score is at least 15000. Otherwise the key is dropped
+                // and nothing changes.
+                if (globalCounter == -5) {
+                    if (score >= 15000) {
+                        loadMenuImages();
+                        levelIndex = 0;
+                        score2 = 0;
+                        lives = 2;
+                        state = -01;
+                        phase = 4;
+                        resetTimer();
+                        score += 2000;
+                        loadGroupB();
+                        resetButton(17);
+                    }
+                    globalCounter = 0;
+                    debugMode = false;
+                }
+                break;
+
+            case 21:
+                updateQuitPrompt();
+                break;
+            case 22:
+                updateDialog();
+                break;
+        }
+    }
+
+    /**
+     * Four-row chooser with wrapping rows. Fire arms buttons 15, 16, 36 or 17 for rows 0 to 3. A
+     * row outside 0 to 3 leaves idx at 0 and arms buttons[0].
+     */
+    public void updateCharSelect() {
+        if (!gameStarted) {
+            if (globalCounter == -5) {
+                gameStarted = true;
+                globalCounter = 0;
+            }
+            return;
+        }
+        int idx = 0;
+        switch (globalCounter) {
+            case -5:
+            case 53:
+                switch (flickCount) {
+                    case 0:
+                        idx = 15;
+                        break;
+                    case 1:
+                        idx = 16;
+                        break;
+                    case 2:
+                        idx = 36;
+                        break;
+                    case 3:
+                        idx = 17;
+                        break;
+                }
+                touchX = screenWidth2 >> 1;
+                // Puts the marker on the chosen row. For example, row 2 gives 134 + 84 = 218.
+                touchY = 134 + flickCount * 42;
+                // Setting this blocks updateState2 from reading keys until it is cleared again.
+                cursorVisible = true;
+                buttons[idx].doFlag = true;
+                buttons[idx].ifFlag = true;
+                buttons[idx].aValue = 0;
+                stateTimer = 0;
+                hud.play(21, 0);
+
+                break;
+            case -1:
+            case 50:
+                flickCount--;
+                if (flickCount < 0) {
+                    flickCount = 3;
+                }
+                hud.play(19, 0);
+                break;
+            case -2:
+            case 56:
+                flickCount++;
+                if (flickCount > 3) {
+                    flickCount = 0;
+                }
+                hud.play(19, 0);
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Two option rows picked by coins. On row 0, left and right cycle alpha through 0 to 3; on row
+     * 1, both toggle hardMode. Every change calls queueWait and saveAgentData, so it is stored at
+     * once.
+     */
+    public void updateOptionMenu() {
+        if (!gameStarted) {
+            if (globalCounter == -5) {
+                gameStarted = true;
+                globalCounter = 0;
+            }
+            return;
+        }
+        switch (globalCounter) {
+            case -3:
+            case 52:
+                if (coins == 0) {
+                    alpha--;
+                    if (alpha < 0)
+                        alpha = 3;
+                } else if (coins == 1) {
+                    hardMode = !hardMode;
+                }
+                queueWait();
+                saveAgentData();
+                hud.play(19, 0);
+                break;
+            case -4:
+            case 54:
+                if (coins == 0) {
+                    alpha++;
+                    if (alpha > 3)
+                        alpha = 0;
+                } else if (coins == 1) {
+                    hardMode = !hardMode;
+                }
+                queueWait();
+                saveAgentData();
+                hud.play(19, 0);
+                break;
+            case -1:
+            case 50:
+                coins--;
+                if (coins < 0)
+                    coins = 1;
+                hud.play(19, 0);
+                break;
+            case -2:
+            case 56:
+                coins++;
+                if (coins > 1)
+                    coins = 0;
+                hud.play(19, 0);
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+
+    /**
+     * Key handling for the card screen, keyed by state. The method clears any pending key when it
+     * returns, so in this phase unmatched keys never carry over to the next tick.
+     */
+    public void updateGridMenu() {
+        switch (state) {
+            case 1:
+                if (globalCounter == -5) {
+                    state = 2;
+                    hud.play(29, 0);
+                    loadTitleAssets();
+                    resetTimer();
+                }
+                break;
+            case 3:
+                // 4x4 grid: left/right wrap within a row, up/down wrap across rows
+                switch (globalCounter) {
+                    case -4:
+                    case 54:
+                        if (cursorIndex == 3)
+                            cursorIndex = 0;
+                        else if (cursorIndex == 7)
+                            cursorIndex = 4;
+                        else if (cursorIndex == 11)
+                            cursorIndex = 8;
+                        else if (cursorIndex == 15)
+                            cursorIndex = 12;
+                        else
+                            cursorIndex++;
+                        break;
+                    case -3:
+                    case 52:
+                        if (cursorIndex == 0)
+                            cursorIndex = 3;
+                        else if (cursorIndex == 4)
+                            cursorIndex = 7;
+                        else if (cursorIndex == 8)
+                            cursorIndex = 11;
+                        else if (cursorIndex == 12)
+                            cursorIndex = 15;
+                        else
+                            cursorIndex--;
+                        break;
+                    case -2:
+                    case 56:
+                        // Up and down move a whole row with wrap. For example, 13 + 4 = 17 becomes
+                        // 1, and 2 - 4 = -2 becomes 14.
+                        cursorIndex += 4;
+                        if (cursorIndex > 15)
+                            cursorIndex -= 16;
+                        break;
+                    case -1:
+                    case 50:
+                        cursorIndex -= 4;
+                        if (cursorIndex < 0)
+                            cursorIndex += 16;
+                        break;
+                    case -5:
+                    case 53:
+                        // Keypad selection goes through the same handleCardTap path as a tap,
+                        // using the highlighted card's intX and intY.
+                        handleCardTouch(cards[cursorIndex].doX, cards[cursorIndex].intY);
+                        break;
+                }
+                break;
+            // Same two-choice prompt as phase 17, but here choice 0 also calls enterScreen(17).
+            case 10:
+                if (globalCounter == -3) {
+                    menuChoice--;
+                    if (menuChoice < 0)
+                        menuChoice = 1;
+                }
+                if (globalCounter == -4) {
+                    menuChoice++;
+                    if (menuChoice > 1)
+                        menuChoice = 0;
+                }
+                if (globalCounter == -5) {
+                    if (menuChoice == 1) {
+                        unloadMenu();
+                        onIdleTick();
+                        loadMenuImages();
+                        levelIndex = 0;
+                        score2 = 0;
+                        lives = 2;
+                        state = -01;
+                        phase = 4;
+                        resetTimer();
+                        score += 2000;
+                        phase = 4;
+                        loadGroupB();
+                        resetButton(17);
+                    } else if (menuChoice == 0) {
+
+                        state = 4;
+                        resetButton(17);
+
+                    }
+                }
+                globalCounter = 0;
+                debugMode = false;
+                break;
+            case 11:
+                int maxRow = 10;
+                switch (globalCounter) {
+                    case -4:
+                    case 54:
+                        hud.play(19, 0);
+                        stateTimer = 0;
+                        helpIndex++;
+                        if (helpIndex > maxRow)
+                            helpIndex = 0;
+                        break;
+                    case -3:
+                    case 52:
+                        hud.play(19, 0);
+                        stateTimer = 0;
+                        helpIndex--;
+                        if (helpIndex < 0)
+                            helpIndex = maxRow;
+                        break;
+                }
+                globalCounter = 0;
+                debugMode = false;
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Key handling for the attack screen. In states 1 and 3 this method does not clear
+     * globalCounter, so the key stays pending into later ticks until something else resets it.
+     */
+    public void updateAttackMenu() {
+        switch (state) {
+            case 1:
+                if (globalCounter == -5) {
+                    state = 2;
+                    hud.play(29, 0);
+                    loadTitleAssets();
+                    resetTimer();
+                }
+                break;
+            case 3:
+                switch (globalCounter) {
+                    // The digit keys 2, 4, 6, 5, 7 and 9 target enemies 0 to 5. The point is
+                    // aCount + 10 across and newCount plus a quarter of the current image width
+                    // down, so a 40-pixel image adds 10. images must be loaded and ifCount must
+                    // index it.
+                    case 50:
+                        handleTargetTouch(enemies[0].aCount + 10, enemies[0].newCount + images[enemies[0].ifCount].getWidth() / 2 / 2);
+                        break;
+                    case 52:
+                        handleTargetTouch(enemies[1].aCount + 10, enemies[1].newCount + images[enemies[1].ifCount].getWidth() / 2 / 2);
+                        break;
+                    case 54:
+                        handleTargetTouch(enemies[2].aCount + 10, enemies[2].newCount + images[enemies[2].ifCount].getWidth() / 2 / 2);
+                        break;
+                    case 55:
+                        handleTargetTouch(enemies[4].aCount + 10, enemies[4].newCount + images[enemies[4].ifCount].getWidth() / 2 / 2);
+                        break;
+                    case 53:
+                        handleTargetTouch(enemies[3].aCount + 10, enemies[3].newCount + images[enemies[3].ifCount].getWidth() / 2 / 2);
+                        break;
+                    case 57:
+                        handleTargetTouch(enemies[5].aCount + 10, enemies[5].newCount + images[enemies[5].ifCount].getWidth() / 2 / 2);
+                        break;
+                }
+                break;
+            case 10:
+                if (globalCounter == -3) {
+                    menuChoice--;
+                    if (menuChoice < 0)
+                        menuChoice = 1;
+                }
+                if (globalCounter == -4) {
+                    menuChoice++;
+                    if (menuChoice > 1)
+                        menuChoice = 0;
+                }
+                if (globalCounter == -5) {
+                    if (menuChoice == 1) {
+                        unloadGameAssets();
+                        onIdleTick();
+                        loadMenuImages();
+                        levelIndex = 0;
+                        score2 = 0;
+                        lives = 2;
+                        state = -01;
+                        phase = 4;
+                        resetTimer();
+                        score += 2000;
+                        phase = 4;
+                        loadGroupB();
+                        resetButton(17);
+                    } else if (menuChoice == 0) {
+
+                        state = 4;
+                        resetButton(17);
+
+                    }
+                }
+                globalCounter = 0;
+                debugMode = false;
+                break;
+            case 11:
+                // Ten pages here, 0 to 9, one fewer than in the other help pages.
+                int maxRow = 9;
+                switch (globalCounter) {
+                    case -4:
+                    case 54:
+                        hud.play(19, 0);
+                        stateTimer = 0;
+                        helpIndex++;
+                        if (helpIndex > maxRow)
+                            helpIndex = 0;
+                        break;
+                    case -3:
+                    case 52:
+                        hud.play(19, 0);
+                        stateTimer = 0;
+                        helpIndex--;
+                        if (helpIndex < 0)
+                            helpIndex = maxRow;
+                        break;
+                }
+                globalCounter = 0;
+                debugMode = false;
+                break;
+        }
+
+    }
+
+    /**
+     * Fire arms buttons[9]. Any direction or digit 2, 4, 6 or 8 flips agentMode with XOR, for
+     * example 1 ^ 1 = 0, then sets hardMode to match and enters screen 11 or 12.
+     */
+    public void updateToggleMenu() {
+        switch (globalCounter) {
+            case -5:
+            case 53:
+                hud.play(28, 0);
+                buttons[9].doFlag = true;
+                buttons[9].ifFlag = true;
+                buttons[9].aValue = 0;
+                stateTimer = 0;
+                break;
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+            case 50:
+            case 52:
+            case 54:
+            case 56:
+                hud.play(19, 0);
+                agentMode = agentMode ^ 1;
+                if (agentMode == 0) {
+                    hardMode = false;
+                    resetButton(11);
+                } else {
+                    hardMode = true;
+                    resetButton(12);
+                }
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Any direction flips backgroundIndex between 0 and 1. Fire arms the button for the current
+     * choice and resets levelIndex to 0.
+     */
+    public void updateSlotMenu() {
+        int idx = 0;
+        switch (globalCounter) {
+            case -5:
+            case 53:
+                hud.play(28, 0);
+                if (backgroundIndex == 0)
+                    idx = 33;
+                else
+                    idx = 34;
+                buttons[idx].doFlag = true;
+                buttons[idx].ifFlag = true;
+                buttons[idx].aValue = 0;
+                stateTimer = 0;
+                levelIndex = 0;
+                break;
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+            case 50:
+            case 52:
+            case 54:
+            case 56:
+                hud.play(19, 0);
+                backgroundIndex = backgroundIndex ^ 1;
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Three choices, 0 to 2. Stepping up uses a modulo, so 2 + 1 = 3 becomes 0. Fire only resets
+     * stateTimer and plays a sound; it does not change the screen.
+     */
+    public void updateListMenu() {
+        int maxChoice = 2;
+        switch (globalCounter) {
+            case -3:
+            case 52:
+                helpIndex--;
+                if (helpIndex < 0)
+                    helpIndex = maxChoice;
+                hud.play(20, 0);
+                break;
+            case -4:
+            case 54:
+                helpIndex++;
+                helpIndex %= (maxChoice + 1);
+                hud.play(20, 0);
+                break;
+        }
+        if (globalCounter == -5) {
+            stateTimer = 0;
+            hud.play(17, 0);
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Key -6 clears running, which run() turns into leaving the MIDlet on its next check. Key -7
+     * returns to phase 4.
+     */
+    public void updateQuitPrompt() {
+        switch (globalCounter) {
+            case -6:
+                active = false;
+                break;
+            case -7:
+                phase = 4;
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * The first step offers either phase 4 on -6 or the second step on -7. The second step offers
+     * leaving through run() on -6 or calling quit() on -7.
+     */
+    public void updateDialog() {
+        switch (globalCounter) {
+            case -6:
+                if (exitChoice == 0) {
+                    phase = 4;
+                } else if (exitChoice == 1) {
+                    active = false;
+                }
+                break;
+            case -7:
+                if (exitChoice == 0) {
+                    exitChoice = 1;
+                } else if (exitChoice == 1) {
+                    quit();
+                }
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Picks a level as levelGroup and deathCount 1 to 3, giving index (levelGroup - 1) * 5 +
+     * (deathCount - 1). The wrap checks run on every tick, even with no key pending.
+     */
+    public void updatePageMenu() {
+        switch (globalCounter) {
+            case -4:
+            case 54:
+                hud.play(19, 0);
+                deathCount++;
+                break;
+            case -3:
+            case 52:
+                hud.play(19, 0);
+                deathCount--;
+                break;
+        }
+        // Stepping past 3 carries into the next group. From group 1 step 3, one step up gives
+        // group 2 step 1, which is index 5.
+        if (deathCount >= 4) {
+            deathCount = 1;
+            levelGroup++;
+        }
+        if (deathCount == 0) {
+            deathCount = 3;
+            levelGroup--;
+        }
+        // Stepping below group 1 jumps to the highest unlocked level. maxLevel 7 gives group 2
+        // step 3, and maxLevel 8 gives step 4, which is capped to 3.
+        if (levelGroup == 0) {
+            levelGroup = actionCount / 5 + 1;
+            deathCount = actionCount % 5 + 1;
+            if (deathCount > 3)
+                deathCount = 3;
+        }
+        // An index beyond maxLevel wraps back to the first level.
+        if ((levelGroup - 1) * 5 + (deathCount - 1) > actionCount) {
+            levelGroup = 1;
+            deathCount = 1;
+        }
+        if (globalCounter == -5) {
+
+            buttons[29].doFlag = true;
+            buttons[29].ifFlag = true;
+            buttons[29].aValue = 0;
+            stateTimer = 0;
+        }
+        globalCounter = 0;
+        debugMode = false;
+
+    }
+
+    /**
+     * Page stepper whose last page depends on phase: 7 for phase 14, 8 for phase 15 and 6 for
+     * phase 16. A helpIndex brought in from another menu above that limit is reset to 0 on the
+     * next step up.
+     */
+    public void updateScrollMenu() {
+        int maxIndex = 0;
+        switch (phase) {
+            case 14:
+                maxIndex = 7;
+                break;
+            case 15:
+                maxIndex = 8;
+                break;
+            case 16:
+                maxIndex = 6;
+                break;
+        }
+        switch (globalCounter) {
+            case -4:
+            case 54:
+                hud.play(19, 0);
+                stateTimer = 0;
+                helpIndex++;
+                if (helpIndex > maxIndex) helpIndex = 0;
+
+                break;
+            case -3:
+            case 52:
+                hud.play(19, 0);
+                stateTimer = 0;
+                helpIndex--;
+                if (helpIndex < 0) helpIndex = maxIndex;
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /*
+     * A touch and key driven game screen for a MIDP phone. paint draws whatever the numeric state
+     * selects. Pointer events and the static key code are routed to handlers for the menus and for
+     * three mini-games: shooting, turning card pairs and tapping targets. All of these share one table
+     * of 37 buttons whose positions are stored at twice screen scale and halved when hit-tested or
+     * drawn. A press marks the button, zeroes effectTimer and plays a sound cue, and updateButtons
+     * later releases it by elapsed frame time. Fields such as ammo, score, pickedCards and
+     * touchX/touchY are written by the touch handlers and read by the drawing code.
+     */
+    /**
+     * Acts on the pending key in the three-entry mode menu. Confirm (-5, or digit 5 with code 53)
+     * presses the highlighted entry's button and puts the touch effect on its row. The -2/56 pair
+     * raises the index and the -1/50 pair lowers it, each with wraparound and cue 19.
+     */
+    public void handleModeMenuKey() {
+        switch (globalCounter) {
+            case -5:
+            case 53:
+                {
+                    // Entries map to buttons 25, 26 and 27 with effect rows at y 140, 180 and 220.
+                    // The effect is centred with screenWidth >> 1, which gives 120 on a 240-pixel
+                    // screen.
+                    int index = 0;
+                    switch (itemRow) {
+                        case 0:
+                            index = 25;
+                            touchX = screenWidth >> 1;
+                            touchY = 140;
+                            cursorVisible = true;
+                            break;
+                        case 1:
+                            index = 26;
+                            touchX = screenWidth >> 1;
+                            touchY = 180;
+                            cursorVisible = true;
+                            break;
+                        case 2:
+                            index = 27;
+                            touchX = screenWidth >> 1;
+                            touchY = 220;
+                            cursorVisible = true;
+                            break;
+                        default:
+                            break;
+                    }
+                    // These are the same three writes hitButton makes for a tap, so a key press
+                    // goes through the same release timing in updateButtons as a touch.
+                    buttons[index].doFlag = true;
+                    buttons[index].ifFlag = true;
+                    buttons[index].aValue = 0;
+                    stateTimer = 0;
+                    hud.play(28, 0);
+                    break;
+                }
+            case -2:
+            case 56:
+                hud.play(19, 0);
+                // Index 2 wraps to 0 and 0 stepping back wraps to 2; for example, three steps
+                // forward from entry 1 return to entry 1.
+                itemRow++;
+                if (itemRow > 2) {
+                    itemRow = 0;
+                }
+                break;
+            case -1:
+            case 50:
+                hud.play(19, 0);
+                itemRow--;
+                if (itemRow < 0) {
+                    itemRow = 2;
+                }
+                break;
+            default:
+                break;
+        }
+        // Cleared even when the code matched no case, so an unhandled key is discarded as well.
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Follows the same pattern as the mode menu for three option entries, but here entries 0, 1
+     * and 2 map to buttons 30, 28 and 29 rather than counting upward.
+     */
+    public void handleOptionMenuKey() {
+        switch (globalCounter) {
+            case -5:
+            case 53:
+                {
+                    int index = 0;
+                    switch (lives2) {
+                        case 0:
+                            index = 30;
+                            break;
+                        case 1:
+                            index = 28;
+                            break;
+                        case 2:
+                            index = 29;
+                            break;
+                        default:
+                            break;
+                    }
+                    touchX = screenWidth >> 1;
+                    // The row is computed rather than listed: entry 0 gives 140, entry 1 gives 180
+                    // and entry 2 gives 220, the same rows the mode menu uses.
+                    touchY = 140 + lives2 * 40;
+                    cursorVisible = true;
+                    buttons[index].doFlag = true;
+                    buttons[index].ifFlag = true;
+                    buttons[index].aValue = 0;
+                    stateTimer = 0;
+                    hud.play(28, 0);
+                    break;
+                }
+            case -2:
+            case 56:
+                hud.play(19, 0);
+                lives2++;
+                if (lives2 > 2) {
+                    lives2 = 0;
+                }
+                break;
+            case -1:
+            case 50:
+                hud.play(19, 0);
+                lives2--;
+                if (lives2 < 0) {
+                    lives2 = 2;
+                }
+                break;
+            default:
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    /**
+     * Main menu of seven entries, stepped by -4/54 forward and -3/52 back. Confirm presses the
+     * entry's button and places the touch effect at the screen centre, y 296.
+     */
+    public void handleMainMenuKey() {
+        switch (globalCounter) {
+            case -5:
+            case 53:
+                hud.play(28, 0);
+                touchX = screenWidth >> 1;
+                touchY = 296;
+                cursorVisible = true;
+                // Entries map to buttons as 0→0, 1→1, 2→35, 3→2, 4→3, 5→4 and 6→5. Buttons 0–5 all
+                // sit at (184,578), which is (92,289) on screen, the same spot where drawButton
+                // places button 35's image, so every entry shows in one place.
+                switch (charIndex) {
+                    case 0:
+                        buttons[0].ifFlag = true;
+                        buttons[0].doFlag = true;
+                        buttons[0].aValue = 0;
+                        break;
+                    case 1:
+                        buttons[1].ifFlag = true;
+                        buttons[1].doFlag = true;
+                        buttons[1].aValue = 0;
+                        break;
+                    case 2:
+                        buttons[35].ifFlag = true;
+                        buttons[35].doFlag = true;
+                        buttons[35].aValue = 0;
+                        break;
+                    case 3:
+                        buttons[2].ifFlag = true;
+                        buttons[2].doFlag = true;
+                        buttons[2].aValue = 0;
+                        break;
+                    case 4:
+                        buttons[3].ifFlag = true;
+                        buttons[3].doFlag = true;
+                        buttons[3].aValue = 0;
+                        break;
+                    case 5:
+                        buttons[4].ifFlag = true;
+                        buttons[4].doFlag = true;
+                        buttons[4].aValue = 0;
+                        break;
+                    case 6:
+                        buttons[5].ifFlag = true;
+                        buttons[5].doFlag = true;
+                        buttons[5].aValue = 0;
+                        break;
+                    default:
+                        break;
+                }
+                stateTimer = 0;
+                hud.play(28, 0);
+                break;
+            case -4:
+            case 54:
+                hud.play(19, 0);
+                // menuCursor wraps with modulo and menuIndex with a compare, but both cycle over 7
+                // values; from 6, one step forward gives 0 for each.
+                frame = (frame + 1) % 7;
+                stateTimer = 0;
+                charIndex++;
+                if (charIndex > 6) {
+                    charIndex = 0;
+                }
+                break;
+            case -3:
+            case 52:
+                hud.play(19, 0);
+                // Predecrement, then compare with -1, wraps 0 back to 6.
+                if (--frame == -1) {
+                    frame = 6;
+                }
+                stateTimer = 0;
+                charIndex--;
+                if (charIndex < 0) {
+                    charIndex = 6;
+                }
+                break;
+            default:
+                break;
+        }
+        globalCounter = 0;
+        debugMode = false;
+    }
+
+    protected void pointerPressed(int x, int y) {
+        // When subState is 9 or state is 11, only the back button (8) is tested at the bottom.
+        if (state != 9 && phase != 11) {
+            // In subState 7 only buttons 13 and 14 are tested, and the state's own handler never
+            // runs.
+            if (state == 7) {
+                if (hitButton(13, x, y)) {
+                    stateTimer = 0;
+                    hud.play(17, 0);
+                }
+                if (hitButton(14, x, y)) {
+                    stateTimer = 0;
+                    hud.play(17, 0);
+                }
+                return;
+            }
+            switch (phase) {
+                case 3:
+                    // Any tap on state 3 moves to the main menu, adding 1500 to ticks before
+                    // enterMenu.
+                    score += 1500;
+                    phase = 4;
+                    loadGroupB();
+                    break;
+                case 4:
+                    interrupted = false;
+                    handleItemSelect(x, y);
+                    break;
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    handlePress(x, y);
+                    break;
+                case 11:
+                    handleBackTouch(x, y);
+                    break;
+                case 12:
+                case 14:
+                case 15:
+                case 16:
+                    handleTouch(x, y);
+                    break;
+                case 13:
+                    handleMenuTouch(x, y);
+                    break;
+                case 17:
+                    handleShootTouch(x, y);
+                    break;
+                case 18:
+                    handleCardTouch(x, y);
+                    break;
+                case 19:
+                    handleTargetTouch(x, y);
+                    break;
+                case 20:
+                    // The result screen ignores taps until ticks reaches 15000. After that, a tap
+                    // resets the run to round 0, score 0 and 2 lives and returns to the main menu.
+                    if (score >= 15000) {
+                        loadMenuImages();
+                        levelIndex = 0;
+                        score2 = 0;
+                        lives = 2;
+                        state = -1;
+                        phase = 4;
+                        resetTimer();
+                        // The 2000 is added after resetTicks, so it is not wiped by the reset.
+                        score += 2000;
+                        loadGroupB();
+                        resetButton(17);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        handleBackTouch(x, y);
+    }
+
+    protected void pointerReleased(int x, int y) {
+        // Releases and drags are passed on unchanged; presses are the only pointer event this
+        // class filters by state.
+        clearAttack(x, y);
+    }
+
+    protected void pointerDragged(int x, int y) {
+        dispatchPointer(x, y);
+    }
+
+    /**
+     * The Graphics is kept in a field so the draw helpers use it. Any exception is caught and
+     * printed, so a failing frame does not escape paint.
+     */
+    public void paint(Graphics g) {
+        try {
+            this.graphics = g;
+            this.graphics.setFont(font);
+            // While inactive, a fixed 240x320 area is filled black and two white lines are centred
+            // below the middle (anchor 1|0x10 is HCENTER|TOP), and the normal frame is skipped.
+            if (!gameStarted) {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 240, 320);
+                this.graphics.setColor(16777215);
+                this.graphics.drawString("\u6309\u786e\u8ba4\u952e", screenWidth / 2, screenHeight / 2 + 5, 1 | 0x10);
+                this.graphics.drawString("\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, screenHeight / 2 + 5 + 25, 1 | 0x10);
+                return;
+            }
+            if (frozen) {
+                menuRowCount = 20;
+            } else {
+                menuRowCount = 60;
+            }
+            update();
+            // States 0–2 share the loading view. States 4, 5, 6, 8 and 11 first draw the
+            // background and the HUD, then add their own layer on top.
+            switch (phase) {
+                case 0:
+                case 1:
+                case 2:
+                    drawIntro();
+                    break;
+                case 3:
+                    drawPanels(187);
+                    drawAnimation();
+                    break;
+                case 4:
+                    drawPanels(187);
+                    drawAnimation();
+                    drawCharacter();
+                    break;
+                case 5:
+                case 6:
+                case 8:
+                    drawPanels(187);
+                    drawAnimation();
+                    drawCharacter();
+                    // falls through to draw the dialog on top
+                case 7:
+                    drawBorderTiles(500, 0, screenHeight2);
+                    drawStage();
+                    break;
+                case 11:
+                    drawPanels(187);
+                    drawAnimation();
+                    drawCharacter();
+                    drawOptionsMenu();
+                    break;
+                case 12:
+                case 14:
+                case 15:
+                case 16:
+                    drawCurrentScreen();
+                    break;
+                case 13:
+                    drawAboutPage();
+                    break;
+                case 17:
+                    renderScreen();
+                    break;
+                case 18:
+                    drawScene();
+                    break;
+                case 19:
+                    drawHud2();
+                    break;
+                case 20:
+                    drawMenuButtons();
+                    break;
+                case 21:
+                    drawLogoScreen();
+                    break;
+                case 22:
+                    drawExitConfirm();
+                    break;
+                default:
+                    break;
+            }
+            // Overlays and the subState panels are drawn after the state's scene, so they appear
+            // above it: subState 3 adds the game panel and subState 4 the menu panel.
+            drawLog();
+            if (state == 3) {
+                drawFooter();
+            }
+            if (state == 4) {
+                drawBanner();
+            }
+            if (frozen) {
+                setColor(16777215);
+                // The label shows when ticks modulo 8 is 0 to 3 and hides for 4 to 7, so it
+                // blinks; for example, ticks 13 gives 5 and the label is hidden.
+                if (score % 8 < 4) {
+                    drawText("\u65e0\u654c", 0, 0, 20);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears one button's press state and hides the touch effect. The result screen uses this for
+     * button 17 when returning to the menu.
+     */
+    void resetButton(int index) {
+        stateTimer = 0;
+        cursorVisible = false;
+        buttons[index].ifFlag = false;
+        buttons[index].doFlag = false;
+        buttons[index].aValue = 0;
+    }
+
+    /**
+     * Clears every button's press state, then sets positions and image ids. Coordinates are at
+     * twice screen scale and are halved when drawn, so button 6 at (60,574) draws at (30,287).
+     * Buttons 18 and 35 get no position or image here, and 33 and 34 get the origin without an
+     * image id.
+     */
+    void initButtons() {
+        for (int i = 0; i < 37; i++) {
+            buttons[i].doFlag = false;
+            buttons[i].ifFlag = false;
+            buttons[i].aValue = 0;
+        }
+        buttons[0].forValue = 422;
+        buttons[0].newValue = 184;
+        buttons[0].intValue = 578;
+        buttons[1].newValue = 184;
+        buttons[1].intValue = 578;
+        buttons[1].forValue = 423;
+        buttons[2].newValue = 184;
+        buttons[2].intValue = 578;
+        buttons[2].forValue = 424;
+        buttons[3].newValue = 184;
+        buttons[3].intValue = 578;
+        buttons[3].forValue = 425;
+        buttons[4].newValue = 184;
+        buttons[4].intValue = 578;
+        buttons[4].forValue = 426;
+        buttons[5].newValue = 184;
+        buttons[5].intValue = 578;
+        buttons[5].forValue = 427;
+        buttons[6].newValue = 60;
+        buttons[6].intValue = 574;
+        buttons[6].forValue = 330;
+        buttons[7].newValue = 382;
+        buttons[7].intValue = 574;
+        buttons[7].forValue = 331;
+        buttons[8].newValue = 10;
+        buttons[8].intValue = 684;
+        buttons[8].forValue = 328;
+        // Pairs 11/12 and 22/23 reuse image ids 404 and 417 on different rows, and 24 and 36 share
+        // 402.
+        buttons[10].newValue = 191;
+        buttons[10].intValue = 262;
+        buttons[10].forValue = 203;
+        buttons[9].newValue = 169;
+        buttons[9].intValue = 425;
+        buttons[9].forValue = 204;
+        buttons[11].newValue = 157;
+        buttons[11].intValue = 330;
+        buttons[11].forValue = 404;
+        buttons[12].newValue = 250;
+        buttons[12].intValue = 315;
+        buttons[12].forValue = 417;
+        buttons[13].newValue = 160;
+        buttons[13].intValue = 280;
+        buttons[13].forValue = 414;
+        buttons[14].newValue = 280;
+        buttons[14].intValue = 280;
+        buttons[14].forValue = 408;
+        buttons[15].newValue = 171;
+        buttons[15].intValue = 247;
+        buttons[15].forValue = 416;
+        buttons[16].newValue = 163;
+        buttons[16].intValue = 319;
+        buttons[16].forValue = 429;
+        buttons[36].newValue = 163;
+        buttons[36].intValue = 389;
+        buttons[36].forValue = 402;
+        buttons[17].newValue = 172;
+        buttons[17].intValue = 451;
+        buttons[17].forValue = 415;
+        buttons[19].newValue = 211;
+        buttons[19].intValue = 257;
+        buttons[19].forValue = 433;
+        buttons[20].newValue = 160;
+        buttons[20].intValue = 329;
+        buttons[20].forValue = 438;
+        buttons[21].newValue = 260;
+        buttons[21].intValue = 320;
+        buttons[21].forValue = 440;
+        buttons[22].newValue = 157;
+        buttons[22].intValue = 412;
+        buttons[22].forValue = 404;
+        buttons[23].newValue = 250;
+        buttons[23].intValue = 397;
+        buttons[23].forValue = 417;
+        buttons[24].newValue = 200;
+        buttons[24].intValue = 502;
+        buttons[24].forValue = 402;
+        buttons[25].newValue = 173;
+        buttons[25].intValue = 257;
+        buttons[25].forValue = 419;
+        buttons[26].newValue = 165;
+        buttons[26].intValue = 340;
+        buttons[26].forValue = 421;
+        buttons[27].newValue = 165;
+        buttons[27].intValue = 423;
+        buttons[27].forValue = 420;
+        buttons[30].newValue = 173;
+        buttons[30].intValue = 253;
+        buttons[30].forValue = 432;
+        buttons[28].newValue = 171;
+        buttons[28].intValue = 346;
+        buttons[28].forValue = 428;
+        buttons[29].newValue = 171;
+        buttons[29].intValue = 427;
+        buttons[29].forValue = 403;
+        buttons[31].newValue = 146;
+        buttons[31].intValue = 335;
+        buttons[31].forValue = 365;
+        buttons[32].newValue = 306;
+        buttons[32].intValue = 335;
+        buttons[32].forValue = 366;
+        buttons[33].newValue = 0;
+        buttons[33].intValue = 0;
+        buttons[34].newValue = 0;
+        buttons[34].intValue = 0;
+    }
+
+    /**
+     * Returns true and records a press only for a tap inside the button's padded rectangle. A
+     * button still pressed from an earlier tap is refused until updateButtons releases it.
+     */
+    boolean hitButton(int index, int x, int y) {
+        // Indexes 37 and above are logged and rejected before the array is touched.
+        if (index >= 37) {
+            addLogLine(debugText);
+            return false;
+        }
+        if (buttons[index].doFlag) {
+            return false;
+        }
+        // buttons 33 and 34 have no area and always count as hit
+        if (index != 33 && index != 34) {
+            // The rectangle runs from (coordinate − 4)/2 to (coordinate + 4)/2 plus the sprite
+            // size, so it reaches 2 pixels past the image on each side. For example, button 13 at
+            // (160,280) starts at (78,138) and ends at 82 plus the sprite width and 142 plus its
+            // height.
+            if (inRect(x, y, (buttons[index].newValue - 4) / 2, (buttons[index].intValue - 4) / 2, (buttons[index].newValue + 4) / 2 + images[buttons[index].forValue].getWidth(),
+                    (buttons[index].intValue + 4) / 2 + images[buttons[index].forValue].getHeight())) {
+                buttons[index].doFlag = true;
+                buttons[index].ifFlag = true;
+                buttons[index].aValue = 0;
+                stateTimer = 0;
+                return true;
+            }
+            return false;
+        }
+        buttons[index].doFlag = true;
+        buttons[index].ifFlag = true;
+        buttons[index].aValue = 0;
+        stateTimer = 0;
+        return true;
+    }
+
+    /**
+     * Adds the frame's elapsed time to every pressed button and releases it once the total reaches
+     * 200. With frameTime 60, for example, a press lasts four calls (60, 120, 180, 240). active is
+     * not cleared here.
+     */
+    void updateButtons() {
+        for (int i = 0; i < 37; i++) {
+            if (buttons[i].doFlag) {
+                buttons[i].aValue += (short) frameDelta;
+                if (buttons[i].aValue >= 200) {
+                    buttons[i].doFlag = false;
+                }
+            }
+        }
+        // effectTimer is zeroed on every press; the touch effect stays visible until the timer
+        // reaches 300.
+        if (stateTimer >= 300) {
+            cursorVisible = false;
+        }
+    }
+
+    /**
+     * Draws a button at half its stored coordinates, anchored top-left (20 is TOP|LEFT). Button
+     * 35's image is loaded from a resource on first use and drawn at the fixed point (92,289). If
+     * loading fails the field stays null and the load is tried again on the next call.
+     */
+    void drawButton(int index, int frameOffset) {
+        if (index >= 0 && index < 37 || index < 37) {
+            if (index == 35) {
+                if (backgroundImage2 == null) {
+                    try {
+                        backgroundImage2 = Image.createImage("/res/img/00.png");
+                    } catch (IOException ignored) {}
+                }
+                graphics.drawImage(backgroundImage2, 92, 289, 20);
+                return;
+            }
+            // an offset of 9 picks the frame from the button's pressed state
+            if (frameOffset == 9) {
+                // Image ids 209 to 232 are logged, but the sprite is still drawn.
+                if (buttons[index].forValue + (buttons[index].doFlag ? 1 : 0) >= 209 && buttons[index].forValue + (buttons[index].doFlag ? 1 : 0) <= 232) {
+                    addLogLine(debugText);
+                }
+                // When pressed the sprite is imageId + 1, so a button's pressed frame sits right
+                // after its normal one; button 13, for example, shows 414 normally and 415 while
+                // pressed.
+                drawSprite(buttons[index].forValue + (buttons[index].doFlag ? 1 : 0), buttons[index].newValue / 2, buttons[index].intValue / 2, 20, 0);
+            } else {
+                if (buttons[index].forValue + frameOffset >= 209 && buttons[index].forValue + frameOffset <= 232) {
+                    debugText = new StringBuffer().append("DrawButton2 : ").append(buttons[index].forValue + frameOffset).toString();
+                    addLogLine(debugText);
+                }
+                drawSprite(buttons[index].forValue + frameOffset, buttons[index].newValue / 2, buttons[index].intValue / 2, 20, 0);
+            }
+            return;
+        }
+        addLogLine(debugText);
+    }
+
+    void handleBackTouch(int x, int y) {
+        int exit = 0;
+        if (hitButton(8, x, y)) {
+            stateTimer = 0;
+            hud.play(17, 0);
+        }
+        if (exit != 0) {
+            quit();
+        }
+    }
+
+    /**
+     * Drives the shooting game by subState. A tap in 0 moves to 1 (prepareRound, sound stopped),
+     * and a tap in 1 moves to 2 (cue 29, startRound); each step restarts ticks. subState 3 is
+     * play, 4 tests the panel buttons and 11 reopens the panel at page 0.
+     */
+    void handleShootTouch(int x, int y) {
+        switch (state) {
+            case 0:
+                state = 1;
+                loadTitleAssets();
+                hud.stopAll();
+                resetTimer();
+                break;
+            case 1:
+                hud.play(29, 0);
+                unloadTitleAssets();
+                state = 2;
+                resetTimer();
+                break;
+            case 3:
+                // While the back button is still pressed from an earlier tap, every play tap is
+                // ignored.
+                if (buttons[8].doFlag) {
+                    return;
+                }
+                if (hitButton(8, x, y)) {
+                    hud.stopAll();
+                    hud.play(17, 0);
+                    stateTimer = 0;
+                    break;
+                }
+                // The tap position is stored before the checks below, so later shooting and
+                // drawing can use where the player touched.
+                this.touchX = x;
+                this.touchY = y;
+                if (gameOver2 && inRect(x, y, 175, 0, 240, 38)) {
+                    frozen = !frozen;
+                }
+                // A tap in the tool area (30,335 to 165,395) uses the current tool instead of
+                // firing, and only while canShoot is set.
+                if (inRect(x, y, 30, 335, 165, 395) && canAct) {
+                    changeState(frameCount);
+                    if (comboActive && eventType == 12) {
+                        hintCount++;
+                        stateTimer = 0;
+                    }
+                    break;
+                }
+                // While a guide is active, steps 6 (fire), 10 (start a 500 reload) and 23 (only
+                // once ammo is empty) advance guideStep on any tap. Each also clears canShoot,
+                // which blocks the play taps below until it is set again.
+                if (comboActive) {
+                    if (eventType == 6) {
+                        updateSimulation();
+                        hintCount++;
+                        stateTimer = 0;
+                        canAct = false;
+                        break;
+                    }
+                    if (eventType == 10) {
+                        hud.play(18, 0);
+                        ended = true;
+                        animFrame2 = 500;
+                        hintCount++;
+                        stateTimer = 0;
+                        canAct = false;
+                        break;
+                    }
+                    if (eventType == 23 && bonus <= 0) {
+                        hintCount++;
+                        stateTimer = 0;
+                        canAct = false;
+                        break;
+                    }
+                }
+                if (!canAct) {
+                    return;
+                }
+                if (hasTarget) {
+                    for (int i = 0; i < mapCols; i++) {}
+                }
+                // With needsReload set, tools 3 and 4 start a shorter 300 reload before any ammo
+                // check.
+                if (bossActive && (frameCount == 3 || frameCount == 4)) {
+                    ended = true;
+                    animFrame2 = 300;
+                    break;
+                }
+                // Firing needs ammo left, no cooldown, no reload under way and busy clear. Tool 2
+                // marks the shot special, and tool 3 plays cue 27 first.
+                if (bonus > 0 && attackTimer <= 0 && !ended && !hasTarget) {
+                    if (frameCount == 2) {
+                        attacking = true;
+                    }
+                    if (frameCount == 3) {
+                        hud.play(27, 0);
+                    }
+                    updateSimulation();
+                    break;
+                }
+                // With ammo at 0 and no reload timer running, the tap starts a 500 reload with cue
+                // 18; if a reload is already counting down, the tap does nothing.
+                if (bonus <= 0 && animFrame2 <= 0) {
+                    hud.play(18, 0);
+                    ended = true;
+                    animFrame2 = 500;
+                }
+                break;
+            case 4:
+                // Every panel button is tested on each tap. Buttons 15, 16, 36 and 17 show the
+                // touch effect at the tap with cue 21, while back (8) plays cue 17 and hides the
+                // effect.
+                if (hitButton(15, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(16, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(36, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(17, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(8, x, y)) {
+                    stateTimer = 0;
+                    hud.play(17, 0);
+                    cursorVisible = false;
+                }
+                break;
+            case 11:
+                state = 4;
+                helpIndex = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Card game: the same subState steps as the shooting game, except ticks is not restarted on
+     * 0→1. In play (subState 3) the tap turns up to two cards.
+     */
+    void handleCardTouch(int x, int y) {
+        // 17 marks "no card"
+        int picked = 17;
+        // Every card is hit-tested with sprite 112's size, centred on the card's position. A 40x50
+        // sprite, for example, gives a card at (100,100) the box x 80–120, y 75–125, with edges
+        // included.
+        int halfWidth = images[112].getWidth() / 2;
+        int halfHeight = images[112].getHeight() / 2;
+        switch (state) {
+            case 0:
+                state = 1;
+                loadTitleAssets();
+                hud.stopAll();
+                break;
+            case 1:
+                state = 2;
+                hud.play(29, 0);
+                unloadTitleAssets();
+                resetTimer();
+                break;
+            case 3:
+                if (hitButton(8, x, y)) {
+                    hud.play(17, 0);
+                    stateTimer = 0;
+                    break;
+                }
+                this.touchX = x;
+                this.touchY = y;
+                // Only the first of the 16 cards containing the tap is taken, so overlapping boxes
+                // resolve to the lower index.
+                for (int i = 0; i < 16; i++) {
+                    if (x >= cards[i].doX - halfWidth && x <= cards[i].doX + halfWidth && y >= cards[i].intY - halfHeight && y <= cards[i].intY + halfHeight) {
+                        picked = i;
+                        break;
+                    }
+                }
+                // A card turns only if one was hit, the second slot is still empty and the card is
+                // in state 0. It moves to state 2 and fills slot 0 first, then slot 1; once both
+                // slots are filled, further taps turn nothing until slot 1 is emptied.
+                if (picked != 17 && levelSteps[1] == 17 && cards[picked].aY == 0) {
+                    cards[picked].aY = 2;
+                    hud.play(3, 0);
+                    if (levelSteps[0] != 17) {
+                        levelSteps[1] = picked;
+                        break;
+                    }
+                    levelSteps[0] = picked;
+                }
+                break;
+            case 4:
+                if (hitButton(15, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(16, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(36, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(17, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(8, x, y)) {
+                    stateTimer = 0;
+                    hud.play(17, 0);
+                    cursorVisible = false;
+                }
+                break;
+            case 11:
+                state = 4;
+                helpIndex = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Target game: the same subState steps as the card game, with each play tap tested against the
+     * six targets.
+     */
+    void handleTargetTouch(int x, int y) {
+        switch (state) {
+            case 0:
+                state = 1;
+                loadTitleAssets();
+                hud.stopAll();
+                break;
+            case 1:
+                state = 2;
+                hud.play(29, 0);
+                unloadTitleAssets();
+                resetTimer();
+                break;
+            case 3:
+                if (hitButton(8, x, y)) {
+                    hud.play(17, 0);
+                    stateTimer = 0;
+                    break;
+                }
+                if (gameOver2 && inRect(x, y, 175, 0, 240, 38)) {
+                    frozen = !frozen;
+                }
+                // Only targets in state 1 or 2 count. The first hit moves to state 3 with its
+                // timer reset, adds one hit and 100 score, then returns, so one tap scores at most
+                // one target.
+                for (int i = 0; i < 6; i++) {
+                    if (withinRange(x, y, enemies[i].aCount, enemies[i].newCount, 20, images[enemies[i].ifCount].getWidth() / 2)
+                            && (enemies[i].intCount == 1 || enemies[i].intCount == 2)) {
+                        hud.play(4, 0);
+                        enemies[i].intCount = 3;
+                        enemies[i].forCount = 0;
+                        coins2++;
+                        // The hit effect is placed 8 to the right of and 20 below the target's
+                        // position, not at the tap.
+                        this.touchX = (short) enemies[i].aCount + 8;
+                        this.touchY = (short) enemies[i].newCount + 20;
+                        linkNode(146, 2);
+                        bonusActive = true;
+                        chainCount = 0;
+                        score2 += 100;
+                        return;
+                    }
+                }
+                // A tap that hits no target changes nothing.
+                return;
+            case 4:
+                if (hitButton(15, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(16, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(36, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(17, x, y)) {
+                    stateTimer = 0;
+                    hud.play(21, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(8, x, y)) {
+                    stateTimer = 0;
+                    hud.play(17, 0);
+                    cursorVisible = false;
+                }
+                break;
+            case 11:
+                state = 4;
+                helpIndex = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Runs the touch-driven battle screen of a game on a MIDP canvas. startLevel reads one row of
+     * levelData to set the timers, gravity, starting weapon and the numbers of player and enemy units.
+     * Pointer input is routed by phase and state to updateSimulation, which tests each unit against
+     * the touched point using the current weapon's entryTable row, lowers unit speed values and queues
+     * effects through pushNode. relinkUnits separately pairs player units with nearby enemies through
+     * their shared reload and bonus fields. Unit positions are stored times 1000 and divided back
+     * before every distance test.
+     */
+    /**
+     * The game's canvas: holds the level state and runs the
+     * units, the weapon selection and the touch handling.
+     */
+	/**
+	 * Buttons 6 and 7 step charIndex through 0..5 with wraparound, so previous from 0 gives 5 and
+	 * next from 5 gives 0. A touch inside the rectangle 60,302 to 180,351 marks the button that
+	 * the switch maps to charIndex and stores the touch point. Each branch returns, so one touch
+	 * does one thing.
+	 */
+	void handleItemSelect(int x, int y) {
+		// previous item
+		if (hitButton(6, x, y)) {
+			hud.play(19, 0);
+			if (--charIndex == -1) {
+				charIndex = 5;
+			}
+			stateTimer = 0;
+			cursorVisible = false;
+			return;
+		}
+		// next item
+		if (hitButton(7, x, y)) {
+			hud.play(19, 0);
+			charIndex = (charIndex + 1) % 6;
+			stateTimer = 0;
+			cursorVisible = false;
+			return;
+		}
+		if (inRect(x, y, 60, 302, 180, 351)) {
+			hud.play(28, 0);
+			switch (charIndex) {
+			case 0:
+				buttons[0].doFlag = true;
+				buttons[0].ifFlag = true;
+				buttons[0].aValue = 0;
+				break;
+			case 1:
+				buttons[1].doFlag = true;
+				buttons[1].ifFlag = true;
+				buttons[1].aValue = 0;
+				break;
+			case 3:
+				buttons[2].doFlag = true;
+				buttons[2].ifFlag = true;
+				buttons[2].aValue = 0;
+				break;
+			case 4:
+				buttons[3].doFlag = true;
+				buttons[3].ifFlag = true;
+				buttons[3].aValue = 0;
+				break;
+			case 5:
+				buttons[4].doFlag = true;
+				buttons[4].ifFlag = true;
+				buttons[4].aValue = 0;
+				break;
+			case 6:
+				buttons[5].doFlag = true;
+				buttons[5].ifFlag = true;
+				buttons[5].aValue = 0;
+				break;
+			default:
+				break;
+			}
+			stateTimer = 0;
+			touchX = x;
+			touchY = y;
+			cursorVisible = true;
+		}
+	}
+
+	void clearAttack(int x, int y) {
+		attacking = false;
+	}
+
+	/**
+	 * Only phase 17 reacts to the pointer; every other phase ignores it.
+	 */
+	void dispatchPointer(int x, int y) {
+		switch (phase) {
+		case 17: handleDragRelease(x, y); break;
+		default: break;
+		}
+	}
+
+	/**
+	 * Acts only in state 3 with weapon 2 selected, no target held and canAct set. With shots left,
+	 * cooldown expired and the round not ended, it fires at the point. Once shots run out, it ends
+	 * the round and sets animFrame2 to 500. That branch cannot repeat until animFrame2 drops back
+	 * to zero or below.
+	 */
+	void handleDragRelease(int x, int y) {
+		switch (state) {
+		case 3:
+			if (frameCount != 2 || hasTarget 
+			||  !canAct)
+				break;
+			touchX = x;
+			touchY = y;
+			if (bonus > 0
+			&&  attackTimer <= 0 
+			&& !ended) {
+				attacking  = true;
+				updateSimulation();
+				animFrame = 0;
+				dead = true;
+				break;
+			}
+			if (bonus <= 0
+					&& animFrame2 <= 0
+					) {
+				// In this combo case input is also blocked by clearing canAct, so hintCount rises
+				// once per ending.
+				if (comboActive && eventType == 23) {
+					hintCount++;             
+					stateTimer = 0;
+					canAct = false;
+				}
+				hud.play(18, 0);
+				ended = true;
+				animFrame2 = 500;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Turns the soft keys into a tap at ((newValue + 26) / 2, (intValue + 26) / 2) from button 8.
+	 * For example, newValue 54 gives x = 40. Key -7 works outside state 3 and key -6 only in state
+	 * 3. Nothing happens with no key, in states 0 and 1, or in phase 3.
+	 */
+	void pressCenterButton() {
+		if (lastKey == -1) {
+			return;
+		}
+
+		if (state == 0 || state == 1 || phase == 3) {
+			return;
+		}
+
+		// soft key codes
+		switch (lastKey) {
+		case -7:
+			if (state != 3) {
+				pointerPressed(
+						(buttons[8].newValue + 26) / 2, 
+						(buttons[8].intValue + 26) / 2);
+				resetTouch();
+			}
+			break;
+		case -6:
+			if (state == 3) {
+				pointerPressed(
+						(buttons[8].newValue + 26) / 2, 
+						(buttons[8].intValue + 26) / 2);
+				resetTouch();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	void updateLinks() {
+		relinkUnits(); 
+	}
+
+	/**
+	 * Pairs each free player unit with a nearby enemy unit and
+	 * releases pairs whose enemy has been hit.
+	 */
+	void relinkUnits() {
+		if (hero.doTimer == 3 && hero.newTimer == 3) {
+			return;
+		}
+		boolean hasT;
+		for (short p = (short) (allyCount - 1); p >= 0; p--) {
+			hasT = false;
+			if (playerUnits[p].reload >= 4) continue;
+			for (short q = (short) (enemyCount - 1); q >= 0; q--) {
+				// Skips enemies of type 7, and for a player already linked (reload 3) every enemy
+				// except its own partner.
+				if (enemyUnits[q].reload >= 4 
+						|| enemyUnits[q].multiplier == 7
+						|| playerUnits[p].reload == 3 && enemyUnits[q].bonus != p) {
+					continue;
+				}
+
+				// An enemy in state 1 or 2 that still names a partner frees that player (reload 0,
+				// bonus -1) and drops the link.
+				if ((enemyUnits[q].reload == 2 
+						|| enemyUnits[q].reload == 1)
+						&& enemyUnits[q].bonus != -1) {
+					playerUnits[enemyUnits[q].bonus].reload = 0;
+					playerUnits[enemyUnits[q].bonus].bonus = -1;
+					enemyUnits[q].bonus = -1;
+					continue;
+				}
+
+				if (enemyUnits[q].reload == 2 
+						|| enemyUnits[q].reload == 1) {
+					continue;
+				}
+
+				// The first enemy within reach becomes the partner. Each stores the other's index
+				// in bonus, and both get reload 3.
+				if (canLink(playerUnits[p], enemyUnits[q])) {
+					playerUnits[p].bonus = q;
+					enemyUnits[q].bonus = p;
+					playerUnits[p].reload = enemyUnits[q].reload = 3;
+					hasT = true;
+					break;
+				}
+
+				// An out-of-reach enemy that names some partner drops to reload 0. The final loop
+				// puts it back to 3 if a player still names it.
+				if (enemyUnits[q].bonus != -1) {
+					enemyUnits[q].reload = 0;
+				}
+			}
+			// A player that found no partner is freed, unless it is in state 2.
+			if (!hasT && playerUnits[p].reload != 2) {
+				playerUnits[p].reload = 0;
+				playerUnits[p].bonus  = -1;
+			}
+		}
+
+		// Reasserts every link from the player side, so each named enemy points back to its player
+		// with reload 3.
+		for (short p = 0; p < allyCount; p++) {
+			if (playerUnits[p].bonus != -1) {
+				enemyUnits[playerUnits[p].bonus].bonus = p;
+				enemyUnits[playerUnits[p].bonus].reload = 3;
+			}
+		}
+	}
+
+	/**
+	 * Computes the Euclidean distance, truncated to int by the cast, and compares it with the sum
+	 * of the two radii. For example, (0,0) to (30,40) is 50, which passes with radii 35 and 15.
+	 */
+	boolean withinRange(int attR, int attC, int defR, int defC,
+			int vRange, int hRange) {
+		int distance = (int) Math.sqrt(
+				(attR - defR) * (attR - defR) 
+				+ (attC - defC) * (attC - defC)
+		);
+		if (distance <= vRange + hRange) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Fires the selected weapon at the touched point.
+	 */
+	void updateSimulation() {
+		// The cooldown is set before any early return, so even the hero-hit path below starts it.
+		int p, counter = 0;
+		attackTimer = entryTable[frameCount][3];
+		// A touch within half the hero sprite width plus 10 switches the hero to newTimer 2 and
+		// returns before bonus is decremented, so no shot is used.
+		if (hero.newTimer == 1
+				&& withinRange(hero.tryTimer, hero.intTimer,
+						touchX, touchY,
+						images[hero.aTimer].getWidth() / 2, 10)
+		) {
+			hero.newTimer = 2;
+			hero.ifTimer  = 0;
+			hud.play(7, 0);
+			return;
+		}
+		if (hero.newTimer == 3
+				&& hero.doTimer == 5) {
+			// Hero state 3 with doTimer 5 cuts the cooldown by 30 percent, for example 1000 to
+			// 700, and the shot is not taken from bonus.
+			attackTimer = attackTimer * 7 / 10;
+		}
+		if (hero.newTimer != 3
+				|| hero.doTimer != 5) {
+			bonus--;
+		}
+		if (finished) {
+			blinkState = !blinkState;
+			finished = false;
+		}
+		dead = true;
+		// Weapon 7 first hits free or linked player units in range. It lowers their speed unless
+		// frozen, caps speed at damage and records the last one hit in player. animationPhase
+		// drops once per unit checked, not per hit.
+		if (frameCount == 7) {
+			for (p = allyCount - 1; p >= 0; p--) {
+				// Reaching the per-shot cap in column 4 returns from the whole method, which also
+				// skips the later passes and the miss effect.
+				if (counter >= entryTable[frameCount][4]) {
+					return;
+				}
+				if ((playerUnits[p].reload == 0
+						|| playerUnits[p].reload == 3)
+						&& isInRange(playerUnits[p])) {
+					if (!frozen) {
+						playerUnits[p].speed -= entryTable[frameCount][0];
+					}
+					if (playerUnits[p].speed > playerUnits[p].damage) {
+						playerUnits[p].speed = playerUnits[p].damage;
+					}
+					spawnEffect(entryTable[frameCount][5],
+							entryTable[frameCount][7]);
+					playerUnits[p].cost = 0;
+					player = playerUnits[p];
+					cursorRow = 0;
+					counter++;
+				}
+				animationPhase--;
+				if (hero.doTimer == 2
+						&& hero.newTimer == 3) {
+					hero.newTimer = 4;
+				}
+			}
+		}
+		for (p = enemyCount - 1; p >= 0; p--) {
+			if (counter >= entryTable[frameCount][4]) {
+				return;
+			}
+			// Only enemies in states 0 to 3 can be hit. Weapon 6 hits only type 7 enemies, and
+			// type 7 is hit by nothing else.
+			if (enemyUnits[p].reload != 0
+					&& enemyUnits[p].reload != 3
+					&& enemyUnits[p].reload != 2
+					&& enemyUnits[p].reload != 1) {
+				continue;
+			}
+			if (enemyUnits[p].reload == 1
+					&& frameCount == 1) {
+				continue;
+			}
+			if (!isInRange(enemyUnits[p])) {
+				continue;
+			}
+			if (enemyUnits[p].multiplier == 7
+					&& frameCount != 6) {
+				continue;
+			}
+			if (enemyUnits[p].multiplier != 7
+					&& frameCount == 6) {
+				continue;
+			}
+			if (enemyUnits[p].reload == 3) {
+				enemyUnits[p].level *= -1;
+			}
+			// Weapon 1 puts an enemy into state 1 without damage. Any other weapon damages it,
+			// keeping state 1 if already set and otherwise setting state 2. In mode 1, damage
+			// lands only once eventType reaches 31, but score2 grows either way.
+			if (frameCount == 1
+					&& enemyUnits[p].reload != 1) {
+				enemyUnits[p].cost = 0;
+				enemyUnits[p].reload = 1;
+			} else if (frameCount != 1
+					&& enemyUnits[p].reload == 1) {
+				enemyUnits[p].reload = 1;
+				if (levelData[levelIndex][2] == 1) {
+					if (eventType >= 31) {
+						enemyUnits[p].speed -= entryTable[frameCount][0];
+					}
+				} else {
+					enemyUnits[p].speed -= entryTable[frameCount][0];
+				}
+				score2 += entryTable[frameCount][0];
+			} else {
+				if (frameCount == 7) {
+					player = enemyUnits[p];
+					cursorRow = 0;
+				}
+				enemyUnits[p].cost = 0;
+				enemyUnits[p].reload = 2;
+				if (levelData[levelIndex][2] == 1) {
+					if (eventType >= 31) {
+						enemyUnits[p].speed -= entryTable[frameCount][0];
+					}
+				} else {
+					enemyUnits[p].speed -= entryTable[frameCount][0];
+				}
+				score2 += entryTable[frameCount][0];
+			}
+			spawnEffect(entryTable[frameCount][5],
+					entryTable[frameCount][7]);
+			counter++;
+		}
+		// friendly fire on the player's own units
+		if ((hardMode
+				|| levelData[levelIndex][2] == 2)
+				&& frameCount != 6
+				&& (hero.doTimer != 3 || hero.newTimer != 3)) {
+			for (p = allyCount - 1; p >= 0; p--) {
+				if (counter >= entryTable[frameCount][4]) {
+					return;
+				} else if (counter >= 1
+						&& frameCount == 4) {
+					return;
+				} else if (playerUnits[p].reload != 0
+						&& playerUnits[p].reload != 3) {
+					continue;
+				} else if (!isInRange(playerUnits[p])) {
+					continue;
+				}
+				playerUnits[p].cost = 0;
+				playerUnits[p].reload = 2;
+				if (!frozen) {
+					// Mode 3 takes half the unit's damage value instead of the weapon value. For
+					// example, speed 120 and damage 120 leave 60.
+					if (levelData[levelIndex][2] == 3) {
+						playerUnits[p].speed = (short)
+								(playerUnits[p].speed
+										- playerUnits[p].damage / 2);
+					} else {
+						playerUnits[p].speed -= entryTable[frameCount][0];
+					}
+				}
+				playerUnits[p].ammo = 1000;
+				spawnEffect(entryTable[frameCount][5],
+						entryTable[frameCount][7]);
+				counter++;
+			}
+		}
+		// A shot that hit nothing queues the miss effect from column 6, or column 5 with argument
+		// 4 for weapon 3.
+		if (counter == 0) {
+			if (frameCount == 3) {
+				spawnEffect(entryTable[frameCount][5], 4);
+			} else if (frameCount != 1 && frameCount != 6) {
+				spawnEffect(entryTable[frameCount][6], 1);
+			} else {
+				spawnEffect(entryTable[frameCount][6], 2);
+			}
+		}
+	}
+
+	/**
+	 * Enemies (range 1) use half the sprite width as radius, and others use 40 percent. Half of
+	 * entryTable column 2 is added to either. For example, width 50 and column 40 give 45 and 40.
+	 */
+	boolean isInRange(StatsState unit) {
+		// unit positions are kept in thousandths of a pixel
+		if (unit.range == 1) {
+			if (withinRange(unit.score / 1000, unit.timer / 1000,
+					touchX, touchY,
+					images[unit.hp].getWidth() / 2,
+					entryTable[frameCount][2] / 2
+			)) {
+				return true;
+			}   
+		} else {
+			if (withinRange(unit.score / 1000, unit.timer / 1000,
+					touchX, touchY,
+					(images[unit.hp].getWidth() * 4) / 10,
+					entryTable[frameCount][2] / 2
+			)) {
+				return true;
+			}   
+		}                
+		return false;
+	}
+
+	/**
+	 * Two units can link when their pixel positions are within 30 of each other (15 plus 15).
+	 */
+	boolean canLink(StatsState u1, StatsState u2) {
+		if (withinRange(u1.score / 1000, u1.timer / 1000,
+				u2.score / 1000, u2.timer / 1000,
+				15, 15
+		)) {
+			return true;
+		}   
+		return false;
+	}
+
+	/**
+	 * Parks all 6 player and 50 enemy slots at -100 pixels with reload 5, which relinkUnits and
+	 * updateSimulation skip. It then empties all 56 drawList slots, which is 6 plus 50.
+	 */
+	void clearUnits() {
+		int p;
+		for (p = 0; p < 6; p++) {
+			playerUnits[p].hp          = 65535;
+			playerUnits[p].ammo         = 0;
+			playerUnits[p].armor     = 0;
+			playerUnits[p].score      = -100000;
+			playerUnits[p].timer      = -100000;
+			playerUnits[p].level     = 0;
+			playerUnits[p].kills   = 0;
+			playerUnits[p].wave    = 0;
+			playerUnits[p].speed     = 0;
+			playerUnits[p].damage   = 0;
+			playerUnits[p].range = 0;
+			playerUnits[p].reload    = 5;
+			playerUnits[p].accuracy  = 0;
+			playerUnits[p].cost       = 0;
+			playerUnits[p].shield    = 0;
+			playerUnits[p].gold   = 0;
+			playerUnits[p].combo   = 0;
+			playerUnits[p].bonus     = 0;
+			playerUnits[p].multiplier   = 0;
+		}
+		for (p = 0; p < 50; p++) {
+			enemyUnits[p].hp          = 65535;
+			enemyUnits[p].ammo         = 0;
+			enemyUnits[p].armor     = 0;
+			enemyUnits[p].score      = -100000;
+			enemyUnits[p].timer      = -100000;
+			enemyUnits[p].level     = 0;
+			enemyUnits[p].kills   = 0;
+			enemyUnits[p].wave    = 0;
+			enemyUnits[p].speed     = 0;
+			enemyUnits[p].damage   = 0;
+			enemyUnits[p].range = 0;
+			enemyUnits[p].reload    = 5;
+			enemyUnits[p].accuracy  = 0;
+			enemyUnits[p].cost       = 0;
+			enemyUnits[p].shield    = 0;
+			enemyUnits[p].gold   = 0;
+			enemyUnits[p].combo   = 0;
+			enemyUnits[p].bonus     = 0;
+			enemyUnits[p].multiplier   = 0;
+		} for (p = 0; p < 56; p++) {
+			drawList[p] = null;
+		}
+	}
+
+	void startLevel() {
+		int i;
+		hintCount = 0;
+		cursor = 100;
+		finished = false;
+		cardLimit = 99;
+		gameOver = false;
+		blinkTimer2 = 0;
+		attacking = false;
+		intValue = 0;
+		// intValue is 3, or 4 in hard mode, plus 1 per 25 levels, and mode 2 forces it to 10.
+		intValue = (hardMode
+				? 4
+				: 3);
+		intValue += levelIndex / 25;
+		if (levelData[levelIndex][2] == 2)
+			intValue = 10;
+		// Normal mode takes gravity at 4/5, so a column value of 5 gives 5000 and then 4000.
+		gravity = levelData[levelIndex][4] * 1000;
+		if (!hardMode) {
+			gravity = gravity * 4 / 5;
+		}
+		if (frozen) {
+			// In frozen mode the flag word 0xFE has bit 0 clear and bit 5 set, so the weapon
+			// choice below picks 5.
+			counter = 0xFE;
+		} else {
+			counter = levelData[levelIndex][13];
+		}
+		loadGroupA();
+		hud.play(16, -1);
+		// Slots must be parked before spawning, so the ones not refilled stay out of play.
+		clearUnits();
+		switch (levelData[levelIndex][2]) {
+		case 0:
+			spawnPlayers();
+			spawnEnemies();
+			canAct = true;
+			break;
+		case 1:
+			choiceMade = false;
+			spawnPlayers();
+			spawnEnemies();
+			canAct = false;
+			break;
+		case 2:
+			advanceStage();
+			canAct = true;
+			break;
+		case 3:
+			spawnPlayers();
+			spawnEnemies();
+			canAct = true;
+			break;
+		default:
+			spawnPlayers();
+			spawnEnemies();
+			canAct = false;
+			break;
+		}
+		resetEffects();
+		// the level flags pick the starting weapon
+		if ((counter & 0x01) != 0) {
+			frameCount = 0;
+		} else if ((counter & 0x20) != 0) {
+			frameCount = 5;
+		} else {
+			frameCount = 7;
+			pickNextDirection();
+		}
+		offsetY = 0;
+		attackTimer = 0;
+		bonus = entryTable[frameCount][1];
+		resetTimer();
+		offsetY = levelData[levelIndex][0] * 1000;
+		animFrame = 0;
+		dead = false;
+		animationPhase = ((levelData[levelIndex][13] & 
+				0x80) != 0 ? 1 : 0);
+
+		// This overrides the switch above, so canAct stays false only in mode 1.
+		if (levelData[levelIndex][2] != 1) {
+			canAct = true;
+		}
+		hero.forTimer = 0;
+		hero.tryTimer = 0;
+		hero.intTimer = 0;
+		hero.aTimer = 0;
+		hero.doTimer = 0;
+		hero.newTimer = 0;
+		bossActive = false;
+		attackTimer2 = 0;
+		ended = false;
+		hasTarget = false;
+		player = null;
+		// drawList holds the enemies first and the players after them, so both counts together
+		// must fit in its 56 slots.
+		for (i = 0; i < enemyCount; i++) {
+			drawList[i] = enemyUnits[i];
+		}
+		for (i = 0; i < allyCount; i++) {
+			drawList[i + enemyCount] = playerUnits[i];
+		}
+		sortSprites();
+		boardReady = false;
+		comboActive = false;
+		state = 0;
+	}
+
+	/**
+	 * Weapons 3 and 4 start with no shots and set bossActive, with no sound. Weapon 6 reselected
+	 * gets the cooldown times 1.3, and switching to it halves the cooldown, for example 1300 or
+	 * 500 from 1000. Weapon 7 without shots ends the round at once. All paths finish with canAct
+	 * set.
+	 */
+	void changeState(int newState) {
+		switch (newState) {
+		case 3:
+			frameCount = newState;
+			bonus = 0;
+			animFrame2 = 0;
+			ended = false;
+			hasTarget = false;
+			attackTimer = 0;
+			bossActive = true;
+			attackTimer2 = 0;
+			break;
+		case 4:
+			frameCount = newState;
+			bonus = 0;
+			animFrame2 = 0;
+			ended = false;
+			hasTarget = false;
+			attackTimer = 0;
+			bossActive = true;
+			attackTimer2 = 0;
+			break;
+		case 6:
+			hud.play(19, 0);
+			if (frameCount == newState) {
+				bonus = entryTable[frameCount][1];
+				animFrame2 = 0;
+				ended = false;
+				attackTimer = entryTable[frameCount][3] * 13 / 10;
+				hasTarget = false;
+			} else {
+				frameCount = newState;
+				bonus = entryTable[frameCount][1];
+				animFrame2 = 0;
+				ended = false;
+				attackTimer = entryTable[frameCount][3] / 2;
+				hasTarget = false;
+			}
+			bossActive = false;
+			break;
+		case 7:
+			if (animationPhase > 0) {
+				hud.play(20, 0);
+				frameCount = newState;
+				bonus = animationPhase;
+				animFrame2 = 0;
+				ended = false;
+				attackTimer = entryTable[frameCount][3] * 13 / 10;
+				hasTarget = false;
+				bossActive = false;
+			} else {
+				bonus = 0;
+				ended = true;
+				animFrame2 = 500;
+				hasTarget = false;
+				frameCount = newState;
+			}
+			break;
+		default:
+			hud.play(20, 0);
+			frameCount = newState;
+			bonus = entryTable[frameCount][1];
+			animFrame2 = 0;
+			ended = false;
+			attackTimer = entryTable[frameCount][3] * 13 / 10;
+			hasTarget = false;
+			bossActive = false;
+			break;
+		}   
+		hasTarget = false;
+		canAct = true;
+	}
+
+	void spawnPlayers() {
+		int i, x, ammo;
+		// allyCount comes from column 5, and bossHp is then always forced to 1.
+		allyCount = bossHp = levelData[levelIndex][5];
+		bossHp = 1;
+
+		for (i = 0; i < allyCount; i++) {
+			// Units after the first enter from the left or right edge with a random start delay
+			// between 1000 and column 0 minus 20 seconds, in thousandths. Unit 0 starts at the
+			// centre with 0.
+			x = (short) (randomRange(0, 1) == 1 ? 0 : screenWidth);
+			ammo = randomRange(1000,
+					(levelData[levelIndex][0] - 20) * 1000);
+			switch (i) {
+			case 0:
+				initUnit(i, (screenWidth / 2), screenHeight / 2, 0);
+				break;
+
+			default:
+				initUnit(i, x, randomRange(125, 250), ammo);
+				break;
+			}
+			if (levelData[levelIndex][2] == 1) {
+				// Mode 1 gives every unit a very large ammo and gold value.
+				playerUnits[i].ammo    = 6000000;
+				playerUnits[i].level  = 0;
+				playerUnits[i].kills  = 0;
+				playerUnits[i].gold = 6000000;
+			}
+		}
+	}
+
+	void spawnEnemies() {
+		short j = 0;
+		short z;
+		for (short i = 0; i < 7; i++) {
+			// columns 6 to 12 hold the count of each enemy type
+			if (levelData[levelIndex][6 + i] == 0) {
+				continue;
+			}
+			z = (short) (233 + 5 * i);
+			for (short n = 0; n < levelData[levelIndex][6 + i]; n++) {
+				spawnUnit(j, (short) (randomRange(0, 1) == 1
+						? 0 : screenWidth),
+						randomRange(125, 275)
+						, i);
+				j++;
+			}
+		}
+		// From level 11, mode 0 levels add one type 7 unit at (0, 100) after the regular enemies.
+		if (levelIndex >= 11
+		&& levelData[levelIndex][2] == 0
+		) {
+			spawnUnit(j, 0, 100, 7);
+			j++;
+		}
+		activeCount = j;
+		enemyCount = j;
+		shuffleOrder();
+		// The ammo values are spread over the level after the shuffle, so they follow the shuffled
+		// order. For example, with column 0 at 60, 4 enemies and i = 2, the value is 30000 minus a
+		// random 0..3000 minus 1000. Type 7 gets 15000 plus up to 10000.
+		for (short i = 0; i < enemyCount; i++) {
+			enemyUnits[i].ammo = levelData[levelIndex][0] *
+					1000 * i / enemyCount - 
+					randomRange(0, 3000) - 1000;
+			if (enemyUnits[i].multiplier == 7) {
+				enemyUnits[i].ammo = 15000 + randomRange(0, 10000);
+			}
+			if (levelData[levelIndex][2] == 1) {
+				enemyUnits[i].ammo    = 6000000;
+				enemyUnits[i].level  = 0;
+				enemyUnits[i].kills  = 0;
+				enemyUnits[i].gold = 6000000;
+				enemyUnits[i].damage = 60;
+				enemyUnits[i].speed = 60;
+			}
+			if (enemyUnits[i].multiplier == 7) {
+				enemyUnits[i].rank = 57;
+			} else {
+				enemyUnits[i].rank = (short) nextRandomDigit();
+			}
+		}
+	}
+
+	void initUnit(int index, int x, int y, int ammo) {
+		playerUnits[index].score = x * 1000;
+		playerUnits[index].timer = y * 1000;
+		if (hardMode) {
+			// speed and damage start equal. Hard mode adds 24 per 5 levels, and normal mode adds 8
+			// (120 / 15). At level 12 this gives 168 and 136.
+			playerUnits[index].damage = playerUnits[index].speed = (short)
+					(120 + (levelIndex / 5) * (120 / 5));
+		} else {
+			playerUnits[index].damage = playerUnits[index].speed = (short)
+					(120 + (levelIndex / 5) * (120 / 15));
+		}
+
+		playerUnits[index].reload     = 5;
+		playerUnits[index].range  = 0;
+		playerUnits[index].accuracy   = 0;
+
+		playerUnits[index].hp = (randomRange(0, 1) == 1
+				? 175 : 181);
+		initVelocity(playerUnits[index], 0);
+		playerUnits[index].shield     = 0;
+		playerUnits[index].cost        = 0;
+
+		playerUnits[index].ammo = ammo;
+		playerUnits[index].gold    = 0;
+		playerUnits[index].armor       = randomRange(3000, 8000);
+
+		playerUnits[index].bonus    = -1;
+		// the sprite chosen above decides the unit's kind
+		if (playerUnits[index].hp == 175) {
+			playerUnits[index].multiplier = 0;
+		} else {
+			playerUnits[index].multiplier = 1;
+		}
+	}
+
+	void spawnUnit(int index, int x, int y, int multiplier) {
+		enemyUnits[index].score = x * 1000;
+		enemyUnits[index].timer = y * 1000;
+
+		enemyUnits[index].reload = 5;
+		enemyUnits[index].range = 1;
+		enemyUnits[index].accuracy   = 0;
+
+		// The sprite index follows the type, for example 248 for type 3. range 1 selects the enemy
+		// hit radius in isInRange.
+		enemyUnits[index].hp = (short)  (233 + multiplier * 5);
+
+		enemyUnits[index].cost = 0;
+
+		enemyUnits[index].shield = (short) (randomRange(0, 3) > 0 ? 1 : 0);
+		enemyUnits[index].gold       = 0;
+		enemyUnits[index].armor    = randomRange(3000, 5000);
+
+		enemyUnits[index].wave = 0;
+		enemyUnits[index].bonus    = -1;
+		enemyUnits[index].multiplier = (short) multiplier;
+
+		switch (multiplier) {
+			case 0:
+				enemyUnits[index].speed = enemyUnits[index].damage = 60;
+				break;
+			case 1:
+				enemyUnits[index].speed = enemyUnits[index].damage = 40;
+				break;
+			case 2:
+				enemyUnits[index].speed = enemyUnits[index].damage = 60;
+				break;
+			case 3:
+				enemyUnits[index].speed = enemyUnits[index].damage = 80;
+				break;
+			case 4:
+				enemyUnits[index].speed = enemyUnits[index].damage = 140;
+				break;
+			case 5:
+				enemyUnits[index].speed = enemyUnits[index].damage = 100;
+				break;
+			case 6:
+				enemyUnits[index].speed = enemyUnits[index].damage = 80;
+				break;
+			case 7:
+				enemyUnits[index].speed = enemyUnits[index].damage = 1000;
+				enemyUnits[index].shield = 0;
+				enemyUnits[index].armor    = 1000;
+				break;
+			default:
+				break;
+		}
+		// Normal mode from level 20 takes 20 off both values, type 7 included (1000 becomes 980).
+		if (!hardMode && levelIndex >= 20) {
+			enemyUnits[index].damage -= 20;
+			enemyUnits[index].speed -= 20;
+		}
+		initVelocity(enemyUnits[index], 0);
+	}
+
+	/**
+	 * Swaps every slot with a random slot. With enemyCount 0 the loop never runs, so the modulo is
+	 * never reached.
+	 */
+	void shuffleOrder() {
+		int a;
+		for (a = 0; a < enemyCount; a++) {
+			swapUnits(enemyUnits[a], enemyUnits[randomRange(0, 10000) % enemyCount]);
+		}
+	}
+
+	/**
+	 * Swaps contents through copyFrom, not references, so the Unit objects in enemyUnits keep
+	 * their array positions.
+	 */
+	void swapUnits(StatsState first, StatsState second) {
+		StatsState temp;
+
+		temp = new StatsState();
+		temp.copyFrom(first);
+		first.copyFrom(second);
+		second.copyFrom(temp);
+	}
+
+    /*
+     * Runs a touch-driven arcade game on a MIDP canvas, with update() called once per frame to drive
+     * it. update() first processes keys and timers, then hands control to the handler for the current
+     * screen state, such as title, menu, intro, help, play, bonus or ending. In play, updateGame keeps
+     * its own playState, in which 3 is the live round: it advances hero, enemies, shots, effects,
+     * particles and collisions in a fixed order, and checkLevelEnd moves the round to won (5) or lost
+     * (6). Enemy and effect positions are stored multiplied by 1000, and speeds are applied through
+     * stepTime. Most transitions wait until stateTimer passes a small threshold before honoring a
+     * button, so the press that opened a screen is not read again at once.
+     */
+    /**
+     * Implements Runnable; every handler below shares game state through these package fields instead
+     * of parameters, so the order in which the handlers run matters.
+     */
+    /** Picks a new random velocity for an enemy, scaled by its rank, type and the difficulty. */
+    void initVelocity(StatsState enemy, int kind)
+    {
+        switch (enemy.shield)
+        {
+            case 0:
+                // Move type 0 roams in both axes, move type 1 only horizontally; other move types
+                // keep whatever speeds they already had.
+                enemy.level = randomRange(10000, 20000);
+                enemy.kills = randomRange(10000, 20000);
+                break;
+            case 1:
+                enemy.level = randomRange(10000, 25000);
+                enemy.kills = 0;
+                break;
+            default:
+                break;
+        }
+        // Rank 1 rolls from a wider range and is then scaled. For example, speedX 20000 at
+        // difficulty 4 gives (40000 + 12) / 2 = 20006, type 2 doubles that to 40012, and the final
+        // step gives (200060 + 4) / 5 = 40012.
+        if (enemy.range == 1)
+        {
+            switch (enemy.shield)
+            {
+                case 0:
+                    enemy.level = randomRange(10000, 30000);
+                    enemy.kills = randomRange(10000, 30000);
+                    break;
+                case 1:
+                    enemy.level = randomRange(10000, 30000);
+                    enemy.kills = 0;
+                    break;
+                default:
+                    break;
+            }
+            enemy.level = (enemy.level * 2 + gravity * 3) / 2;
+            enemy.kills = enemy.kills * 3 / 2;
+            switch (enemy.multiplier)
+            {
+                case 0:
+                    enemy.level = enemy.level * 3 / 2;
+                    enemy.kills = enemy.kills * 3 / 2;
+                    break;
+                case 2:
+                    enemy.level *= 2;
+                    enemy.kills *= 2;
+                    break;
+                case 3:
+                    enemy.level *= 2;
+                    enemy.kills *= 2;
+                    break;
+                case 4:
+                    enemy.level = enemy.level * 3 / 2;
+                    enemy.kills = enemy.kills * 3 / 2;
+                    break;
+                case 5:
+                    enemy.level = enemy.level * 13 / 10;
+                    enemy.kills = enemy.kills * 13 / 10;
+                    break;
+                case 6:
+                    enemy.level *= 2;
+                    enemy.kills *= 2;
+                    break;
+                case 7:
+                    enemy.level *= 3;
+                    enemy.kills *= 3;
+                    break;
+                default:
+                    break;
+            }
+            enemy.level = (enemy.level * 5 + gravity) / 5;
+            // Without this test, a horizontal mover (speedY 0) would pick up a vertical speed of
+            // difficulty / 5 once difficulty reaches 5.
+            if (enemy.kills != 0)
+            {
+                enemy.kills = (enemy.kills * 5 + gravity) / 5;
+            }
+        }
+        // Both axes are passed through minOf with 200000000 before the random sign flips, so that
+        // bound is applied to the positive magnitudes.
+        enemy.level = minOf(enemy.level, 200000000);
+        enemy.kills = minOf(enemy.kills, 200000000);
+        // Each axis independently reverses direction when randomRange(0, 1) returns 1.
+        if (randomRange(0, 1) == 1)
+        {
+            enemy.level *= -1;
+        }
+        if (randomRange(0, 1) == 1)
+        {
+            enemy.kills *= -1;
+        }
+        // Restarting moveTimer makes updateEnemies wait another moveInterval before it re-rolls
+        // this enemy's velocity.
+        enemy.gold = 0;
+    }
+
+    /** Resets the effect pool: slot 0 heads the active list, the other slots form the free list. */
+    void resetEffects()
+    {
+        // Writes 60 slots, so the effects array must already hold at least 60 entries. Each slot's
+        // nextFree points at the next index, and the unused slots are parked at -1000, -1000.
+        for (short index = 0; index < 60; index++)
+        {
+            effects[index].tryShort = (short) (index + 1);
+            effects[index].intShort = -1;
+            effects[index].byteValue = -1;
+            effects[index].baseValue = -1000;
+            effects[index].intValue = -1000;
+            effects[index].forValue = 0;
+            effects[index].elseShort = -1;
+            effects[index].caseShort = -1;
+            effects[index].newShort = -1;
+            effects[index].doShort = -1;
+            effects[index].active = false;
+        }
+        // Slot 0 is kept as the permanent list head and is never handed out, so spawned effects
+        // always use slots 1 to 59.
+        effects[0].intShort = -1;
+        effects[0].byteValue = -1;
+        effects[0].baseValue = 0;
+        effects[0].intValue = 0;
+        effects[0].newShort = 0;
+        effects[0].forValue = 0;
+        effects[0].elseShort = -1;
+        effects[0].caseShort = -1;
+        effects[0].doShort = -1;
+        effects[0].active = false;
+        // Ends the free chain at slot 59; otherwise its nextFree would be 60, which the bound
+        // check in spawnEffect rejects.
+        freeHead = 59;
+        effects[freeHead].tryShort = -1;
+        activeEffect = 0;
+    }
+
+    /** Plays the weapon sound and appends a new effect at the spawn point; returns its slot or -1. */
+    short spawnEffect(int type, int power)
+    {
+        // The sound plays and weapon 6 starts a 500 ms screen shake even when no slot is free and
+        // the method goes on to return -1; weapon 3 plays nothing.
+        switch (frameCount)
+        {
+            case 0:
+                hud.play(8, 0);
+                break;
+            case 1:
+                hud.play(22, 0);
+                break;
+            case 2:
+                hud.play(15, 0);
+                break;
+            case 4:
+                hud.play(28, 0);
+                break;
+            case 5:
+                hud.play(8, 0);
+                break;
+            case 6:
+                hud.play(23, 0);
+                animFrame2 = 500;
+                break;
+            case 7:
+                hud.play(9, 0);
+                break;
+            default:
+                break;
+        }
+        // The next free slot is read from the current tail's nextFree, so the free chain runs on
+        // from the end of the active list.
+        if (effects[activeEffect].tryShort != -1 && effects[activeEffect].tryShort < 60)
+        {
+            // Powers above 4 fall back to 2. Duration is then power * 150 ms, with power 1 raised
+            // to 300: power 3 gives 450 and power 7 gives 300.
+            if (power > 4)
+            {
+                power = 2;
+            }
+            short next = effects[activeEffect].tryShort;
+            effects[activeEffect].byteValue = next;
+            effects[next].intShort = (short) activeEffect;
+            // Stores the spawn point in the same times-1000 units that the enemies use.
+            effects[next].baseValue = touchX * 1000;
+            effects[next].intValue = touchY * 1000;
+            effects[next].forValue = 0;
+            effects[next].newShort = (short) type;
+            effects[next].elseShort = (short) power;
+            effects[next].caseShort = 0;
+            effects[next].doShort = (short) (power * 150);
+            effects[next].active = true;
+            if (power == 1)
+            {
+                effects[next].doShort = 300;
+            }
+            // The new slot becomes the tail, so the next spawn takes its nextFree in turn.
+            activeEffect = next;
+            return next;
+        }
+        return -1;
+    }
+
+    /** Unlinks an effect from the active list and returns the slot before it. */
+    int removeEffect(int index)
+    {
+        // Refuses slot 0 because it is the list head. Callers get -1 instead of a previous slot
+        // and should stop walking the list.
+        if (activeEffect == -1)
+        {
+            return -1;
+        }
+        if (index == 0)
+        {
+            return -1;
+        }
+        int current = index;
+        short prev = effects[current].intShort;
+        short next = effects[current].byteValue;
+        effects[current].active = false;
+        // The slot is marked inactive and its timer is pushed to 601 before it is unlinked.
+        effects[current].forValue = 601;
+        // A slot in the middle of the list is spliced out and appended after freeTail, becoming
+        // the new end of the free chain.
+        if (next != -1 && prev != -1)
+        {
+            effects[next].intShort = effects[current].intShort;
+            effects[prev].byteValue = effects[current].byteValue;
+            effects[current].intShort = -1;
+            effects[current].byteValue = -1;
+            effects[freeHead].tryShort = (short) current;
+            effects[prev].tryShort = effects[current].tryShort;
+            effects[current].tryShort = -1;
+            freeHead = current;
+        }
+        else if (next == -1)
+        {
+            effects[prev].byteValue = effects[current].byteValue;
+            effects[current].intShort = -1;
+            activeEffect = prev;
+        }
+        // Returns the previous slot so a caller walking the active list can continue from it after
+        // removing the current one.
+        return prev;
+    }
+
+    void update()
+    {
+        // Keys and timers are handled before pressedKey is cleared, so a key press is seen for a
+        // single frame only.
+        pressCenterButton();
+        updateButtons();
+        lastKey = -1;
+        // States that are not listed here, such as 21 and 22, do nothing in this dispatcher.
+        switch (phase)
+        {
+            case 3:
+                updateElapsed();
+                break;
+            case 4:
+                updateMenu();
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                advanceStage3();
+                break;
+            case 11:
+                stateTimer += frameDelta;
+                // Returns to the menu only after the screen has been shown for 300 ms, so the
+                // press that opened it is ignored.
+                if (buttons[8].ifFlag && stateTimer >= 300)
+                {
+                    phase = 4;
+                    resetButton(8);
+                }
+                break;
+            case 12:
+            case 14:
+            case 15:
+            case 16:
+                tickStateMachine();
+                break;
+            case 13:
+                tickIntro();
+                break;
+            case 17:
+                updateGame();
+                break;
+            case 18:
+                updateState3();
+                break;
+            case 19:
+                updateState4();
+                break;
+            case 20:
+                tickFrame();
+                break;
+            default:
+                break;
+        }
+    }
+
+    void updateMenu()
+    {
+        stateTimer += frameDelta;
+        // Every button is tested on its own without an early return, so if several are pressed in
+        // the same frame the last matching test sets the state. Button 8 comes last and exits the
+        // game.
+        if (buttons[0].ifFlag && stateTimer >= 300)
+        {
+            phase = 5;
+            resetTouch();
+            resetButton(0);
+        }
+        if (buttons[1].ifFlag && stateTimer >= 300)
+        {
+            phase = 7;
+            resetTouch();
+            resetButton(1);
+        }
+        if (buttons[35].ifFlag && stateTimer >= 300)
+        {
+            phase = 21;
+            resetButton(35);
+        }
+        if (buttons[2].ifFlag && stateTimer >= 300)
+        {
+            phase = 11;
+            resetButton(2);
+        }
+        if (buttons[3].ifFlag && stateTimer >= 300)
+        {
+            phase = 12;
+            resetButton(3);
+        }
+        if (buttons[4].ifFlag && stateTimer >= 300)
+        {
+            phase = 13;
+            // The help screen always opens on its first page.
+            helpIndex = 0;
+            resetButton(4);
+        }
+        if (buttons[5].ifFlag && stateTimer >= 300)
+        {
+            resetButton(5);
+            exitChoice = 0;
+            phase = 22;
+        }
+        if (buttons[8].ifFlag && stateTimer >= 300)
+        {
+            resetButton(8);
+            quit();
+        }
+    }
+
+    void updateGame()
+    {
+        switch (state)
+        {
+            // States 0 and 1 only advance the game clock while the round is being prepared.
+            case 0:
+                score += frameDelta;
+                break;
+            case 1:
+                score += frameDelta;
+                break;
+            case 2:
+                stateTimer += frameDelta;
+                // After 1500 ms the round goes live (state 3) with a fresh stateTimer.
+                if (stateTimer >= 1500)
+                {
+                    state = 3;
+                    stateTimer = 0;
+                }
+                break;
+            case 3:
+                // The game clock stops while the hero is in mode 3 with action 4, which matches
+                // updateEnemies skipping every enemy in that case.
+                if (hero.newTimer != 3 || hero.doTimer != 4)
+                {
+                    score += frameDelta;
+                }
+                offsetY -= frameDelta;
+                stateTimer += frameDelta;
+                cursorRow += frameDelta;
+                bonusCounter += frameDelta;
+                // After 900 ms without a new hit, hitTarget is cleared.
+                if (cursorRow >= 900)
+                {
+                    player = null;
+                }
+                if (buttons[8].ifFlag && stateTimer >= 200)
+                {
+                    state = 4;
+                    resetButton(8);
+                    onPauseHook();
+                }
+                // On rule set 2, waves come faster at higher levels. tier = levelIndex / 10,
+                // capped at 2, so level 7 waits 5000 ms, level 15 waits 4500 ms and level 34 waits
+                // 4000 ms. bossTimer is only accumulated here.
+                if (levelData[levelIndex][2] == 2)
+                {
+                    experience += frameDelta;
+                    int tier = levelIndex / 10;
+                    if (tier > 2)
+                    {
+                        tier = 2;
+                    }
+                    if (experience >= 5000 - tier * 500)
+                    {
+                        advanceStage();
+                    }
+                }
+                // Rule set 1 checks its end with checkBonusEnd and skips building and sorting the
+                // draw list.
+                if (levelData[levelIndex][2] == 1)
+                {
+                    updateLevelScript();
+                    updateItemState();
+                    updateEnemies();
+                    updateSprites();
+                    updateEffects();
+                    applyForces();
+                    updateLinks();
+                    break;
+                }
+                // The level-end check runs before this frame's movement and collisions, so it
+                // judges the outcome of the previous frame.
+                checkLevelEnd();
+                updateItemState();
+                updateEnemies();
+                updateSprites();
+                // the draw list holds the units first, then the enemies
+                for (int i = 0; i < enemyCount; i++)
+                {
+                    drawList[i] = enemyUnits[i];
+                }
+                for (int i = 0; i < allyCount; i++)
+                {
+                    drawList[i + enemyCount] = playerUnits[i];
+                }
+                sortSprites();
+                updateEffects();
+                applyForces();
+                updateLinks();
+                break;
+            case 4:
+                // While paused, only one button is acted on per frame because each branch breaks;
+                // buttons 8 and 15 both resume play.
+                attacking = false;
+                stateTimer += frameDelta;
+                if (stateTimer >= 300 && buttons[8].ifFlag)
+                {
+                    state = 3;
+                    onIdleTick();
+                    resetButton(8);
+                    break;
+                }
+                if (stateTimer >= 300 && buttons[15].ifFlag)
+                {
+                    state = 3;
+                    onIdleTick();
+                    resetButton(15);
+                    break;
+                }
+                if (stateTimer >= 300 && buttons[16].ifFlag)
+                {
+                    state = 9;
+                    resetButton(16);
+                    break;
+                }
+                if (stateTimer >= 300 && buttons[36].ifFlag)
+                {
+                    state = 11;
+                    resetButton(36);
+                    break;
+                }
+                if (stateTimer >= 300 && buttons[17].ifFlag)
+                {
+                    state = 10;
+                    resetButton(17);
+                }
+                break;
+            case 5:
+                stateTimer += frameDelta;
+                // After 2000 ms on the win screen the game is saved, and the finished stage is
+                // cleared according to its kind in column 1.
+                if (stateTimer >= 2000)
+                {
+                    resetTimer();
+                    if (mode == 0)
+                    {
+                        if (levelData[levelIndex][1] == 3)
+                        {
+                            unloadGameAssets();
+                        }
+                        if (levelData[levelIndex][1] == 0)
+                        {
+                            unloadGroupA();
+                        }
+                        if (levelData[levelIndex][1] == 1)
+                        {
+                            unloadMenu();
+                        }
+                        // Passing level 49 in the normal mode shows the ending instead of loading
+                        // another level, and the index is held at 49.
+                        if (levelIndex >= 50)
+                        {
+                            phase = 20;
+                            levelIndex = 49;
+                            enterMenu();
+                            break;
+                        }
+                        // maxLevel records the finished level before levelIndex is incremented
+                        // below.
+                        if (levelIndex > actionCount)
+                        {
+                            actionCount = levelIndex;
+                        }
+                    }
+                    else if (levelIndex >= 11)
+                    {
+                        // In the other modes, levelIndex is held at 10 before it is incremented
+                        // below.
+                        levelIndex = 10;
+                    }
+                    if (mode == 1)
+                    {
+                        unloadGameAssets();
+                    }
+                    if (mode == 2)
+                    {
+                        unloadMenu();
+                    }
+                    unloadHudAssets();
+                    if (mode == 0)
+                    {
+                        saveAgentData();
+                        levelIndex++;
+                        // The next level's column 1 selects the screen state and its setup: 0 goes
+                        // to 17, 1 to 18 and 3 to 19; any other value leaves the state unchanged.
+                        switch (levelData[levelIndex][1])
+                        {
+                            case 0:
+                                phase = 17;
+                                startLevel();
+                                break;
+                            case 1:
+                                phase = 18;
+                                setupLevel();
+                                break;
+                            case 3:
+                                phase = 19;
+                                resetRound();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (mode == 1)
+                    {
+                        levelIndex++;
+                        resetRound();
+                    }
+                    if (mode == 2)
+                    {
+                        levelIndex++;
+                        setupLevel();
+                    }
+                    state = 0;
+                    offsetY = 0;
+                }
+                break;
+            case 6:
+                stateTimer += frameDelta;
+                // After 2000 ms the round costs a life. Starting from lives 2, a third loss drives
+                // lives to -1 and opens the game-over choice (state 7); otherwise the same level
+                // is rebuilt.
+                if (stateTimer >= 2000)
+                {
+                    lives--;
+                    stateTimer = 0;
+                    if (lives < 0)
+                    {
+                        state = 7;
+                        break;
+                    }
+                    state = 0;
+                    unloadHudAssets();
+                    unloadGroupA();
+                    startLevel();
+                }
+                break;
+            case 7:
+                stateTimer += frameDelta;
+                if (stateTimer >= 300)
+                {
+                    // Retry restarts the current levelIndex with score 0 and 2 lives. These
+                    // buttons are cleared directly rather than through releaseButton.
+                    if (buttons[13].ifFlag)
+                    {
+                        buttons[13].ifFlag = false;
+                        state = 0;
+                        score2 = 0;
+                        lives = 2;
+                        unloadHudAssets();
+                        unloadGroupA();
+                        startLevel();
+                    }
+                    // Quit resets progress to level 0, saves, and returns to the main menu (state
+                    // 4).
+                    if (buttons[14].ifFlag)
+                    {
+                        buttons[14].ifFlag = false;
+                        System.out.println("11111111111111111");
+                        unloadGroupA();
+                        onIdleTick();
+                        loadMenuImages();
+                        levelIndex = 0;
+                        score2 = 0;
+                        lives = 2;
+                        state = -1;
+                        phase = 4;
+                        resetTimer();
+                        score += 2000;
+                        phase = 4;
+                        loadGroupB();
+                        resetButton(17);
+                    }
+                }
+                break;
+            case 9:
+                stateTimer += frameDelta;
+                // Returns from sub-state 9 to the pause menu after 300 ms.
+                if (buttons[8].ifFlag && stateTimer >= 300)
+                {
+                    state = 4;
+                    resetButton(8);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Decides whether the running level is won (state 5) or lost (state 6). */
+    void checkLevelEnd()
+    {
+        // On rule set 2 the player wins by outlasting the timer while bossCount is below 1 and
+        // some enemies remain; any other situation on that rule set ends the round as lost.
+        if (levelData[levelIndex][2] == 2)
+        {
+            if (bonus2 < 1 && bossHp > 0)
+            {
+                if (offsetY <= 0)
+                {
+                    hud.play(30, 0);
+                    state = 5;
+                    score2 += 1000;
+                    loadHudAssets();
+                    resetTimer();
+                    return;
+                }
+                return;
+            }
+            state = 6;
+            hud.play(6, 0);
+            loadHudAssets();
+            resetTimer();
+            return;
+        }
+        // Running out of enemies is tested first, so it counts as a loss even when the timer has
+        // also expired.
+        if (bossHp == 0)
+        {
+            state = 6;
+            hud.play(6, 0);
+            loadHudAssets();
+            resetTimer();
+            return;
+        }
+        // Parsed as (timeLeft <= 0 && enemiesLeft > 0) || targetsLeft == 0: either the time runs
+        // out or the targets are gone, and a win adds 1000 points.
+        if (offsetY <= 0 && bossHp > 0 || activeCount == 0)
+        {
+            hud.play(30, 0);
+            state = 5;
+            score2 += 1000;
+            loadHudAssets();
+            resetTimer();
+            return;
+        }
+    }
+
+    void updateEnemies()
+    {
+        for (int i = 0; i < allyCount; i++)
+        {
+            // Enemies in state 6 are finished and skipped; while the hero is in mode 3 with action
+            // 4, every enemy is frozen.
+            if (playerUnits[i].reload != 6 && (hero.doTimer != 4 || hero.newTimer != 3))
+            {
+                // On rule set 2, while enemies[0] is in state 0, a sound for enemies[0]'s type
+                // plays each time its eventTime reaches 1000 ms, as long as bossShield is above 0.
+                if (playerUnits[0].reload == 0 && levelData[levelIndex][2] == 2)
+                {
+                    playerUnits[i].ammo += frameDelta;
+                    if (playerUnits[0].ammo >= 1000 && offsetX > 0)
+                    {
+                        switch (playerUnits[0].multiplier)
+                        {
+                            case 0:
+                                hud.play(10, 0);
+                                playerUnits[0].ammo = 0;
+                                break;
+                            case 1:
+                                hud.play(11, 0);
+                                playerUnits[0].ammo = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                // Leaving this labelled block with break step skips the hit, health, frame and
+                // death handling and goes straight to the movement test below.
+                step:
+                {
+                    // Waiting enemies (state 5) keep their timers frozen until they enter.
+                    if (playerUnits[i].reload != 5)
+                    {
+                        playerUnits[i].cost += frameDelta;
+                        playerUnits[i].gold += frameDelta;
+                        if (playerUnits[i].reload == 3 || playerUnits[i].reload == 2)
+                        {
+                            playerUnits[i].combo += frameDelta;
+                            playerUnits[i].ammo += frameDelta;
+                        }
+                        switch (playerUnits[i].reload)
+                        {
+                            // On rule sets other than 2, state 0 sets eventTime to 1250 and then
+                            // falls into case 2. That case only acts when the state is 2, so state
+                            // 0 continues past the switch.
+                            case 0:
+                                if (levelData[levelIndex][2] != 2)
+                                {
+                                    playerUnits[i].ammo = 1250;
+                                }
+                                // falls through
+                            case 2:
+                                // In state 2, every 1300 ms of eventTime stops all sounds and
+                                // plays the cry that matches the enemy's type.
+                                if (playerUnits[i].ammo >= 1300 && playerUnits[i].reload == 2)
+                                {
+                                    hud.stopAll();
+                                    playerUnits[i].ammo = 0;
+                                    switch (playerUnits[i].multiplier)
+                                    {
+                                        case 0:
+                                            hud.play(24, 0);
+                                            playerUnits[i].ammo = 0;
+                                            break;
+                                        case 1:
+                                            hud.play(25, 0);
+                                            playerUnits[i].ammo = 0;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break;
+                            case 3:
+                                break;
+                            // A dying enemy alternates frames 4 and 5 every 300 ms and is retired
+                            // (state 6, enemiesLeft decremented) after 300 ms on rule set 2 or
+                            // 1200 ms elsewhere.
+                            case 4:
+                                playerUnits[i].accuracy = (short) (playerUnits[i].cost / 300 % 2 == 1 ? 4 : 5);
+                                if (levelData[levelIndex][2] == 2)
+                                {
+                                    if (playerUnits[i].cost >= 300)
+                                    {
+                                        playerUnits[i].reload = 6;
+                                        bossHp--;
+                                    }
+                                    // Drifts left each frame. With difficulty 3 and stepTime 50,
+                                    // (posX * 1000 - 150) / 1000 truncates to posX - 1 for a
+                                    // positive posX; with difficulty 0 it does not move.
+                                    playerUnits[i].score = (playerUnits[i].score * 1000 - gravity * ammo) / 1000;
+                                    break step;
+                                }
+                                if (playerUnits[i].cost >= 1200)
+                                {
+                                    playerUnits[i].reload = 6;
+                                    bossHp--;
+                                }
+                                playerUnits[i].score = (playerUnits[i].score * 1000 - gravity * ammo) / 1000;
+                                break step;
+                            default:
+                                break step;
+                        }
+                        // Every 300 ms of hitTimer in state 3, the enemy turns around and loses a
+                        // share of maxHealth: 5% on rule set 3, 3% up to level 10, then 15% in
+                        // hardMode or 1.3% otherwise. godMode skips the loss.
+                        if (playerUnits[i].reload == 3 && playerUnits[i].combo >= 300)
+                        {
+                            playerUnits[i].level = playerUnits[i].level * -1;
+                            if (levelData[levelIndex][2] == 3)
+                            {
+                                if (!frozen)
+                                {
+                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 100 - playerUnits[i].damage * 5) / 100);
+                                }
+                            }
+                            else if (levelIndex <= 10)
+                            {
+                                if (!frozen)
+                                {
+                                    // For example, health 150 and maxHealth 200 give (15000 - 600)
+                                    // / 100 = 144.
+                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 100 - playerUnits[i].damage * 3) / 100);
+                                }
+                            }
+                            else if (!frozen)
+                            {
+                                if (hardMode)
+                                {
+                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 100 - playerUnits[i].damage * 15) / 100);
+                                }
+                                else
+                                {
+                                    // Computed per thousand so that 1.3% can be expressed. For
+                                    // example, health 150 and maxHealth 200 give (150000 - 2600) /
+                                    // 1000 = 147 after truncation.
+                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 1000 - playerUnits[i].damage * 13) / 1000);
+                                }
+                            }
+                            playerUnits[i].combo = 0;
+                            if (playerUnits[i].ammo >= 1300)
+                            {
+                                switch (playerUnits[i].multiplier)
+                                {
+                                    case 0:
+                                        hud.play(10, 0);
+                                        playerUnits[i].ammo = 0;
+                                        break;
+                                    case 1:
+                                        hud.play(11, 0);
+                                        playerUnits[i].ammo = 0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        // State 0 cycles frames 0 to 3 every 150 ms; the next test holds for every
+                        // non-zero state, which alternate frames 4 and 5 every 250 ms.
+                        if (playerUnits[i].reload == 0)
+                        {
+                            playerUnits[i].accuracy = (short) (playerUnits[i].cost / 150 % 4);
+                        }
+                        if (playerUnits[i].reload != 0 || playerUnits[i].reload == 2)
+                        {
+                            playerUnits[i].accuracy = (short) (playerUnits[i].cost / 250 % 2 == 1 ? 4 : 5);
+                        }
+                        // Rule set 2 overrides the frame chosen above. With bossShield left, the
+                        // enemy alternates frames 4 and 5; once it is gone, the taunt sound plays
+                        // a single time and the enemy flashes frames 0 and 1.
+                        if (levelData[levelIndex][2] == 2)
+                        {
+                            if (offsetX > 0)
+                            {
+                                playerUnits[i].accuracy = (short) (playerUnits[i].cost / 300 % 2 == 1 ? 4 : 5);
+                            }
+                            else
+                            {
+                                if (!gameOver && stateTimer >= 250)
+                                {
+                                    switch (playerUnits[0].multiplier)
+                                    {
+                                        case 0:
+                                            hud.play(32, 0);
+                                            playerUnits[i].ammo = 0;
+                                            break;
+                                        case 1:
+                                            hud.play(31, 0);
+                                            playerUnits[i].ammo = 0;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    gameOver = true;
+                                }
+                                playerUnits[i].accuracy = (short) (playerUnits[i].cost / 100 % 2 == 1 ? 0 : 1);
+                                // With the shield down, speedX compounds by (1000 + stepTime) /
+                                // 1000 each frame; at stepTime 50, 20000 grows to 21000.
+                                playerUnits[i].level = (playerUnits[i].level * 1000 + playerUnits[i].level * ammo) / 1000;
+                            }
+                        }
+                        // Health is capped at maxHealth.
+                        if (playerUnits[i].speed >= playerUnits[i].damage)
+                        {
+                            playerUnits[i].speed = playerUnits[i].damage;
+                        }
+                        // State 2 returns to state 0 once animTimer reaches 500; animTimer is not
+                        // reset here.
+                        if (playerUnits[i].cost >= 500 && playerUnits[i].reload == 2)
+                        {
+                            playerUnits[i].reload = 0;
+                        }
+                        if (playerUnits[i].speed <= 0)
+                        {
+                            switch (playerUnits[i].multiplier)
+                            {
+                                case 0:
+                                    hud.play(24, 0);
+                                    playerUnits[i].ammo = 0;
+                                    break;
+                                case 1:
+                                    hud.play(25, 0);
+                                    playerUnits[i].ammo = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // Entering state 4 restarts animTimer, which times the dying animation
+                            // handled above.
+                            playerUnits[i].reload = 4;
+                            playerUnits[i].cost = 0;
+                            // Requires targetIndex to name a unit at this point, since -1 would
+                            // index outside the array. The unit goes back to state 0 only if it is
+                            // in state 3 or below and still has health, and both links are then
+                            // cleared.
+                            if (enemyUnits[playerUnits[i].bonus].reload <= 3 && enemyUnits[playerUnits[i].bonus].speed > 0)
+                            {
+                                enemyUnits[playerUnits[i].bonus].reload = 0;
+                            }
+                            enemyUnits[playerUnits[i].bonus].bonus = -1;
+                            playerUnits[i].bonus = -1;
+                        }
+                    }
+                }
+                // Only enemies that are neither dying nor being hit move, and a waiting enemy is
+                // considered only once its eventTime is no later than gameTime.
+                if (playerUnits[i].reload != 4 && (playerUnits[i].ammo <= score || playerUnits[i].reload != 5) && playerUnits[i].reload != 3)
+                {
+                    // a waiting enemy enters once the game clock reaches its time
+                    if (playerUnits[i].ammo < score && playerUnits[i].reload == 5)
+                    {
+                        playerUnits[i].reload = 0;
+                        // On rule set 2, enemy 0 enters with eventTime 800, so its first cry in
+                        // the loop above comes after about another 200 ms.
+                        if (levelData[levelIndex][2] == 2 && i == 0)
+                        {
+                            playerUnits[0].ammo = 800;
+                        }
+                    }
+                    // The velocity is re-rolled only when inRect accepts the pixel position
+                    // against 30, 50, 210, 350 and moveInterval has passed since the last roll.
+                    if (inRect(playerUnits[i].score / 1000, playerUnits[i].timer / 1000, 30, 50, 210, 350) && playerUnits[i].gold >= playerUnits[i].armor)
+                    {
+                        initVelocity(playerUnits[i], 0);
+                    }
+                    // For example, speedX 15000 at stepTime 50 adds 750 to posX, which is three
+                    // quarters of a pixel, since pixels are posX / 1000.
+                    playerUnits[i].score = (playerUnits[i].score * 1000 + playerUnits[i].level * ammo) / 1000;
+                    playerUnits[i].timer = (playerUnits[i].timer * 1000 + playerUnits[i].kills * ammo) / 1000;
+                    if (levelData[levelIndex][2] != 2)
+                    {
+                        // Outside rule set 2, enemies bounce 40 pixels from the side edges and
+                        // between y 140 and 275. Checking the sign of the speed keeps an enemy
+                        // that has already turned from being flipped back.
+                        if (playerUnits[i].score / 1000 < 40 && playerUnits[i].level < 0
+                                || playerUnits[i].score / 1000 > screenWidth - 40 && playerUnits[i].level > 0)
+                        {
+                            playerUnits[i].level *= -1;
+                        }
+                        if (playerUnits[i].timer / 1000 < 140 && playerUnits[i].kills < 0 || playerUnits[i].timer / 1000 > 275 && playerUnits[i].kills > 0)
+                        {
+                            playerUnits[i].kills *= -1;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+     * A game screen drawn on an MIDP Canvas that keeps every piece of game state in fields: image
+     * arrays, two arrays of Unit, a pool of SpriteState effects and many counters. The update methods
+     * advance that state by the per-frame amounts frameDelta and ammo. renderScreen then chooses what
+     * to draw from state. Enemy units link to player units through their bonus index. Effects form a
+     * linked list that starts at activeEffect. Row levelIndex of levelData, column 2, selects
+     * level-type behaviour in both the update and the draw code.
+     */
+    // Unit positions and velocities are fixed-point values scaled by 1000.
+    void updateSprites() {
+        // Each enemy runs a small state machine keyed on reload: 0 and 3 are active, 1 and 2 are
+        // timed variants, 4 is a dying animation, 5 waits to spawn and 6 is finished. The first
+        // block handles timers and animation; the second block handles movement.
+        for (int idx = 0; idx < enemyCount; idx++) {
+            if (enemyUnits[idx].reload != 5 && enemyUnits[idx].reload != 6) {
+                // The increment, not wave itself, is reduced mod 360; with ammo 50 it is
+                // 720*50/1000 = 36 per frame.
+                enemyUnits[idx].wave += 720 * ammo / 1000 % 360;
+                enemyUnits[idx].cost += frameDelta;
+                enemyUnits[idx].gold += frameDelta;
+                switch (enemyUnits[idx].reload) {
+                    case 0: // fall through
+                    case 3:
+                        // accuracy is used as the animation frame: with cost 260 it is 260/125 =
+                        // 2, and 2 % 2 gives 0; multiplier-7 units cycle 0 to 2 every 190 units
+                        // instead.
+                        enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 125 % 2);
+                        if (enemyUnits[idx].multiplier == 7) {
+                            enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 190 % 3);
+                        }
+                        // A unit with no speed left is scored and moved to the dying state. The
+                        // player unit it points to through bonus is unlinked, and is returned to
+                        // reload 0 only when its reload is 3 or below. bonus must be a valid
+                        // playerUnits index here.
+                        if (enemyUnits[idx].speed <= 0) {
+                            score2 += 300;
+                            enemyUnits[idx].reload = 4;
+                            enemyUnits[idx].cost = 0;
+                            enemyUnits[idx].speed = 0;
+                            playerUnits[enemyUnits[idx].bonus].bonus = -1;
+                            if (playerUnits[enemyUnits[idx].bonus].reload <= 3) {
+                                playerUnits[enemyUnits[idx].bonus].reload = 0;
+                            }
+                            enemyUnits[idx].bonus = -1;
+                        }
+                        break;
+                    case 1:
+                        enemyUnits[idx].accuracy = (short) 2;
+                        // The horizontal sign flips every 250 units of cost: cost 1300 gives 1300
+                        // % 500 = 300, which is at least 250, so level becomes positive.
+                        if (enemyUnits[idx].cost % 500 >= 250) {
+                            enemyUnits[idx].level = (int) (1 * Math.abs(enemyUnits[idx].level));
+                        } else {
+                            enemyUnits[idx].level = (int) (-1 * Math.abs(enemyUnits[idx].level));
+                        }
+                        // After 6000 units in this state the unit returns to reload 0 and
+                        // initVelocity resets its motion.
+                        if (enemyUnits[idx].cost >= 6 * 1000) {
+                            enemyUnits[idx].reload = 0;
+                            initVelocity(enemyUnits[idx], 0);
+                        }
+                        if (enemyUnits[idx].speed <= 0) {
+                            score2 += 300;
+                            enemyUnits[idx].reload = 4;
+                            enemyUnits[idx].cost = 0;
+                            enemyUnits[idx].speed = 0;
+                        }
+                        break;
+                    case 2:
+                        enemyUnits[idx].accuracy = (short) 4;
+                        if (enemyUnits[idx].cost >= 500) {
+                            enemyUnits[idx].reload = 0;
+                        }
+                        if (enemyUnits[idx].speed <= 0) {
+                            score2 += 300;
+                            enemyUnits[idx].reload = 4;
+                            // Each reload-2 enemy defeated counts blinkTimer down; stateTimer is
+                            // zeroed only when the count lands exactly on 0.
+                            offsetX--;
+                            if (offsetX == 0) {
+                                stateTimer = 0;
+                            }
+                            enemyUnits[idx].cost = 0;
+                            enemyUnits[idx].speed = 0;
+                        }
+                        break;
+                    case 4:
+                        // Dying frames alternate 2 and 3 every 300 units, or cycle 3 to 5 every
+                        // 200 for multiplier 7. At 600 the unit finishes as reload 6 and releases
+                        // its slot in blinkTimer2 and activeCount. A multiplier-7 unit also drops
+                        // an item at its pixel position.
+                        enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 300 % 2 == 1 ? 2 : 3);
+                        if (enemyUnits[idx].multiplier == 7) {
+                            enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 200 % 3 + 3);
+                        }
+                        if (enemyUnits[idx].cost >= 600) {
+                            enemyUnits[idx].reload = 6;
+                            blinkTimer2--;
+                            activeCount--;
+                            if (enemyUnits[idx].multiplier == 7) {
+                                startRandomItem(enemyUnits[idx].score / 1000, enemyUnits[idx].timer / 1000);
+                            }
+                        }
+                        // A dying unit drifts left by gravity*ammo fixed-point units; with gravity
+                        // 2 and ammo 50, score 100000 becomes (100000000-100)/1000 = 99999 after
+                        // integer truncation.
+                        enemyUnits[idx].score = (int) ((enemyUnits[idx].score * 1000 - gravity * ammo) / 1000);
+                        break;
+                }
+            }
+            // Movement is skipped for dying and finished units.
+            if (enemyUnits[idx].reload != 4 && enemyUnits[idx].reload != 6) {
+                // A waiting unit (reload 5) goes on only once the elapsed clock score has reached
+                // its ammo spawn time.
+                if (enemyUnits[idx].ammo <= score || enemyUnits[idx].reload != 5) {
+                    // reload-3 and reload-1 units do not move here, and no unit moves while hero
+                    // is at doTimer 4 with newTimer 3.
+                    if (enemyUnits[idx].reload != 3 && (hero.doTimer != 4 || hero.newTimer != 3)) {
+                        if (enemyUnits[idx].reload != 1) {
+                            // A due multiplier-7 unit spawns at once, with sound 34, and ignores
+                            // the blinkTimer2 cap below.
+                            if (enemyUnits[idx].ammo < score && enemyUnits[idx].reload == 5) {
+                                if (enemyUnits[idx].multiplier == 7) {
+                                    enemyUnits[idx].reload = 0;
+                                    hud.play(34, 0);
+                                }
+                            }
+                            // Other due units stay waiting while blinkTimer2 has reached the
+                            // intValue cap, and are retried on later frames.
+                            if (enemyUnits[idx].ammo < score && enemyUnits[idx].reload == 5 && blinkTimer2 >= intValue) {
+                                continue;
+                            }
+                            // In level type 2 every due unit spawns. Elsewhere a unit spawns only
+                            // under the cap and once bonusCounter reaches 400. Resetting
+                            // bonusCounter spaces those spawns at least 400 counter units apart.
+                            if (enemyUnits[idx].ammo < score && enemyUnits[idx].reload == 5) {
+                                if (levelData[levelIndex][2] == 2) {
+                                    enemyUnits[idx].reload = 0;
+                                    blinkTimer2++;
+                                }
+                                if (levelData[levelIndex][2] != 2 && blinkTimer2 <= intValue && bonusCounter >= 400) {
+                                    enemyUnits[idx].reload = 0;
+                                    blinkTimer2++;
+                                    bonusCounter = 0;
+                                }
+                            }
+                            // A unit that was not released above keeps waiting and is not moved.
+                            if (enemyUnits[idx].reload == 5) {
+                                continue;
+                            }
+                            // gold grows by frameDelta each frame, so armor acts as a delay before
+                            // initVelocity may re-aim a unit inside this inRect area.
+                            if (inRect(enemyUnits[idx].score / 1000, enemyUnits[idx].timer / 1000, 30, 50, 210, 350) && enemyUnits[idx].gold >= enemyUnits[idx].armor) {
+                                initVelocity(enemyUnits[idx], 0);
+                            }
+                            // reload-2 units move at 3/10 speed: with level 10000 and ammo 50, x
+                            // gains 500 fixed-point units normally, or 150 here.
+                            if (enemyUnits[idx].reload == 2) {
+                                enemyUnits[idx].score = (int) ((enemyUnits[idx].score * 1000 + enemyUnits[idx].level * ammo * 3 / 10) / 1000);
+                                enemyUnits[idx].timer = (int) ((enemyUnits[idx].timer * 1000 + enemyUnits[idx].kills * ammo * 3 / 10) / 1000);
+                            } else {
+                                enemyUnits[idx].score = (int) ((enemyUnits[idx].score * 1000 + enemyUnits[idx].level * ammo) / 1000);
+                                enemyUnits[idx].timer = (int) ((enemyUnits[idx].timer * 1000 + enemyUnits[idx].kills * ammo) / 1000);
+                            }
+                            if (levelData[levelIndex][2] != 2) {
+                                // Outside level type 2, a unit more than 200 pixels past these
+                                // limits is sent to the dying state with speed 0, which adds no
+                                // score2.
+                                if (enemyUnits[idx].score / 1000 <= -200 || enemyUnits[idx].timer / 1000 <= -200 || enemyUnits[idx].score / 1000 >= screenWidth + 200 || enemyUnits[idx].timer / 1000 >= screenWidth + 200) {
+                                    enemyUnits[idx].reload = 4;
+                                    enemyUnits[idx].speed = 0;
+                                }
+                                if (enemyUnits[idx].hp == 233 || enemyUnits[idx].hp == 248) {
+                                    // For these two hp sprite indices, timer is advanced again by
+                                    // kills*ammo, with sine(wave)*10 added, so the unit wobbles
+                                    // vertically as wave grows.
+                                    enemyUnits[idx].timer = (int) ((sine((int) (enemyUnits[idx].wave)) * 10 + enemyUnits[idx].timer * 1000 + enemyUnits[idx].kills * ammo) / 1000);
+                                }
+                                // The horizontal sign flips only when the unit is within 40 pixels
+                                // of an edge and still heading toward it, so it cannot flip back
+                                // and forth while inside the margin.
+                                if (enemyUnits[idx].score / 1000 < 40 && enemyUnits[idx].level < 0 || enemyUnits[idx].score / 1000 > screenWidth - 40 && enemyUnits[idx].level > 0) {
+                                    enemyUnits[idx].level *= -1;
+                                }
+                                // The same bounce keeps vertical motion inside the band from 140
+                                // to 275 pixels.
+                                if (enemyUnits[idx].timer / 1000 < 140 && enemyUnits[idx].kills < 0 || enemyUnits[idx].timer / 1000 > 275 && enemyUnits[idx].kills > 0) {
+                                    enemyUnits[idx].kills *= -1;
+                                }
+                                // Above the band, a unit moving down at under 10 pixels per scaled
+                                // step is pushed down at 25000.
+                                if (enemyUnits[idx].timer / 1000 < 140) {
+                                    if (enemyUnits[idx].kills / 1000 < 10) {
+                                        enemyUnits[idx].kills = 25000;
+                                    }
+                                } else if (enemyUnits[idx].timer / 1000 > 275 && enemyUnits[idx].kills / 1000 > -10) {
+                                    enemyUnits[idx].level = -25000;
+                                }
+                            } else if (enemyUnits[idx].reload == 0 && (enemyUnits[idx].score / 1000 < -50 || enemyUnits[idx].score / 1000 > 290)) {
+                                enemyUnits[idx].reload = 6;
+                                bonus2++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    void updateEffects() {
+        // Walks the effect list from its head; activeEffect itself is never changed here.
+        int effect = activeEffect;
+        if (hasTarget) {
+            attacking = false;
+        }
+        // The attack only fires with frameCount 2 while acting is allowed. Bonus left with the
+        // cooldown over runs updateSimulation and starts a 250-unit dead animation. With no bonus
+        // left, ended is raised with animFrame2 500, which applyForces counts down to clear it.
+        if (frameCount == 2 && canAct && attacking) {
+            if (bonus > 0 && attackTimer <= 0 && !ended) {
+                updateSimulation();
+                animFrame = 0;
+                dead = true;
+            } else if (bonus <= 0 && animFrame2 <= 0) {
+                // In a combo on event 13, running out of bonus also adds a hint and blocks further
+                // action until canAct is set again.
+                if (comboActive && eventType == 13) {
+                    hintCount++;
+                    canAct = false;
+                }
+                hud.play(18, 0);
+                ended = true;
+                animFrame2 = 500;
+            }
+        }
+        // Each node loses doShort lifetime, gains forValue age and shows frame age/150 mod
+        // elseShort; age 450 with elseShort 2 gives 3 % 2 = 1. elseShort must be at least 1.
+        while (effect > 0) {
+            effects[effect].doShort -= frameDelta;
+            effects[effect].forValue += frameDelta;
+            effects[effect].caseShort = (short) (effects[effect].forValue / 150 % effects[effect].elseShort);
+            if (effects[effect].elseShort == 1) {
+                effects[effect].caseShort = 0;
+            }
+            // Expired nodes are removed and the walk carries on from the index removeNode returns,
+            // because intShort of a removed node is not read.
+            if (effects[effect].doShort <= 0 || effects[effect].forValue >= 600) {
+                effect = removeEffect(effect);
+            } else {
+                effect = effects[effect].intShort;
+            }
+        }
+        // The dead flag from an attack clears itself after 250 units.
+        if (dead) {
+            animFrame += frameDelta;
+            if (animFrame >= 250) {
+                animFrame = 0;
+                dead = false;
+            }
+        }
+    }
+
+    void applyForces() {
+        // In state 3 the three offsets scroll left; with gravity 2 and ammo 50, counters 0 and 2
+        // lose 100 fixed-point units per frame and counters 1 loses 20.
+        if (state == 3) {
+            counters[0] = (int) ((counters[0] * 1000 - gravity * ammo) / 1000);
+            counters[1] = (int) ((counters[1] * 1000 - gravity * ammo * 2 / 10) / 1000);
+            counters[2] = (int) ((counters[2] * 1000 - gravity * ammo) / 1000);
+        }
+        // Wrapping by one screen width keeps each offset within range: with screenWidth 240,
+        // -241000 becomes -1000.
+        for (int idx = 0; idx < 3; idx++) {
+            if (counters[idx] / 1000 > screenWidth) {
+                counters[idx] = (int) (counters[idx] - screenWidth * 1000);
+            } else if (counters[idx] / 1000 < -screenWidth) {
+                counters[idx] = (int) (counters[idx] + screenWidth * 1000);
+            }
+        }
+        // With frameCount 6, animFrame2 also counts down every frame, besides the countdown while
+        // ended is set.
+        if (frameCount == 6) {
+            animFrame2 -= frameDelta;
+        }
+        // While bossActive is set, bonus refills by one every 300 units (frameCount 3) or 200
+        // units (frameCount 4). Refilling stops when bonus equals the entryTable limit, and
+        // attackTimer does not run meanwhile.
+        if (bossActive) {
+            attackTimer2 += frameDelta;
+            switch (frameCount) {
+                case 3:
+                if (attackTimer2 >= 300) {
+                    bonus++;
+                    attackTimer2 = 0;
+                    hud.play(19, 0);
+                }
+                if (bonus == entryTable[3][1]) {
+                    bossActive = false;
+                }
+                break;
+                case 4:
+                if (attackTimer2 >= 200) {
+                    bonus++;
+                    attackTimer2 = 0;
+                    hud.play(19, 0);
+                }
+                if (bonus == entryTable[4][1]) {
+                    bossActive = false;
+                }
+                break;
+            }
+        } else if (!ended) {
+            attackTimer -= frameDelta;
+        } else {
+            animFrame2 -= frameDelta;
+            if (animFrame2 <= 0) {
+                ended = false;
+                animFrame2 = 0;
+            }
+        }
+    }
+
+    void updateElapsed() {
+        // score works as the level clock: it grows only in phase 3 and is compared with each
+        // unit's spawn time and used for blinking in drawHud.
+        switch (phase) {
+            case 3:
+            score += frameDelta;
+            break;
+        }
+    }
+
+    void renderScreen() {
+        // Every branch first draws the stage background through resetTextColor, then draws the
+        // layers for that state over it.
+        switch (state) {
+            case 0: // fall through
+            case 1:
+            resetTextColor();
+            drawStageIntro();
+            break;
+            case 2:
+            resetTextColor();
+            drawHud();
+            break;
+            case 3:
+            // Once hero is at doTimer 0 and newTimer 2 with ifTimer at 600 or more, the playfield
+            // is replaced by a full-screen fill. The fill alternates between 0xFFFFFF and 0 every
+            // 100 units of ifTimer.
+            if (hero.doTimer != 0 || hero.newTimer != 2 || hero.ifTimer < 600) {
+                resetTextColor();
+                drawSprites3();
+                drawSpriteEffects();
+                drawHud();
+                drawSprites();
+            } else {
+                if (hero.ifTimer / 100 % 2 == 0) {
+                    setColor(16777215);
+                } else {
+                    setColor(0);
+                }
+                fillRect(0, 0, screenWidth, screenHeight);
+            }
+            break;
+            case 4:
+            resetTextColor();
+            drawSprites3();
+            drawSpriteEffects();
+            drawHud();
+            drawMainMenu();
+            break;
+            case 5:
+            resetTextColor();
+            drawHud();
+            break;
+            case 6:
+            resetTextColor();
+            drawHud();
+            break;
+            case 7:
+            resetTextColor();
+            drawHud();
+            break;
+            case 9:
+            resetTextColor();
+            drawSprites3();
+            drawSpriteEffects();
+            drawHud();
+            drawOptionsMenu();
+            break;
+            case 10:
+            resetTextColor();
+            drawPauseScreen();
+            drawExitPrompt();
+            break;
+            case 11:
+            resetTextColor();
+            drawPauseScreen();
+            // Writes a fixed marker line to standard output every time state 11 is drawn.
+            System.out.println("111111111111111111111");
+            drawControlHelpPage();
+            break;
+        }
+    }
+
+    void resetTextColor() {
+        // Draws only the background tiles of currentStage; no color is set here.
+        drawBackgroundTiles(currentStage);
+    }
+
+    void drawSprites3() {
+        // Draws a sprite just below each unit whose reload is 4 or less, at half the height of
+        // images[hp]. Enemies use fixed-point rounding: timer 100500 with height 21 gives
+        // (100500+3000+10500)/1000 = 114 for an enemy, while an ally gets 100+3+10 = 113.
+        for (int idx = 0; idx < enemyCount; idx++) {
+            if (enemyUnits[idx].reload <= 4) {
+                if (enemyUnits[idx].reload == 1) {
+                    drawSprite(276, enemyUnits[idx].score / 1000, (enemyUnits[idx].timer + 4000 + images[enemyUnits[idx].hp].getHeight() * 1000 / 2) / 1000, 33, 0);
+                } else {
+                    drawSprite(274, enemyUnits[idx].score / 1000, (enemyUnits[idx].timer + 3000 + images[enemyUnits[idx].hp].getHeight() * 1000 / 2) / 1000, 33, 0);
+                }
+            }
+        }
+        for (int idx = 0; idx < allyCount; idx++) {
+            if (playerUnits[idx].reload <= 4) {
+                drawSprite(274, playerUnits[idx].score / 1000, playerUnits[idx].timer / 1000 + 3 + images[playerUnits[idx].hp].getHeight() / 2, 33, 0);
+            }
+        }
+    }
+
+    void drawEnemyHealth(StatsState unit) {
+        int barWidth = 0;
+        // Level type 2 shows no health at all.
+        if (levelData[levelIndex][2] == 2) {
+            return;
+        }
+        if (unit.range == 1) {
+            // The pip loops stop after k reaches 4, so at most five pips show for maximum
+            // (damage/20) and five for current (speed/20), 8 pixels apart.
+            for (int k = 0; k < unit.damage / 20; k++) {
+                drawSprite(172, (int) (unit.score - images[unit.hp].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+                if (k >= 4) {
+                    break;
+                }
+            }
+            for (int k = 0; k < unit.speed / 20; k++) {
+                drawSprite(171, (int) (unit.score - images[unit.hp].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+                if (k >= 4) {
+                    break;
+                }
+            }
+            // Health below one full pip still shows a single pip, so a living unit never shows an
+            // empty row.
+            if (unit.speed > 0 && unit.speed < 20) {
+                drawSprite(171, (int) (unit.score - images[unit.hp].getWidth() * 1000 / 2) / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+            }
+        } else {
+            if (unit.speed > 0) {
+                // The bar width is kept in fixed point: image width 40, speed 30 and damage 60
+                // give 40*30*1000/60 = 20000, a 20-pixel fill. damage must not be 0 while speed is
+                // positive.
+                barWidth = images[173].getWidth() * unit.speed * 1000 / unit.damage;
+            }
+            drawSprite(173, unit.score / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 5000) / 1000, 17, 0);
+            drawSpriteRegion(174, 0, 0, barWidth / 1000, images[173].getHeight(), (int) (unit.score - images[173].getWidth() * 1000 / 2) / 1000, (int) (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 5000) / 1000);
+        }
+    }
+
+    void drawHud() {
+        int centerX = screenWidth / 2;
+        // Phase 17 adds the play HUD: icons for the remaining bonus, the sprites2 layer and the
+        // ended flash, then the menu and item state.
+        if (phase == 17) {
+            int extra = levelData[levelIndex][3];
+            if (state == 3 || state == 4) {
+                int count = bonus;
+                if (frameCount == 2) {
+                    // Different frameCount values scale the icon count: bonus 7 shows 7/3 = 2
+                    // icons with frameCount 2, or 7/2 = 3 with frameCount 5.
+                    count = (int) (count / 3);
+                }
+                if (frameCount == 5) {
+                    count = (int) (count / 2);
+                }
+                for (int k = 0; k < count; k++) {
+                    drawSprite(333, 40 + (k * images[333].getWidth() - 1), (int) (screenHeight - 30), 20, 0);
+                }
+                drawSprites2();
+                if (ended == true) {
+                    // The ended flash alternates sprite 409 and 410 every 250 units of animFrame2.
+                    drawSprite(409 + animFrame2 / 250 % 2, (int) (screenWidth / 2), (int) (screenHeight / 2), 3, 0);
+                }
+            }
+            drawMenu();
+            drawItemState();
+        }
+        // Lives, score and timer are hidden only in level type 1 with mode 0. That case draws a
+        // black 240 by 115 box with a sprite that alternates every 150 units of score.
+        if (levelData[levelIndex][2] != 1 || mode > 0) {
+            drawLives();
+            drawScore();
+            drawTimer();
+        }
+        if (levelData[levelIndex][2] == 1 && mode == 0) {
+            setColor(0);
+            fillRect(0, 0, 240, 115);
+            if (score % 300 >= 150) {
+                drawSprite(400, 7, 15, 20, 0);
+            } else {
+                drawSprite(401, 15, 15, 20, 0);
+            }
+            drawSprite(332, 70, 15, 20, 0);
+if (state == 3) {
+                updateScreenState();
+            }
+        }
+        // Overlay screens 5 and 6 split a picture into two sprites that meet at the screen centre:
+        // with screenWidth 240 and a left half 100 wide, the halves start at 20 and 120.
+        switch (state) {
+            case 5:
+            drawBorderTiles(500, 0, screenHeight);
+            int spriteId = 231;
+            drawSprite(spriteId, screenWidth / 2 - images[spriteId].getWidth(), (screenHeight - images[spriteId].getHeight()) / 2, 20, 0);
+            drawSprite(spriteId + 1, screenWidth / 2, (screenHeight - images[spriteId + 1].getHeight()) / 2, 20, 0);
+            break;
+            case 6:
+            drawBorderTiles(500, 0, screenHeight);
+            spriteId = 223;
+            drawSprite(spriteId, screenWidth / 2 - images[spriteId].getWidth(), (screenHeight - images[spriteId].getHeight()) / 2 + 35, 20, 0);
+            drawSprite(spriteId + 1, screenWidth / 2, (screenHeight - images[spriteId + 1].getHeight()) / 2 + 35, 20, 0);
+            break;
+            case 7:
+            drawBorderTiles(500, 0, screenHeight);
+            drawSprite(406, (int) (screenWidth / 2), 100, 17, 0);
+            drawButton(13, 0);
+            drawButton(14, 0);
+            break;
+        }
+    }
+
+    void drawMainMenu() {
+        int offset = 0;
+        drawBorderTiles(500, 0, screenHeight);
+        drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
+        drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
+        drawButton(15, 0);
+        drawButton(16, 0);
+        drawButton(36, 0);
+        drawButton(17, 0);
+        // The cursor steps 36 pixels per flickCount, so flickCount picks one of the four items;
+        // flickCount 2 puts it at y 200.
+        drawCursor(screenWidth2 >> 1, 128 + flickCount * 36);
+    }
+
+    void drawPauseScreen() {
+        drawBorderTiles(500, 0, screenHeight);
+        drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
+        drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
+    }
+
+    void drawOptionsMenu() {
+        drawBorderTiles(500, 0, screenHeight);
+        drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
+        drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
+        int x = 77;
+        int y = 120;
+        // coins picks which row shows its highlighted image: coins 0 highlights the upper row and
+        // coins 1 the lower one.
+        if (coins == 0) {
+            graphics.drawImage(spriteImages[0], x, y + 10, 0);
+        } else {
+            graphics.drawImage(spriteImages[1], x, y + 10, 0);
+        }
+        if (coins == 1) {
+            graphics.drawImage(spriteImages[4], x, y + 50, 0);
+        } else {
+            graphics.drawImage(spriteImages[5], x, y + 50, 0);
+        }
+        // alpha 0 shows buttonImages[3] alone. Otherwise alpha images are drawn 10 pixels apart,
+        // so alpha must stay between 0 and 4. Anchor 3 is HCENTER|VCENTER.
+        if (alpha == 0) {
+            graphics.drawImage(buttonImages[3], x + 70, y + 20, 3);
+        } else {
+            for (int k = 0; k < alpha; k++) {
+                graphics.drawImage(buttonImages[k], (x + 60) + k * 10, y + 20, 3);
+            }
+        }
+        if (hardMode) {
+            graphics.drawImage(arrowImages2[1], x + 70, y + 60, 3);
+        } else {
+            graphics.drawImage(arrowImages2[0], x + 70, y + 60, 3);
+        }
+        // Touch feedback shows for the first 300 units of stateTimer. The frame is 125 below 200,
+        // then 126, and 127 at exactly 300: for 250, 125+2-1 = 126.
+        if ((stateTimer <= 300) && cursorVisible) {
+            int frame;
+            if (stateTimer / 100 < 1) {
+                frame = 125;
+            } else {
+                frame = 125 + (stateTimer / 100) - 1;
+            }
+            drawSprite(frame, touchX, touchY, 3, 0);
+        }
+        drawBanner();
+    }
+
+    void drawStageIntro() {
+        int titleId = 118;
+        setColor(0);
+        int fillHeight = 0;
+        drawBorderTiles(500, 0, screenHeight);
+        // In state 0 the bands grow as 75*score fixed-point units; at score 1000 they reach 75
+        // pixels. The screen then switches to state 1 once, loads the title assets and stops all
+        // sound.
+        if (state == 0) {
+            fillHeight = 150 * score / 2;
+            if (fillHeight >= 75 * 1000) {
+                fillHeight = 75 * 1000;
+                state = 1;
+                loadTitleAssets();
+                hud.stopAll();
+            }
+        }
+        switch (mode) {
+            case 0:
+            if (state == 1) {
+                fillHeight = 75 * 1000;
+                drawSprite(titleId, 112, 180, 20, 0);
+                drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
+                setColor(0);
+                if (phase == 17) {
+                    // 99 means no card has been picked yet. A pick lasts until cardLimit is set
+                    // back to 99; level type and the listed levels override it on every draw. A
+                    // non-negative random result gives 4 to 13 here.
+                    if (cardLimit == 99) {
+                        cardLimit = randomRange(101, 2000) % 10 + 4;
+                    }
+                    if (levelData[levelIndex][2] == 1) {
+                        cardLimit = 0;
+                    }
+                    if (levelData[levelIndex][2] == 2) {
+                        cardLimit = 1;
+                    }
+                    if (levelData[levelIndex][2] == 3) {
+                        cardLimit = 2;
+                    }
+                    if (((((levelIndex == 6) || (levelIndex == 11)) || (levelIndex == 16)) || (levelIndex == 26)) || (levelIndex == 31)) {
+                        cardLimit = 3;
+                    }
+                    if ((levelIndex == 36) || (levelIndex == 31)) {
+                        cardLimit = 3;
+                    }
+                    setColor(0);
+                    drawWrappedText2(labels2[cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                } else if (phase == 18) {
+                    if (cardLimit == 99) {
+                        cardLimit = randomRange(101, 200) % 3;
+                    }
+                    setColor(0);
+                    drawWrappedText2(labels3[cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                }
+                // Phase 19 and mode 1 use the second group of labels3 (entries 3 to 5); phase 18
+                // and mode 2 use entries 0 to 2.
+                if (phase == 19) {
+                    if (cardLimit == 99) {
+                        cardLimit = randomRange(101, 200) % 3;
+                    }
+                    setColor(0);
+                    drawWrappedText2(labels3[3 + cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                }
+            }
+            break;
+            case 1:
+            if (state == 1) {
+                fillHeight = 75 * 1000;
+                drawSprite(titleId, 112, 180, 20, 0);
+                drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
+                setColor(0);
+                if (cardLimit == 99) {
+                    cardLimit = randomRange(101, 200) % 3;
+                }
+                setColor(0);
+                drawWrappedText2(labels3[3 + cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+            }
+            break;
+            case 2:
+            if (state == 1) {
+                fillHeight = 75 * 1000;
+                drawSprite(titleId, 112, 180, 20, 0);
+                drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
+                setColor(0);
+                if (cardLimit == 99) {
+                    cardLimit = randomRange(101, 200) % 3;
+                }
+                setColor(0);
+                drawWrappedText2(labels3[cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+            }
+            break;
+        }
+        // The top and bottom black bands close in together; the bottom one is one row taller.
+        fillRect(0, 0, screenWidth, fillHeight / 1000);
+        fillRect(0, screenHeight - fillHeight / 1000, screenWidth, fillHeight / 1000 + 1);
+        if (state == 1) {
+            drawSprite(277, (int) (screenWidth / 2), (int) (screenHeight - 49), 3, 0);
+        }
+        if ((mode == 0) && state == 1) {
+            if (levelData[levelIndex][2] == 1) {
+                return;
+            }
+            // Levels go in groups of five: levelIndex 12 gives group 3 and number 2. Java division
+            // truncates toward zero, so levelIndex 0 gives group 1 and number 0.
+            levelGroup = (levelIndex - 1) / 5 + 1;
+            if (levelGroup == 0) {
+                levelGroup = (levelIndex + 1) / 5;
+            }
+            deathCount = (levelIndex - 1) % 5 + 1;
+            drawSprite(412, (int) (screenWidth / 2), 20, 17, 0);
+            // Two-digit groups are drawn as separate tens and units sprites: group 12 uses 354 and
+            // 355 before sprite 364.
+            if (levelGroup < 10) {
+                drawSprite(353 + levelGroup, 102, 55, 3, 0);
+                drawSprite(364, 120, 55, 3, 0);
+                drawSprite(353 + deathCount, 137, 55, 3, 0);
+            } else {
+                drawSprite(353 + levelGroup / 10, 95, 55, 3, 0);
+                drawSprite(353 + levelGroup % 10, 107, 55, 3, 0);
+                drawSprite(364, 125, 55, 3, 0);
+                drawSprite(353 + deathCount, 142, 55, 3, 0);
+            }
+        }
+    }
+
+    void drawLives() {
+        drawSprite(407, 5, 5, 20, 0);
+        short s = 0;
+        // Life icons are laid right to left from the right edge of sprite 407: with widths 60 and
+        // 10, icon 0 sits at x 54 and icon 1 at x 43.
+        while (s < lives) {
+            drawSprite(344, (int) (5 + images[407].getWidth() - (images[344].getWidth() + 1) * (s + 1)), 22, 20, 0);
+            s = (short) (s + 1);
+        }
+    }
+
+    /*
+     * Draws the HUD, intro logo sequence and score-driven background layers of a card-matching round,
+     * and advances the round's per-tick state machine. updateState3 adds frameDelta to the shared
+     * timers (score, stateTimer, timeLeft), and the draw methods read those same fields, so the pace
+     * of animation follows that method. setupLevel must run before state 3 is played: it deals 16
+     * cards as 8 pairs, lays them out in a 4x4 grid and clears the two selection slots in levelSteps.
+     * State 3 animates opening and closing cards and compares the two selected cards. Later states
+     * handle pause, level clear, lost life and game over, then load the next level or reset.
+     */
+    void drawScore() {
+        // Digit buffer filled least significant digit first; its unused slots stay 0.
+        int[] _arrScore = new int[12];
+        this.drawSprite(411, this.screenWidth / 2, 5, 17, 0);
+
+        int sc = this.score2;
+
+        int n = sc;
+        int i = 0;
+
+        // Splits the number into decimal digits, ones first. For example 340 gives [0, 4, 3] with
+        // i ending at 2.
+        while (n > 9) {
+            _arrScore[i] = n % 10;
+            n /= 10;
+
+            i++;
+        }
+
+        _arrScore[i] = n;
+
+        // Digits are drawn right to left from x = 145, so the ones digit is placed first and each
+        // later digit moves left.
+        int oldx = 145;
+
+        int c = i;
+        for (i = 0; i <= c; i++) {
+            // Logs debugText whenever an image index lands in 209..232; the same check is repeated
+            // in the other draw methods.
+            if ((379 + _arrScore[i] >= 209) && (379 + _arrScore[i] <= 232)) {
+                this.addLogLine(this.debugText);
+            }
+            // Image 379 + d is the glyph for digit d; the digit row sits 5 px below the height of
+            // image 413.
+            this.drawSprite(379 + _arrScore[i], oldx, this.images[413].getHeight() + 5, 20, 0);
+            // Steps left by the width of the next digit's glyph. On the last digit the next slot
+            // holds 0, so it still steps by the width of glyph 379, which is never used for
+            // drawing.
+            if (_arrScore[i + 1] >= 0 && _arrScore[i + 1] <= 9) {
+                oldx -= this.images[379 + _arrScore[i + 1]].getWidth();
+            }
+        }
+    }
+
+    void drawTimer() {
+        int a, b, c, t;
+        // 초 부분 시간 그래픽 담당
+
+        t = this.offsetY / 1000;
+        // Only states 3 and 4 show the live clock. For example timeLeft 125000 gives t = 125, so
+        // minutes a = 2, tens of seconds b = 0 and seconds c = 5; any other state shows 0:00.
+        if (this.state == 3 || this.state == 4) {
+            a = t / 60;
+            b = (t % 60) / 10;
+            c = (t % 60) % 10;
+        } else {
+            c = b = a = 0;
+        }
+        if ((367 + c >= 209) && (367 + c <= 232)) {
+            this.debugText = "DrawTimer S2 : " + (367 + c);
+            this.addLogLine(this.debugText);
+        }
+        if ((367 + b >= 209) && (367 + b <= 232)) {
+            this.debugText = "DrawTimer S1 : " + (367 + b);
+            this.addLogLine(this.debugText);
+        }
+        if ((367 + a >= 209) && (367 + a <= 232)) {
+            this.debugText = "DrawTimer M : " + (367 + a);
+            this.addLogLine(this.debugText);
+        }
+
+        // Lays the clock out from the right edge, 10 px in, moving left: seconds, tens, separator
+        // image 377, then minutes. Image 413 is drawn above it.
+        int oldx = this.screenWidth - 10;
+
+        this.drawSprite(413, oldx - this.images[413].getWidth(), 5, 20, 0);
+
+        oldx = this.screenWidth - 10 - this.images[367].getWidth();
+        this.drawSprite(367 + c, oldx, this.images[413].getHeight() + 5, 20, 0);
+        oldx -= this.images[367].getWidth();
+        this.drawSprite(367 + b, oldx, this.images[413].getHeight() + 5, 20, 0);
+        oldx -= this.images[377].getWidth();
+        this.drawSprite(377, oldx, this.images[413].getHeight() + 5, 20, 0);
+        oldx -= this.images[367].getWidth();
+        this.drawSprite(367 + a, oldx, this.images[413].getHeight() + 5, 20, 0);
+    }
+
+    void drawMenu() {
+        // mapCols is rebuilt on every draw, so keyBuffer only reflects the bits that are set now.
+        this.mapCols = 0;
+        if (this.hasTarget) {
+            short posx = 534;
+            // Walks bits 7 down to 0 of counter. Each set bit draws image 336 + i and moves the
+            // slot up by 30 px (posx drops 60 and is halved), starting at y = 267. For example
+            // counter = 5 draws bits 2 and 0 at y = 267 and 237, and sets mapCols to 2.
+            for (short i = 7; i >= 0; i--) {
+                if ((this.power(2, i) & this.counter) != 0) {
+                    this.drawSpriteFrame(336 + i, 205, posx / 2, 700, 0);
+                    posx -= 60;
+                    this.keyBuffer[this.mapCols++] = i;
+                }
+            }
+        }
+
+        int gap = 15;
+        // The image 137 + frameCount is anchored to the bottom-right corner. frameCount 5 also
+        // draws base image 137, with the second image 40 px further left.
+        if (!this.dead) {
+            if (this.frameCount == 5) {
+                this.drawSprite(137, this.screenWidth - this.images[137].getWidth(), this.screenHeight - this.images[137].getHeight(), 20, 0);
+                if ((137 + this.frameCount >= 209) && (137 + this.frameCount <= 232)) {
+                    this.addLogLine(this.debugText);
+                }
+                this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() - 40, this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
+            } else {
+                this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth(), this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
+            }
+        } else {
+            // When frameCount is 2, gap drops to 0 for the half of every 200 score units at or
+            // above 100. Since score grows with time, the image jumps back and forth.
+            if ((this.frameCount == 2) && (((this.score % 200) >= 100))) {
+                gap = 0;
+            }
+            if (this.frameCount == 5) {
+                // blinkState chooses which of the pair gets the gap offset, so the two images
+                // trade places between frames.
+                if (this.blinkState) {
+                    this.drawSprite(137, this.screenWidth - this.images[137 + this.frameCount].getWidth(), this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
+                    this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() - 40 + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 20, 0);
+                    this.drawSprite(145, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap - 40, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 3, 0);
+                } else {
+                    this.drawSprite(137, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 20, 0);
+                    this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() - 40, this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
+                    this.drawSprite(145, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 3, 0);
+                }
+                // Only this path sets finished, and only in the dead branch with frameCount 5.
+                this.finished = true;
+            } else {
+                if ((137 + this.frameCount >= 209) && (137 + this.frameCount <= 232)) {
+                    this.addLogLine(this.debugText);
+                }
+                this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 20, 0);
+                this.drawSprite(145, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 3, 0);
+            }
+        }
+    }
+
+    void drawSprites2() {
+        int idx = this.activeEffect;
+
+        // Follows the next links from activeEffect until an index of 0 or less. Entries that are
+        // inactive or have timer 600 or more are skipped, but their links are still followed.
+        while (idx > 0) {
+            if (!this.effects[idx].active || (this.effects[idx].forValue >= 600)) {
+                idx = this.effects[idx].intShort;
+                continue;
+            }
+
+            SpriteState currSprite = this.effects[idx];
+
+            int id = currSprite.newShort + currSprite.caseShort;
+            if ((id >= 209) && (id <= 232)) {
+                this.addLogLine(this.debugText);
+            }
+
+            // Only these image indexes are drawn as effects; any other id is logged instead.
+            if (
+                    ((id >= 120) && (id <= 134)) || ((id == 146) || (id == 147) || (id == 271) || (id == 272) || (id == 273))
+            ) {
+                // x and y are stored in thousandths of a pixel, so dividing by 1000 gives screen
+                // coordinates; for example x = 120500 draws at 120.
+                this.drawSprite(id, currSprite.baseValue / 1000, currSprite.intValue / 1000, 3, 0);
+            } else {
+                this.addLogLine(this.debugText);
+            }
+
+            idx = this.effects[idx].intShort;
+        }
+    }
+
+    void drawIntro() {
+        switch (this.phase) {
+            case 1: {
+                // Images are loaded on the first frame of the phase and kept in fields until phase
+                // 2 ends. A failed load is ignored and leaves the field null.
+                if (this.heartImage == null) {
+                    try {
+                        this.heartImage = Image.createImage("/res/img/intro_item_06.png");
+                    } catch (IOException iOException) {
+                    }
+                }
+
+                if (this.hitImages == null) {
+                    this.hitImages = new Image[2];
+
+                    try {
+                        this.hitImages[0] = Image.createImage("/res/logo/s0.png");
+                        this.hitImages[1] = Image.createImage("/res/logo/s1.png");
+
+                    } catch (IOException iOException) {
+                    }
+                }
+
+                this.fillScreen(0x000000);
+
+                // Centered layout on a black screen: heart image 70 px above the middle, second
+                // logo 40 px below, first logo at the bottom-left corner.
+                this.graphics.drawImage(this.heartImage, (this.screenWidth2 / 2), (this.screenHeight2 / 2) - 70, Graphics.VCENTER | Graphics.HCENTER);
+                this.graphics.drawImage(this.hitImages[1], (this.screenWidth2 / 2), (this.screenHeight2 / 2) + 40, Graphics.VCENTER | Graphics.HCENTER);
+                this.graphics.drawImage(this.hitImages[0], 0, this.screenHeight2, Graphics.BOTTOM | Graphics.LEFT);
+            } break;
+            case 2: {
+                if (this.bannerImages == null) {
+                    this.bannerImages = new Image[5];
+                    for (int i = 0; i < this.bannerImages.length; i++) {
+                        try {
+                            // Banner images come from files 0..4 and the icon frames from files
+                            // 5..7 of the same folder.
+                            this.bannerImages[i] = Image.createImage("/res/logo/" + i + ".png");
+                        } catch (IOException ex) {
+                        }
+                    }
+                }
+
+                if (this.iconImages2 == null) {
+                    this.iconImages2 = new Image[3];
+
+                    for (int i = 0; i < this.iconImages2.length; i++) {
+                        try {
+                            this.iconImages2[i] = Image.createImage("/res/logo/" + (i + 5) + ".png");
+                        } catch (IOException ex) {
+                        }
+                    }
+                }
+
+                if (this.logoBackground == null) {
+                    try {
+                        this.logoBackground = Image.createImage("/res/logo/bg.png");
+                    } catch (IOException ex) {
+                    }
+                }
+
+                // One step per call. Steps 0..19 show banners 0, 1, 2; steps 20..39 cycle the icon
+                // frames; steps 40..59 show banners 3, 0, 4; at step 60 the intro ends.
+                this.boostTimer++;
+
+                // centerX and bonusTimer give the center point of the logo; the row of images sits
+                // 12 px below it.
+                this.graphics.drawImage(this.logoBackground, this.centerX, this.bonusTimer, Graphics.VCENTER | Graphics.HCENTER);
+
+                if (this.boostTimer < 20) {
+                    this.graphics.drawImage(this.bannerImages[0], this.centerX - this.bannerImages[0].getWidth() - 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[1], this.centerX + 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[2], this.centerX + this.bannerImages[2].getWidth() + 6, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                } else if (this.boostTimer < 40) {
+                    this.graphics.drawImage(this.iconImages2[this.frameA], this.centerX - this.iconImages2[0].getWidth() - 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.iconImages2[this.voidCounter], this.centerX + 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.iconImages2[this.frameC], this.centerX + this.iconImages2[0].getWidth() + 6, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+
+                    // Each of the three icon slots advances one frame per call and wraps at 3, so
+                    // the indexes stay within iconImages2.
+                    this.frameA = ((this.frameA + 1) % 3);
+                    if (this.frameA == 0) {
+                        this.frameA = 0;
+                    }
+                    this.voidCounter = ((this.voidCounter + 1) % 3);
+                    if (this.voidCounter == 0) {
+                        this.voidCounter = 0;
+                    }
+                    this.frameC = ((this.frameC + 1) % 3);
+                    if (this.frameC == 0) {
+                        this.frameC = 0;
+                    }
+                } else if (this.boostTimer < 60) {
+                    this.graphics.drawImage(this.bannerImages[3], this.centerX - this.bannerImages[3].getWidth() - 3, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[0], this.centerX + 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[4], this.centerX + this.bannerImages[4].getWidth() + 7, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                } else if (this.boostTimer >= 60) {
+                    // Drops every intro image so it can be reclaimed, stops the music, plays sound
+                    // 12 and moves to phase 3. The next call therefore does nothing in this
+                    // switch.
+                    this.heartImage = null;
+                    this.hitImages = null;
+
+                    this.bannerImages = null;
+                    this.iconImages2 = null;
+                    this.logoBackground = null;
+
+                    this.stopMusic();
+
+                    this.hud.play(12, 1);
+                    this.phase = 3;
+                }
+            } break;
+        }
+    }
+
+    void drawAnimation() {
+        // In phase 3, once score reaches 1500, image 277 blinks: it shows for 100 of every 200
+        // score units.
+        if (this.phase == 3 && this.score >= 1500 && (this.score % 200) >= 100) {
+            this.drawSprite(277, this.screenWidth / 2, this.screenHeight - 49 + 28, 3, 0);
+        }
+
+        // Score bands add background layers as time passes. Below 200 only images 196 and 195
+        // appear, 300..399 adds 198 and 197, 400 and up adds 199 (first through drawSpriteFrame),
+        // and 600 and up adds 202, whose position shifts between bands. Image 200 appears from
+        // 900.
+        if (this.score >= 1500) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+
+            this.drawSprite(200, 27, 93, 20, 0);
+            this.drawSprite(202, 97, 183, 20, 0);
+        }
+
+
+        if (this.score >= 1100 && this.score < 1500) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+
+            this.drawSprite(200, 27, 93, 20, 0);
+            this.drawSprite(202, 97, 183, 20, 0);
+        }
+
+        if (this.score >= 1000 && this.score < 1100) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+
+            this.drawSprite(200, 27, 95, 20, 0);
+            this.drawSprite(202, 97, 183, 20, 0);
+        }
+
+        if (this.score >= 900 && this.score < 1000) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+
+            this.drawSprite(200, 27, 88, 20, 0);
+            this.drawSprite(202, 97, 110, 20, 0);
+        }
+
+        if (this.score >= 800 && this.score < 900) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+
+            this.drawSprite(202, 97, 110, 20, 0);
+        }
+
+        if (this.score >= 700 && this.score < 800) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+
+            this.drawSprite(202, 68, 110, 20, 0);
+        }
+
+        if (this.score >= 600 && this.score < 700) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+
+            this.drawSprite(202, 27, 115, 20, 0);
+        }
+
+        if (this.score >= 500 && this.score < 600) {
+            this.drawSprite(199, 18, 0, 20, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+        }
+
+        if (this.score >= 400 && this.score < 500) {
+            this.drawSpriteFrame(199, 18, 0, 500, 0);
+            this.drawSprite(198, 23, 84, 20, 0);
+            this.drawSprite(197, 141, 86, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+        }
+
+
+        if (this.score >= 300 && this.score < 400) {
+            this.drawSprite(198, 36, 94, 20, 0);
+            this.drawSprite(197, 129, 95, 20, 0);
+            this.drawSprite(196, 73, 22, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+        }
+
+        if (this.score >= 200 && this.score < 300) {
+            this.drawSprite(196, 73, 16, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+        }
+
+        if (this.score >= 100 && this.score < 200) {
+            this.drawSprite(196, 73, 61, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+        }
+
+        // Also covers a score of 0 or below, so the base layers are always drawn at the start of a
+        // round.
+        if (this.score <= 100) {
+            this.drawSprite(196, 75, 61, 20, 0);
+            this.drawSprite(195, 52, 132, 20, 0);
+        }
+    }
+
+    void drawCharacter() {
+        int px = 422;
+
+        // Layers 6 and 7 are always drawn first; then charIndex picks one more layer. Index 2 maps
+        // to layer 35, and 3..6 map to layers 2..5.
+        this.drawButton(6, 0);
+        this.drawButton(7, 0);
+
+        switch (charIndex) {
+            case 0:
+                this.drawButton(0, 0);
+                break;
+            case 1:
+                this.drawButton(1, 0);
+                break;
+            case 2:
+                this.drawButton(35, 0);
+                break;
+            case 3:
+                this.drawButton(2, 0);
+                break;
+            case 4:
+                this.drawButton(3, 0);
+                break;
+            case 5:
+                this.drawButton(4, 0);
+                break;
+            case 6:
+                this.drawButton(5, 0);
+                break;
+            default:
+                break;
+        }
+
+        // touch feedback animation, frames 125..127
+        if (this.stateTimer <= 300 && this.cursorVisible) {
+            int id;
+            // Touch marker frame by stateTimer: 0..199 shows 125, 200..299 shows 126, and exactly
+            // 300 shows 127. It is drawn centered at the last touch point.
+            if ((this.stateTimer / 100) < 1) {
+                id = 125;
+            } else {
+                id = 125 + this.stateTimer / 100 - 1;
+            }
+
+            this.drawSprite(id, this.touchX, this.touchY, 3, 0);
+        }
+    }
+
+    /**
+     * Both bounds are inclusive on each axis, so a point on the edge counts as inside.
+     */
+    boolean inRect(int x, int y, int x1, int y1, int x2, int y2) {
+        if ((x >= x1) && (x <= x2) && (y >= y1) && (y <= y2)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    void setupLevel() {
+        this.cardLimit = 99;
+        this.loadMenu();
+        this.hud.play(16, -1);
+
+        // Builds 8 pairs: each even slot rolls an image id from 233 to 267 (a random value mod
+        // 35), and the next odd slot copies it.
+        for (int i = 0; i < 16; i++) {
+            this.cards[i].newX = 0;
+
+            // 이중 카드 생성(각 카드당 두장의 같은 카드가 존재하여야 함)
+            if (i % 2 != 0) {
+                this.cards[i].ifX = this.cards[i - 1].ifX;
+            } else {
+                this.cards[i].ifX = (short) (233 + (randomRange(0, 100000) % 35));
+
+                // Compares the new id with each earlier card and rolls again on a match. The scan
+                // continues from that position rather than starting over.
+                for (int j = 0; j < i; j++) {
+                    if (this.cards[i].ifX == this.cards[j].ifX) {
+                        this.cards[i].ifX = (short) (233 + (randomRange(0, 100000) % 35));
+                    }
+                }
+            }
+
+            this.cards[i].forY = 0;
+            this.cards[i].aY = 0;
+        }
+
+        // Shuffling swaps card contents, so x and y are assigned afterwards to place whichever
+        // card now sits in each slot.
+        this.shuffleCards();
+
+        // 4x4 grid. For a 240x320 screen the column step is 240/5 + 8 = 56, giving x = 35, 91,
+        // 147, 203. The row step is 230/5 + 16 = 62, giving y = 68, 130, 192, 254.
+        int nHCol = ((this.screenHeight - 90) / 5) + 24 - 8;
+        int nColWidth = this.screenWidth / 5 + 8;
+
+        for (int i = 0; i < 16; i++) {
+            this.cards[i].doX = (short) ((i % 4) * nColWidth + 35);
+            this.cards[i].intY = (short) (nHCol * (i / 4) + 72 - 4);
+        }
+
+        // 17 marks both selection slots as empty, so no comparison runs until two cards are
+        // picked.
+        this.levelSteps[0] = 17;
+        this.levelSteps[1] = 17;
+        this.comboCount = 0;
+        resetTimer();
+    }
+
+    void shuffleCards() {
+        for (int i = 0; i < 16; i++) {
+            // Swaps each slot with a random slot in 0..15; a slot may be swapped with itself.
+            this.swapCards(this.cards[i], this.cards[this.randomRange(0, 100) % 16]);
+        }
+    }
+
+    /**
+     * Exchanges the contents of two cards through a temporary copy, so the array keeps its own
+     * objects and only their fields move.
+     */
+    void swapCards(PositionState a, PositionState b) {
+        PositionState c = new PositionState();
+        c.copyFrom(a);
+        a.copyFrom(b);
+        b.copyFrom(c);
+    }
+
+    void updateState3() {
+        switch (this.state) {
+            case 0:
+                this.score += this.frameDelta;
+                break;
+            case 1:
+                this.score += this.frameDelta;
+                break;
+            case 2:
+                this.stateTimer += this.frameDelta;
+
+                // Waits 1500 ms in state 2 before play starts.
+                if (this.stateTimer >= 1500) {
+                    this.state = 3;
+                }
+                break;
+            case 3:
+                this.score += this.frameDelta;
+                this.offsetY -= this.frameDelta;
+                this.stateTimer += this.frameDelta;
+
+                // Time-out leads to state 6, where a life is taken after a 2000 ms delay.
+                if (this.offsetY <= 0) {
+                    this.state = 6;
+                    this.hud.play(6, 0);
+
+                    this.loadHudAssets();
+                    this.resetTimer();
+                    break;
+                }
+
+                // The 200 ms guard stops the press that entered play from pausing it at once.
+                if (this.buttons[8].ifFlag && (this.stateTimer >= 200)) {
+                    this.state = 4;
+                    this.resetButton(8);
+                    this.onPauseHook();
+                }
+
+                for (int j = 0; j < 16; j++) {
+                    PositionState currCard = this.cards[j];
+                    // Opening steps one frame each time timer reaches 75 (timer/5 >= 15), so a
+                    // card is fully open after 5 steps, and the card is then marked open.
+                    currCard.forY += this.health;
+                    if (currCard.aY == 2) {
+                        //열리는 모션..
+
+                        if (currCard.forY / 5 >= 15 && currCard.newX != 5) {
+                            currCard.newX += 1;
+                            currCard.forY = 0;
+                        }
+
+                        if (currCard.newX == 5) {
+                            currCard.aY = 1;
+                            currCard.forY = 0;
+                        }
+                    }
+
+                    if (currCard.aY == 3) {
+                        //닫히는 모션..
+                        if (currCard.forY / 5 >= 300 && currCard.newX == 5) {
+                            currCard.newX -= 1;
+                            currCard.forY = 0;
+                        }
+
+                        if (currCard.forY / 5 >= 15 && currCard.newX != 5) {
+                            currCard.newX -= 1;
+                            currCard.forY = 0;
+                        }
+
+
+                        if (currCard.newX == 0) {
+                            currCard.aY = 0;
+                        }
+                    }
+                } //for 종료
+
+                //두개의 카드를 비교...
+                if (this.levelSteps[1] != 17) {
+                    // The comparison waits until the second card has finished opening (status 1).
+                    // Equal image ids mark both cards matched and add 100 points; otherwise both
+                    // start closing. Both slots are then cleared to 17.
+                    if (this.cards[this.levelSteps[1]].aY == 1) {
+                        if (this.cards[this.levelSteps[0]].ifX == this.cards[this.levelSteps[1]].ifX) {
+                            this.cards[this.levelSteps[0]].aY = 4;
+                            this.cards[this.levelSteps[1]].aY = 4;
+                            this.comboCount++;
+                            this.score2 += 100;
+                            this.hud.play(2, 0);
+                        } else {
+                            this.cards[this.levelSteps[0]].aY = 3;
+                            this.cards[this.levelSteps[1]].aY = 3;
+                            this.hud.play(1, 0);
+                        }
+
+                        int[] steps = this.levelSteps;
+                        this.levelSteps[1] = 17;
+                        steps[0] = 17;
+                    }
+                }
+
+                //컴비처리과정 .............
+                if (this.comboCount == 8) {
+                    this.comboCount = 9;
+                    this.score = 0;
+                    break;
+                }
+
+                // Level clear: plays sound 30, adds 2000 points and enters state 5.
+                if (this.comboCount == 9 && this.score >= 400) {
+                    this.hud.play(30, 0);
+                    this.loadHudAssets();
+
+                    this.state = 5;
+                    this.score2 += 2000;
+                    this.resetTimer();
+                }
+
+                this.applyForces();
+                break;
+            case 4:
+                this.stateTimer += this.frameDelta;
+
+                // Buttons are checked in a fixed order after a 300 ms guard, so only the first
+                // pressed one acts. Buttons 8 and 15 resume play, 16 goes to state 9, 36 to state
+                // 11, and 17 to state 10.
+                if (this.stateTimer >= 300 && this.buttons[8].ifFlag) {
+                    this.state = 3;
+                    this.onIdleTick();
+                    this.resetButton(8);
+                } else if (this.stateTimer >= 300 && this.buttons[15].ifFlag) {
+                    this.state = 3;
+                    this.onIdleTick();
+                    this.resetButton(15);
+                } else if (this.stateTimer >= 300 && this.buttons[16].ifFlag) {
+                    this.state = 9;
+                    this.resetButton(16);
+                } else if (this.stateTimer >= 300 && this.buttons[36].ifFlag) {
+                    this.state = 11;
+                    this.resetButton(36);
+                } else if (this.stateTimer >= 300 && this.buttons[17].ifFlag) {
+                    this.state = 10;
+                    this.resetButton(17);
+                }
+                break;
+            case 5:
+                this.stateTimer += this.frameDelta;
+                // After 2000 ms the finished level's assets are released, chosen by the type in
+                // column 1 of its levelData row: 3, 0 or 1.
+                if (this.stateTimer >= 2000) {
+                    this.resetTimer();
+
+                    if (this.mode == 0) {
+                        if (this.levelData[this.levelIndex][1] == 3) {
+                            unloadGameAssets();
+                        }
+
+                        if (this.levelData[this.levelIndex][1] == 0) {
+                            unloadGroupA();
+                        }
+
+                        if (this.levelData[this.levelIndex][1] == 1) {
+                            unloadMenu();
+                        }
+
+                        // In mode 0, index 50 or more ends the run: phase 20, levelIndex held at
+                        // 49 and the menu entered. The return leaves state at 5.
+                        if (this.levelIndex >= 50) {
+                            this.phase = 20;
+
+                            this.levelIndex = 49;
+                            this.enterMenu();
+                            return;
+                        } else {
+                            if (this.levelIndex > this.actionCount) {
+                                this.actionCount = this.levelIndex;
+                            }
+                        }
+                    } else {
+                        // In modes other than 0, the index is capped at 10 before it is advanced
+                        // below.
+                        if (this.levelIndex >= 11) {
+                            this.levelIndex = 10;
+                        }
+                    }
+
+                    if (this.mode == 1) {
+                        unloadGameAssets();
+                    }
+
+
+                    if (this.mode == 2) {
+                        unloadMenu();
+                    }
+
+                    this.unloadHudAssets();
+
+                    // Mode 0 saves, then starts the next level by its type: 0 goes to phase 17
+                    // through startLevel, 1 to phase 18 through setupLevel, 3 to phase 19 through
+                    // resetRound. Any other type starts nothing here. levelData needs a row at the
+                    // new index.
+                    if (this.mode == 0) {
+                        this.saveAgentData();
+
+                        this.levelIndex += 1;
+
+                        switch (this.levelData[this.levelIndex][1]) {
+                            case 0: {
+                                this.phase = 17;
+                                this.startLevel();
+                            }
+                            break;
+                            case 1: {
+                                this.phase = 18;
+                                this.setupLevel();
+                            }
+                            break;
+                            case 3: {
+                                this.phase = 19;
+                                this.resetRound();
+                            }
+                            break;
+                        }
+                    }
+
+                    if (this.mode == 1) {
+                        this.levelIndex += 1;
+                        this.resetRound();
+                    }
+
+                    if (this.mode == 2) {
+                        this.levelIndex += 1;
+                        this.setupLevel();
+                    }
+
+                    // Every path that gets here restarts at state 0 with timeLeft 0.
+                    this.state = 0;
+                    this.offsetY = 0;
+                }
+                break;
+            case 6:
+                this.stateTimer += this.frameDelta;
+
+                if (this.stateTimer >= 2000) {
+                    // Each time-out costs a life. Going below 0 leads to game over (state 7);
+                    // otherwise the card level is dealt again with setupLevel. For example, lives
+                    // 0 becomes -1 and moves to state 7.
+                    this.lives -= 1;
+                    this.stateTimer = 0;
+
+                    if (this.lives < 0) {
+                        this.state = 7;
+                    } else {
+                        this.state = 0;
+                        this.unloadHudAssets();
+                        this.unloadMenu();
+                        this.setupLevel();
+                    }
+                }
+                break;
+            case 7:
+                this.stateTimer += this.frameDelta;
+                if (this.stateTimer >= 300) {
+                    // Retry clears the button flag so the press is used only once, then resets
+                    // points to 0 and lives to 2 and deals a new card level.
+                    if (this.buttons[13].ifFlag) {
+                        this.buttons[13].ifFlag = false;
+                        this.state = 0;
+                        this.score2 = 0;
+                        this.lives = 2;
+                        this.unloadHudAssets();
+                        this.unloadMenu();
+                        this.setupLevel();
+                    }
+
+                    // Quit clears its flag, releases the round's assets, loads the menu images and
+                    // resets the progress fields. It then sets state -1 and phase 4, adds 2000 to
+                    // score, and activates slot 17.
+                    if (this.buttons[14].ifFlag) {
+                        this.buttons[14].ifFlag = false;
+
+                        this.unloadGroupA();
+                        this.onIdleTick();
+                        this.loadMenuImages();
+
+                        this.levelIndex = 0;
+                        this.score2 = 0;
+                        this.lives = 2;
+
+                        this.state = -1;
+                        this.phase = 4;
+
+                        this.resetTimer();
+                        this.score += 2000;
+                        this.phase = 4;
+                        this.loadGroupB();
+                        this.resetButton(17);
+                    }
+                }
+                break;
+            case 9:
+                this.stateTimer += this.frameDelta;
+                // Button 8 returns to the pause state once 300 ms have passed.
+                if (this.buttons[8].ifFlag) {
+                    if (this.stateTimer >= 300) {
+                        this.state = 4;
+                        this.resetButton(8);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Runs a timed round in which six pop-up enemies rise from fixed start points and fall back, and
+     * the player must collect a target number of coins before the clock runs out. updateState4 is the
+     * per-update state machine: it advances every timer by frameDelta, moves the enemies, ages the
+     * pooled effect list, and on time-out picks a win or loss path that unloads and reloads assets and
+     * moves to the next level. drawScene and drawHud2 render the layered scene, the enemies, effects,
+     * coin counter and a state-dependent overlay. buildFormation and initActor fill the unit arrays
+     * from randomized point layouts. All randomness goes through nextSeed and randomRange.
+     */
+	void drawScene() {
+		int i;
+
+		for (i = 0; i < 8; i++) {
+			// Background strips are stacked at y = 200 * i / 2, that is 0, 100, ... 700.
+			drawSprite(92, 0, 200 * i / 2, 20, 0);
+		}
+
+		for (i = 0; i < 16; i++) {
+			drawSprite(112 + cards[i].newX, cards[i].doX, cards[i].intY, 3, 0);
+			if (cards[i].newX == 5) {
+				// Cards of kind 5 get a second sprite drawn 4 pixels lower on top.
+				drawSprite(cards[i].ifX, cards[i].doX, cards[i].intY + 4, 3, 0);
+			}
+		}
+		// Highlight is placed 28 px left of and 27 px above the selected card.
+		graphics.drawImage(backgroundImage, cards[cursorIndex].doX - 28,
+				cards[cursorIndex].intY - 27, 0);
+		drawHud();
+		if (state == 0 || state == 1) {
+			drawStageIntro();
+		} else {
+			System.out.println("m_gStep++++++++++++++++++++++" + state);
+			if (state == 4) {
+				drawMainMenu();
+			}
+			if (state == 9) {
+				drawOptionsMenu();
+			}
+			if (state == 11) {
+				resetTextColor();
+				drawPauseScreen();
+				drawControlHelpPage();
+			}
+			if (state == 10) {
+				resetTextColor();
+				drawPauseScreen();
+				drawExitPrompt();
+			}
+		}
+	}
+
+	/**
+	 * Restarts a round: assets are loaded before the sound starts, the enemies are put back idle
+	 * at their start points, the effect pool is rebuilt and the clock refilled from the level
+	 * table.
+	 */
+	void resetRound() {
+
+		cardLimit = 99;
+		loadGameAssets();
+		hud.play(16, -1);
+
+		for (int i = 0; i < 6; i++) {
+			enemies[i].doCount = 0;
+			enemies[i].tryCount = 0;
+			// Each enemy owns five consecutive sprite indices, 233, 238, 243 and so on, and its
+			// current frame (0 to 4) is added to this base when drawn.
+			enemies[i].ifCount = (short) (233 + i * 5);
+			enemies[i].forCount = 0;
+			enemies[i].intCount = 0;
+			enemies[i].aCount = enemyStarts[i][0];
+			enemies[i].newCount = enemyStarts[i][1];
+		}
+		coins2 = 0;
+		bonusActive = false;
+
+		cooldown = 0;
+		resetEffects();
+
+		resetTimer();
+	}
+
+	// Takes the next free effect slot and links it in front of the active list.
+	void linkNode(int x, int y) {
+		// A nextFree of -1 means the pool is exhausted, so the request is dropped silently.
+		if (effects[activeEffect].tryShort == -1) {
+			return;
+		}
+
+		short next = effects[activeEffect].tryShort;
+		// The list grows at activeEffect and is walked back through prev; slot 0 is never visited
+		// because the walks stop at node 0.
+		effects[activeEffect].byteValue = next;
+
+		effects[next].intShort = (short) activeEffect;
+
+		// Positions are stored in thousandths of a pixel, taken from the last touch point, not
+		// from the parameters.
+		effects[next].baseValue = touchX * 1000;
+		effects[next].intValue = touchY * 1000;
+		effects[next].newShort = (short) x;
+		effects[next].elseShort = (short) y;
+		effects[next].caseShort = 0;
+		// Lifetime is 150 per animation frame, so an effect with 4 frames lives 600.
+		effects[next].doShort = (short) (y * 150);
+		effects[next].forValue = 0;
+		activeEffect = next;
+	}
+
+	void updateTimers() {
+		int node = activeEffect;
+
+		while (node > 0) {
+			effects[node].doShort -= frameDelta;
+			effects[node].forValue += frameDelta;
+
+			// Frame counts up as life drains: frames 4, life 600 gives frame 0; after 160 elapsed,
+			// life 440 gives (600 - 440) / 150 = 1.
+			effects[node].caseShort = (short) ((effects[node].elseShort * 150 - effects[node].doShort) / 150);
+			if (effects[node].doShort <= 0 || effects[node].forValue >= 600) {
+				// removeNode returns the node to visit next, so the loop does not follow prev from
+				// a removed slot.
+				node = removeEffect(node);
+				continue;
+			}
+
+			node = effects[node].intShort;
+		}
+	}
+
+	void drawNodes() {
+		int node = activeEffect;
+
+		while (node > 0) {
+			if (effects[node].caseShort == 1) {
+				// Frame 1 is drawn 10 pixels further left than the others.
+				drawSprite(effects[node].newShort + effects[node].caseShort,
+						effects[node].baseValue / 1000 - 10,
+						effects[node].intValue / 1000, 33, 0);
+			} else {
+				drawSprite(effects[node].newShort + effects[node].caseShort,
+						effects[node].baseValue / 1000,
+						effects[node].intValue / 1000, 33, 0);
+			}
+
+			node = effects[node].intShort;
+		}
+	}
+
+	void updateState4() {
+		int i;
+
+		switch (state) {
+		case 0:
+			// During the intro states score only serves as an elapsed counter; resetTimer zeroes
+			// it.
+			score += frameDelta;
+			break;
+		case 1:
+			score += frameDelta;
+			break;
+		case 2:
+			stateTimer += frameDelta;
+			if (stateTimer >= 1500) {
+				state = 3;
+			}
+			break;
+		case 3:
+			score += frameDelta;
+			offsetY -= frameDelta;
+			stateTimer += frameDelta;
+			if (bonusActive) {
+				chainCount += frameDelta;
+			}
+
+			// The 200 guard keeps the press that resumed play from pausing again at once.
+			if (buttons[8].ifFlag && stateTimer >= 200) {
+				state = 4;
+				resetButton(8);
+				onPauseHook();
+			}
+			updateTimers();
+			if (offsetY <= 0) {
+				if (mode == 0) {
+					// At time-out the coins are compared with column 4 of the current mode's
+					// table: below it is a loss (state 6), otherwise a win (state 5) worth 2000
+					// points.
+					if (coins2 < levelData[levelIndex][4]) {
+						state = 6;
+						loadHudAssets();
+						hud.play(6, 0);
+						resetTimer();
+						// This break leaves the whole switch, so on the loss frame the enemies are
+						// not updated.
+						break;
+					} else {
+						state = 5;
+						loadHudAssets();
+						score2 += 2000;
+						hud.play(30, 0);
+						resetTimer();
+					}
+				} else {
+					if (coins2 < bulletStats[levelIndex][4]) {
+						state = 6;
+						loadHudAssets();
+						hud.play(6, 0);
+						resetTimer();
+						break;
+					} else {
+						state = 5;
+						loadHudAssets();
+						score2 += 2000;
+						hud.play(30, 0);
+						resetTimer();
+					}
+				}
+
+			}
+
+			for (i = 0; i < 6; i++) {
+				enemies[i].forCount += frameDelta;
+				switch (enemies[i].intCount) {
+				case 0:
+					if (enemies[i].forCount >= 200) {
+						// tmp lies in 0..399, so the rise test needs a roll of at least 500 to 899
+						// out of 0..1000, about a 50% to 10% chance per attempt; a failed roll
+						// waits another 200.
+						int tmp = randomRange(0, 2000) % 400;
+						if (randomRange(0, 1000) >= tmp + 500) {
+							if (mode > 0) {
+								// Upward speed grows with the level: at levelIndex 4 in a non-zero
+								// mode the roll is 800..1900, giving -80..-190; mode 0 raises the
+								// cap only every 10 levels.
+								enemies[i].tryCount = -randomRange(800,
+										1700 + 50 * levelIndex) / 10;
+							} else {
+								enemies[i].tryCount = -randomRange(800,
+										1700 + 100 * (levelIndex / 10)) / 10;
+							}
+
+							enemies[i].intCount = 1;
+						} else {
+							enemies[i].forCount = 0;
+						}
+					}
+					enemies[i].doCount = 0;
+					break;
+				case 1:
+					// Movement per update is velocity scaled by menuRowCount / 1000.
+					int tmp1 = enemies[i].tryCount * menuRowCount / 1000;
+					enemies[i].newCount += tmp1;
+					if (enemies[i].newCount <= enemyStarts[i][1] - 85) {
+						enemies[i].intCount = 2;
+						// After rising 85 px the enemy turns round with 1.2 times the speed, for
+						// example -150 becomes 180.
+						enemies[i].tryCount = -(enemies[i].tryCount * 1200 / 1000);
+					}
+					// This growth is applied on every rising update, including the one that just
+					// turned round: with menuRowCount 50 the factor is 1010 / 1000, so 150 becomes
+					// 151.
+					enemies[i].tryCount = enemies[i].tryCount
+							* (1000 + 2 * menuRowCount / 10) / 1000;
+					enemies[i].doCount = (short) (enemies[i].forCount / 200 < 100 ? 1
+							: 0);
+					break;
+				case 2:
+					int tmp2 = enemies[i].tryCount * menuRowCount / 1000;
+					enemies[i].newCount += tmp2;
+					if (enemies[i].newCount >= enemyStarts[i][1]) {
+						enemies[i].intCount = 0;
+						enemies[i].newCount = enemyStarts[i][1];
+						enemies[i].forCount = 0;
+					}
+					enemies[i].doCount = (short) (enemies[i].forCount / 200 < 100 ? 1
+							: 0);
+					break;
+				case 3:
+					// State 3 holds frame 4 for 400, then drops back down at a fixed speed of 100
+					// using frame 3.
+					if (enemies[i].forCount >= 400) {
+						enemies[i].intCount = 4;
+						enemies[i].tryCount = 100;
+						enemies[i].doCount = 3;
+					} else {
+						enemies[i].doCount = 4;
+					}
+					break;
+				case 4:
+					int tmp3 = enemies[i].tryCount * menuRowCount / 1000;
+					enemies[i].newCount += tmp3;
+					if (enemies[i].newCount >= enemyStarts[i][1]) {
+						enemies[i].intCount = 0;
+						enemies[i].newCount = enemyStarts[i][1];
+						enemies[i].doCount = 0;
+						enemies[i].forCount = 0;
+					}
+					break;
+				}
+				// The bonus ends once chainCount reaches 200; chainCount only grows while
+				// bonusActive.
+				if (chainCount >= 200) {
+					chainCount = 0;
+					bonusActive = false;
+				}
+			}
+			break;
+		case 4:
+			stateTimer += frameDelta;
+			// Pause menu: buttons 8 and 15 resume, 16 opens options (9), 36 help (11) and 17 the
+			// exit prompt (10), each only after 300 and each consuming its press.
+			if (stateTimer >= 300 && buttons[8].ifFlag) {
+				state = 3;
+				onIdleTick();
+				resetButton(8);
+				break;
+			}
+			if (stateTimer >= 300 && buttons[15].ifFlag) {
+				state = 3;
+				onIdleTick();
+				resetButton(15);
+				break;
+			}
+			if (stateTimer >= 300 && buttons[16].ifFlag) {
+				state = 9;
+				resetButton(16);
+				break;
+			}
+			if (stateTimer >= 300 && buttons[36].ifFlag) {
+				state = 11;
+				resetButton(36);
+				break;
+			}
+			if (stateTimer >= 300 && buttons[17].ifFlag) {
+				state = 10;
+				resetButton(17);
+				break;
+			}
+			break;
+		case 5:
+			stateTimer += frameDelta;
+			if (stateTimer >= 2000) {
+				resetTimer();
+				if (mode == 0) {
+					// Column 1 of the finished level decides which asset group is released before
+					// the next one is set up.
+					if (levelData[levelIndex][1] == 3) {
+						unloadGameAssets();
+					}
+					if (levelData[levelIndex][1] == 0) {
+						unloadGroupA();
+					}
+					if (levelData[levelIndex][1] == 1) {
+						unloadMenu();
+					}
+					// Mode 0 stops after level index 49 and returns to the menu; the other modes
+					// clamp levelIndex to 10 before it is incremented.
+					if (levelIndex >= 50) {
+						phase = 20;
+						levelIndex = 49;
+						enterMenu();
+						break;
+					} else {
+
+						if (levelIndex > actionCount) {
+							actionCount = levelIndex;
+						}
+					}
+				} else if (levelIndex >= 11) {
+					levelIndex = 10;
+				}
+				if (mode == 1) {
+					unloadGameAssets();
+				}
+				if (mode == 2) {
+					unloadMenu();
+				}
+				unloadHudAssets();
+				if (mode == 0) {
+					saveAgentData();
+					levelIndex++;
+					// The kind of the next level picks both the phase and its setup routine: 0
+					// gives 17 and startLevel, 1 gives 18 and setupLevel, 3 gives 19 and
+					// resetRound.
+					switch (levelData[levelIndex][1]) {
+					case 0:
+						phase = 17;
+						startLevel();
+						break;
+					case 1:
+						phase = 18;
+						setupLevel();
+						break;
+					case 3:
+						phase = 19;
+						resetRound();
+						break;
+					}
+				}
+				if (mode == 1) {
+					levelIndex++;
+					resetRound();
+				}
+				if (mode == 2) {
+					levelIndex++;
+					setupLevel();
+				}
+				state = 0;
+				offsetY = 0;
+			}
+			break;
+		case 6:
+			stateTimer += frameDelta;
+			if (stateTimer >= 2000) {
+				// A loss costs one life after 2000; going below zero enters state 7 instead of
+				// restarting.
+				lives--;
+				stateTimer = 0;
+				if (lives < 0) {
+					state = 7;
+				} else {
+					state = 0;
+					unloadHudAssets();
+					unloadGameAssets();
+					resetRound();
+				}
+			}
+			break;
+		case 7:
+			stateTimer += frameDelta;
+			if (stateTimer >= 300) {
+
+				// Button 13 retries with a fresh score and two lives; button 14 returns to the
+				// menu with state -1 and phase 4.
+				if (buttons[13].ifFlag) {
+					buttons[13].ifFlag = false;
+					state = 0;
+					score2 = 0;
+					lives = 2;
+					unloadHudAssets();
+					unloadGameAssets();
+					resetRound();
+
+				}
+
+				if (buttons[14].ifFlag) {
+					buttons[14].ifFlag = false;
+					unloadGroupA();
+					onIdleTick();
+					loadMenuImages();
+					levelIndex = 0;
+					score2 = 0;
+					lives = 2;
+					state = -1;
+					phase = 4;
+					resetTimer();
+					score += 2000;
+					phase = 4;
+					loadGroupB();
+					resetButton(17);
+				}
+			}
+			break;
+		case 9:
+			stateTimer += frameDelta;
+			if (buttons[8].ifFlag && stateTimer >= 300) {
+				state = 4;
+				resetButton(8);
+			}
+			break;
+		}
+	}
+
+	void drawHud2() {
+		fillScreen(0);
+		int i = 0;
+		int offset = 0;
+		// While the bonus runs, chainCount / 33 makes the layers jitter through -2, -1, 0, -1, -5,
+		// 0; at 198 or 199 no case matches and the offset stays 0; without the bonus the layers
+		// sit 10 px higher.
+		if (bonusActive) {
+			switch (chainCount / 33) {
+			case 0: {
+				offset = -2;
+				break;
+			}
+			case 1: {
+				offset = -1;
+				break;
+			}
+			case 2: {
+				offset = 0;
+				break;
+			}
+			case 3: {
+				offset = -1;
+				break;
+			}
+			case 4: {
+				offset = -5;
+				break;
+			}
+			case 5: {
+				offset = 0;
+				break;
+			}
+			}
+		} else {
+			offset = -10;
+		}
+		drawSprite(94, 0, offset, 20, 0);
+		offset += 50;
+		drawSprite(95, 0, offset, 20, 0);
+		offset += 50;
+		drawSprite(96, 0, offset - 20, 20, 0);
+		// Enemies are drawn between background layers, so every layer drawn afterwards covers the
+		// lower part of the enemies drawn before it.
+		drawSprite(enemies[0].ifCount + enemies[0].doCount, enemies[0].aCount,
+				enemies[0].newCount, 3, 0);
+		offset += 50;
+		drawSprite(97, 0, offset - 20, 20, 0);
+		drawSprite(enemies[1].ifCount + enemies[1].doCount, enemies[1].aCount,
+				enemies[1].newCount, 3, 0);
+		drawSprite(enemies[2].ifCount + enemies[2].doCount, enemies[2].aCount,
+				enemies[2].newCount, 3, 0);
+		offset += 50;
+		drawSprite(98, 0, offset - 20, 20, 0);
+		drawSprite(enemies[3].ifCount + enemies[3].doCount, enemies[3].aCount,
+				enemies[3].newCount, 3, 0);
+		offset += 50;
+		drawSprite(99, 0, offset - 20, 20, 0);
+		drawSprite(enemies[4].ifCount + enemies[4].doCount, enemies[4].aCount,
+				enemies[4].newCount, 3, 0);
+		drawSprite(enemies[5].ifCount + enemies[5].doCount, enemies[5].aCount,
+				enemies[5].newCount, 3, 0);
+		offset += 50;
+		drawSprite(100, 0, offset - 20, 20, 0);
+		offset += 50;
+		drawSprite(101, 0, offset, 20, 0);
+
+		short i4 = (short) (screenWidth / 2 - 25);
+		if (coins2 >= 99) {
+			coins2 = 99;
+		}
+		short i3 = (short) (coins2);
+		drawNodes();
+		setColor(0);
+		fillRect(screenWidth / 2 - 29 - 82, 43, 63, 23);
+		setColor(16777215);
+		drawOutline(screenWidth / 2 - 29 - 82, 43, 63, 23);
+
+		// coins collected, as two digits
+		short i6 = (short) (i3 / 10);
+		short i7 = (short) (i3 % 10);
+		// Coin digits start at sprite 400 - 33 = 367: 37 coins draws 370 and 374, then sprite 377
+		// follows.
+		drawSprite(400 + i6 - 33, i4 - 82, 47, 20, 0);
+		// The x position advances by the width of a reference glyph, not by the width of the digit
+		// just drawn.
+		i4 += images[367].getWidth();
+		drawSprite(400 + i7 - 33, i4 - 82, 47, 20, 0);
+		i4 += images[367].getWidth();
+		drawSprite(377, i4 - 82, 47, 20, 0);
+		i4 += images[389].getWidth();
+
+		// coins required for the level, as two digits
+		short i9;
+		if (mode == 0) {
+			i9 = (short) (levelData[levelIndex][4]);
+		} else {
+			i9 = (short) bulletStats[levelIndex][4];
+		}
+		short i11;
+		i11 = (short) (i9 / 10);
+		// Target digits start at sprite 379, with the tens digit capped at 9: a target of 25 draws
+		// 381 then 384.
+		if (i11 >= 10) {
+			i11 = 9;
+		}
+
+		short i10 = (short) (i9 % 10);
+
+		drawSprite(379 + i11, i4 - 82, 47, 20, 0);
+		i4 += images[379].getWidth();
+		drawSprite(379 + i10, i4 - 82, 47, 20, 0);
+		i4 += images[379].getWidth();
+
+		drawHud();
+		if (state == 0 || state == 1) {
+			drawStageIntro();
+		} else {
+			if (state == 4) {
+				drawMainMenu();
+			}
+			if (state == 9) {
+				drawOptionsMenu();
+			}
+			if (state == 11) {
+				resetTextColor();
+				drawPauseScreen();
+				drawControlHelpPage();
+			}
+			if (state == 10) {
+				resetTextColor();
+				drawPauseScreen();
+				drawExitPrompt();
+			}
+		}
+	}
+
+	/**
+	 * Treats counter as an 8-bit mask, with power(2, i) as bit i, and moves frameCount to the next
+	 * set bit going round: frameCount 6 with mask 101 binary skips 7 and lands on 0; if none of
+	 * the other seven bits is set, frameCount is unchanged.
+	 */
+	void pickNextDirection() {
+		int i = frameCount;
+
+		for (int j = 0; j < 7; j++) {
+			i = (i + 1) % 8;
+			if ((power(2, i) & counter) != 0) {
+				frameCount = i;
+				break;
+			}
+		}
+	}
+
+	void advanceStage() {
+		// Difficulty is levelIndex / 10 capped at 2, so level 17 gives 1.
+		int minimum = levelIndex / 10;
+		if (minimum > 2) {
+			minimum = 2;
+		}
+		clearUnits();
+		buildFormation(minimum);
+	}
+
+	void buildFormation(int minimum) {
+		PointState[] formation = new PointState[6];
+		PointState offset = new PointState();
+		for (int i = 0; i < formation.length; i++) {
+			formation[i] = new PointState();
+		}
+
+		// With minimum 0 this is randomRange(0, 0) % 1, always layout type 0; with 2 it is a roll
+		// of 0..20 taken mod 3.
+		int formationType = randomRange(0, minimum * 10) % (minimum + 1);
+		int formationGroup = randomRange(0, 100);
+		formationOffset = 0;
+		offsetX = 0;
+
+		int pointCount = 0;
+		switch (formationType) {
+		case 0:
+			pointCount = 3;
+			switch (formationGroup % 2) {
+			case 0:
+				// Layout points are in thousandths of a pixel, so 30000 is 30 px from the group
+				// origin.
+				formation[0].x = 30000;
+				formation[0].y = 0;
+				formation[1].x = 0;
+				formation[1].y = 50000;
+				formation[2].x = 60000;
+				formation[2].y = 50000;
+				break;
+			case 1:
+				formation[0].x = 0;
+				formation[0].y = 0;
+				formation[1].x = 0;
+				formation[1].y = 60000;
+				formation[2].x = 60000;
+				formation[2].y = 30000;
+				break;
+			}
+			break;
+		case 1:
+			formationGroup %= 2;
+			pointCount = 4;
+			switch (formationGroup) {
+			case 0:
+				formation[0].x = 0;
+				formation[0].y = 0;
+				formation[1].x = 60000;
+				formation[1].y = 0;
+				formation[2].x = 0;
+				formation[2].y = 60000;
+				formation[3].x = 60000;
+				formation[3].y = 60000;
+				break;
+			case 1:
+				formation[0].x = 25000;
+				formation[0].y = 0;
+				formation[1].x = 0;
+				formation[1].y = 35000;
+				formation[2].x = 60000;
+				formation[2].y = 35000;
+				formation[3].x = 25000;
+				formation[3].y = 70000;
+				break;
+			}
+			break;
+		case 2:
+			pointCount = 5;
+			formationGroup %= 2;
+			// Type 2 always uses this single five-point layout, whatever formationGroup holds.
+			switch (0) {
+			case 0:
+				formation[0].x = 0;
+				formation[0].y = 0;
+				formation[1].x = 60000;
+				formation[1].y = 0;
+				formation[2].x = 0;
+				formation[2].y = 60000;
+				formation[3].x = 60000;
+				formation[3].y = 60000;
+				formation[4].x = 30000;
+				formation[4].y = 30000;
+				break;
+			}
+			break;
+		}
+
+		// The group starts at x 215 or -50 px and at y 80..225 px, since 160..450 * 1000 / 2 gives
+		// 80000..225000.
+		offset.x = randomRange(0, 100) % 2 == 1 ? 215 : -50;
+		offset.x *= 1000;
+		offset.y = randomRange(160, 450) * 1000 / 2;
+		int tmp = randomRange(0, 6);
+		int spare = 0;
+		allyCount = 0;
+		enemyCount = 0;
+		int speed = randomRange(9000, 15000) / 100;
+		// Base speed 90..150, less 5 per point plus the difficulty: a roll of 120 with 3 points at
+		// difficulty 0 gives 105; it is negated when starting at 215.
+		speed = speed - pointCount * 5 + minimum * 1;
+		if (offset.x / 1000 >= 215) {
+			speed *= -1;
+		}
+		for (int i1 = 0; i1 < pointCount; i1++) {
+			int tmp1 = randomRange(0, 10000) % pointCount;
+			swapPoints(formation[i1], formation[tmp1]);
+		}
+
+		for (int i4 = 0; i4 < pointCount; i4++) {
+			formation[i4].x += offset.x;
+			formation[i4].y += offset.y;
+			// The first point is always an ally; each later one becomes an ally on a roll of 900
+			// or more (about 10%), otherwise an enemy of variant tmp.
+			if (i4 == 0) {
+				initActor(allyCount, 0, 0, formation[i4].x, formation[i4].y,
+						speed);
+				playerUnits[allyCount].reload = 0;
+				formationOffset++;
+				allyCount++;
+			} else {
+				if (randomRange(0, 1000) >= 900) {
+					initActor(allyCount, 0, 0, formation[i4].x,
+							formation[i4].y, speed);
+					playerUnits[allyCount].reload = 0;
+					formationOffset++;
+					allyCount++;
+				} else {
+					initActor(enemyCount, tmp, 1, formation[i4].x,
+							formation[i4].y, speed);
+					playerUnits[enemyCount].reload = 0;
+					enemyCount++;
+					offsetX++;
+				}
+				// draw four distinct ranks, retrying on a repeat
+				int i3 = 0;
+				while (i3 <= 3) {
+					boolean tmp2 = false;
+					// Draws four different ranks from 49..56 for enemyUnits 0 to 3, redrawing the
+					// current slot until it differs from every earlier one.
+					enemyUnits[i3].rank = (short) (Math.abs(random.nextInt() % 8) + 49);
+					if (i3 == 0) {
+						i3++;
+						continue;
+					}
+					for (int i = 0; i < i3; i++) {
+						if (enemyUnits[i].rank != enemyUnits[i3].rank) {
+							tmp2 = true;
+						} else {
+							tmp2 = false;
+							break;
+						}
+					}
+					if (tmp2) {
+						i3++;
+					}
+				}
+
+			}
+		}
+		blinkTimer2 = 1;
+		bonus2 = 0;
+		cameraX2 = 0;
+		experience = 0;
+		gameOver = false;
+
+	}
+
+	void initActor(int index, int variant, int side, int x, int y, int speed) {
+		if (side == 0) {
+			playerUnits[index].score = x;
+			playerUnits[index].timer = y;
+			playerUnits[index].speed = playerUnits[index].damage = 20;
+			playerUnits[index].reload = 5;
+			playerUnits[index].range = 0;
+			playerUnits[index].accuracy = 4;
+			// hp is 175 or 181 and multiplier follows it as 0 or 1; level holds speed in
+			// thousandths.
+			playerUnits[index].hp = randomRange(0, 1) == 1 ? 175 : 181;
+			playerUnits[index].shield = 1;
+			playerUnits[index].cost = (short) randomRange(0, 150);
+			playerUnits[index].ammo = 0;
+			playerUnits[index].gold = 0;
+			playerUnits[index].armor = 9999999;
+			playerUnits[index].bonus = -1;
+			if (playerUnits[index].hp == 175) {
+				playerUnits[index].multiplier = 0;
+			} else {
+				playerUnits[index].multiplier = 1;
+			}
+			playerUnits[index].level = 1000 * speed;
+			playerUnits[index].kills = 0;
+		} else {
+			enemyUnits[index].score = x;
+			enemyUnits[index].timer = y;
+			enemyUnits[index].reload = 5;
+			enemyUnits[index].range = 1;
+			enemyUnits[index].accuracy = 0;
+			// Enemy hp uses the same 233 + 5 * variant formula that resetRound uses for enemy
+			// sprite bases.
+			enemyUnits[index].hp = (short) (233 + variant * 5);
+			enemyUnits[index].cost = 0;
+			enemyUnits[index].ammo = 0;
+			enemyUnits[index].shield = 1;
+			enemyUnits[index].gold = 0;
+			enemyUnits[index].armor = 9999999;
+			enemyUnits[index].wave = 0;
+			enemyUnits[index].bonus = -1;
+			enemyUnits[index].multiplier = (short) variant;
+			enemyUnits[index].speed = enemyUnits[index].damage = 20;
+			enemyUnits[index].level = 1000 * speed;
+			enemyUnits[index].kills = 0;
+		}
+	}
+
+	void swapPoints(PointState first, PointState second) {
+		PointState temp = new PointState();
+		temp.copyFrom(first);
+		first.copyFrom(second);
+		second.copyFrom(temp);
+	}
+
+	int nextSeed(int bound) {
+		// Multiplies by 63641 and adds the clock, letting int overflow wrap; a negative result is
+		// flipped before the modulo, and bound must be positive.
+		seed = 63641 * seed + (int) System.currentTimeMillis();
+		if (seed < 0) {
+			seed *= -1;
+		}
+		return seed % bound;
+	}
+
+	int randomRange(int min, int max) {
+		if (min == max) {
+			return min;
+		}
+
+		// Both ends are included: randomRange(0, 2) returns nextSeed(3), one of 0, 1 or 2.
+		return nextSeed(max - min + 1) + min;
+	}
+
+	void resetTimer() {
+		stateTimer = 0;
+		score = 0;
+		switch (mode) {
+		case 0:
+			// Column 0 in seconds becomes a countdown plus 999, so 60 gives 60999; score and
+			// stateTimer are zeroed as well.
+			offsetY = levelData[levelIndex][0] * 1000 + 999;
+			break;
+		case 1:
+			offsetY = bulletStats[levelIndex][0] * 1000 + 999;
+			break;
+		case 2:
+			offsetY = collisionMap[levelIndex][0] * 1000 + 999;
+			break;
+		}
+
+	}
+
+	int minOf(int first, int second) {
+		// On a tie it returns first, which equals second.
+		return first > second ? second : first;
+	}
+
+    /*
+     * Drives the menu screens, a random power-up item and a scripted event sequence on a Java ME
+     * Canvas, with all state held in plain fields that every method reads and writes. Touches reach
+     * handlePress, which mostly records the touch point for a tap cursor, while advanceStage3 acts on
+     * activated buttons only once stateTimer passes 300 and then switches phase; drawStage renders
+     * whichever phase is current. An item moves through hero.stage 1 to 4: updateItemState advances it
+     * each frame and drawItemState draws it, while drawSpriteEffects overlays units in the order
+     * sortSprites leaves in drawList. Settings and the highest level reached persist as four shorts in
+     * agent.dat.
+     */
+    /**
+     * Fields are package-private and unsynchronized, shared directly by all the methods below; units
+     * keep their positions in score and timer scaled by 1000, as the centring in updateLevelScript
+     * shows.
+     */
+    /**
+     * Reads the four saved shorts into a ShortState and applies them. If agent.dat is missing it
+     * first writes one from the current fields, so the read always finds the eight bytes that
+     * saveAgentData produces.
+     */
+    void loadAgentData() {
+        ShortState saved = new ShortState();
+        if (!FileStore.exists("agent.dat")) {
+            saveAgentData();
+        }
+        byte[] data = FileStore.read("agent.dat");
+        saved.forValue = readShort(data, 0);
+        saved.ifValue = readShort(data, 2);
+        saved.aValue = readShort(data, 4);
+        saved.doValue = readShort(data, 6);
+        // Levels past 49 are clamped, so a file holding 60 restores as 49.
+        if (saved.ifValue >= 50) {
+            saved.ifValue = 49;
+        }
+        agentMode = saved.forValue;
+        // hardMode is set only when the stored mode is exactly 1; any other value means normal.
+        hardMode = saved.forValue == 1;
+        // The stored level can only raise maxLevel, so progress already made this session is never
+        // lowered.
+        if (actionCount < saved.ifValue) {
+            actionCount = saved.ifValue;
+        }
+        alpha = saved.aValue;
+        hintsEnabled = saved.doValue == 1;
+    }
+
+    /**
+     * Writes the settings back in the layout loadAgentData expects; mode is taken from hardMode
+     * rather than agentMode, so the saved mode is always 0 or 1.
+     */
+    void saveAgentData() {
+        ShortState saved = new ShortState();
+        // four shorts: mode, highest level, volume, hints
+        byte[] data = new byte[8];
+        saved.forValue = (short) (hardMode ? 1 : 0);
+        saved.ifValue = (short) actionCount;
+        saved.aValue = (short) alpha;
+        saved.doValue = (short) (hintsEnabled ? 1 : 0);
+        writeShort(data, 0, saved.forValue);
+        writeShort(data, 2, saved.ifValue);
+        writeShort(data, 4, saved.aValue);
+        writeShort(data, 6, saved.doValue);
+        FileStore.write("agent.dat", data);
+    }
+
+    void queueWait() {
+        // Volume scales linearly with alpha, so alpha 3 sets 90; sound 17 plays only in phase 11
+        // or state 9.
+        hud.setVolume(alpha * 30);
+        if (phase == 11 || state == 9) {
+            hud.play(17, 0);
+        }
+    }
+
+    /**
+     * Sorts the in-use part of drawList by timer, the unit's y position scaled by 1000, so units
+     * higher on screen draw first and lower ones overlap them. With no units, high is -1 and
+     * nothing happens.
+     */
+    void sortSprites() {
+        quickSortSprites(drawList, 0, enemyCount + allyCount - 1);
+    }
+
+    /**
+     * In-place quicksort on timer, with the last element as pivot. left scans up to the first
+     * timer at least the pivot's and right scans down to the first at most it, and the two swap
+     * until they cross; the pivot then moves to left and each side is sorted recursively. With
+     * timers 3,1,2 the pivot is 2: left stops at 3, right at 1, and the swap gives 1,3,2; next,
+     * left stops at 3, right at 1, they cross, and the last swap gives 1,2,3.
+     */
+    void quickSortSprites(StatsState[] sprites, int low, int high) {
+        if (low < high) {
+            int left = low - 1;
+            int right = high;
+            StatsState pivot = sprites[high];
+            while (left < right) {
+                // Bounded by high, so the scan stops at the pivot itself at the latest, because
+                // the pivot always passes the test.
+                while (left < high) {
+                    left++;
+                    if (sprites[left].timer >= pivot.timer) {
+                        break;
+                    }
+                }
+                // Bounded by low, so right cannot run below the range when every timer exceeds the
+                // pivot's.
+                while (right > low) {
+                    right--;
+                    if (sprites[right].timer <= pivot.timer) {
+                        break;
+                    }
+                }
+                if (left >= right) {
+                    break;
+                }
+                StatsState swap = sprites[left];
+                sprites[left] = sprites[right];
+                sprites[right] = swap;
+            }
+            // Puts the pivot at the index where left stopped, splitting the range into the two
+            // recursive halves.
+            StatsState swap = sprites[left];
+            sprites[left] = sprites[high];
+            sprites[high] = swap;
+            quickSortSprites(sprites, low, left - 1);
+            quickSortSprites(sprites, left + 1, high);
+            return;
+        }
+    }
+
+    /**
+     * Draws the return-to-main-menu question with yes and no beneath it. The option whose index
+     * equals menuChoice takes the prompt's colour 16777215 and the other takes 16711680. Positions
+     * are fixed pixel coordinates, not derived from the screen size.
+     */
+    void drawExitPrompt() {
+        graphics.setColor(16777215);
+        graphics.drawString("返回主菜单?", 77, 130, 0);
+        if (menuChoice == 0) {
+            graphics.setColor(16777215);
+        } else {
+            graphics.setColor(16711680);
+        }
+        graphics.drawString("是", 84, 188, 0);
+        if (menuChoice == 1) {
+            graphics.setColor(16777215);
+        } else {
+            graphics.setColor(16711680);
+        }
+        graphics.drawString("否", 135, 188, 0);
+    }
+
+    /**
+     * Overlays each unit in drawList order: its body and health, item markers, and a badge on some
+     * levels. Units with reload 5 or 6 are skipped entirely. The sprite id is hp + accuracy, and
+     * only ids 175 to 186 or 233 to 273 are drawn; coordinates are score and timer divided by
+     * 1000.
+     */
+    void drawSpriteEffects() {
+        int step = 2;
+        for (int index = 0; index < enemyCount + allyCount; index++) {
+            if (drawList[index] != null && drawList[index].reload != 6 && drawList[index].reload != 5) {
+                int spriteId = drawList[index].hp + drawList[index].accuracy;
+                if (spriteId >= 233 && spriteId <= 273 || spriteId >= 175 && spriteId <= 186) {
+                    int flip = drawList[index].level > 0 ? 0 : 2;
+                    // Body and health are drawn only for reload 0 to 4, but the markers below are
+                    // checked for every unit that passed the id test.
+                    if (drawList[index].reload == 0 || drawList[index].reload == 4 || drawList[index].reload == 3
+                            || drawList[index].reload == 2 || drawList[index].reload == 1) {
+                        if (spriteId >= 209 && spriteId <= 232) {
+                            addLogLine(debugText);
+                        }
+                        drawSprite(spriteId, drawList[index].score / 1000, drawList[index].timer / 1000, 3, flip);
+                        drawEnemyHealth(drawList[index]);
+                    }
+                    // While item kind 3 is in effect, range-0 units get a frame that shows 136 for
+                    // elapsed 0 to 99 of each 200 and 135 for the rest.
+                    if (drawList[index].range == 0 && hero.doTimer == 3 && hero.newTimer == 3) {
+                        drawSpriteFrame(135 + (short) (hero.ifTimer % 200 >= 100 ? 0 : 1), drawList[index].score / 1000, drawList[index].timer / 1000, 600, 3);
+                    }
+                    // During the first 900 of item kind 1's effect, range-0 units show sprite 122
+                    // + |elapsed/300 - 1|: elapsed 0 to 299 gives 123, 300 to 599 gives 122, 600
+                    // to 899 gives 123, and exactly 900 gives 124.
+                    if (drawList[index].range == 0 && hero.doTimer == 1 && hero.newTimer >= 3 && hero.ifTimer <= 900) {
+                        short offset = (short) Math.abs(hero.ifTimer / 300 - 1);
+                        int id = 122 + offset;
+                        if (id >= 209 && id <= 232) {
+                            addLogLine(debugText);
+                        }
+                        drawSprite(122 + offset, drawList[index].score / 1000, drawList[index].timer / 1000, 3, 0);
+                    }
+                    // The unit held in player shows while cursorRow is at most 900, cycling 122,
+                    // 123, 124 as its cost passes each multiple of 300.
+                    if (player == drawList[index] && cursorRow <= 900) {
+                        short offset = (short) (drawList[index].cost / 300 % 3);
+                        int id = 122 + offset;
+                        if (id >= 209 && id <= 232) {
+                            addLogLine(debugText);
+                        }
+                        drawSprite(122 + offset, drawList[index].score / 1000, drawList[index].timer / 1000, 3, 0);
+                    }
+                    // During item kind 0's effect, range-1 units with cost 700 or more show 271 +
+                    // (cost - 700) / 300, so cost 700 gives 271 and 1000 gives 272.
+                    if (drawList[index].range == 1 && hero.doTimer == 0 && hero.newTimer == 3
+                            && (drawList[index].reload == 0 || drawList[index].reload == 4 || drawList[index].reload == 3
+                            || drawList[index].reload == 2 || drawList[index].reload == 1)
+                            && drawList[index].cost >= 700) {
+                        short offset = (short) ((drawList[index].cost - 700) / 300);
+                        int id = 271 + offset;
+                        if (id >= 209 && id <= 232) {
+                            debugText = new StringBuffer().append("DrawUnit4 : ").append(id).toString();
+                            addLogLine(debugText);
+                        }
+                        drawSprite(271 + offset, drawList[index].score / 1000, drawList[index].timer / 1000, 3, 0);
+                    }
+                    // On levels flagged in levelData, range-0 units get a badge 10 pixels right of
+                    // and 45 above their position, chosen by multiplier 0 or 1; other multipliers
+                    // draw nothing. It appears only once blinkTimer is down to 0 and stateTimer
+                    // has reached 250.
+                    if (levelData[levelIndex][2] == 2 && drawList[index].range == 0 && offsetX <= 0 && stateTimer >= 250) {
+                        switch (drawList[index].multiplier) {
+                            case 0:
+                                drawSprite(345, (drawList[index].score + 10000) / 1000, (drawList[index].timer - 45000) / 1000, 3, 0);
+                                break;
+                            case 1:
+                                drawSprite(346, (drawList[index].score + 10000) / 1000, (drawList[index].timer - 45000) / 1000, 3, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else {
+                    addLogLine(debugText);
+                }
+            }
+        }
+    }
+
+    /**
+     * Spawns an item at (x, y) whose kind is a random value modulo 6, with a separate icon sprite
+     * for each kind, and starts stage 1 with elapsed cleared. An item already in progress is
+     * overwritten.
+     */
+    void startRandomItem(int x, int y) {
+        hero.doTimer = (short) (randomRange(0, 3000) % 6);
+        switch (hero.doTimer) {
+            case 0:
+                hero.aTimer = 347;
+                break;
+            case 1:
+                hero.aTimer = 349;
+                break;
+            case 2:
+                hero.aTimer = 350;
+                break;
+            case 3:
+                hero.aTimer = 351;
+                break;
+            case 4:
+                hero.aTimer = 352;
+                break;
+            case 5:
+                hero.aTimer = 348;
+                break;
+            default:
+                break;
+        }
+        hero.tryTimer = (short) x;
+        hero.intTimer = (short) y;
+        hero.ifTimer = 0;
+        hero.newTimer = 1;
+    }
+
+    /**
+     * Advances the active item by one frame. Stage 1 only accumulates elapsed here. Stage 2 also
+     * counts countdown down and moves to stage 3 once elapsed reaches 800; because the stage 3
+     * block follows in the same call, the effect's first step runs at once with elapsed 0.
+     */
+    void updateItemState() {
+        if (hero.newTimer == 0) {
+            return;
+        }
+        hero.ifTimer += frameDelta;
+        if (hero.newTimer == 2) {
+            hero.forTimer -= frameDelta;
+            if (hero.ifTimer >= 800) {
+                hero.newTimer = 3;
+                hero.ifTimer = 0;
+                // Kind 0 gives every enemy with reload 0 to 3 a random cost from 0 to 700 in steps
+                // of 100.
+                if (hero.doTimer == 0) {
+                    for (int index = 0; index < enemyCount; index++) {
+                        switch (enemyUnits[index].reload) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                {
+                                    int slot = randomRange(0, 100) % 8;
+                                    enemyUnits[index].cost = (short) (slot * 100);
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                    }
+                    hud.play(0, 0);
+                }
+            }
+        }
+        if (hero.newTimer == 3) {
+            switch (hero.doTimer) {
+                // Kind 0: enemies with reload 0 to 3 whose cost has reached 700 get reload 2 with
+                // level and kills cleared, and from 1300 their speed is moved into score2. At
+                // elapsed 1300 every remaining speed is moved the same way and the item ends; each
+                // speed counts once because it is zeroed as it is added.
+                case 0:
+                    for (int index = 0; index < enemyCount; index++) {
+                        switch (enemyUnits[index].reload) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                if (enemyUnits[index].cost >= 700) {
+                                    enemyUnits[index].reload = 2;
+                                    enemyUnits[index].level = 0;
+                                    enemyUnits[index].kills = 0;
+                                }
+                                if (enemyUnits[index].cost >= 1300) {
+                                    score2 += enemyUnits[index].speed;
+                                    enemyUnits[index].speed = 0;
+                                }
+                                if (hero.ifTimer >= 1300) {
+                                    score2 += enemyUnits[index].speed;
+                                    enemyUnits[index].speed = 0;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (hero.ifTimer >= 1300) {
+                        hero.newTimer = 4;
+                    }
+                    break;
+                // Kind 1 acts once: each ally's speed is restored to its damage value, all sounds
+                // stop before sound 9 plays, and the item ends.
+                case 1:
+                    for (int index = 0; index < allyCount; index++) {
+                        playerUnits[index].speed = playerUnits[index].damage;
+                    }
+                    hud.stopAll();
+                    hud.play(9, 0);
+                    hero.newTimer = 4;
+                    break;
+                // Kind 2 acts once: it sets bit 0x80 in counter and increments animationPhase,
+                // skipping 0, so a value of -1 becomes 1.
+                case 2:
+                    counter |= 0x80;
+                    animationPhase++;
+                    if (animationPhase == 0) {
+                        animationPhase = 1;
+                    }
+                    hero.newTimer = 4;
+                    break;
+                // Kind 3 lasts until elapsed 10000. On every frame it releases each ally with
+                // reload 3 together with the enemy whose index that ally's bonus holds, setting
+                // both reloads to 0 and both links to -1. bonus must be a valid enemy index
+                // whenever reload is 3.
+                case 3:
+                    for (int index = 0; index < allyCount; index++) {
+                        if (playerUnits[index].reload == 3) {
+                            playerUnits[index].reload = 0;
+                            enemyUnits[playerUnits[index].bonus].reload = 0;
+                            enemyUnits[playerUnits[index].bonus].bonus = -1;
+                            playerUnits[index].bonus = -1;
+                        }
+                    }
+                    if (hero.ifTimer >= 10000) {
+                        hero.newTimer = 4;
+                    }
+                    break;
+                // Kinds 4 and 5 only time out here, at 10000.
+                case 4:
+                    if (hero.ifTimer >= 10000) {
+                        hero.newTimer = 4;
+                    }
+                    break;
+                case 5:
+                    if (hero.ifTimer >= 10000) {
+                        hero.newTimer = 4;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Draws the active item by stage. Stage 1 shows the icon at its spawn point, stage 2
+     * alternates sprites 121 and 120 every 50 of elapsed at the same place, and stage 3 shows the
+     * icon at the fixed spot (40, screenHeight - 45). Stages 0 and 4 draw nothing.
+     */
+    void drawItemState() {
+        if (hero.newTimer > 0) {
+            switch (hero.newTimer) {
+                case 1:
+                    if (hero.aTimer >= 209 && hero.aTimer <= 232) {
+                        debugText = new StringBuffer().append("DrawItem1 : ").append(hero.aTimer).toString();
+                        addLogLine(debugText);
+                    }
+                    drawSprite(hero.aTimer, hero.tryTimer, hero.intTimer, 3, 0);
+                    break;
+                case 2:
+                    {
+                        short offset = (short) (hero.ifTimer % 100 >= 50 ? 0 : 1);
+                        if (120 + offset >= 209 && 120 + offset <= 232) {
+                            debugText = new StringBuffer().append("DrawItem2 : ").append(120 + offset).toString();
+                            addLogLine(debugText);
+                        }
+                        drawSprite(120 + offset, hero.tryTimer, hero.intTimer, 3, 0);
+                        break;
+                    }
+                case 3:
+                    // The stage 3 icon is steady up to 6000, then blinks with a 400 period until
+                    // 8000 and a 200 period until 10000, when kinds 3 to 5 end. Kind 0 ends at
+                    // 1300, so its icon is only ever shown steady.
+                    if (hero.ifTimer <= 6000) {
+                        if (hero.aTimer >= 209 && hero.aTimer <= 232) {
+                            debugText = new StringBuffer().append("DrawItem3 : ").append(hero.aTimer).toString();
+                            addLogLine(debugText);
+                        }
+                        drawSprite(hero.aTimer, 40, screenHeight - 45, 6, 0);
+                        break;
+                    }
+                    if (hero.ifTimer <= 8000 && hero.ifTimer % 400 >= 200) {
+                        if (hero.aTimer >= 209 && hero.aTimer <= 232) {
+                            debugText = new StringBuffer().append("DrawItem4 : ").append(hero.aTimer).toString();
+                            addLogLine(debugText);
+                        }
+                        drawSprite(hero.aTimer, 40, screenHeight - 45, 6, 0);
+                        break;
+                    }
+                    if (hero.ifTimer <= 10000 && hero.ifTimer % 200 >= 100) {
+                        if (hero.aTimer >= 209 && hero.aTimer <= 232) {
+                            debugText = new StringBuffer().append("DrawItem5 : ").append(hero.aTimer).toString();
+                            addLogLine(debugText);
+                        }
+                        drawSprite(hero.aTimer, 40, screenHeight - 45, 6, 0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Acts on activated menu buttons in phases 5 to 8 and advances stateTimer by frameDelta; every
+     * button here is ignored until stateTimer reaches 300. Entering play unloads the menu images
+     * and group B, calls checkScreenState, prepares the level, and in most branches releases the
+     * button with pressButton.
+     */
+    void advanceStage3() {
+        stateTimer += frameDelta;
+        switch (phase) {
+            case 5:
+                if (buttons[28].ifFlag && stateTimer >= 300) {
+                    phase = 6;
+                    resetButton(28);
+                }
+                if (buttons[29].ifFlag && stateTimer >= 300) {
+                    // The level picker opens at the highest unlocked position, with deathCount
+                    // capped at 3: maxLevel 7 gives group 2, entry 3, and maxLevel 8 gives 8 % 5 +
+                    // 1 = 4, capped to 3.
+                    phase = 8;
+                    mode = 0;
+                    resetButton(29);
+                    levelGroup = actionCount / 5 + 1;
+                    deathCount = actionCount % 5 + 1;
+                    if (deathCount > 3) {
+                        deathCount = 3;
+                    }
+                    checkScreenState();
+                }
+                if (buttons[30].ifFlag && stateTimer >= 300) {
+                    // Starts play at levelIndex 0 with eventType and hintCount cleared, so
+                    // updateLevelScript begins from event 0, step 0.
+                    mode = 0;
+                    phase = 17;
+                    state = 0;
+                    levelIndex = 0;
+                    eventType = 0;
+                    hintCount = 0;
+                    unloadMenuImages();
+                    unloadGroupB();
+                    checkScreenState();
+                    startLevel();
+                    resetButton(30);
+                }
+                if (buttons[8].ifFlag && stateTimer >= 300) {
+                    phase = 4;
+                    checkScreenState();
+                    resetButton(8);
+                }
+                break;
+            case 6:
+                if (buttons[9].ifFlag && stateTimer >= 300) {
+                    phase = 17;
+                    state = 0;
+                    mode = 0;
+                    levelIndex = 1;
+                    unloadMenuImages();
+                    unloadGroupB();
+                    checkScreenState();
+                    startLevel();
+                    resetButton(9);
+                }
+                if (buttons[8].ifFlag && stateTimer >= 300) {
+                    phase = 5;
+                    resetButton(8);
+                }
+                break;
+            case 7:
+                // In phase 7 each branch breaks, so only one button is handled per call, in the
+                // order 8, 33, 34; button 33 enters mode 1 through resetRound, and button 34
+                // enters mode 2 through setupLevel.
+                if (buttons[8].ifFlag && stateTimer >= 300) {
+                    checkScreenState();
+                    phase = 4;
+                    resetButton(8);
+                    break;
+                }
+                if (buttons[33].ifFlag && stateTimer >= 300) {
+                    mode = 1;
+                    resetButton(33);
+                    unloadMenuImages();
+                    unloadGroupB();
+                    checkScreenState();
+                    resetRound();
+                    phase = 19;
+                    state = 0;
+                    break;
+                }
+                if (buttons[34].ifFlag && stateTimer >= 300) {
+                    mode = 2;
+                    resetButton(34);
+                    unloadMenuImages();
+                    unloadGroupB();
+                    checkScreenState();
+                    setupLevel();
+                    phase = 18;
+                    state = 0;
+                }
+                break;
+            case 8:
+                if (buttons[8].ifFlag && stateTimer >= 300) {
+                    phase = 5;
+                    resetButton(8);
+                }
+                if (buttons[29].ifFlag && stateTimer >= 300) {
+                    // Converts the picker position to a level index: group 2, entry 3 gives (2 -
+                    // 1) * 5 + 3 = 8.
+                    levelIndex = (levelGroup - 1) * 5 + deathCount;
+                    phase = 17;
+                    state = 0;
+                    unloadMenuImages();
+                    unloadGroupB();
+                    checkScreenState();
+                    startLevel();
+                    resetButton(29);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Renders the current menu screen, then the tap cursor. Phase 6 draws buttons 11 and 12 with
+     * opposite second arguments depending on hardMode, so the two always show different states.
+     */
+    void drawStage() {
+        switch (phase) {
+            case 5:
+                drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
+                drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
+                drawButton(30, 0);
+                drawButton(28, 0);
+                drawButton(29, 0);
+                drawCursor(screenWidth2 >> 1, 148 + lives2 * 40);
+                drawBanner();
+                break;
+            case 6:
+                drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
+                drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
+                if (hardMode) {
+                    drawButton(11, 0);
+                } else {
+                    drawButton(11, 1);
+                }
+                if (hardMode) {
+                    drawButton(12, 1);
+                } else {
+                    drawButton(12, 0);
+                }
+                drawButton(10, 0);
+                drawButton(9, 0);
+                drawBanner();
+                break;
+            case 7:
+                // Phase 7 draws nothing, not even the tap cursor, until both background images are
+                // loaded; backgroundIndex decides which image is drawn last, with border tiles
+                // drawn between the two.
+                if (backgroundImages[0] != null && backgroundImages[1] != null) {
+                    if (backgroundIndex == 0) {
+                        graphics.drawImage(backgroundImages[1], 0, 137, 0);
+                        drawBorderTiles(500, 168, 320);
+                        graphics.drawImage(backgroundImages[0], 0, 0, 0);
+                    } else {
+                        graphics.drawImage(backgroundImages[0], 0, 0, 0);
+                        drawBorderTiles(500, 0, 150);
+                        graphics.drawImage(backgroundImages[1], 0, 137, 0);
+                    }
+                    drawBanner();
+                    break;
+                }
+                return;
+            case 8:
+                drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
+                drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
+                drawSprite(412, screenWidth / 2, 145, 17, 0);
+                // The group number is drawn as sprite 353 plus each decimal digit, one sprite
+                // below 10 and two from 10 on, followed by sprite 364 and the entry digit; group
+                // 12, entry 2 draws 354, 355, 364, 355.
+                if (levelGroup < 10) {
+                    drawSprite(353 + levelGroup, 102, 178, 3, 0);
+                    drawSprite(364, 120, 178, 3, 0);
+                    drawSprite(353 + deathCount, 137, 178, 3, 0);
+                } else {
+                    drawSprite(353 + levelGroup / 10, 95, 178, 3, 0);
+                    drawSprite(353 + levelGroup % 10, 107, 178, 3, 0);
+                    drawSprite(364, 125, 178, 3, 0);
+                    drawSprite(353 + deathCount, 142, 178, 3, 0);
+                }
+                drawButton(29, 0);
+                drawButton(31, 0);
+                drawButton(32, 0);
+                drawBanner();
+                break;
+            default:
+                break;
+        }
+        // Tap feedback is drawn at the last touch point for the first 300 of stateTimer: below 200
+        // it shows 125, from 200 to 299 it shows 126, and exactly 300 shows 127.
+        if (stateTimer <= 300 && cursorVisible) {
+            int cursorSprite;
+            if (stateTimer / 100 < 1) {
+                cursorSprite = 125;
+            } else {
+                cursorSprite = 125 + stateTimer / 100 - 1;
+            }
+            drawSprite(cursorSprite, touchX, touchY, 3, 0);
+        }
+    }
+
+    /**
+     * Handles a touch on the menu screens. Button taps mostly play a sound and record (x, y) for
+     * the tap cursor; the screen change itself happens later in advanceStage3 from
+     * buttons[].activated. In phase 6 the mode buttons set hardMode at once.
+     */
+    void handlePress(int x, int y) {
+        switch (phase) {
+            case 5:
+                if (!hitButton(28, x, y) && !hitButton(30, x, y) && !hitButton(29, x, y)) {
+                    break;
+                }
+                hud.play(28, 0);
+                this.touchX = x;
+                this.touchY = y;
+                cursorVisible = true;
+                break;
+            case 6:
+                if (hitButton(9, x, y)) {
+                    hud.play(28, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                if (hitButton(11, x, y)) {
+                    hardMode = false;
+                    hud.play(17, 0);
+                    resetButton(11);
+                }
+                if (hitButton(12, x, y)) {
+                    hardMode = true;
+                    hud.play(17, 0);
+                    resetButton(12);
+                }
+                break;
+            case 7:
+                if (hitButton(8, x, y)) {
+                    stateTimer = 0;
+                    hud.play(17, 0);
+                    break;
+                }
+                // Phase 7 splits the screen: touches in the top 138 rows call tapSprite for button
+                // 33, and touches from y 236 down call it for button 34, both resetting levelIndex
+                // to 0.
+                if (inRect(x, y, 0, 0, screenWidth, 138)) {
+                    hud.play(28, 0);
+                    hitButton(33, 0, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                    levelIndex = 0;
+                }
+                if (inRect(x, y, 0, 236, screenWidth, screenHeight)) {
+                    hud.play(28, 0);
+                    hitButton(34, 0, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                    levelIndex = 0;
+                }
+                break;
+            case 8:
+                // Arrows 31 and 32 step deathCount, which wraps within 1 to 3 and carries into
+                // levelGroup.
+                if (hitButton(31, x, y)) {
+                    hud.play(19, 0);
+                    deathCount--;
+                }
+                if (hitButton(32, x, y)) {
+                    hud.play(19, 0);
+                    deathCount++;
+                }
+                if (deathCount >= 4) {
+                    deathCount = 1;
+                    levelGroup++;
+                }
+                if (deathCount == 0) {
+                    deathCount = 3;
+                    levelGroup--;
+                }
+                // Stepping back from group 1, entry 1 reaches group 0, which wraps to the highest
+                // unlocked position, computed as in advanceStage3.
+                if (levelGroup == 0) {
+                    levelGroup = actionCount / 5 + 1;
+                    deathCount = actionCount % 5 + 1;
+                    if (deathCount > 3) {
+                        deathCount = 3;
+                    }
+                }
+                // A position past maxLevel wraps to group 1, entry 1. With maxLevel 7, stepping
+                // forward from group 2, entry 3 gives group 3, entry 1, and (3 - 1) * 5 + 0 = 10
+                // exceeds 7.
+                if ((levelGroup - 1) * 5 + (deathCount - 1) > actionCount) {
+                    levelGroup = 1;
+                    deathCount = 1;
+                }
+                if (hitButton(29, x, y)) {
+                    hud.play(28, 0);
+                    this.touchX = x;
+                    this.touchY = y;
+                    cursorVisible = true;
+                }
+                break;
+            default:
+                break;
+        }
+        // Button 8 is checked after every phase and resets stateTimer, so its 300 wait in
+        // advanceStage3 starts from this tap.
+        if (hitButton(8, x, y)) {
+            stateTimer = 0;
+            hud.play(17, 0);
+        }
+    }
+
+    /**
+     * Runs one step of the scripted sequence, where eventType is the event and hintCount the step
+     * within it. Particular event and step pairs set up units; then hintCount climbs toward
+     * cursor, and once it exceeds cursor with stateTimer at 500 or more, the next event begins
+     * with its flags cleared.
+     */
+    void updateLevelScript() {
+        // Event 36 ends the stage at once with bossHp 1 and timeLeft 0, skipping the step logic
+        // below.
+        if (eventType == 36 && hintCount == 0) {
+            choiceMade = true;
+            bossHp = 1;
+            offsetY = 0;
+            checkLevelEnd();
+            return;
+        }
+        if (eventType == 6 && hintCount == 0) {
+            hasTarget = false;
+        }
+        // Event 31 pins enemy 0 at the screen centre on each call until its reload becomes 6, then
+        // advances the step and clears canAct.
+        if (eventType == 31 && hintCount == 1) {
+            enemyUnits[0].ammo = 0;
+            enemyUnits[0].score = screenWidth * 1000 / 2;
+            enemyUnits[0].timer = screenHeight * 1000 / 2;
+            if (enemyUnits[0].reload == 6) {
+                hintCount++;
+                canAct = false;
+            }
+        }
+        // Event 34 places enemy 0 at the centre with speed and damage 80, and ally 0 with 50, 15
+        // pixels left of and 3 below the centre; on a 240 by 320 screen the ally starts at (105,
+        // 163).
+        if (eventType == 34 && hintCount == 0) {
+            enemyUnits[0].ammo = 0;
+            StatsState lead = enemyUnits[0];
+            enemyUnits[0].damage = 80;
+            lead.speed = 80;
+            enemyUnits[0].score = screenWidth * 1000 / 2;
+            enemyUnits[0].timer = screenHeight * 1000 / 2;
+            enemyUnits[0].reload = 0;
+            playerUnits[0].ammo = 0;
+            StatsState ally = playerUnits[0];
+            playerUnits[0].damage = 50;
+            ally.speed = 50;
+            playerUnits[0].score = screenWidth * 1000 / 2 - 15000;
+            playerUnits[0].timer = screenHeight * 1000 / 2 + 3000;
+        }
+        if (eventType == 35 && hintCount == 0) {
+            enemyUnits[0].reload = 4;
+        }
+        if (hintCount < cursor && choiceMade) {
+            advanceHint();
+        }
+        if (buttons[8].doFlag) {
+            hud.play(17, 0);
+        }
+        // Each call moves hintCount one step nearer cursor and restarts stateTimer, so the 500
+        // wait below counts from the last step.
+        if (hintCount < cursor) {
+            hintCount++;
+            stateTimer = 0;
+        }
+        if (hintCount > cursor && stateTimer >= 500) {
+            eventType++;
+            fadeLevel = 0;
+            choiceMade = false;
+            hintCount = 0;
+            cursor = 100;
+            comboActive = false;
+            boardReady = false;
+        }
+    }
+
+    /**
+     * Chooses the line gap before wrapping. The threshold is the width rounded down to a multiple
+     * of cellSize, times 3: width 200 with cellSize 18 gives 11 * 18 * 3 = 594, so a text wider
+     * than 594 pixels uses gap 1 and starts 3 pixels higher.
+     */
+    void drawWrappedText(String text, int x, int y, int width, int height) {
+        // long texts use a tighter line gap and start a little higher
+        if (font.stringWidth(text) > width / cellSize * cellSize * 3) {
+            lineGap = 1;
+            y -= 3;
+        } else {
+            lineGap = 3;
+        }
+        drawWrappedText2(text, x, y, width, height);
+    }
+
+    /*
+     * A touch-driven MIDP Canvas that draws a game's menu, help pages, about page, logo and exit
+     * screens, tutorial captions, and loads or frees the image groups those screens need. The integer
+     * phase picks which screen tickStateMachine, handleTouch and drawCurrentScreen act on. stateTimer
+     * grows by frameDelta each tick and gates input: buttons count only after 300 units, and tutorial
+     * choices latch only after 600. helpIndex is the current page on paged screens and wraps at both
+     * ends. On each tutorial step, updateScreenState reads eventType and hintCount, draws the caption,
+     * and commits choices through commitChoice or drawConfirmButton; advanceHint then moves to the
+     * next step.
+     */
+	/**
+	 * Does nothing while state is 5. For most events, step 0 draws nothing or only clears flags,
+	 * step 1 commits the choice, and a step past the handled ones returns before any caption is
+	 * drawn.
+	 */
+	void updateScreenState() {
+		if (state == 5) {
+			return;
+		}
+		switch (eventType) {
+		case 17: // '\021'
+			switch (hintCount) {
+			case 0: // '\0'
+				break;
+
+			case 1: // '\001'
+				canAct = true;
+				commitChoice();
+				break;
+
+			default:
+				return;
+			}
+			// Every caption uses the same box: x 90, y 26, width 140, anchor 20.
+			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			break;
+
+		case 23: // '\027'
+			switch (hintCount) {
+			case 1: // '\001'
+				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				commitChoice();
+				canAct = true;
+				break;
+
+			case 0: // '\0'
+				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				// Only step 0 of this event leaves the tutorial, by switching to state 2 and
+				// setting bonus to 18.
+				changeState(2);
+				bonus = 18;
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 6: // '\006'
+			switch (hintCount) {
+			case 1: // '\001'
+				canAct = true;
+				commitChoice();
+				break;
+
+			case 0: // '\0'
+				break;
+
+			default:
+				return;
+			}
+			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			break;
+
+		case 0: // '\0'
+		case 1: // '\001'
+		case 2: // '\002'
+		case 3: // '\003'
+		case 4: // '\004'
+		case 5: // '\005'
+		case 7: // '\007'
+		case 8: // '\b'
+		case 11: // '\013'
+		case 13: // '\r'
+		case 14: // '\016'
+		case 15: // '\017'
+		case 16: // '\020'
+		case 18: // '\022'
+		case 19: // '\023'
+		case 20: // '\024'
+		case 21: // '\025'
+		case 22: // '\026'
+		case 24: // '\030'
+		case 25: // '\031'
+		case 26: // '\032'
+		case 27: // '\033'
+		case 28: // '\034'
+		case 29: // '\035'
+		case 32: // ' '
+		case 33: // '!'
+		case 34: // '"'
+		case 35: // '#'
+		case 36: // '$'
+			// Shared branch: step 2 draws the confirm button and then falls into step 1 to add the
+			// caption, so both appear together.
+			switch (hintCount) {
+			case 0: // '\0'
+				break;
+
+			case 2: // '\002'
+				drawConfirmButton();
+				// falls through
+			case 1: // '\001'
+				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				break;
+
+			default:
+				return;
+			}
+			// These events keep canAct false for steps 0 to 2; a later step returns before
+			// reaching this line.
+			canAct = false;
+			break;
+
+		case 10: // '\n'
+			switch (hintCount) {
+			case 0: // '\0'
+				break;
+
+			case 1: // '\001'
+				canAct = true;
+				commitChoice();
+				break;
+
+			default:
+				return;
+			}
+			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			bonus = 0;
+			break;
+
+		case 31: // '\037'
+			switch (hintCount) {
+			case 0: // '\0'
+				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				break;
+
+			case 1: // '\001'
+				commitChoice();
+				canAct = true;
+				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				break;
+
+			default:
+				break;
+			}
+			break;
+
+		case 30: // '\036'
+			switch (hintCount) {
+			case 1: // '\001'
+				break;
+
+			case 2: // '\002'
+				drawConfirmButton();
+				break;
+
+			case 0: // '\0'
+				// Step 0 of this event switches to state 0 and returns, so no caption is drawn.
+				changeState(0);
+				return;
+
+			default:
+				return;
+			}
+			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			break;
+
+		case 12: // '\f'
+			switch (hintCount) {
+			case 0: // '\0'
+				break;
+
+			case 1: // '\001'
+				commitChoice();
+				canAct = true;
+				break;
+
+			default:
+				return;
+			}
+			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			break;
+
+		case 9: // '\t'
+			// Fall-through chain: step 2 draws button, caption and clears canAct; step 1 draws
+			// caption and clears canAct; step 0 only clears canAct.
+			switch (hintCount) {
+			case 2: // '\002'
+				drawConfirmButton();
+				// falls through
+			case 1: // '\001'
+				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				// falls through
+			case 0: // '\0'
+				canAct = false;
+				break;
+
+			default:
+				break;
+			}
+			bonus = 0;
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Before stateTimer reaches 600, only cursor is synced. Example: at 450 nothing latches; at
+	 * 600 sounds stop and choiceMade and comboActive are set once.
+	 */
+	void commitChoice() {
+		if (!choiceMade && stateTimer >= 600) {
+			hud.stopAll();
+			choiceMade = true;
+			comboActive = true;
+		}
+		cursor = hintCount;
+	}
+
+	/**
+	 * Same 600-unit latch as commitChoice, but it sets boardReady. The blinking button appears
+	 * only after the latch.
+	 */
+	void drawConfirmButton() {
+		if (!choiceMade && stateTimer >= 600) {
+			hud.stopAll();
+			choiceMade = true;
+			boardReady = true;
+		}
+		cursor = hintCount;
+		// Example: score 250 gives 250 % 200 = 50, below 100, so sprite 335 is drawn; score 320
+		// gives 120, so sprite 334.
+		if (choiceMade) {
+			// blinks between the two frames
+			if (score % 200 >= 100) {
+				drawSprite(334, 190, 100, 20, 0);
+			} else {
+				drawSprite(335, 190, 100, 20, 0);
+			}
+		}
+	}
+
+	/**
+	 * Restarting stateTimer here means the next step again waits the full 600 units before a
+	 * choice can latch.
+	 */
+	void advanceHint() {
+		canAct = false;
+		stateTimer = 0;
+		hintCount++;
+		choiceMade = false;
+	}
+
+	/**
+	 * Clears the screen and draws two centered sprites. From score 15000 on, it adds a prompt that
+	 * blinks with score.
+	 */
+	void drawMenuButtons() {
+		int value = 0;
+		fillScreen(0);
+		value = score * 6 / 10000 / 1000 >= 1 ? 1000 : 1000;
+		drawSprite(93, screenWidth / 2, screenHeight / 2, 3, 0);
+		drawSprite(431, screenWidth / 2, screenHeight / 2 - 65, 3, 0);
+		if (score >= 15000) {
+			if (score % 200 < 100) {
+				// During the half of each 200-unit cycle where score % 200 < 100, the prompt is
+				// skipped, which makes it blink.
+				return;
+			}
+			drawSprite(277, screenWidth / 2, screenHeight - 49, 3, 0);
+		}
+	}
+
+	void tickFrame() {
+		score += frameDelta;
+	}
+
+	/**
+	 * Advances stateTimer first, then checks pressed buttons for the current phase. resetButton
+	 * clears each handled press so it is not acted on again on the next tick.
+	 */
+	void tickStateMachine() {
+		stateTimer += frameDelta;
+		switch (phase) {
+		case 12: // '\f'
+			helpIndex = 0;
+			// The checks run in order, so a later one wins: if buttons 25 and 8 are both pressed,
+			// phase ends as 4.
+			if (buttons[25].ifFlag && stateTimer >= 300) {
+				phase = 15;
+				resetButton(25);
+			}
+			if (buttons[26].ifFlag && stateTimer >= 300) {
+				phase = 14;
+				resetButton(26);
+			}
+			if (buttons[27].ifFlag && stateTimer >= 300) {
+				phase = 16;
+				resetButton(27);
+			}
+			if (buttons[8].ifFlag && stateTimer >= 300) {
+				phase = 4;
+				resetButton(8);
+			}
+			break;
+
+		case 14: // '\016'
+			if (buttons[8].ifFlag && stateTimer >= 300) {
+				phase = 12;
+				resetButton(8);
+			}
+			break;
+
+		case 15: // '\017'
+			if (buttons[8].ifFlag && stateTimer >= 300) {
+				phase = 12;
+				resetButton(8);
+			}
+			break;
+
+		case 16: // '\020'
+			if (buttons[8].ifFlag && stateTimer >= 300) {
+				phase = 12;
+				resetButton(8);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * A back tap only restarts stateTimer and plays a sound; tickStateMachine then waits 300 units
+	 * before acting on button 8.
+	 */
+	void handleTouch(int x, int y) {
+
+		if (hitButton(8, x, y)) {
+			stateTimer = 0;
+			hud.play(17, 0);
+			return;
+		}
+		switch (phase) {
+		case 12: // '\f'
+			// In the menu, only a tap on one of the three entries stores its position and starts
+			// the feedback animation.
+			if (!hitButton(25, x, y) && !hitButton(26, x, y) && !hitButton(27, x, y)) {
+				break;
+			}
+			hud.play(28, 0);
+			touchX = x;
+			touchY = y;
+			cursorVisible = true;
+			break;
+		case 14:
+			final int ControlHelpPageNum = 7;
+			// left half pages back, right half pages forward
+			if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
+				helpIndex--;
+				if (helpIndex < 0)
+					helpIndex = ControlHelpPageNum;
+				hud.play(20, 0);
+			}
+			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
+				helpIndex = (helpIndex +1) % (ControlHelpPageNum + 1);
+				hud.play(20, 0);
+			}
+			break;
+		case 15:
+			final int EnemyMagicHelpPageNum = 8;
+			if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
+				helpIndex--;
+				if (helpIndex < 0)
+					helpIndex = EnemyMagicHelpPageNum;
+				hud.play(20, 0);
+			}
+			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
+				helpIndex =(helpIndex + 1) % (EnemyMagicHelpPageNum + 1);
+				hud.play(20, 0);
+			}
+			break;
+
+		case 16:
+			final int HandbookPageNum = 6;
+			if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
+				helpIndex--;
+				if (helpIndex < 0)
+					helpIndex = HandbookPageNum;
+				hud.play(20, 0);
+			}
+			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
+				helpIndex = (helpIndex +1) % (HandbookPageNum + 1);
+				hud.play(20, 0);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Same as drawOption except that the wrap width is 150 instead of 100. It returns what
+	 * drawWrappedText returns, or 0 for any other style, and callers use it to space the next row.
+	 */
+	int drawWideOption(String title, String text, int x, int y, int style) {
+		int result = 0;
+		if (style == 0) {
+			setColor(14679871);
+			// Centres the 14-pixel marker on the title line: with lineHeight 18, it sits at y + 2.
+			fillCircle(x, y + (lineHeight - 14) / 2, 14, 14);
+			drawText(title, x + 16, y, 20);
+			setColor(0xffffff);
+			result = drawWrappedText2(text, x, y + lineHeight + 5, 150, 20);
+		}
+		else if (style == 1) {
+			setColor(0xffffff);
+			result = drawWrappedText2(text, x, y + 30 + 5, 150, 20);
+		}
+		else if (style == 2) {
+			setColor(0xffffff);
+			result = drawWrappedText2(text, x, y + 32 + 5, 150, 20);
+		}
+		return result;
+	}
+
+	int drawOption(String title, String text, int x, int y, int style) {
+		int result = 0;
+		if (style == 0) {
+			setColor(14679871);
+			fillCircle(x, y + (lineHeight - 14) / 2, 14, 14);
+			drawText(title, x + 16, y, 20);
+			setColor(0xffffff);
+			result = drawWrappedText2(text, x, y + lineHeight + 5, 100, 20);
+		}
+		else if (style == 1) {
+			setColor(0xffffff);
+			result = drawWrappedText2(text, x, y + 30 + 5, 100, 20);
+		}
+		else if (style == 2) {
+			setColor(0xffffff);
+			result = drawWrappedText2(text, x, y + 32 + 5, 100, 20);
+		}
+		return result;
+	}
+
+	void drawControlHelpPage() {
+		int hh = 0;
+		// each row: first label index, number of labels on the page
+		int ControlItemIndex[][] = new int[][]{{0, 1}, {2, 1}, {3, 1}, {5, 1}, {6, 1}, {8, 1}, {9, 1}, {10, 1},{1,1}, {4,1}, {11, 1}, };
+		final int ControlHelpPageNum = 10;
+
+		// The background is loaded on first use and kept; if loading fails, the field stays null.
+		if (background == null) {
+			try {
+				background = Image.createImage("/res/img/ui_text_help_control.png");
+			}
+			catch (IOException e) {
+			}
+		}
+
+		graphics.drawImage(background, screenWidth / 2, 95, 3);
+		// Each entry's y grows with the previous entry's result hh, so a taller wrapped entry
+		// pushes the next one further down.
+		for (int i = 0; i < ControlItemIndex[helpIndex][1]; ++i)
+			hh = drawOption(helpLabels[ControlItemIndex[helpIndex][0]+i][0], helpLabels[ControlItemIndex[helpIndex][0]+i][1], 75, 110 + ((lineHeight + 3)*(hh + 1) + 6)*i + 10, 0);
+		graphics.setColor(0xffffff);
+		// The indicator reads "<<1/11>>" on the first page and is centred by subtracting half its
+		// string width from half of screenWidth2.
+		graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()-39), 0);
+		drawBanner();
+	}
+
+	void drawCurrentScreen() {
+		int index = 0;
+		switch (phase) {
+		case 12: // '\f'
+			drawPanels(187);
+			drawAnimation();
+			drawCharacter();
+			drawBorderTiles(500, 0, screenHeight);
+			drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
+			drawSprite(391, screenWidth / 2, screenHeight / 2, 17 , 0);
+			drawButton(25, 0);
+			drawButton(26, 0);
+			drawButton(27, 0);
+			drawCursor(screenWidth2 >> 1, 148 + itemRow * 40);
+			drawBanner();
+			break;
+
+		case 14: // '\016'
+			final int ControlHelpPageNum = 7;
+			// Tiles four rows of two sprites each, 100 pixels tall, at x 0 and 120, behind the
+			// page.
+			for (int i = 0; i < 4; i++) {
+				drawSprite(421, screenWidth / 2, 95, 3, 0);
+				
+				drawSprite(392 + i * 2, 0, 100 * i, 20, 0);
+				drawSprite(393 + i * 2, 120, 100 * i, 20, 0);
+			}
+			// Cuts a 90x30 strip from sprite 163 at y helpIndex * 30, so page 2 shows the strip
+			// starting at y 60.
+			drawSpriteRegion(163, 0, helpIndex * 30, 90, 30, 55, 110);
+			drawWideOption(dialogText[helpIndex][0], dialogText[helpIndex][1], 50, 110, 1);
+			graphics.setColor(0xffffff);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()), 0);
+			drawBanner();
+			break;
+		case 15: {
+			final int EnemyMagicHelpPageNum = 8;
+			for (int i = 0; i < 4; i++) {
+				drawSprite(419, screenWidth / 2, 95, 3, 0);
+				
+				drawSprite(392 + i * 2, 0, 100 * i, 20, 0);
+				drawSprite(393 + i * 2, 120, 100 * i, 20, 0);
+			}
+			
+			int uu=0;
+			// Each row holds the first label index and the count for that page; page 0 draws
+			// helpLabels[0] and [1], stacked using uu.
+			int magicItemIndex[][] = new int[][] {
+					{0,2},{2,1},{3,2},{5,1},{6,2},{8,1},{9,1},{10,1},{11,1}
+			};
+			int i=0;
+			System.out.println("m_helpPage|+++++++++"+helpIndex);
+			for ( i = 0;i < magicItemIndex[helpIndex][1];i++) {
+				uu=drawWideOption(helpLabels[magicItemIndex[helpIndex][0]+i][0], helpLabels[magicItemIndex[helpIndex][0]+i][1], 50, 110 + ((lineHeight + 3)*(uu + 1) + 6)*i,0);
+			}
+
+			graphics.setColor(0xffffff);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()), 0);
+			drawBanner();
+			break;
+		}
+		case 16:
+			final int HandbookPageNum = 6;
+			for (int i = 0; i < 4; i++) {
+				drawSprite(420, screenWidth / 2, 95, 3, 0);
+				
+				drawSprite(392 + i * 2, 0, 100 * i, 20, 0);
+				drawSprite(393 + i * 2, 120, 100 * i, 20, 0);
+			}
+			// Same strip scheme as phase 14, but with 100x32 strips from sprite 156.
+			drawSpriteRegion(156, 0, helpIndex * 32, 100, 32, 55, 110);
+			drawWideOption(hintTexts[helpIndex][0], hintTexts[helpIndex][1], 50, 110, 1);
+			graphics.setColor(0xffffff);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()), 0);
+			drawBanner();
+			break;
+
+		default:
+			break;
+		}
+		// touch feedback animation, one frame per 100 time units
+		if (stateTimer <= 300 && cursorVisible) {
+			int frame = 0;
+			// Example: stateTimer 250 gives 250 / 100 = 2, so frame 125 + 2 - 1 = 126; any value
+			// below 200 gives frame 125.
+			frame = stateTimer / 100 < 1 ? 125 : 125+stateTimer/100-1;
+			drawSprite(frame, touchX, touchY, 3, 0);
+		}
+
+	}
+
+	/**
+	 * Draws the same tiled backdrop, a title, the six lines of aboutLines for the current page,
+	 * and three sprites near the bottom-right corner, the first chosen by helpIndex and the last
+	 * by z.
+	 */
+	void drawAboutPage() {
+		int z = 2;
+		for (int i = 0; i < 4; i++) {
+			drawSprite(392 + i * 2, 0, 100 * i, 20, 0);
+			drawSprite(393 + i * 2, 120, 100 * i, 20, 0);
+		}
+		setColor(0xffffff);
+		drawText("游戏关于", (screenWidth / 2), (190 + lineHeight) / 2, 17);
+		for (int i = 0; i < 6; ++i)
+			graphics.drawString(aboutLines[helpIndex][i], 120, (140 + 20 * i), 33);
+		drawSprite(368 + helpIndex, screenWidth - 75, screenHeight - 55, 20, 0);
+		drawSprite(378, screenWidth - 65, screenHeight - 55, 20, 0);
+		drawSprite(368 + z, screenWidth - 55, screenHeight - 55, 20, 0);
+		int frame = 0;
+		if (stateTimer <= 300 && cursorVisible) {
+			frame = stateTimer / 100 < 1 ? 125 : 125+stateTimer/100-1;
+			drawSprite(frame, touchX, touchY, 3, 0);
+		}
+		drawBanner();
+	}
+
+	/**
+	 * Loads the four icons and the center image the first time it is needed, clears to black, then
+	 * draws the image centred with icon 1 at bottom-left and icon 0 at bottom-right.
+	 */
+	void drawLogoScreen() {
+		if (iconImages == null) {
+			iconImages = new Image[4];
+			try {
+				iconImages[0] = Image.createImage("/res/logo/00.png");
+				iconImages[1] = Image.createImage("/res/logo/01.png");
+				iconImages[2] = Image.createImage("/res/logo/02.png");
+				iconImages[3] = Image.createImage("/res/logo/03.png");
+			}
+			catch (IOException e) {
+			}
+		}
+		if (bossImage == null) {
+			try {
+				bossImage = Image.createImage("/res/logo/exit.png");
+			}
+			catch (IOException e) {
+			}
+		}
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+		graphics.drawImage(this.bossImage, centerX, bonusTimer, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(iconImages[1], 0, screenHeight2, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(iconImages[0], screenWidth2, screenHeight2, Graphics.RIGHT | Graphics.BOTTOM);
+	}
+
+	/**
+	 * Shares the lazy loading of drawLogoScreen. For exitChoice 0 it places the prompt text just
+	 * above the center point and swaps the two corner icons compared with the logo screen.
+	 */
+	void drawExitConfirm() {
+		if (iconImages == null) {
+			iconImages = new Image[4];
+			try {
+				iconImages[0] = Image.createImage("/res/logo/00.png");
+				iconImages[1] = Image.createImage("/res/logo/01.png");
+				iconImages[2] = Image.createImage("/res/logo/02.png");
+				iconImages[3] = Image.createImage("/res/logo/03.png");
+			}
+			catch (IOException e) {
+			}
+		}
+		if (bossImage == null) {
+			try {
+				bossImage = Image.createImage("/res/logo/exit.png");
+			}
+			catch (IOException e) {
+			}
+		}
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+		if (exitChoice == 0) {
+			graphics.setColor(0xffffff); // 白色文字
+			graphics.drawString("确定退出", centerX, bonusTimer - 10, Graphics.HCENTER | Graphics.BOTTOM);
+			graphics.drawImage(iconImages[0], 0, screenHeight2, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawImage(iconImages[1], screenWidth2, screenHeight2, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+		else if (exitChoice == 1) {
+			graphics.drawImage(bossImage, centerX, bonusTimer, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(iconImages[3], 0, screenHeight2, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawImage(iconImages[2], screenWidth2, screenHeight2, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+	}
+
+	/**
+	 * Pages the about screen across 3 pages (0 to 2). A back tap restarts stateTimer and returns
+	 * before any paging.
+	 */
+	void handleMenuTouch(int x, int y) {
+		int AboutPageNum = 2;
+		if (hitButton(8, x, y)) {
+			stateTimer = 0;
+			hud.play(17, 0);
+			return;
+		}
+		if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
+			helpIndex--;
+			if (helpIndex < 0)
+				helpIndex = AboutPageNum;
+			hud.play(20, 0);
+		}
+		if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
+			helpIndex = (helpIndex +1) % (AboutPageNum +1);
+			hud.play(20, 0);
+		}
+	}
+
+	/**
+	 * Leaves for phase 4 once button 8 is pressed and 300 units have passed, resetting helpIndex
+	 * so the next paged screen starts at page 0.
+	 */
+	void tickIntro() {
+		stateTimer += frameDelta;
+		if (buttons[8].ifFlag && stateTimer >= 300) {
+			phase = 4;
+			helpIndex = 0;
+			resetButton(8);
+		}
+	}
+
+	void loadMenuAssets() {
+		this.loadImage(111);
+		this.loadImage(110);
+		this.loadImageRange(367, 10);
+		this.loadImageRange(379, 10);
+		this.loadImage(407);
+		this.loadImage(411);
+		this.loadImage(413);
+		this.loadImage(344);
+		this.loadImageRange(328, 1);
+		this.loadImage(412);
+		this.loadImageRange(353, 13);
+		this.loadImageRange(125, 2);
+		this.loadImage(277);
+		// Marks that the newly loaded assets need a redraw.
+		dirty = true;
+	}
+
+	/**
+	 * Stage image ids come from column 3 of the levelData row for levelIndex and are passed with
+	 * count 9.
+	 */
+	void loadCurrentStage() {
+		currentStage = levelData[levelIndex][3];
+		loadImageRange(currentStage, 9);
+	}
+
+	/**
+	 * Re-reads levelData with the current levelIndex, so levelIndex must still be the one used
+	 * when loading.
+	 */
+	void unloadCurrentStage() {
+		currentStage = levelData[levelIndex][3];
+		unloadImageRange(currentStage, 9);
+	}
+
+	void loadGroupA() {
+		loadCurrentStage();
+		loadImageRange(175, 5);
+		loadImageRange(181, 5);
+		loadImageRange(233, 40);
+		loadImageRange(173, 1);
+		loadImageRange(274, 2);
+		loadImageRange(128, 3);
+		loadImageRange(132, 1);
+		loadImage(134);
+		loadImageRange(171, 1);
+		loadImageRange(409, 1);
+		loadImageRange(137, 7);
+		loadImage(145);
+		loadImage(333);
+		loadImageRange(347, 5);
+		loadImageRange(336, 7);
+		// A level whose column 2 is 1 needs three extra image ids; unloadGroupA repeats the same
+		// test, so levelData and levelIndex must not change between the two calls.
+		if (levelData[levelIndex][2] == 1) {
+			loadImage(332);
+			loadImageRange(400, 1);
+			loadImageRange(334, 1);
+		}
+		loadImageRange(135, 1);
+		loadImageRange(120, 1);
+		loadImageRange(122, 2);
+		loadImage(345);
+		loadImage(346);
+		loadImageRange(390, 1);
+		loadButtonImages();
+		loadImage(429);
+		loadImage(402);
+		loadImage(416);
+		loadImage(415);
+	}
+
+	void unloadGroupA() {
+		unloadImageRange(175, 5);
+		unloadImageRange(181, 5);
+		unloadImageRange(233, 40);
+		unloadImageRange(173, 1);
+		unloadImageRange(274, 2);
+		unloadImageRange(128, 3);
+		unloadImageRange(132, 1);
+		unloadImage(134);
+		unloadImageRange(171, 1);
+		unloadImageRange(409, 1);
+		unloadImageRange(137, 7);
+		unloadImage(145);
+		unloadCurrentStage();
+		unloadImage(333);
+		unloadImageRange(347, 5);
+		unloadImageRange(336, 7);
+		if (levelData[levelIndex][2] == 1) {
+			unloadImage(332);
+			unloadImageRange(400, 1);
+			unloadImageRange(334, 1);
+		}
+		unloadImageRange(135, 1);
+		unloadImageRange(120, 1);
+		unloadImageRange(122, 2);
+		unloadImage(345);
+		unloadImage(346);
+		unloadButtonImages();
+		unloadImage(429);
+		unloadImage(402);
+		unloadImage(416);
+		unloadImage(415);
+	}
+
+	void loadMenuImages() {
+		loadImageRange(187, 7);
+		loadImageRange(195, 7);
+		loadImage(330);
+		loadImage(331);
+		loadImageRange(422, 5);
+		loadImage(428);
+		loadImage(403);
+		loadImage(432);
+		loadImage(203);
+		loadImage(204);
+		// Builds paths "/res/img/Mini00.png" and "/res/img/Mini01.png"; a failed load leaves that
+		// entry null.
+		for (int i = 0; i < backgroundImages.length; i++) {
+			try {
+				backgroundImages[i] = Image.createImage("/res/img/Mini0" + i + ".png");
+			}
+			catch (IOException e) {
+			}
+		}
+		loadImageRange(392, 7);
+		loadImage(419);
+		loadImage(421);
+		loadImage(420);
+		loadImage(156);
+		loadImage(163);
+		loadImageRange(336, 7);
+		loadImage(378);
+		loadImage(430);
+		loadImageRange(347, 5);
+		loadImage(268);
+		// Sets interrupted and starts sound 12 with second argument 1 after the images are
+		// requested.
+		interrupted = true;
+		hud.play(12, 1);
+	}
+
+	void unloadMenuImages() {
+		unloadImageRange(187, 7);
+		unloadImageRange(195, 7);
+		unloadImage(330);
+		unloadImage(331);
+		unloadImageRange(422, 5);
+		unloadImage(428);
+		unloadImage(403);
+		unloadImage(432);
+		unloadImage(203);
+		unloadImage(204);
+		// Drops the references so the two images can be garbage-collected.
+		for (int i = 0; i < backgroundImages.length; i++) {
+			backgroundImages[i] = null;
+		}
+		unloadImageRange(392, 7);
+		unloadImage(419);
+		unloadImage(421);
+		unloadImage(420);
+		unloadImage(156);
+		unloadImage(163);
+		unloadImageRange(336, 7);
+		unloadImage(378);
+		unloadImage(430);
+		unloadImageRange(347, 5);
+		unloadImage(268);
+	}
+
+	/**
+	 * Loads the smaller set of interface images for screens that do not need the stage artwork.
+	 */
+	void loadGroupB() {
+		loadImageRange(390, 1);
+		loadButtonImages();
+		loadImageRange(404, 1);
+		loadImageRange(417, 1);
+		loadImage(429);
+		loadImage(402);
+		loadImage(416);
+		loadImage(415);
+	}
+
+	void unloadGroupB() {
+		unloadImageRange(390, 1);
+		unloadButtonImages();
+		unloadImageRange(404, 1);
+		unloadImageRange(417, 1);
+		unloadImage(429);
+		unloadImage(402);
+		unloadImage(416);
+		unloadImage(415);
+	}
+
+	void onPauseHook() {
+	}
+
+	void onIdleTick() {
+	}
+
+    /*
+     * Keeps the drawing state that the game's screens share: a Graphics context assigned from outside,
+     * an image cache indexed through ResourceTable.resourceNames, a ten-slot debug log, and one MIDI
+     * player. Each screen calls its load method on entry and its unload method on exit. Because
+     * loadImage only fills empty slots, reloading an image that is still cached costs nothing. Drawing
+     * helpers write through the graphics field, so that field must be set before any of them runs.
+     * Positions and angles kept in thousandths (counters, score, timer, sine input) are divided by
+     * 1000 before they become pixels or degrees.
+     */
+    /**
+     * Builds the player only while music is null, so repeated calls keep one instance. If creation
+     * fails, the exception is printed and music stays null, and the music methods then do nothing.
+     */
+    private void initPlayer() {
+		try {
+			if(music == null) {
+				music = Manager.createPlayer(getClass().getResourceAsStream("/res/snd/g.mid"), "audio/midi");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} 
+    }
+    
+    /**
+     * The argument is a volume step. The level is 25 * a, so a = 2 gives 50 and a = 4 gives 100.
+     * Zero or a negative value only stops playback. The player is stopped before it is restarted,
+     * and a loop count of 1 plays the tune once. MediaException is swallowed without output.
+     */
+    public synchronized void playMusic(int a) {
+		if(a > 0){
+			try {
+				stopMusic();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try{
+				if(music != null) {
+					music.realize();
+					music.prefetch();
+					((VolumeControl) ((Controllable) music).getControl("VolumeControl")).setLevel(25 * a);
+					music.setLoopCount(1);
+					music.start();
+				}
+			}catch(MediaException e){}
+		}else{
+			stopMusic();
+		}
+    }
+    
+    public void stopMusic() {
+		try {
+			if(music != null) music.stop();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
+    
+	/**
+	 * Returns null when the resource can't be read. Only IOException is caught, so any other
+	 * exception reaches the caller.
+	 */
+	public Image loadImageFile (String filename) {
+		Image ret=null;
+		try {
+			ret = Image.createImage(filename);	
+			} catch (IOException ioe) { return ret;
+				
+		}
+		return ret;
+	}
+	
+	/**
+	 * Ranges are inclusive of begin + length, so (112, 5) loads 112 through 117 and (233, 34)
+	 * loads 233 through 267. Resetting cursorIndex makes the menu open on its first entry.
+	 */
+	void loadMenu(){
+		
+		loadImageRange(112, 5);
+		loadImageRange(233, 34);
+		loadImage(92);
+		loadImageRange(390, 1);
+		loadButtonImages();
+		loadImage(429);
+		loadImage(402);
+		loadImage(416);
+		loadImage(415);
+		
+		backgroundImage = loadImageFile("/res/img/indexCard.png");
+		
+		cursorIndex = 0;
+	}
+	
+	/**
+	 * Dropping the references lets the images be collected. The next loadMenu reloads them,
+	 * because loadImage fills only null slots.
+	 */
+	void unloadMenu(){
+		unloadImageRange(112, 5);
+		unloadImageRange(233, 34);
+		unloadImage(92);
+		unloadButtonImages();
+		unloadImage(429);
+		unloadImage(402);
+		unloadImage(416);
+		unloadImage(415);
+		
+		backgroundImage = null;
+	}
+	
+	/**
+	 * (94, 7) loads 94 through 101, and (146, 1) loads 146 and 147. The button images get fresh
+	 * arrays each time.
+	 */
+	void loadGameAssets() {
+
+		loadImageRange(146, 1);
+		loadImageRange(94, 7);
+		loadImageRange(233, 29);
+		loadImageRange(390, 1);
+		loadButtonImages();
+		loadImage(429);
+		loadImage(402);
+		loadImage(416);
+		loadImage(415);
+	}
+	
+	void unloadGameAssets() {
+
+		unloadImageRange(146, 1);
+		unloadImageRange(94, 7);
+		unloadImageRange(233, 29);
+		unloadButtonImages();
+		unloadImage(429);
+		unloadImage(402);
+		unloadImage(416);
+		unloadImage(415);
+	}
+	
+	void checkSelection() {
+		
+		if(charIndex == 0){
+		}
+		if(charIndex == 1){
+		}
+	}
+
+	void checkScreenState() {
+		
+		if(phase != 4 && phase == 17){
+		}
+
+		if(phase == 7){
+		}
+	}
+	
+	/**
+	 * Each range of length 1 loads two images: 231 with 232, and 223 with 224.
+	 */
+	void loadHudAssets() {
+		loadImageRange(231, 1);
+		loadImageRange(223, 1);
+		loadImage(406);
+		loadImage(414);
+		loadImage(408);
+	}
+	
+	void unloadHudAssets() {
+		unloadImageRange(231, 1);
+		unloadImageRange(223, 1);
+		unloadImage(406);
+		unloadImage(414);
+		unloadImage(408);
+	}
+	
+	/**
+	 * Loads images 118 and 119.
+	 */
+	void loadTitleAssets() {
+		loadImageRange(118, 1);
+	}
+	
+	void unloadTitleAssets() {
+		unloadImageRange(118, 1);
+	}
+	
+	void enterMenu(){
+		loadImage(93);
+		loadImage(431);
+		
+		hud.play(5, 1);
+	}
+	
+	void exitMenu(){
+		unloadImage(93);
+		unloadImage(431);
+	}
+
+	/**
+	 * labels needs at least 10 slots. The index wraps after slot 9, so an eleventh message
+	 * overwrites slot 0.
+	 */
+	void addLogLine( String msg ){
+		// if not debugging, then no op
+		if( !logEnabled ) return;
+		
+		labels[lastPressed] = msg;
+		lastPressed = (lastPressed + 1) % 10;
+	}
+	
+		
+	// draws the current debug log into the graphics context
+	void drawLog(){
+		// if not debugging, then no op
+		if( !logEnabled ) return;
+
+		// draw the log to screen. the most recent item is the brightest
+		for( int i = 0; i < lastPressed; i++ ){
+			setColor( 0 );
+			if( i == lastPressed -1 )
+				setColor( 0xff3333 );
+			else
+				setColor( 0x888888 );
+
+			// Slots 0 to lastPressed - 1 are drawn 15 pixels apart from y = 40. After 12 messages,
+			// lastPressed is 2, so only slots 0 and 1 show. The anchor flags travel through
+			// drawText's last parameter.
+			drawText( labels[i], 5 , 40 + 15*i, Graphics.TOP | Graphics.LEFT );
+		}
+	}
+	   
+	/**
+	 * Returns the number of lines drawn, or 0 for null text. A '|' forces a line break, and any
+	 * segment wider than w is cut where its width first reaches w. The color argument ends up as
+	 * drawString's anchor through drawText.
+	 */
+	int drawWrappedText2( String token, int x, int y, int w, int color ){
+		String temp = token;
+		if (token == null) return 0;
+		int lines = 0;
+		try {
+			int stringLength = 0;
+			int len = temp.length();
+			int startCompute = 0;           //크기를 계산한 문자열의 시작인덱스를 담는다. 
+			int tokenIndex = -1;
+			String frontLine = null;
+			frontLine = temp;
+			int l = 0;
+			boolean b = true;
+			
+			while(b) {
+				//| 앞의 문장은 frontLine에, | 이후의 문장은 temp변수에 저장함
+				tokenIndex = temp.indexOf("|");
+				// With no '|' left, this is the last segment, and clearing b ends the outer loop
+				// after it is drawn.
+				if(tokenIndex == -1) {
+					frontLine = temp;
+					b = false;
+				}else{
+					frontLine = temp.substring(0, tokenIndex);
+					temp = temp.substring(tokenIndex + 1,temp.length());
+				}
+	    		//처리 : frontLine를 폭 w에 맞춰 줄 단위로 찍음  
+	    		while(true) {
+			    	stringLength = font.stringWidth(frontLine);
+			    	l = 1;
+			    	
+			    	if( stringLength > w ){ //크기가 넘은 문장은 한글씩 다음줄로 분리한다.
+			    		len = frontLine.length();
+			    		startCompute = 0;
+			    		for(l = 1; l <= len; l++) {
+		    			 	// The search finds the first l whose prefix width reaches w, draws l -
+		    			 	// 1 characters, and loops on the rest. For example, with 10-pixel
+		    			 	// characters, w = 50 and "abcdefgh", l = 5 draws "abcd", and then
+		    			 	// "efgh" (40 wide) fits on the next line.
+		    			 	if(font.substringWidth(frontLine,startCompute, l) >= w) {
+		    			 		drawText( frontLine.substring( startCompute,(l - 1)) , x, y, color);
+		    			 		y += lineHeight + lineGap;
+		    			 		lines++;
+		    			 		frontLine = frontLine.substring((l - 1),len);
+		    			 		break;
+		    			 	}
+		    			} 
+			    	} else { //정상 문장은 한줄 찍음
+			    		drawText( frontLine , x, y, color);
+			    		
+			    		y += lineHeight + lineGap;
+		 			 	lines++;
+		 			 	// On the last segment tokenIndex is -1, so the method returns after that
+		 			 	// segment's final line. Otherwise the next '|' segment is taken.
+		 			 	if(tokenIndex <= 0) return lines;
+		 			 	break;
+			    	}
+			    }
+	    	}
+		}catch(Exception e) {
+			// Any exception is printed, and the lines counted so far are returned.
+			e.printStackTrace();
+		}
+	    return lines;
+	}
+	
+	/**
+	 * Only enemies with reload up to 4 are drawn. The sprite index is 353 + (rank - 48), so rank
+	 * 50 gives 355. x is score / 1000 - 5. y adds 4000, or 3000 when reload is 1, plus half the
+	 * height of image hp (scaled by 1000) to timer, then divides by 1000.
+	 */
+	void drawSprites(){
+		for (int i=0;i<enemyCount; i++)
+		{
+			{
+				if ( enemyUnits[i].reload <= 4) {
+					
+					if(enemyUnits[i].reload == 1){
+							drawSprite(353+(enemyUnits[i].rank - 48), enemyUnits[i].score/1000 -5 , (enemyUnits[i].timer + 4000 + images[ enemyUnits[i].hp].getHeight() * 1000 / 2) / 1000, 0, 0);
+					} else {
+							drawSprite(353+(enemyUnits[i].rank - 48), enemyUnits[i].score/1000 -5 , (enemyUnits[i].timer + 3000 + images[ enemyUnits[i].hp].getHeight() * 1000 / 2) / 1000, 0, 0);
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Multiplies base in n times, so power(10, 3) = 1000, and n <= 0 returns 1. Results beyond int
+	 * range wrap.
+	 */
+	int power(int base, int n)
+     {
+         int temp = 1;
+         int i;
+         for(i = 0; i < n; i++){
+                  temp *= base;
+         }
+         return temp;
+    }
+	
+	/**
+	 * The angle is in thousandths of a degree. Quadrants fold onto the 0 to 90 table. For example,
+	 * 200000 gives index 200 and returns -frameOffsets[20]. A negative angle is mirrored, so
+	 * -30000 returns -frameOffsets[30].
+	 */
+	int sine(int angle) {
+		int sign = 1;
+		if(angle < 0){
+			angle *= -1;
+			sign = -1;
+		}
+		
+		int index = (angle / 1000) % 360;
+		int result = 0;
+		
+		if( index >= 0 && index <= 90) {
+			result = frameOffsets[ index];
+		} else if(index > 90 && index <= 180) {
+			result =  frameOffsets[ 180 - index];
+		} else if(index > 180 && index <= 270) {
+			result = frameOffsets[ index - 180] * -1;
+		} else if(index > 270 && index <= 360) {
+			result = frameOffsets[ 360 - index] * -1;
+		}
+		
+		return result*sign;
+	}
+	
+	/**
+	 * The cast requires midlet to be a MIDlet instance.
+	 */
+	void quit() {
+		((MIDlet) agent).notifyDestroyed();
+	}
+	
+	//short array 변환
+	short readShort(byte[] data, int offset) {
+		// Little-endian: the low byte is at offset and the high byte at offset + 1. Bytes 0x34,
+		// 0x12 give 0x1234, and 0xFF, 0xFF give -1 after the short cast.
+		return (short) ((data[offset + 1] & 0xFF) << 8 | (data[offset] & 0xFF));
+	}
+	
+	void writeShort(byte[] data, int offset, int value) {
+		// Writes the inverse of readShort. Only the low 16 bits of value are kept.
+		short value0 = (short)value;
+		data[offset + 1] = (byte)((value0 & 0xFF00) >> 8);
+		data[offset ] = (byte)(value0 & 0xFF);
+	}
+	
+	//graphics (set|fill)color, rect 를 대체하는 메쏘드
+	void setColor(int color) {
+		graphics.setColor(color);
+	}
+
+	void setRgb(int r, int g, int b){
+		graphics.setColor(r,g,b);
+	}
+	
+	/**
+	 * Fills from the origin over screenWidth by screenHeight, so both must be set first.
+	 */
+	void fillScreen(int color){
+		setColor(color);
+		fillRect(0, 0, screenWidth,screenHeight);
+	}
+	/**
+	 * The last argument is passed to drawString as its anchor, so callers pass Graphics anchor
+	 * flags here.
+	 */
+	void drawText(String text,int x, int y,int color){
+		graphics.drawString(text, x, y, color);
+	}
+
+	void fillRect(int x, int y, int width, int height) {
+		graphics.fillRect(x, y, width, height);
+	}
+	
+	/**
+	 * A 360-degree arc fills the ellipse inside the w by h box.
+	 */
+	void fillCircle(int sx, int sy, int w, int h) {
+		graphics.fillArc(sx, sy, w, h, 0, 360);
+	}
+	
+	void drawOutline(int x, int y, int width, int height) {
+		graphics.drawRect(x, y, width, height);
+	}
+
+	//잘린 이미지를 루프로 뿌려줌
+	void drawBackgroundTiles( int i){
+
+		// Tiles are laid out half a screen wide. Images i and i+1 scroll by counters[1] at y = 0,
+		// and i+2 through i+9 scroll by counters[0] in rows 100 pixels apart.
+		int max = 4;
+		int tile = 0;
+		int tileHeight = screenWidth/2;
+		int gap = 100;
+		int moveGap = 1;
+		
+		drawSprite(i ,
+				0 + counters[1] / 1000,
+				0 ,Graphics.TOP | Graphics.LEFT ,0);
+		drawSprite(i + 1 ,
+				tileHeight + counters[1] / 1000,
+				0 ,Graphics.TOP | Graphics.LEFT ,0);
+
+		// A second copy of the pair goes right of the first when the offset is negative, and left
+		// of it otherwise, so the scrolled gap stays covered. For example, with screenWidth 240
+		// and counters[1] = -50000, the tiles land at -50, 70, 190 and 310.
+		if( counters[1] < 0)
+		{
+			drawSprite(i ,
+					tileHeight * 2 + counters[1] / 1000,
+					0 ,Graphics.TOP | Graphics.LEFT ,0);
+			drawSprite(i + 1,
+					tileHeight * 3 + counters[1] / 1000,
+					0 ,Graphics.TOP | Graphics.LEFT ,0);
+		}
+		else
+		{
+			drawSprite(i ,
+					- tileHeight * 2 + counters[1] / 1000,
+					0 ,Graphics.TOP | Graphics.LEFT ,0);
+			drawSprite(i + 1,
+					- tileHeight + counters[1] / 1000,
+					0 , Graphics.TOP | Graphics.LEFT ,0);
+		}
+
+		for(int j = 0;j < max;j++)
+		{		
+		    tile = j*gap;
+		    
+			if(j == 0)
+			{
+				moveGap = 100;				
+				
+				drawSprite(i + (j+1)*2 ,
+						0 + counters[0] / 1000,
+						100 , 36,0);
+				drawSprite(i + 1 + (j+1)*2,
+						tileHeight + counters[0] / 1000,
+						100,36,0);
+
+				if( counters[0] < 0)
+				{
+					drawSprite(i + (j+1)*2,
+							tileHeight * 2 + counters[0] / 1000,
+							100,36,0);
+					drawSprite(i + 1 + (j+1)*2,
+							tileHeight * 3 + counters[0] / 1000,
+							100,36,0);
+				}
+				else
+				{
+					drawSprite(i + (j+1)*2,
+							- tileHeight * 2 + counters[0] / 1000,
+							moveGap, Graphics.TOP | Graphics.LEFT ,0);
+					drawSprite(i + 1 + (j+1)*2,
+							- tileHeight + counters[0] / 1000,
+							moveGap, Graphics.TOP | Graphics.LEFT ,0);
+				}
+			}
+			else
+			{				
+				drawSprite(i + (j+1)*2,
+						0 + counters[0] / 1000,
+						tile, Graphics.TOP | Graphics.LEFT ,0);
+				drawSprite(i + 1 + (j+1)*2,
+						tileHeight + counters[0] / 1000,
+						tile, Graphics.TOP | Graphics.LEFT ,0);
+
+				if( counters[0] < 0)
+				{
+					drawSprite(i + (j+1)*2,
+							tileHeight * 2 + counters[0] / 1000,
+							tile, Graphics.TOP | Graphics.LEFT ,0);
+					drawSprite(i + 1 + (j+1)*2,
+							tileHeight * 3 + counters[0] / 1000,
+							tile, Graphics.TOP | Graphics.LEFT ,0);
+				}
+				else
+				{
+					drawSprite(i + (j+1)*2,
+							- tileHeight * 2 + counters[0] / 1000,
+							tile, Graphics.TOP | Graphics.LEFT ,0);
+					drawSprite(i + 1 + (j+1)*2,
+							- tileHeight + counters[0] / 1000,
+							tile, Graphics.TOP | Graphics.LEFT ,0);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Draws four rows of image pairs, 100 pixels apart, at x = 0 and x = 120. Rows start at y =
+	 * -23, or at y = -11 when i is 102. Images i through i+7 are used.
+	 */
+	void drawPanels( int i){
+
+		int max = 4;
+		int tile = 0;
+		int tileHeight = -23;
+		int gap = 100;
+
+		if (i == 102)
+			tileHeight = -11;
+
+		for(int j = 0;j < max;j++)
+		{
+			tile = j*gap;
+			
+			drawSprite(i + j*2,
+					0,
+					tileHeight + tile, Graphics.TOP | Graphics.LEFT ,0);
+			drawSprite(i + 1 + j*2,
+					120,
+					tileHeight + tile, Graphics.TOP | Graphics.LEFT ,0);
+		}
+	}
+	/**
+	 * A failed load is printed and leaves the slot null, and drawSprite then skips that slot.
+	 */
+	void loadImage(int index) {
+		try {
+			if (images[index] == null){
+				images[index] = Image.createImage("/res/img/" + GameConstants.resourceNames[index] + ".png");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * Loads length + 1 images, from begin through begin + length inclusive.
+	 */
+	void loadImageRange(int begin, int length) {
+	
+		for(int i = begin; i < (begin + length + 1); i++) {
+			loadImage(i);
+		}
+	}
+	void unloadImageRange(int begin, int length) {
+		for(int i = begin; i < (begin + length + 1); i++) {
+			unloadImage(i);
+		}
+	}
+
+	void unloadImage(int index) {
+		if (images[index] != null) {
+			images[index] = null;
+		}
+	}
+			
+	void drawImageRegion(Image image, int x, int y, int w, int h, int flip, int dst_x, int dst_y, int method) {
+		graphics.drawRegion(image, x, y, w, h,  flip, dst_x, dst_y, method);
+	}
+	
+	/**
+	 * Unloaded slots and images exactly 1x1 are never drawn. Out-of-range indices go to the debug
+	 * log instead. The whole image is drawn with flip as the transform and method as the anchor.
+	 */
+	void drawSprite(int index, int dst_x, int dst_y, int method, int flip) {
+	
+		if (images[index] == null) {
+			return;
+		}
+	
+		try {
+			if (index < 0 || index > 442) {
+				debugText = "DrawImage overflow Err : " + index;
+				addLogLine(debugText);
+				return;
+			}
+			
+			if(images[index].getWidth() == 1 && images[index].getHeight() == 1) return;
+			
+			if (flip == 0) flip = 0;
+			
+			if(index >= 0 && index < 442) drawImageRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), flip, dst_x, dst_y, method);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Copies the w by h region at (x, y) with no transform, anchored top-left.
+	 */
+	void drawSpriteRegion(int index, int x, int y, int w, int h, int dst_x, int dst_y) {
+		
+		try {
+			if (index < 0 || index > 442) {
+				debugText = "DrawImage overflow Err : " + index;
+				addLogLine(debugText);
+				return;
+			}
+			if(images[index].getWidth() == 1 && images[index].getHeight() == 1) return;
+			
+			if(index >= 0 && index < 442)drawImageRegion(images[index], x, y, w, h, 0, dst_x, dst_y, Graphics.TOP | Graphics.LEFT);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	void drawSpriteFrame(int index, int dst_x, int dst_y, int method, int flip) {
+		drawSprite(index, dst_x, dst_y, flip, flip);
+	}
+	
+	/**
+	 * Draws image 110 every 4 pixels, from dark1 to dark2 + 4, so dark1 = 0 and dark2 = 8 give 0,
+	 * 4, 8 and 12. When dark2 is the screen height, one extra tile at screenHeight - 3 covers the
+	 * bottom edge.
+	 */
+	void drawBorderTiles(int y, int dark1, int dark2) {
+		for(int i = dark1; i <= (dark2 + 4);) {
+			drawSprite(110, 0, i, Graphics.TOP | Graphics.LEFT,0);
+			i += 4;
+		}
+		
+		if(dark2 == screenHeight) drawSprite(110, 0, screenHeight - 3, Graphics.TOP | Graphics.LEFT,0);
+	}
+	
+	public void drawCursor(int x,int y){
+		graphics.setColor(0xff0000);
+		// An anchor of 0 is treated as TOP | LEFT by drawImage. The color set just before has no
+		// effect on image drawing.
+		graphics.drawImage(spriteSheet, x, y, 0);
+	}
+	
+	/**
+	 * Clears the touch and selection counters together.
+	 */
+	public void resetTouch(){
+		lives2 = 0; 
+		itemRow = 0;
+		backgroundIndex = 0;
+		coins = 0;
+		flickCount = 0;
+	}
+	
+	/**
+	 * Each call takes cameraX as the pair to draw from and returns one character code: '1' or '2',
+	 * then '3' or '4', then '5' or '6', then '7' or '8'. Math.abs turns -1 into 1, so only 0 or 1
+	 * is added.
+	 */
+	public int nextRandomDigit(){
+	  int digit = 0;
+	  switch(cameraX){
+	    case 0:
+	      digit =  Math.abs(random.nextInt() % 2) + '1';
+	      break;
+	    case 1:
+	      digit =  (Math.abs(random.nextInt() % 2) + '3');
+	      break;
+	    case 2:
+	      digit =  (Math.abs(random.nextInt() % 2) + '5');
+	      break;
+	    case 3:
+	      digit =  (Math.abs(random.nextInt() % 2) + '7');
+	      break;
+	  }
+	  // cameraX cycles 0 to 3. A value outside that range returns 0 and resets only once it
+	  // exceeds 3.
+	  cameraX++;
+	  if(cameraX>3) cameraX = 0;
+	  return digit;
+	}
+	
+	/**
+	 * Fresh arrays are created on each call, so this works after unloadButtonImages has nulled
+	 * them. Missing files leave null entries.
+	 */
+	public void loadButtonImages() {
+		spriteImages = new Image[6];
+		buttonImages = new Image[4];
+		arrowImages = new Image[2];
+		arrowImages2 = new Image[2];
+		
+		for(int i=0;i<spriteImages.length;i++) {
+			spriteImages[i] = loadImageFile("/res/img/option0" + i + ".png");			
+		}
+		
+		for(int i=0;i<buttonImages.length;i++) {
+			buttonImages[i] = loadImageFile("/res/img/sound" + i + ".png");
+		}
+		for(int i=0;i<arrowImages.length;i++) {
+			arrowImages[i] = loadImageFile("/res/img/vib" + i + ".png");
+		}
+		arrowImages2[0] = loadImageFile("/res/img/ui_text_easy_01.png");
+		arrowImages2[1] = loadImageFile("/res/img/ui_text_hard_01.png");
+	}
+			
+	/**
+	 * After this runs, the four arrays are null until loadButtonImages runs again, so any access
+	 * in between throws NullPointerException.
+	 */
+	public void unloadButtonImages() {
+		for(int i=0;i<spriteImages.length;i++) {
+			spriteImages[i] = null;			
+		}
+		
+		for(int i=0;i<buttonImages.length;i++) {
+			buttonImages[i] = null;
+		}
+		for(int i=0;i<arrowImages.length;i++) {
+			arrowImages[i] = null;
+		}
+		
+		for(int i=0;i<arrowImages2.length;i++) {			
+			arrowImages2[i] = null;
+		}
+		
+		
+		
+		spriteImages = null;
+		buttonImages = null;
+		arrowImages = null;		
+		arrowImages2 = null;		
+	}
+	
+	public void drawBanner() {
+		// Draws backBuffer with its bottom-right corner at (screenWidth2, screenHeight2).
+		graphics.drawImage(backBuffer,screenWidth2, screenHeight2 , Graphics.BOTTOM | Graphics.RIGHT);		
+	}
+	
+	public void drawFooter() {
+		// Draws footerImage anchored bottom-left, 2 pixels above screenHeight2.
+		graphics.drawImage(footerImage,0, screenHeight2 - 2, Graphics.BOTTOM | Graphics.LEFT);
+	}}

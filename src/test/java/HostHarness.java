@@ -1,0 +1,84 @@
+// Test host: runs the real MIDlet AgentA inside MicroEmulator in this JVM, headless, RMS in memory.
+import java.util.Map;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Headless;
+
+public class HostHarness {
+    private static boolean booted;
+    public final AgentA midlet;
+    public final GameCanvas canvas;
+    /** The offscreen 240x320 screen that frame() paints on. */
+    public final Image screen = Image.createImage(240, 320);
+
+    private HostHarness(AgentA midlet, GameCanvas canvas) {
+        this.midlet = midlet;
+        this.canvas = canvas;
+    }
+
+    /** Boots the emulator once per JVM, starts a new AgentA and waits until its canvas is shown. */
+    public static synchronized HostHarness start() throws Exception {
+        if (!booted) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320"});
+            booted = true;
+        }
+        AgentA m;
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        try {
+            m = new AgentA();
+            MIDletBridge.getMIDletAccess(m).startApp();
+        } finally {
+            MIDletBridge.setThreadMIDletContext(null);
+        }
+        Display display = Display.getDisplay(m);
+        for (int i = 0; i < 500 && !(display.getCurrent() instanceof GameCanvas); i++) Thread.sleep(10);
+        return new HostHarness(m, (GameCanvas) display.getCurrent());
+    }
+
+    /**
+     * Destroys this MIDlet as the emulator would (record stores stay) and stops its game thread,
+     * which would otherwise go on taking keys from the shared static key fields.
+     */
+    public void destroy() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement f : e.getValue())
+                if (f.getClassName().equals("GameCanvas") && f.getMethodName().equals("run"))
+                    e.getKey().interrupt();
+    }
+
+    /** Destroys this MIDlet and starts a new AgentA in the same emulator. */
+    public HostHarness restart() throws Exception {
+        destroy();
+        return start();
+    }
+
+    /** Runs one frame: paints the canvas on the offscreen screen. */
+    public Image frame() {
+        canvas.paint(screen.getGraphics());
+        return screen;
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) frame();
+    }
+
+    /**
+     * Presses a key code (e.g. -5 fire, -6 left soft key, 42 '*'), waits until the game thread
+     * has taken it, then releases it.
+     */
+    public void key(int code) throws InterruptedException {
+        canvas.keyPressed(code);
+        for (int i = 0; i < 100 && GameCanvas.globalCounter == code; i++) Thread.sleep(10);
+        canvas.keyReleased(code);
+    }
+
+    /** Taps the screen at (x, y). */
+    public void tap(int x, int y) {
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+    }
+}
