@@ -1,10 +1,27 @@
-// Test host: runs the real MIDlet AgentA inside MicroEmulator in this JVM, headless, RMS in memory.
+// Test host: runs the real MIDlet AgentA inside MicroEmulator in this JVM, headless, RMS in memory;
+// the tests step the frames.
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
-import org.microemu.app.Headless;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 public class HostHarness {
     private static boolean booted;
@@ -18,11 +35,36 @@ public class HostHarness {
         this.canvas = canvas;
     }
 
-    /** Boots the emulator once per JVM, starts a new AgentA and waits until its canvas is shown. */
+    /**
+     * Boots the emulator once per JVM (record stores in memory, a 240x320 device) with a display
+     * that never paints by itself, so frames advance only through frame(); then starts a new
+     * AgentA and waits until its canvas is shown.
+     */
     public static synchronized HostHarness start() throws Exception {
         if (!booted) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320"});
+            Common emulator = new Common(new EmulatorContext() {
+                DisplayComponent display = new DisplayComponent() {
+                    public void addDisplayRepaintListener(DisplayRepaintListener l) {}
+                    public void removeDisplayRepaintListener(DisplayRepaintListener l) {}
+                    public MutableImage getDisplayImage() { return null; }
+                    public void repaintRequest(int x, int y, int width, int height) {}
+                };
+                InputMethod input = new J2SEInputMethod();
+                DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                FontManager fonts = new J2SEFontManager();
+                public DisplayComponent getDisplayComponent() { return display; }
+                public InputMethod getDeviceInputMethod() { return input; }
+                public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+                public FontManager getDeviceFontManager() { return fonts; }
+                public InputStream getResourceAsStream(String name) {
+                    return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+                }
+                public boolean platformRequest(String url) { return false; }
+            });
+            emulator.initParams(new ArrayList(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320")),
+                    new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+            emulator.initMIDlet(false);
             booted = true;
         }
         AgentA m;
