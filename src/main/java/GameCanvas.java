@@ -3174,8 +3174,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * units, the weapon selection and the touch handling.
      */
 	/**
-	 * Buttons 6 and 7 step charIndex through 0..5 with wraparound, so previous from 0 gives 5 and
-	 * next from 5 gives 0. A touch inside the rectangle 60,302 to 180,351 marks the button that
+	 * Buttons 6 and 7 step charIndex through 0..6 with wraparound, so previous from 0 gives 6 and
+	 * next from 6 gives 0. A touch inside the rectangle 60,302 to 180,351 marks the button that
 	 * the switch maps to charIndex and stores the touch point. Each branch returns, so one touch
 	 * does one thing.
 	 */
@@ -3184,7 +3184,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (hitButton(6, x, y)) {
 			hud.play(19, 0);
 			if (--charIndex == -1) {
-				charIndex = 5;
+				charIndex = 6;
 			}
 			stateTimer = 0;
 			cursorVisible = false;
@@ -3193,7 +3193,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// next item
 		if (hitButton(7, x, y)) {
 			hud.play(19, 0);
-			charIndex = (charIndex + 1) % 6;
+			charIndex = (charIndex + 1) % 7;
 			stateTimer = 0;
 			cursorVisible = false;
 			return;
@@ -3210,6 +3210,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				buttons[1].doFlag = true;
 				buttons[1].ifFlag = true;
 				buttons[1].aValue = 0;
+				break;
+			case 2:
+				buttons[35].doFlag = true;
+				buttons[35].ifFlag = true;
+				buttons[35].aValue = 0;
 				break;
 			case 3:
 				buttons[2].doFlag = true;
