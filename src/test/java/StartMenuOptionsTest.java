@@ -34,12 +34,12 @@ public class StartMenuOptionsTest {
         h = h.restart();
     }
 
-    /**
-     * Waits until the condition holds (at most 10 s). The emulator paints by itself on every
-     * repaint() of the game thread, so the per-frame update runs without help from the test.
-     */
+    /** Steps frames until the condition holds (at most 1000 frames). */
     void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            h.frame();
+            Thread.sleep(2);
+        }
         assertTrue(done.getAsBoolean());
     }
 
