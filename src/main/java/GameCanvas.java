@@ -1889,8 +1889,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 debugMode = false;
                 break;
             case 11:
-                // Ten pages here, 0 to 9, one fewer than in the other help pages.
-                int maxRow = 9;
+                // Eleven help pages, 0 to 10, as drawControlHelpPage draws them.
+                int maxRow = 10;
                 switch (globalCounter) {
                     case -4:
                     case 54:
