@@ -1,50 +1,25 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import javax.microedition.midlet.MIDlet;
+import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * Issue 4: help menu and pages, about, exit, more games and the in-round help, by keys and taps.
- * Every step waits on a condition, as the game thread and the emulator's painting run on their own.
+ * Every step steps frames until a condition holds, as the game thread takes keys on its own.
  */
 public class HelpScreensTest {
     HostHarness h;
 
-    interface Cond {
-        boolean holds() throws Exception;
-    }
-
     @After
     public void stop() throws Exception {
-        if (h == null) return;
-        if (!destroyed()) {
-            h.destroy();
-            return;
-        }
-        // The MIDlet ended itself, so the emulator has dropped its context; stop its game thread.
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            for (StackTraceElement f : t.getStackTrace())
-                if (f.getClassName().equals("GameCanvas") && f.getMethodName().equals("run")) t.interrupt();
+        if (h != null) h.destroy();
     }
 
-    boolean destroyed() throws Exception {
-        Field f = MIDlet.class.getDeclaredField("destroyed");
-        f.setAccessible(true);
-        return f.getBoolean(h.midlet);
-    }
-
-    /**
-     * Waits until c holds; fails after 8 s. The emulator paints the canvas itself on each repaint()
-     * of run(), so frames pass without h.frame(); a second, concurrent paint would race with it
-     * (two update() calls at once, e.g. drawStageIntro's state 0 -> 1 written after fire made it 2).
-     */
-    void await(Cond c) throws Exception {
-        for (int i = 0; i < 800 && !c.holds(); i++) Thread.sleep(10);
-        assertTrue("phase " + h.canvas.phase + " state " + h.canvas.state, c.holds());
+    void await(BooleanSupplier c) throws Exception {
+        h.until(c);
     }
 
     /** Presses a key once keys are taken again (a fire press blocks them while its marker shows). */
@@ -148,7 +123,7 @@ public class HelpScreensTest {
         key(-7);
         assertEquals(1, h.canvas.exitChoice);
         key(-6); // second step: run() sees active cleared, makes the request and notifyDestroyed
-        await(this::destroyed);
+        await(h::ended);
         assertTrue(h.canvas.active);
     }
 
@@ -159,7 +134,7 @@ public class HelpScreensTest {
         phase(22);
         key(-7);
         key(-7); // quit()
-        await(this::destroyed);
+        await(h::ended);
     }
 
     @Test
@@ -172,7 +147,7 @@ public class HelpScreensTest {
         key(-5);
         phase(21);
         key(-6);
-        await(this::destroyed);
+        await(h::ended);
     }
 
     @Test

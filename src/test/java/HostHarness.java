@@ -3,9 +3,12 @@
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.DisplayComponent;
@@ -85,11 +88,22 @@ public class HostHarness {
      * which would otherwise go on taking keys from the shared static key fields.
      */
     public void destroy() throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        if (!ended()) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
             for (StackTraceElement f : e.getValue())
                 if (f.getClassName().equals("GameCanvas") && f.getMethodName().equals("run"))
                     e.getKey().interrupt();
+    }
+
+    /** True once the MIDlet has ended itself (notifyDestroyed). */
+    public boolean ended() {
+        try {
+            Field f = MIDlet.class.getDeclaredField("destroyed");
+            f.setAccessible(true);
+            return f.getBoolean(midlet);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Destroys this MIDlet and starts a new AgentA in the same emulator. */
@@ -114,8 +128,22 @@ public class HostHarness {
      */
     public void key(int code) throws InterruptedException {
         canvas.keyPressed(code);
-        for (int i = 0; i < 100 && GameCanvas.globalCounter == code; i++) Thread.sleep(10);
+        // A key that is not taken within a few ticks is held while frames pass, as a player
+        // holds it through a screen's guard (e.g. while a touch marker shows).
+        for (int i = 0; i < 100 && GameCanvas.globalCounter == code; i++) {
+            Thread.sleep(10);
+            if (i >= 10) frame();
+        }
         canvas.keyReleased(code);
+    }
+
+    /** Steps frames until the condition holds; fails after 1000 frames. */
+    public void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            frame();
+            Thread.sleep(2);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("phase " + canvas.phase + " state " + canvas.state);
     }
 
     /** Taps the screen at (x, y). */

@@ -34,13 +34,8 @@ public class StartMenuOptionsTest {
         h = h.restart();
     }
 
-    /** Steps frames until the condition holds (at most 1000 frames). */
     void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            h.frame();
-            Thread.sleep(2);
-        }
-        assertTrue(done.getAsBoolean());
+        h.until(done);
     }
 
     /** Sound on at the prompt, logo, then fire on the title. */
