@@ -7509,7 +7509,7 @@ if (state == 3) {
 
 			}
 		}
-		blinkTimer2 = 1;
+		bossHp = 1;
 		bonus2 = 0;
 		cameraX2 = 0;
 		experience = 0;
