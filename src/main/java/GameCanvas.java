@@ -5036,15 +5036,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             // handled above.
                             playerUnits[i].reload = 4;
                             playerUnits[i].cost = 0;
-                            // Requires targetIndex to name a unit at this point, since -1 would
-                            // index outside the array. The unit goes back to state 0 only if it is
-                            // in state 3 or below and still has health, and both links are then
-                            // cleared.
-                            if (enemyUnits[playerUnits[i].bonus].reload <= 3 && enemyUnits[playerUnits[i].bonus].speed > 0)
+                            // A linked partner (targetIndex not -1) goes back to state 0 only if
+                            // it is in state 3 or below and still has health, and both links are
+                            // then cleared; a unit killed unlinked has no partner to release.
+                            if (playerUnits[i].bonus != -1 && enemyUnits[playerUnits[i].bonus].reload <= 3 && enemyUnits[playerUnits[i].bonus].speed > 0)
                             {
                                 enemyUnits[playerUnits[i].bonus].reload = 0;
                             }
-                            enemyUnits[playerUnits[i].bonus].bonus = -1;
+                            if (playerUnits[i].bonus != -1)
+                                enemyUnits[playerUnits[i].bonus].bonus = -1;
                             playerUnits[i].bonus = -1;
                         }
                     }
