@@ -5318,9 +5318,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 animFrame = 0;
                 dead = true;
             } else if (bonus <= 0 && animFrame2 <= 0) {
-                // In a combo on event 13, running out of bonus also adds a hint and blocks further
-                // action until canAct is set again.
-                if (comboActive && eventType == 13) {
+                // In a combo on event 23 (the machine-gun drill), running out of bonus also adds a
+                // hint and blocks further action until canAct is set again.
+                if (comboActive && eventType == 23) {
                     hintCount++;
                     canAct = false;
                 }
