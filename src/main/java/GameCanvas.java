@@ -1328,12 +1328,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 17:
                 switch (state) {
-                    // Moves from state 0 to 1 on fire, unloading title assets and stopping all
+                    // Moves from state 0 to 1 on fire, loading title assets and stopping all
                     // sound.
                     case 0:
                         if (globalCounter == -5) {
                             state = 1;
-                            unloadTitleAssets();
+                            loadTitleAssets();
                             hud.stopAll();
                             resetTimer();
                         }
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         if (globalCounter == -5) {
                             hud.play(29, 0);
-                            loadTitleAssets();
+                            unloadTitleAssets();
                             state = 2;
                             resetTimer();
                         }
