@@ -5125,16 +5125,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 190 % 3);
                         }
                         // A unit with no speed left is scored and moved to the dying state. The
-                        // player unit it points to through bonus is unlinked, and is returned to
-                        // reload 0 only when its reload is 3 or below. bonus must be a valid
-                        // playerUnits index here.
+                        // player unit it points to through bonus, if any (bonus -1: unlinked), is
+                        // unlinked, and is returned to reload 0 only when its reload is 3 or below.
                         if (enemyUnits[idx].speed <= 0) {
                             score2 += 300;
                             enemyUnits[idx].reload = 4;
                             enemyUnits[idx].cost = 0;
                             enemyUnits[idx].speed = 0;
-                            playerUnits[enemyUnits[idx].bonus].bonus = -1;
-                            if (playerUnits[enemyUnits[idx].bonus].reload <= 3) {
+                            if (enemyUnits[idx].bonus != -1)
+                                playerUnits[enemyUnits[idx].bonus].bonus = -1;
+                            if (enemyUnits[idx].bonus != -1 && playerUnits[enemyUnits[idx].bonus].reload <= 3) {
                                 playerUnits[enemyUnits[idx].bonus].reload = 0;
                             }
                             enemyUnits[idx].bonus = -1;
