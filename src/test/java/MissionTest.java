@@ -1,0 +1,427 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+import javax.microedition.rms.RecordStore;
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 5: the missions (phase 17) from the start menu to the ending, by keys and taps. */
+public class MissionTest {
+    HostHarness h;
+    GameCanvas c;
+    /** What the game prints on System.err (paint prints the exceptions it catches). */
+    final ByteArrayOutputStream err = new ByteArrayOutputStream();
+    final PrintStream stdErr = System.err;
+
+    @After
+    public void stop() throws Exception {
+        System.setErr(stdErr);
+        h.destroy();
+    }
+
+    void watchErr() {
+        System.setErr(new PrintStream(err, true));
+    }
+
+    /** Steps frames until the condition holds (the game thread and the host also run it on). */
+    void until(BooleanSupplier cond) {
+        for (int i = 0; i < 3000; i++) {
+            if (cond.getAsBoolean()) return;
+            h.frame();
+        }
+        fail("condition not reached: phase " + c.phase + " state " + c.state);
+    }
+
+    void tapButton(int i) {
+        h.tap(c.buttons[i].newValue / 2, c.buttons[i].intValue / 2);
+    }
+
+    /** Fresh MIDlet whose agent.dat holds the given highest level (-1: none), at the start menu. */
+    void startMenu(int saved) throws Exception {
+        if (h != null) h.destroy();
+        h = HostHarness.start();
+        try { RecordStore.deleteRecordStore("agent.dat"); } catch (Exception e) { }
+        if (saved >= 0) FileStore.write("agent.dat", new byte[] {0, 0, (byte) saved, 0, 2, 0, 1, 0});
+        h = h.restart();
+        c = h.canvas;
+        h.key(-6);
+        until(() -> c.phase == 3);
+        h.key(-5);
+        until(() -> c.phase == 4);
+        h.key(-5);
+        until(() -> c.phase == 5);
+    }
+
+    /** Start menu row 1, easy, start: level 1. */
+    void newGame() throws Exception {
+        startMenu(-1);
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.phase == 6);
+        h.key(-5);
+        until(() -> c.phase == 17 && c.levelIndex == 1);
+    }
+
+    /** Fire through the intro states 0 and 1, then waits for the live round. */
+    void intro() throws Exception {
+        until(() -> c.phase == 17 && c.state <= 1);
+        h.key(-5);
+        until(() -> c.state >= 1);
+        if (c.state == 1) {                          // (unless the bands closed before the key)
+            assertNotNull("state 1 shows the title art", c.images[118]);
+            h.key(-5);
+        }
+        until(() -> c.state >= 2);
+        assertNull(c.images[118]);
+        until(() -> c.state == 3);
+    }
+
+    /** Index of a live alien on screen whose digit no other unit in play shows, waiting for one. */
+    int alien() {
+        int[] a = {-1};
+        until(() -> {
+            for (int i = 0; i < c.enemyCount; i++) {
+                StatsState u = c.enemyUnits[i];
+                boolean own = true;
+                for (int j = 0; j < c.enemyCount; j++)
+                    if (j != i && c.enemyUnits[j].rank == u.rank && c.enemyUnits[j].reload < 5) own = false;
+                if (own && u.reload == 0 && u.score > 20000 && u.score < 220000) { a[0] = i; return true; }
+            }
+            return false;
+        });
+        return a[0];
+    }
+
+    /** Wins the running round by its clock (time out with the humans alive). */
+    void winByClock() {
+        until(() -> c.state == 3);
+        c.offsetY = 0;
+        until(() -> c.state == 5);
+    }
+
+    @Test
+    public void startMenuOpensTrainingNewGameAndContinue() throws Exception {
+        startMenu(-1);
+        h.key(-5);                                   // row 0: training
+        until(() -> c.phase == 17);
+        assertEquals(0, c.levelIndex);
+
+        startMenu(-1);
+        tapButton(28);                               // new game
+        until(() -> c.phase == 6);
+        tapButton(12);                               // hard
+        assertTrue(c.hardMode);
+        tapButton(9);
+        until(() -> c.phase == 17);
+        assertEquals(1, c.levelIndex);
+
+        startMenu(7);                                // highest level 7 saved
+        h.key(-2);
+        h.key(-2);
+        h.key(-5);                                   // continue
+        until(() -> c.phase == 8);
+        assertEquals(2, c.levelGroup);               // opens at 2-3, the level after 7
+        assertEquals(3, c.deathCount);
+        tapButton(32);                               // past the highest level: back to 1-1
+        assertEquals(1, c.levelGroup);
+        assertEquals(1, c.deathCount);
+        h.key(-3);                                   // back from 1-1: the highest again
+        assertEquals(2, c.levelGroup);
+        tapButton(29);
+        until(() -> c.phase == 17);
+        assertEquals(8, c.levelIndex);
+    }
+
+    @Test
+    public void missionShootsByDigitAndTapReloadsSwitchesAndAimsAtHuman() throws Exception {
+        newGame();
+        intro();
+        int a = alien();
+        StatsState u = c.enemyUnits[a];
+        h.key(u.rank);                               // the digit shown under the alien
+        until(() -> u.speed == 40);
+        assertEquals(20, c.score2);
+        assertEquals(11, c.bonus);
+        int fx = c.activeEffect;
+        assertTrue(c.effects[fx].active);
+        until(() -> !c.effects[fx].active);          // the hit effect plays out
+
+        for (int i = 0; i < 6 && u.speed == 40; i++) {   // a tap at the alien
+            until(() -> c.attackTimer <= 0);
+            h.tap(u.score / 1000, u.timer / 1000);
+            h.frame();
+        }
+        assertEquals(20, u.speed);
+        h.key('*');
+        assertEquals(12, c.bonus);
+        h.key('#');
+        assertEquals(1, c.frameCount);
+        h.key('#');
+        assertEquals(0, c.frameCount);
+        until(() -> c.attackTimer <= 0);
+        h.key('0');                                  // a shot at human 0
+        assertEquals(11, c.bonus);
+        assertTrue(Math.abs(c.playerUnits[0].score / 1000 + 2 - c.touchX) < 4);
+    }
+
+    @Test
+    public void linkedHumanLosesHealthAndAnUnlinkedAlienDiesScored() throws Exception {
+        newGame();
+        intro();
+        StatsState human = c.playerUnits[0];
+        until(() -> human.reload == 3);              // an alien reached the human
+        int health = human.speed;
+        until(() -> human.speed < health);
+        watchErr();
+        StatsState u = c.enemyUnits[alien()];
+        int points = c.score2;
+        u.speed = 0;                                 // e.g. the bomb item drains it while unlinked
+        until(() -> u.reload == 6);
+        assertEquals(points + 300, c.score2);
+        assertFalse(err.toString().contains("ArrayIndexOutOfBounds"));
+    }
+
+    @Test
+    public void ufoDropsAnItemThatKeyNinePicksUp() throws Exception {
+        startMenu(30);
+        h.key(-2);
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.phase == 8);
+        h.key(-5);                                   // 7-1: level 31, weapons incl. 6 and 7
+        until(() -> c.phase == 17 && c.levelIndex == 31);
+        intro();
+        StatsState u = null;
+        for (int i = 0; i < c.enemyCount; i++) if (c.enemyUnits[i].multiplier == 7) u = c.enemyUnits[i];
+        u.ammo = c.score;                            // its spawn time is now
+        StatsState ufo = u;
+        until(() -> ufo.reload == 0);
+        h.key('#');
+        assertEquals(6, c.frameCount);
+        until(() -> c.attackTimer <= 0);
+        h.key('9');                                  // the UFO shows 9
+        until(() -> c.hero.newTimer == 1);           // its item lies where it died
+        h.key('*');
+        until(() -> c.attackTimer <= 0);
+        h.key('9');
+        until(() -> c.hero.newTimer >= 3);           // kinds 1 and 2 act once and end at once
+        switch (c.hero.doTimer) {
+            case 0:                                  // bomb
+                until(() -> c.hero.newTimer == 4);
+                break;
+            case 1:                                  // first aid
+                for (int i = 0; i < c.allyCount; i++)
+                    assertTrue(c.playerUnits[i].speed > c.playerUnits[i].damage * 9 / 10);
+                break;
+            case 2:                                  // syringe
+                assertTrue((c.counter & 0x80) != 0);
+                break;
+            case 3:                                  // shield
+                h.frames(2);
+                for (int i = 0; i < c.allyCount; i++) assertTrue(c.playerUnits[i].reload != 3);
+                break;
+            case 4:                                  // time lock
+                int clock = c.score;
+                h.frames(5);
+                assertEquals(clock, c.score);
+                break;
+            default:                                 // unlimited clip
+                int shots = c.bonus;
+                until(() -> c.attackTimer <= 0);
+                h.tap(120, 60);
+                h.frame();
+                assertEquals(shots, c.bonus);
+        }
+    }
+
+    @Test
+    public void trainingScriptRunsToAWinAndTheNextLevel() throws Exception {
+        startMenu(-1);
+        h.key(-5);
+        until(() -> c.phase == 17 && c.levelIndex == 0);
+        boolean drilled = false;
+        for (int i = 0; i < 6000 && c.state != 5; i++) {
+            h.frame();
+            if (c.state < 2 && c.phase == 17) h.key(-5);
+            if (c.state != 3) continue;
+            if (c.boardReady) h.key(-5);
+            if (!c.comboActive || c.hintCount != c.cursor) continue;
+            switch (c.eventType) {
+                case 6: case 10: h.tap(120, 60); break;
+                case 12: h.key('*'); break;
+                case 17: h.key('#'); break;
+                case 23:                             // hold the machine gun until it is empty
+                    c.pointerPressed(120, 60);
+                    until(() -> c.hintCount > c.cursor);
+                    c.pointerReleased(120, 60);
+                    drilled = true;
+                    break;
+                case 31: if (c.attackTimer <= 0) h.key(c.enemyUnits[0].rank); break;
+            }
+        }
+        assertTrue(drilled);
+        assertEquals(5, c.state);
+        until(() -> c.levelIndex == 1 && c.state <= 1);
+        assertEquals(17, c.phase);
+    }
+
+    @Test
+    public void formationLevelCountsItsAliensAndRestartsAfterALoss() throws Exception {
+        startMenu(3);
+        h.key(-2);
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.phase == 8);
+        h.key(-5);                                   // 1-3
+        until(() -> c.phase == 17 && c.levelIndex == 3);
+        intro();
+        winByClock();
+        until(() -> c.levelIndex == 4 && c.state <= 1);
+        intro();
+        assertEquals(1, c.bossHp);
+        until(() -> c.offsetX > 0 && c.enemyUnits[0].reload == 0);
+        int left = c.offsetX;
+        h.key(c.enemyUnits[0].rank);
+        until(() -> c.offsetX == left - 1);
+        c.playerUnits[0].speed = 0;                  // a human of the formation dies
+        until(() -> c.state == 6);
+        until(() -> c.state <= 1);
+        intro();
+        assertEquals(1, c.bossHp);
+        h.frames(10);
+        assertEquals(3, c.state);
+        winByClock();                                // level 5 is a card game (column 1 = 1)
+        until(() -> c.levelIndex == 5);
+        assertEquals(18, c.phase);
+    }
+
+    @Test
+    public void pausePanelResumesOpensOptionsHelpAndExitPrompt() throws Exception {
+        newGame();
+        intro();
+        h.key(-6);
+        until(() -> c.state == 4);
+        h.key(-7);
+        until(() -> c.state == 3);
+        h.key(-6);
+        until(() -> c.state == 4);
+        tapButton(16);
+        until(() -> c.state == 9);
+        h.key(-7);
+        until(() -> c.state == 4);
+        h.key(-2);
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.state == 11);
+        h.key(-7);
+        until(() -> c.state == 4);
+        tapButton(17);
+        until(() -> c.state == 10);
+        h.key(-5);                                   // no: back to the panel
+        until(() -> c.state == 4);
+        tapButton(15);
+        until(() -> c.state == 3);
+        h.key(-6);
+        until(() -> c.state == 4);
+        h.key(-1);                                   // row 3
+        h.key(-5);
+        until(() -> c.state == 10);
+        h.key(-3);
+        h.key(-5);                                   // yes: main menu
+        until(() -> c.phase == 4);
+    }
+
+    @Test
+    public void winSavesAndChainsLossCostsLivesGameOverRetriesOrQuits() throws Exception {
+        newGame();
+        intro();
+        winByClock();
+        assertEquals(1000, c.score2);
+        until(() -> c.levelIndex == 2 && c.state <= 1);
+        assertEquals(1, c.actionCount);
+        byte[] saved = FileStore.read("agent.dat");
+        assertEquals(1, saved[2]);
+
+        watchErr();
+        for (int life = 2; life >= 0; life--) {
+            intro();
+            c.playerUnits[0].speed = 0;              // the human dies, linked to no alien
+            until(() -> c.state == 6);
+            until(() -> c.state != 6);
+            assertEquals(life - 1, c.lives);
+        }
+        assertFalse(err.toString().contains("ArrayIndexOutOfBounds"));
+        assertEquals(7, c.state);
+        h.key('1');                                  // retry
+        until(() -> c.state <= 1);
+        assertEquals(2, c.lives);
+        assertEquals(2, c.levelIndex);
+        for (int life = 2; life >= 0; life--) {
+            intro();
+            c.playerUnits[0].speed = 0;
+            until(() -> c.state == 6);
+            until(() -> c.state != 6);
+        }
+        tapButton(14);                               // main menu
+        until(() -> c.phase == 4);
+
+        startMenu(7);                                // 2-3: level 8, then 9, then 10 (column 1 = 3)
+        h.key(-2);
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.phase == 8);
+        h.key(-5);
+        until(() -> c.phase == 17 && c.levelIndex == 8);
+        intro();
+        winByClock();
+        until(() -> c.levelIndex == 9 && c.state <= 1);
+        intro();
+        winByClock();
+        until(() -> c.levelIndex == 10);
+        assertEquals(19, c.phase);
+    }
+
+    @Test
+    public void afterTheLastLevelTheEndReturnsToTheMainMenuAfterItsGuard() throws Exception {
+        startMenu(47);
+        h.key(-2);
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.phase == 8);
+        h.key(-5);                                   // 10-3: level 48
+        for (int lvl = 48; lvl <= 49; lvl++) {
+            int l = lvl;
+            until(() -> c.phase == 17 && c.levelIndex == l && c.state <= 1);
+            intro();
+            winByClock();
+        }
+        until(() -> c.phase == 19 && c.levelIndex == 50);
+        h.tap(120, 160);                             // level 50 is a target round (issue 6)
+        until(() -> c.state == 1);
+        h.key(-5);
+        until(() -> c.state == 3);
+        for (int t = 0; t < 5000 && c.state == 3; t++) {   // tap each target that is up
+            h.frame();
+            for (int i = 0; i < 6; i++)
+                if (c.enemies[i].intCount == 1 || c.enemies[i].intCount == 2) {
+                    h.tap(c.enemies[i].aCount + 10, c.enemies[i].newCount + 1);
+                    break;
+                }
+        }
+        until(() -> c.phase == 20);                  // THE END
+        h.key(-5);
+        h.tap(120, 160);
+        assertEquals(20, c.phase);                   // ignored until the guard
+        until(() -> c.score >= 15000);
+        h.key(-5);
+        until(() -> c.phase == 4);
+        assertEquals(0, c.levelIndex);
+    }
+}
