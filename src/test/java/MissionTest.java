@@ -202,8 +202,17 @@ public class MissionTest {
         for (int i = 0; i < c.enemyCount; i++) if (c.enemyUnits[i].multiplier == 7) u = c.enemyUnits[i];
         u.ammo = c.score;                            // its spawn time is now
         StatsState ufo = u;
+        for (int i = 0; i < 4; i++) h.key('#');      // 5, 6, 0, 1, 2: the machine gun
+        assertEquals(2, c.frameCount);
+        until(() -> c.attackTimer <= 0);
+        for (int i = 0; i < 1000 && c.bonus > 30; i++) {   // a drag fires it again and again
+            c.pointerDragged(40 + i % 160, 200);
+            h.frame();
+        }
+        assertTrue(c.bonus <= 30);
+        c.pointerReleased(200, 200);
+        for (int i = 0; i < 4; i++) h.key('#');      // 3, 4, 5, 6
         until(() -> ufo.reload == 0);
-        h.key('#');
         assertEquals(6, c.frameCount);
         until(() -> c.attackTimer <= 0);
         h.key('9');                                  // the UFO shows 9
