@@ -1328,12 +1328,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 17:
                 switch (state) {
-                    // Moves from state 0 to 1 on fire, unloading title assets and stopping all
+                    // Moves from state 0 to 1 on fire, loading title assets and stopping all
                     // sound.
                     case 0:
                         if (globalCounter == -5) {
                             state = 1;
-                            unloadTitleAssets();
+                            loadTitleAssets();
                             hud.stopAll();
                             resetTimer();
                         }
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         if (globalCounter == -5) {
                             hud.play(29, 0);
-                            loadTitleAssets();
+                            unloadTitleAssets();
                             state = 2;
                             resetTimer();
                         }
@@ -5041,15 +5041,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             // handled above.
                             playerUnits[i].reload = 4;
                             playerUnits[i].cost = 0;
-                            // Requires targetIndex to name a unit at this point, since -1 would
-                            // index outside the array. The unit goes back to state 0 only if it is
-                            // in state 3 or below and still has health, and both links are then
-                            // cleared.
-                            if (enemyUnits[playerUnits[i].bonus].reload <= 3 && enemyUnits[playerUnits[i].bonus].speed > 0)
+                            // A linked partner (targetIndex not -1) goes back to state 0 only if
+                            // it is in state 3 or below and still has health, and both links are
+                            // then cleared; a unit killed unlinked has no partner to release.
+                            if (playerUnits[i].bonus != -1 && enemyUnits[playerUnits[i].bonus].reload <= 3 && enemyUnits[playerUnits[i].bonus].speed > 0)
                             {
                                 enemyUnits[playerUnits[i].bonus].reload = 0;
                             }
-                            enemyUnits[playerUnits[i].bonus].bonus = -1;
+                            if (playerUnits[i].bonus != -1)
+                                enemyUnits[playerUnits[i].bonus].bonus = -1;
                             playerUnits[i].bonus = -1;
                         }
                     }
@@ -5130,16 +5130,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 190 % 3);
                         }
                         // A unit with no speed left is scored and moved to the dying state. The
-                        // player unit it points to through bonus is unlinked, and is returned to
-                        // reload 0 only when its reload is 3 or below. bonus must be a valid
-                        // playerUnits index here.
+                        // player unit it points to through bonus, if any (bonus -1: unlinked), is
+                        // unlinked, and is returned to reload 0 only when its reload is 3 or below.
                         if (enemyUnits[idx].speed <= 0) {
                             score2 += 300;
                             enemyUnits[idx].reload = 4;
                             enemyUnits[idx].cost = 0;
                             enemyUnits[idx].speed = 0;
-                            playerUnits[enemyUnits[idx].bonus].bonus = -1;
-                            if (playerUnits[enemyUnits[idx].bonus].reload <= 3) {
+                            if (enemyUnits[idx].bonus != -1)
+                                playerUnits[enemyUnits[idx].bonus].bonus = -1;
+                            if (enemyUnits[idx].bonus != -1 && playerUnits[enemyUnits[idx].bonus].reload <= 3) {
                                 playerUnits[enemyUnits[idx].bonus].reload = 0;
                             }
                             enemyUnits[idx].bonus = -1;
@@ -5323,9 +5323,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 animFrame = 0;
                 dead = true;
             } else if (bonus <= 0 && animFrame2 <= 0) {
-                // In a combo on event 13, running out of bonus also adds a hint and blocks further
-                // action until canAct is set again.
-                if (comboActive && eventType == 13) {
+                // In a combo on event 23 (the machine-gun drill), running out of bonus also adds a
+                // hint and blocks further action until canAct is set again.
+                if (comboActive && eventType == 23) {
                     hintCount++;
                     canAct = false;
                 }
@@ -7514,7 +7514,7 @@ if (state == 3) {
 
 			}
 		}
-		blinkTimer2 = 1;
+		bossHp = 1;
 		bonus2 = 0;
 		cameraX2 = 0;
 		experience = 0;
