@@ -137,11 +137,11 @@ public class HostHarness {
         canvas.keyReleased(code);
     }
 
-    /** Steps frames until the condition holds; fails after 1000 frames. */
-    public void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+    /** Steps frames until the condition holds; fails after 3000 frames. */
+    public void until(BooleanSupplier done) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             frame();
-            Thread.sleep(2);
+            Thread.yield();
         }
         if (!done.getAsBoolean()) throw new AssertionError("phase " + canvas.phase + " state " + canvas.state);
     }

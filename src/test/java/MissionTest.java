@@ -30,13 +30,8 @@ public class MissionTest {
         System.setErr(new PrintStream(err, true));
     }
 
-    /** Steps frames until the condition holds (the game thread and the host also run it on). */
     void until(BooleanSupplier cond) {
-        for (int i = 0; i < 3000; i++) {
-            if (cond.getAsBoolean()) return;
-            h.frame();
-        }
-        fail("condition not reached: phase " + c.phase + " state " + c.state);
+        h.until(cond);
     }
 
     void tapButton(int i) {
