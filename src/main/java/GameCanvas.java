@@ -1692,7 +1692,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (globalCounter == -5) {
                     state = 2;
                     hud.play(29, 0);
-                    loadTitleAssets();
+                    unloadTitleAssets();
                     resetTimer();
                 }
                 break;
@@ -1822,7 +1822,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (globalCounter == -5) {
                     state = 2;
                     hud.play(29, 0);
-                    loadTitleAssets();
+                    unloadTitleAssets();
                     resetTimer();
                 }
                 break;
