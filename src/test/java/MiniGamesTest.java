@@ -1,0 +1,363 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Issue 6: the mini-game menu (phase 7), the card game (phase 18) and the target game (phase 19),
+ * played through the real GameCanvas. Frames and taps run on the emulator's event thread, as in
+ * the emulator's window (HostHarness.frame() and tap() would run them on the test thread while
+ * the headless emulator paints on its own); keys go through the game thread. Every step waits on
+ * a condition while painting more frames.
+ */
+public class MiniGamesTest {
+    /** Keys 2, 4, 6, 5, 7, 9 hit targets 0 to 5. */
+    static final int[] TARGET_KEYS = {50, 52, 54, 53, 55, 57};
+    HostHarness h;
+    GameCanvas c;
+
+    @After
+    public void stop() throws Exception {
+        h.destroy();
+    }
+
+    void frame() {
+        c.repaint();
+        c.serviceRepaints();
+    }
+
+    void until(BooleanSupplier b) {
+        // frameDelta is the game thread's measured tick (1 to about 100 ms), so wait by the clock
+        for (long end = System.currentTimeMillis() + 60000; !b.getAsBoolean() && System.currentTimeMillis() < end; ) frame();
+        assertTrue("phase " + c.phase + " state " + c.state + " started " + c.gameStarted + " frameDelta " + c.frameDelta
+                + " offsetY " + c.offsetY, b.getAsBoolean());
+    }
+
+    void onEventThread(final Runnable r) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(h.midlet).callSerially(() -> {
+            r.run();
+            done.countDown();
+        });
+        assertTrue(done.await(2, TimeUnit.SECONDS));
+    }
+
+    void tap(int x, int y) throws InterruptedException {
+        onEventThread(() -> h.tap(x, y));
+    }
+
+    /** A fresh MIDlet on the main menu (phase 4), first entry selected. */
+    void boot() throws Exception {
+        try {
+            RecordStore.deleteRecordStore("agent.dat");
+        } catch (Exception e) {
+        }
+        h = HostHarness.start();
+        c = h.canvas;
+        h.key(-6);
+        until(() -> c.phase == 3);
+        h.key(-5);
+        until(() -> c.phase == 4);
+    }
+
+    void toMiniGameMenu() throws Exception {
+        while (c.charIndex != 1) h.key(-4);
+        h.key(-5);
+        until(() -> c.phase == 7);
+    }
+
+    /** From the intro of a round to play (state 3), by fire or by a tap. */
+    void startRound(boolean byKey) throws Exception {
+        until(() -> c.state == 1);
+        if (byKey) h.key(-5);
+        else tap(120, 160);
+        until(() -> c.state == 3);
+    }
+
+    /** A closed card with the same face as card a. */
+    int mate(int a) {
+        for (int i = 0; i < 16; i++) if (i != a && c.cards[i].aY == 0 && c.cards[i].ifX == c.cards[a].ifX) return i;
+        return -1;
+    }
+
+    void turnByKeys(int t) throws Exception {
+        while (c.cursorIndex / 4 != t / 4) h.key(-2);
+        while (c.cursorIndex != t) h.key(-4);
+        h.key(-5);
+    }
+
+    void winCards(boolean byKeys) throws Exception {
+        for (int a = 0; a < 16; a++) {
+            final int first = a, second = mate(a);
+            if (c.cards[a].aY != 0) continue;
+            // both slots empty: the previous comparison (on the paint thread) is complete
+            until(() -> c.levelSteps[0] == 17 && c.levelSteps[1] == 17);
+            if (byKeys) {
+                turnByKeys(first);
+                turnByKeys(second);
+            } else {
+                tap(c.cards[first].doX, c.cards[first].intY);
+                tap(c.cards[second].doX, c.cards[second].intY);
+            }
+            until(() -> c.cards[first].aY == 4 && c.cards[second].aY == 4);
+        }
+    }
+
+    int risenTarget() {
+        for (int k = 0; k < 6; k++) if (c.enemies[k].intCount == 1 || c.enemies[k].intCount == 2) return k;
+        return -1;
+    }
+
+    /** Hits every risen target until the round is over; keys are held until the game thread took them. */
+    void hitTargetsUntilTimeOut(boolean byKeys) throws Exception {
+        while (c.state == 3) {
+            int k = risenTarget();
+            if (k < 0) {
+                frame();
+            } else if (byKeys) {
+                c.keyPressed(TARGET_KEYS[k]);
+                for (int i = 0; i < 50 && c.enemies[k].intCount != 3 && c.state == 3; i++) Thread.sleep(5);
+                c.keyReleased(TARGET_KEYS[k]);
+            } else {
+                tap(c.enemies[k].aCount, c.enemies[k].newCount);
+                frame();
+            }
+        }
+    }
+
+    /** Job 1: keys toggle the choice, back returns to the main menu, a tap on the lower half deals cards. */
+    @Test
+    public void miniGameMenuTogglesGoesBackAndStartsCardsByTap() throws Exception {
+        boot();
+        toMiniGameMenu();
+        assertEquals(0, c.backgroundIndex);
+        h.key(-2);
+        assertEquals(1, c.backgroundIndex);
+        h.key(-4);
+        assertEquals(0, c.backgroundIndex);
+        h.key(-7);
+        until(() -> c.phase == 4);
+        toMiniGameMenu();
+        tap(120, 280);
+        until(() -> c.phase == 18);
+        assertEquals(2, c.mode);
+        assertEquals(0, c.state);
+    }
+
+    /**
+     * Job 2: 8 pairs dealt, the cursor wraps, a round won by keys deals the next one, a time-out
+     * loses a life, the third one ends the game and key 2 leads to the main menu.
+     */
+    @Test
+    public void cardRoundWonByKeysThenLostUntilGameOver() throws Exception {
+        boot();
+        toMiniGameMenu();
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.phase == 18);
+        assertEquals(2, c.mode);
+        for (int i = 0; i < 16; i++) {
+            int same = 0;
+            for (int j = 0; j < 16; j++) if (c.cards[j].ifX == c.cards[i].ifX) same++;
+            assertEquals(0, same % 2);
+        }
+        startRound(true);
+        // the key start releases the intro's title images as a tap does
+        assertNull(c.images[118]);
+        h.key(-3);
+        assertEquals(3, c.cursorIndex);
+        h.key(-1);
+        assertEquals(15, c.cursorIndex);
+        h.key(56);
+        assertEquals(3, c.cursorIndex);
+        h.key(54);
+        assertEquals(0, c.cursorIndex);
+        winCards(true);
+        until(() -> c.state == 5);
+        assertEquals(8 * 100 + 2000, c.score2);
+        until(() -> c.state == 0);
+        assertEquals(1, c.levelIndex);
+        assertEquals(2, c.lives);
+        for (int lives = 1; lives >= 0; lives--) {
+            startRound(false);
+            until(() -> c.state == 6);
+            until(() -> c.state == 0);
+            assertEquals(lives, c.lives);
+        }
+        startRound(false);
+        until(() -> c.state == 7);
+        h.key(50);
+        until(() -> c.phase == 4 && c.state == -1);
+    }
+
+    /** Rules: two different cards close again and score nothing; a pair stays open for 100. */
+    @Test
+    public void cardMismatchClosesAgainPairStaysOpenAndScores() throws Exception {
+        boot();
+        toMiniGameMenu();
+        tap(120, 280);
+        until(() -> c.phase == 18);
+        startRound(false);
+        int other = c.cards[0].ifX == c.cards[1].ifX ? 2 : 1;
+        tap(c.cards[0].doX, c.cards[0].intY);
+        tap(c.cards[other].doX, c.cards[other].intY);
+        assertTrue(c.cards[0].aY != 0 && c.cards[other].aY != 0);
+        until(() -> c.cards[0].aY == 0 && c.cards[other].aY == 0 && c.levelSteps[0] == 17);
+        assertEquals(0, c.score2);
+        int m = mate(0);
+        tap(c.cards[0].doX, c.cards[0].intY);
+        tap(c.cards[m].doX, c.cards[m].intY);
+        until(() -> c.cards[0].aY == 4 && c.cards[m].aY == 4);
+        assertEquals(100, c.score2);
+    }
+
+    /** Pause panel in the card game: help pages, the exit prompt's no and yes. */
+    @Test
+    public void cardPauseHelpAndExitPromptBackToMainMenu() throws Exception {
+        boot();
+        toMiniGameMenu();
+        tap(120, 280);
+        until(() -> c.phase == 18);
+        startRound(true);
+        h.key(-6);
+        until(() -> c.state == 4);
+        h.key(-2);
+        h.key(-2);
+        h.key(-5);
+        until(() -> c.state == 11);
+        h.key(-4);
+        assertEquals(1, c.helpIndex);
+        h.key(-7);
+        until(() -> c.state == 4);
+        h.key(-1);
+        h.key(-5);
+        until(() -> c.state == 10);
+        while (c.menuChoice != 0) h.key(-4);
+        h.key(-5);
+        until(() -> c.state == 4);
+        h.key(-5);
+        until(() -> c.state == 10);
+        h.key(-3);
+        assertEquals(1, c.menuChoice);
+        h.key(-5);
+        until(() -> c.phase == 4 && c.state == -1);
+        toMiniGameMenu();
+    }
+
+    /** Job 3: a target round won by keys goes on to the next round, a round with no hits is lost. */
+    @Test
+    public void targetRoundWonByKeysThenNextRoundLostOnTimeOut() throws Exception {
+        boot();
+        toMiniGameMenu();
+        h.key(-5);
+        until(() -> c.phase == 19);
+        assertEquals(1, c.mode);
+        startRound(true);
+        assertNull(c.images[118]);
+        for (int k = 0; k < 6; k++) {
+            assertEquals(c.enemyStarts[k][0], c.enemies[k].aCount);
+            assertEquals(c.enemyStarts[k][1], c.enemies[k].newCount);
+        }
+        hitTargetsUntilTimeOut(true);
+        assertEquals(5, c.state);
+        until(() -> c.state == 0);
+        assertEquals(1, c.levelIndex);
+        assertEquals(0, c.coins2);
+        startRound(false);
+        until(() -> c.state == 6);
+        until(() -> c.state == 0);
+        assertEquals(1, c.lives);
+    }
+
+    /** Rules: a tap on a risen target scores a coin and 100, a tap beside the targets nothing. */
+    @Test
+    public void targetHitOnRisenTargetVersusMiss() throws Exception {
+        boot();
+        toMiniGameMenu();
+        tap(120, 60);
+        until(() -> c.phase == 19);
+        startRound(false);
+        tap(5, 5);
+        assertEquals(0, c.coins2);
+        for (long end = System.currentTimeMillis() + 60000; c.coins2 == 0 && System.currentTimeMillis() < end; ) {
+            int k = risenTarget();
+            if (k >= 0) tap(c.enemies[k].aCount, c.enemies[k].newCount);
+            frame();
+        }
+        assertEquals(1, c.coins2);
+        assertEquals(100, c.score2);
+        assertTrue(c.bonusActive);
+    }
+
+    /** Game over after the third lost target round: retry by key 1, the main menu by a tap on its button. */
+    @Test
+    public void targetGameOverOffersRetryAndMainMenu() throws Exception {
+        boot();
+        toMiniGameMenu();
+        tap(120, 60);
+        until(() -> c.phase == 19);
+        for (int round = 0; round < 3; round++) {
+            startRound(false);
+            until(() -> c.state != 3);
+        }
+        until(() -> c.state == 7);
+        h.key(49);
+        until(() -> c.state == 0);
+        assertEquals(2, c.lives);
+        for (int round = 0; round < 3; round++) {
+            startRound(true);
+            until(() -> c.state != 3);
+        }
+        until(() -> c.state == 7);
+        tap(c.buttons[14].newValue / 2 + 4, c.buttons[14].intValue / 2 + 4);
+        until(() -> c.phase == 4 && c.state == -1);
+    }
+
+    /**
+     * Job 4: campaign level 5 (levelData column 1 = 1) is a card round and level 10 (column 1 = 3)
+     * a target round, and each win leads on to the next shooting level. The shooting levels before
+     * them are skipped by putting level 4 and level 9 in their won state.
+     */
+    @Test
+    public void campaignCardAndTargetLevelsLeadBackIntoTheCampaign() throws Exception {
+        boot();
+        h.key(-5);
+        until(() -> c.phase == 5);
+        h.key(-5);
+        until(() -> c.phase == 17 && c.state == 1);
+        skipToWonLevel(4);
+        until(() -> c.phase == 18);
+        assertEquals(0, c.mode);
+        assertEquals(5, c.levelIndex);
+        startRound(false);
+        winCards(false);
+        until(() -> c.phase == 17 && c.state == 1);
+        assertEquals(6, c.levelIndex);
+        assertEquals(5, c.actionCount);
+        skipToWonLevel(9);
+        until(() -> c.phase == 19);
+        assertEquals(10, c.levelIndex);
+        startRound(false);
+        hitTargetsUntilTimeOut(false);
+        assertEquals(5, c.state);
+        until(() -> c.phase == 17 && c.state == 1);
+        assertEquals(11, c.levelIndex);
+        assertEquals(10, c.actionCount);
+    }
+
+    void skipToWonLevel(int level) throws InterruptedException {
+        onEventThread(() -> {
+            c.levelIndex = level;
+            c.loadHudAssets();
+            c.stateTimer = 0;
+            c.state = 5;
+        });
+    }
+}
