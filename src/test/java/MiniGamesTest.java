@@ -2,20 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * Issue 6: the mini-game menu (phase 7), the card game (phase 18) and the target game (phase 19),
- * played through the real GameCanvas. Frames and taps run on the emulator's event thread, as in
- * the emulator's window (HostHarness.frame() and tap() would run them on the test thread while
- * the headless emulator paints on its own); keys go through the game thread. Every step waits on
- * a condition while painting more frames.
+ * played through the real GameCanvas; keys go through the game thread. Every step waits on a
+ * condition while painting more frames.
  */
 public class MiniGamesTest {
     /** Keys 2, 4, 6, 5, 7, 9 hit targets 0 to 5. */
@@ -29,28 +24,15 @@ public class MiniGamesTest {
     }
 
     void frame() {
-        c.repaint();
-        c.serviceRepaints();
+        h.frame();
     }
 
     void until(BooleanSupplier b) {
-        // frameDelta is the game thread's measured tick (1 to about 100 ms), so wait by the clock
-        for (long end = System.currentTimeMillis() + 60000; !b.getAsBoolean() && System.currentTimeMillis() < end; ) frame();
-        assertTrue("phase " + c.phase + " state " + c.state + " started " + c.gameStarted + " frameDelta " + c.frameDelta
-                + " offsetY " + c.offsetY, b.getAsBoolean());
+        h.until(b);
     }
 
-    void onEventThread(final Runnable r) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(h.midlet).callSerially(() -> {
-            r.run();
-            done.countDown();
-        });
-        assertTrue(done.await(2, TimeUnit.SECONDS));
-    }
-
-    void tap(int x, int y) throws InterruptedException {
-        onEventThread(() -> h.tap(x, y));
+    void tap(int x, int y) {
+        h.tap(x, y);
     }
 
     /** A fresh MIDlet on the main menu (phase 4), first entry selected. */
