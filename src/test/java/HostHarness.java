@@ -92,7 +92,11 @@ public class HostHarness {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
             for (StackTraceElement f : e.getValue())
                 if (f.getClassName().equals("GameCanvas") && f.getMethodName().equals("run"))
-                    e.getKey().interrupt();
+                    // An interrupt can be swallowed by a wait inside the emulator: repeat it.
+                    for (int i = 0; i < 100 && e.getKey().isAlive(); i++) {
+                        e.getKey().interrupt();
+                        e.getKey().join(20);
+                    }
     }
 
     /** True once the MIDlet has ended itself (notifyDestroyed). */
@@ -112,8 +116,13 @@ public class HostHarness {
         return start();
     }
 
-    /** Runs one frame: paints the canvas on the offscreen screen. */
+    /**
+     * Runs one 60 ms frame: paints the canvas on the offscreen screen. The host paints right after
+     * run() has set frameDelta to 60; between its measure and the end of its sleep run() leaves the
+     * measured time there (as little as 1 ms), so the frame sets the 60 the host's paint sees.
+     */
     public Image frame() {
+        canvas.frameDelta = 60;
         canvas.paint(screen.getGraphics());
         return screen;
     }
@@ -123,27 +132,32 @@ public class HostHarness {
     }
 
     /**
-     * Presses a key code (e.g. -5 fire, -6 left soft key, 42 '*'), waits until the game thread
-     * has taken it, then releases it.
+     * Presses a key code (e.g. -5 fire, -6 left soft key, 42 '*'), holds it until the game thread
+     * has taken it (at most 1 s), then releases it.
      */
     public void key(int code) throws InterruptedException {
         canvas.keyPressed(code);
-        // A key that is not taken within a few ticks is held while frames pass, as a player
-        // holds it through a screen's guard (e.g. while a touch marker shows).
-        for (int i = 0; i < 100 && GameCanvas.globalCounter == code; i++) {
+        // While the key is held, frames pass at the game thread's pace (one per 60 ms tick), as
+        // the host would paint them.
+        for (int i = 1; i <= 100 && GameCanvas.globalCounter == code; i++) {
             Thread.sleep(10);
-            if (i >= 10) frame();
+            if (i % 6 == 0) frame();
         }
         canvas.keyReleased(code);
     }
 
-    /** Steps frames until the condition holds; fails after 3000 frames. */
+    /**
+     * Steps frames until the condition holds; fails after 3000 frames, or after 10 s when those
+     * frames went faster, since keys and the MIDlet's end are handled by the game thread in real time.
+     */
     public void until(BooleanSupplier done) {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; !done.getAsBoolean() && (i < 3000 || System.currentTimeMillis() < end); i++) {
             frame();
             Thread.yield();
         }
-        if (!done.getAsBoolean()) throw new AssertionError("phase " + canvas.phase + " state " + canvas.state);
+        if (!done.getAsBoolean()) throw new AssertionError("phase " + canvas.phase + " state " + canvas.state
+                + " started " + canvas.gameStarted + " offsetY " + canvas.offsetY + " frameDelta " + canvas.frameDelta);
     }
 
     /** Taps the screen at (x, y). */

@@ -335,11 +335,9 @@ public class MiniGamesTest {
     }
 
     void skipToWonLevel(int level) throws InterruptedException {
-        onEventThread(() -> {
-            c.levelIndex = level;
-            c.loadHudAssets();
-            c.stateTimer = 0;
-            c.state = 5;
-        });
+        c.levelIndex = level;
+        c.loadHudAssets();
+        c.stateTimer = 0;
+        c.state = 5;
     }
 }
