@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
@@ -18,18 +17,14 @@ public class HelpScreensTest {
         if (h != null) h.destroy();
     }
 
-    void await(BooleanSupplier c) throws Exception {
-        h.until(c);
-    }
-
     /** Presses a key once keys are taken again (a fire press blocks them while its marker shows). */
     void key(int code) throws Exception {
-        await(() -> !h.canvas.cursorVisible);
+        h.until(() -> !h.canvas.cursorVisible);
         h.key(code);
     }
 
     void phase(int p) throws Exception {
-        await(() -> h.canvas.phase == p);
+        h.until(() -> h.canvas.phase == p);
     }
 
     /** Boots to the main menu and puts the cursor on entry n (2 more games, 4 help, 5 about, 6 exit). */
@@ -50,9 +45,9 @@ public class HelpScreensTest {
     /** Fires through the round intro and waits for play (state 3), then pauses with the left soft key. */
     void playAndPause() throws Exception {
         for (int i = 0; i < 20 && h.canvas.state < 2; i++) key(-5);
-        await(() -> h.canvas.state == 3);
+        h.until(() -> h.canvas.state == 3);
         key(-6);
-        await(() -> h.canvas.state == 4);
+        h.until(() -> h.canvas.state == 4);
     }
 
     @Test
@@ -123,7 +118,7 @@ public class HelpScreensTest {
         key(-7);
         assertEquals(1, h.canvas.exitChoice);
         key(-6); // second step: run() sees active cleared, makes the request and notifyDestroyed
-        await(h::ended);
+        h.until(h::ended);
         assertTrue(h.canvas.active);
     }
 
@@ -134,7 +129,7 @@ public class HelpScreensTest {
         phase(22);
         key(-7);
         key(-7); // quit()
-        await(h::ended);
+        h.until(h::ended);
     }
 
     @Test
@@ -147,7 +142,7 @@ public class HelpScreensTest {
         key(-5);
         phase(21);
         key(-6);
-        await(h::ended);
+        h.until(h::ended);
     }
 
     @Test
@@ -161,7 +156,7 @@ public class HelpScreensTest {
         key(-2);
         key(-2);
         key(-5); // third row of the pause panel: help
-        await(() -> h.canvas.state == 11);
+        h.until(() -> h.canvas.state == 11);
         key(-3);
         assertEquals(10, h.canvas.helpIndex);
         key(-4);
@@ -169,10 +164,10 @@ public class HelpScreensTest {
         key(54);
         assertEquals(1, h.canvas.helpIndex);
         key(-7);
-        await(() -> h.canvas.state == 4);
+        h.until(() -> h.canvas.state == 4);
         assertEquals(0, h.canvas.helpIndex);
         h.tap(100, 205); // button 36
-        await(() -> h.canvas.state == 11);
+        h.until(() -> h.canvas.state == 11);
         h.tap(120, 160);
         assertEquals(4, h.canvas.state);
     }
@@ -186,7 +181,7 @@ public class HelpScreensTest {
         phase(19);
         playAndPause();
         h.tap(100, 205);
-        await(() -> h.canvas.state == 11);
+        h.until(() -> h.canvas.state == 11);
         key(-3);
         assertEquals(10, h.canvas.helpIndex);
         key(-4);

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
@@ -23,18 +22,6 @@ public class MiniGamesTest {
         h.destroy();
     }
 
-    void frame() {
-        h.frame();
-    }
-
-    void until(BooleanSupplier b) {
-        h.until(b);
-    }
-
-    void tap(int x, int y) {
-        h.tap(x, y);
-    }
-
     /** A fresh MIDlet on the main menu (phase 4), first entry selected. */
     void boot() throws Exception {
         try {
@@ -44,23 +31,23 @@ public class MiniGamesTest {
         h = HostHarness.start();
         c = h.canvas;
         h.key(-6);
-        until(() -> c.phase == 3);
+        h.until(() -> c.phase == 3);
         h.key(-5);
-        until(() -> c.phase == 4);
+        h.until(() -> c.phase == 4);
     }
 
     void toMiniGameMenu() throws Exception {
         while (c.charIndex != 1) h.key(-4);
         h.key(-5);
-        until(() -> c.phase == 7);
+        h.until(() -> c.phase == 7);
     }
 
     /** From the intro of a round to play (state 3), by fire or by a tap. */
     void startRound(boolean byKey) throws Exception {
-        until(() -> c.state == 1);
+        h.until(() -> c.state == 1);
         if (byKey) h.key(-5);
-        else tap(120, 160);
-        until(() -> c.state == 3);
+        else h.tap(120, 160);
+        h.until(() -> c.state == 3);
     }
 
     /** A closed card with the same face as card a. */
@@ -80,15 +67,15 @@ public class MiniGamesTest {
             final int first = a, second = mate(a);
             if (c.cards[a].aY != 0) continue;
             // both slots empty: the previous comparison (on the paint thread) is complete
-            until(() -> c.levelSteps[0] == 17 && c.levelSteps[1] == 17);
+            h.until(() -> c.levelSteps[0] == 17 && c.levelSteps[1] == 17);
             if (byKeys) {
                 turnByKeys(first);
                 turnByKeys(second);
             } else {
-                tap(c.cards[first].doX, c.cards[first].intY);
-                tap(c.cards[second].doX, c.cards[second].intY);
+                h.tap(c.cards[first].doX, c.cards[first].intY);
+                h.tap(c.cards[second].doX, c.cards[second].intY);
             }
-            until(() -> c.cards[first].aY == 4 && c.cards[second].aY == 4);
+            h.until(() -> c.cards[first].aY == 4 && c.cards[second].aY == 4);
         }
     }
 
@@ -102,14 +89,14 @@ public class MiniGamesTest {
         while (c.state == 3) {
             int k = risenTarget();
             if (k < 0) {
-                frame();
+                h.frame();
             } else if (byKeys) {
                 c.keyPressed(TARGET_KEYS[k]);
                 for (int i = 0; i < 50 && c.enemies[k].intCount != 3 && c.state == 3; i++) Thread.sleep(5);
                 c.keyReleased(TARGET_KEYS[k]);
             } else {
-                tap(c.enemies[k].aCount, c.enemies[k].newCount);
-                frame();
+                h.tap(c.enemies[k].aCount, c.enemies[k].newCount);
+                h.frame();
             }
         }
     }
@@ -125,10 +112,10 @@ public class MiniGamesTest {
         h.key(-4);
         assertEquals(0, c.backgroundIndex);
         h.key(-7);
-        until(() -> c.phase == 4);
+        h.until(() -> c.phase == 4);
         toMiniGameMenu();
-        tap(120, 280);
-        until(() -> c.phase == 18);
+        h.tap(120, 280);
+        h.until(() -> c.phase == 18);
         assertEquals(2, c.mode);
         assertEquals(0, c.state);
     }
@@ -143,7 +130,7 @@ public class MiniGamesTest {
         toMiniGameMenu();
         h.key(-2);
         h.key(-5);
-        until(() -> c.phase == 18);
+        h.until(() -> c.phase == 18);
         assertEquals(2, c.mode);
         for (int i = 0; i < 16; i++) {
             int same = 0;
@@ -162,21 +149,21 @@ public class MiniGamesTest {
         h.key(54);
         assertEquals(0, c.cursorIndex);
         winCards(true);
-        until(() -> c.state == 5);
+        h.until(() -> c.state == 5);
         assertEquals(8 * 100 + 2000, c.score2);
-        until(() -> c.state == 0);
+        h.until(() -> c.state == 0);
         assertEquals(1, c.levelIndex);
         assertEquals(2, c.lives);
         for (int lives = 1; lives >= 0; lives--) {
             startRound(false);
-            until(() -> c.state == 6);
-            until(() -> c.state == 0);
+            h.until(() -> c.state == 6);
+            h.until(() -> c.state == 0);
             assertEquals(lives, c.lives);
         }
         startRound(false);
-        until(() -> c.state == 7);
+        h.until(() -> c.state == 7);
         h.key(50);
-        until(() -> c.phase == 4 && c.state == -1);
+        h.until(() -> c.phase == 4 && c.state == -1);
     }
 
     /** Rules: two different cards close again and score nothing; a pair stays open for 100. */
@@ -184,19 +171,19 @@ public class MiniGamesTest {
     public void cardMismatchClosesAgainPairStaysOpenAndScores() throws Exception {
         boot();
         toMiniGameMenu();
-        tap(120, 280);
-        until(() -> c.phase == 18);
+        h.tap(120, 280);
+        h.until(() -> c.phase == 18);
         startRound(false);
         int other = c.cards[0].ifX == c.cards[1].ifX ? 2 : 1;
-        tap(c.cards[0].doX, c.cards[0].intY);
-        tap(c.cards[other].doX, c.cards[other].intY);
+        h.tap(c.cards[0].doX, c.cards[0].intY);
+        h.tap(c.cards[other].doX, c.cards[other].intY);
         assertTrue(c.cards[0].aY != 0 && c.cards[other].aY != 0);
-        until(() -> c.cards[0].aY == 0 && c.cards[other].aY == 0 && c.levelSteps[0] == 17);
+        h.until(() -> c.cards[0].aY == 0 && c.cards[other].aY == 0 && c.levelSteps[0] == 17);
         assertEquals(0, c.score2);
         int m = mate(0);
-        tap(c.cards[0].doX, c.cards[0].intY);
-        tap(c.cards[m].doX, c.cards[m].intY);
-        until(() -> c.cards[0].aY == 4 && c.cards[m].aY == 4);
+        h.tap(c.cards[0].doX, c.cards[0].intY);
+        h.tap(c.cards[m].doX, c.cards[m].intY);
+        h.until(() -> c.cards[0].aY == 4 && c.cards[m].aY == 4);
         assertEquals(100, c.score2);
     }
 
@@ -205,31 +192,31 @@ public class MiniGamesTest {
     public void cardPauseHelpAndExitPromptBackToMainMenu() throws Exception {
         boot();
         toMiniGameMenu();
-        tap(120, 280);
-        until(() -> c.phase == 18);
+        h.tap(120, 280);
+        h.until(() -> c.phase == 18);
         startRound(true);
         h.key(-6);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         h.key(-2);
         h.key(-2);
         h.key(-5);
-        until(() -> c.state == 11);
+        h.until(() -> c.state == 11);
         h.key(-4);
         assertEquals(1, c.helpIndex);
         h.key(-7);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         h.key(-1);
         h.key(-5);
-        until(() -> c.state == 10);
+        h.until(() -> c.state == 10);
         while (c.menuChoice != 0) h.key(-4);
         h.key(-5);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         h.key(-5);
-        until(() -> c.state == 10);
+        h.until(() -> c.state == 10);
         h.key(-3);
         assertEquals(1, c.menuChoice);
         h.key(-5);
-        until(() -> c.phase == 4 && c.state == -1);
+        h.until(() -> c.phase == 4 && c.state == -1);
         toMiniGameMenu();
     }
 
@@ -239,7 +226,7 @@ public class MiniGamesTest {
         boot();
         toMiniGameMenu();
         h.key(-5);
-        until(() -> c.phase == 19);
+        h.until(() -> c.phase == 19);
         assertEquals(1, c.mode);
         startRound(true);
         assertNull(c.images[118]);
@@ -249,12 +236,12 @@ public class MiniGamesTest {
         }
         hitTargetsUntilTimeOut(true);
         assertEquals(5, c.state);
-        until(() -> c.state == 0);
+        h.until(() -> c.state == 0);
         assertEquals(1, c.levelIndex);
         assertEquals(0, c.coins2);
         startRound(false);
-        until(() -> c.state == 6);
-        until(() -> c.state == 0);
+        h.until(() -> c.state == 6);
+        h.until(() -> c.state == 0);
         assertEquals(1, c.lives);
     }
 
@@ -263,15 +250,15 @@ public class MiniGamesTest {
     public void targetHitOnRisenTargetVersusMiss() throws Exception {
         boot();
         toMiniGameMenu();
-        tap(120, 60);
-        until(() -> c.phase == 19);
+        h.tap(120, 60);
+        h.until(() -> c.phase == 19);
         startRound(false);
-        tap(5, 5);
+        h.tap(5, 5);
         assertEquals(0, c.coins2);
         for (long end = System.currentTimeMillis() + 60000; c.coins2 == 0 && System.currentTimeMillis() < end; ) {
             int k = risenTarget();
-            if (k >= 0) tap(c.enemies[k].aCount, c.enemies[k].newCount);
-            frame();
+            if (k >= 0) h.tap(c.enemies[k].aCount, c.enemies[k].newCount);
+            h.frame();
         }
         assertEquals(1, c.coins2);
         assertEquals(100, c.score2);
@@ -283,23 +270,23 @@ public class MiniGamesTest {
     public void targetGameOverOffersRetryAndMainMenu() throws Exception {
         boot();
         toMiniGameMenu();
-        tap(120, 60);
-        until(() -> c.phase == 19);
+        h.tap(120, 60);
+        h.until(() -> c.phase == 19);
         for (int round = 0; round < 3; round++) {
             startRound(false);
-            until(() -> c.state != 3);
+            h.until(() -> c.state != 3);
         }
-        until(() -> c.state == 7);
+        h.until(() -> c.state == 7);
         h.key(49);
-        until(() -> c.state == 0);
+        h.until(() -> c.state == 0);
         assertEquals(2, c.lives);
         for (int round = 0; round < 3; round++) {
             startRound(true);
-            until(() -> c.state != 3);
+            h.until(() -> c.state != 3);
         }
-        until(() -> c.state == 7);
-        tap(c.buttons[14].newValue / 2 + 4, c.buttons[14].intValue / 2 + 4);
-        until(() -> c.phase == 4 && c.state == -1);
+        h.until(() -> c.state == 7);
+        h.tap(c.buttons[14].newValue / 2 + 4, c.buttons[14].intValue / 2 + 4);
+        h.until(() -> c.phase == 4 && c.state == -1);
     }
 
     /**
@@ -311,25 +298,25 @@ public class MiniGamesTest {
     public void campaignCardAndTargetLevelsLeadBackIntoTheCampaign() throws Exception {
         boot();
         h.key(-5);
-        until(() -> c.phase == 5);
+        h.until(() -> c.phase == 5);
         h.key(-5);
-        until(() -> c.phase == 17 && c.state == 1);
+        h.until(() -> c.phase == 17 && c.state == 1);
         skipToWonLevel(4);
-        until(() -> c.phase == 18);
+        h.until(() -> c.phase == 18);
         assertEquals(0, c.mode);
         assertEquals(5, c.levelIndex);
         startRound(false);
         winCards(false);
-        until(() -> c.phase == 17 && c.state == 1);
+        h.until(() -> c.phase == 17 && c.state == 1);
         assertEquals(6, c.levelIndex);
         assertEquals(5, c.actionCount);
         skipToWonLevel(9);
-        until(() -> c.phase == 19);
+        h.until(() -> c.phase == 19);
         assertEquals(10, c.levelIndex);
         startRound(false);
         hitTargetsUntilTimeOut(false);
         assertEquals(5, c.state);
-        until(() -> c.phase == 17 && c.state == 1);
+        h.until(() -> c.phase == 17 && c.state == 1);
         assertEquals(11, c.levelIndex);
         assertEquals(10, c.actionCount);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +29,6 @@ public class MissionTest {
         System.setErr(new PrintStream(err, true));
     }
 
-    void until(BooleanSupplier cond) {
-        h.until(cond);
-    }
-
     void tapButton(int i) {
         h.tap(c.buttons[i].newValue / 2, c.buttons[i].intValue / 2);
     }
@@ -47,11 +42,11 @@ public class MissionTest {
         h = h.restart();
         c = h.canvas;
         h.key(-6);
-        until(() -> c.phase == 3);
+        h.until(() -> c.phase == 3);
         h.key(-5);
-        until(() -> c.phase == 4);
+        h.until(() -> c.phase == 4);
         h.key(-5);
-        until(() -> c.phase == 5);
+        h.until(() -> c.phase == 5);
     }
 
     /** Start menu row 1, easy, start: level 1. */
@@ -59,29 +54,29 @@ public class MissionTest {
         startMenu(-1);
         h.key(-2);
         h.key(-5);
-        until(() -> c.phase == 6);
+        h.until(() -> c.phase == 6);
         h.key(-5);
-        until(() -> c.phase == 17 && c.levelIndex == 1);
+        h.until(() -> c.phase == 17 && c.levelIndex == 1);
     }
 
     /** Fire through the intro states 0 and 1, then waits for the live round. */
     void intro() throws Exception {
-        until(() -> c.phase == 17 && c.state <= 1);
+        h.until(() -> c.phase == 17 && c.state <= 1);
         h.key(-5);
-        until(() -> c.state >= 1);
+        h.until(() -> c.state >= 1);
         if (c.state == 1) {                          // (unless the bands closed before the key)
             assertNotNull("state 1 shows the title art", c.images[118]);
             h.key(-5);
         }
-        until(() -> c.state >= 2);
+        h.until(() -> c.state >= 2);
         assertNull(c.images[118]);
-        until(() -> c.state == 3);
+        h.until(() -> c.state == 3);
     }
 
     /** Index of a live alien on screen whose digit no other unit in play shows, waiting for one. */
     int alien() {
         int[] a = {-1};
-        until(() -> {
+        h.until(() -> {
             for (int i = 0; i < c.enemyCount; i++) {
                 StatsState u = c.enemyUnits[i];
                 boolean own = true;
@@ -96,32 +91,32 @@ public class MissionTest {
 
     /** Wins the running round by its clock (time out with the humans alive). */
     void winByClock() {
-        until(() -> c.state == 3);
+        h.until(() -> c.state == 3);
         c.offsetY = 0;
-        until(() -> c.state == 5);
+        h.until(() -> c.state == 5);
     }
 
     @Test
     public void startMenuOpensTrainingNewGameAndContinue() throws Exception {
         startMenu(-1);
         h.key(-5);                                   // row 0: training
-        until(() -> c.phase == 17);
+        h.until(() -> c.phase == 17);
         assertEquals(0, c.levelIndex);
 
         startMenu(-1);
         tapButton(28);                               // new game
-        until(() -> c.phase == 6);
+        h.until(() -> c.phase == 6);
         tapButton(12);                               // hard
         assertTrue(c.hardMode);
         tapButton(9);
-        until(() -> c.phase == 17);
+        h.until(() -> c.phase == 17);
         assertEquals(1, c.levelIndex);
 
         startMenu(7);                                // highest level 7 saved
         h.key(-2);
         h.key(-2);
         h.key(-5);                                   // continue
-        until(() -> c.phase == 8);
+        h.until(() -> c.phase == 8);
         assertEquals(2, c.levelGroup);               // opens at 2-3, the level after 7
         assertEquals(3, c.deathCount);
         tapButton(32);                               // past the highest level: back to 1-1
@@ -130,7 +125,7 @@ public class MissionTest {
         h.key(-3);                                   // back from 1-1: the highest again
         assertEquals(2, c.levelGroup);
         tapButton(29);
-        until(() -> c.phase == 17);
+        h.until(() -> c.phase == 17);
         assertEquals(8, c.levelIndex);
     }
 
@@ -141,15 +136,15 @@ public class MissionTest {
         int a = alien();
         StatsState u = c.enemyUnits[a];
         h.key(u.rank);                               // the digit shown under the alien
-        until(() -> u.speed == 40);
+        h.until(() -> u.speed == 40);
         assertEquals(20, c.score2);
         assertEquals(11, c.bonus);
         int fx = c.activeEffect;
         assertTrue(c.effects[fx].active);
-        until(() -> !c.effects[fx].active);          // the hit effect plays out
+        h.until(() -> !c.effects[fx].active);          // the hit effect plays out
 
         for (int i = 0; i < 6 && u.speed == 40; i++) {   // a tap at the alien
-            until(() -> c.attackTimer <= 0);
+            h.until(() -> c.attackTimer <= 0);
             h.tap(u.score / 1000, u.timer / 1000);
             h.frame();
         }
@@ -160,7 +155,7 @@ public class MissionTest {
         assertEquals(1, c.frameCount);
         h.key('#');
         assertEquals(0, c.frameCount);
-        until(() -> c.attackTimer <= 0);
+        h.until(() -> c.attackTimer <= 0);
         h.key('0');                                  // a shot at human 0
         assertEquals(11, c.bonus);
         assertTrue(Math.abs(c.playerUnits[0].score / 1000 + 2 - c.touchX) < 4);
@@ -171,14 +166,14 @@ public class MissionTest {
         newGame();
         intro();
         StatsState human = c.playerUnits[0];
-        until(() -> human.reload == 3);              // an alien reached the human
+        h.until(() -> human.reload == 3);              // an alien reached the human
         int health = human.speed;
-        until(() -> human.speed < health);
+        h.until(() -> human.speed < health);
         watchErr();
         StatsState u = c.enemyUnits[alien()];
         int points = c.score2;
         u.speed = 0;                                 // e.g. the bomb item drains it while unlinked
-        until(() -> u.reload == 6);
+        h.until(() -> u.reload == 6);
         assertEquals(points + 300, c.score2);
         assertFalse(err.toString().contains("ArrayIndexOutOfBounds"));
     }
@@ -189,9 +184,9 @@ public class MissionTest {
         h.key(-2);
         h.key(-2);
         h.key(-5);
-        until(() -> c.phase == 8);
+        h.until(() -> c.phase == 8);
         h.key(-5);                                   // 7-1: level 31, weapons incl. 6 and 7
-        until(() -> c.phase == 17 && c.levelIndex == 31);
+        h.until(() -> c.phase == 17 && c.levelIndex == 31);
         intro();
         StatsState u = null;
         for (int i = 0; i < c.enemyCount; i++) if (c.enemyUnits[i].multiplier == 7) u = c.enemyUnits[i];
@@ -199,7 +194,7 @@ public class MissionTest {
         StatsState ufo = u;
         for (int i = 0; i < 4; i++) h.key('#');      // 5, 6, 0, 1, 2: the machine gun
         assertEquals(2, c.frameCount);
-        until(() -> c.attackTimer <= 0);
+        h.until(() -> c.attackTimer <= 0);
         for (int i = 0; i < 1000 && c.bonus > 30; i++) {   // a drag fires it again and again
             c.pointerDragged(40 + i % 160, 200);
             h.frame();
@@ -207,18 +202,18 @@ public class MissionTest {
         assertTrue(c.bonus <= 30);
         c.pointerReleased(200, 200);
         for (int i = 0; i < 4; i++) h.key('#');      // 3, 4, 5, 6
-        until(() -> ufo.reload == 0);
+        h.until(() -> ufo.reload == 0);
         assertEquals(6, c.frameCount);
-        until(() -> c.attackTimer <= 0);
+        h.until(() -> c.attackTimer <= 0);
         h.key('9');                                  // the UFO shows 9
-        until(() -> c.hero.newTimer == 1);           // its item lies where it died
+        h.until(() -> c.hero.newTimer == 1);           // its item lies where it died
         h.key('*');
-        until(() -> c.attackTimer <= 0);
+        h.until(() -> c.attackTimer <= 0);
         h.key('9');
-        until(() -> c.hero.newTimer >= 3);           // kinds 1 and 2 act once and end at once
+        h.until(() -> c.hero.newTimer >= 3);           // kinds 1 and 2 act once and end at once
         switch (c.hero.doTimer) {
             case 0:                                  // bomb
-                until(() -> c.hero.newTimer == 4);
+                h.until(() -> c.hero.newTimer == 4);
                 break;
             case 1:                                  // first aid
                 for (int i = 0; i < c.allyCount; i++)
@@ -238,7 +233,7 @@ public class MissionTest {
                 break;
             default:                                 // unlimited clip
                 int shots = c.bonus;
-                until(() -> c.attackTimer <= 0);
+                h.until(() -> c.attackTimer <= 0);
                 h.tap(120, 60);
                 h.frame();
                 assertEquals(shots, c.bonus);
@@ -249,7 +244,7 @@ public class MissionTest {
     public void trainingScriptRunsToAWinAndTheNextLevel() throws Exception {
         startMenu(-1);
         h.key(-5);
-        until(() -> c.phase == 17 && c.levelIndex == 0);
+        h.until(() -> c.phase == 17 && c.levelIndex == 0);
         boolean drilled = false;
         for (int i = 0; i < 6000 && c.state != 5; i++) {
             h.frame();
@@ -263,7 +258,7 @@ public class MissionTest {
                 case 17: h.key('#'); break;
                 case 23:                             // hold the machine gun until it is empty
                     c.pointerPressed(120, 60);
-                    until(() -> c.hintCount > c.cursor);
+                    h.until(() -> c.hintCount > c.cursor);
                     c.pointerReleased(120, 60);
                     drilled = true;
                     break;
@@ -272,7 +267,7 @@ public class MissionTest {
         }
         assertTrue(drilled);
         assertEquals(5, c.state);
-        until(() -> c.levelIndex == 1 && c.state <= 1);
+        h.until(() -> c.levelIndex == 1 && c.state <= 1);
         assertEquals(17, c.phase);
     }
 
@@ -282,27 +277,27 @@ public class MissionTest {
         h.key(-2);
         h.key(-2);
         h.key(-5);
-        until(() -> c.phase == 8);
+        h.until(() -> c.phase == 8);
         h.key(-5);                                   // 1-3
-        until(() -> c.phase == 17 && c.levelIndex == 3);
+        h.until(() -> c.phase == 17 && c.levelIndex == 3);
         intro();
         winByClock();
-        until(() -> c.levelIndex == 4 && c.state <= 1);
+        h.until(() -> c.levelIndex == 4 && c.state <= 1);
         intro();
         assertEquals(1, c.bossHp);
-        until(() -> c.offsetX > 0 && c.enemyUnits[0].reload == 0);
+        h.until(() -> c.offsetX > 0 && c.enemyUnits[0].reload == 0);
         int left = c.offsetX;
         h.key(c.enemyUnits[0].rank);
-        until(() -> c.offsetX == left - 1);
+        h.until(() -> c.offsetX == left - 1);
         c.playerUnits[0].speed = 0;                  // a human of the formation dies
-        until(() -> c.state == 6);
-        until(() -> c.state <= 1);
+        h.until(() -> c.state == 6);
+        h.until(() -> c.state <= 1);
         intro();
         assertEquals(1, c.bossHp);
         h.frames(10);
         assertEquals(3, c.state);
         winByClock();                                // level 5 is a card game (column 1 = 1)
-        until(() -> c.levelIndex == 5);
+        h.until(() -> c.levelIndex == 5);
         assertEquals(18, c.phase);
     }
 
@@ -311,35 +306,35 @@ public class MissionTest {
         newGame();
         intro();
         h.key(-6);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         h.key(-7);
-        until(() -> c.state == 3);
+        h.until(() -> c.state == 3);
         h.key(-6);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         tapButton(16);
-        until(() -> c.state == 9);
+        h.until(() -> c.state == 9);
         h.key(-7);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         h.key(-2);
         h.key(-2);
         h.key(-5);
-        until(() -> c.state == 11);
+        h.until(() -> c.state == 11);
         h.key(-7);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         tapButton(17);
-        until(() -> c.state == 10);
+        h.until(() -> c.state == 10);
         h.key(-5);                                   // no: back to the panel
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         tapButton(15);
-        until(() -> c.state == 3);
+        h.until(() -> c.state == 3);
         h.key(-6);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         h.key(-1);                                   // row 3
         h.key(-5);
-        until(() -> c.state == 10);
+        h.until(() -> c.state == 10);
         h.key(-3);
         h.key(-5);                                   // yes: main menu
-        until(() -> c.phase == 4);
+        h.until(() -> c.phase == 4);
     }
 
     @Test
@@ -348,7 +343,7 @@ public class MissionTest {
         intro();
         winByClock();
         assertEquals(1000, c.score2);
-        until(() -> c.levelIndex == 2 && c.state <= 1);
+        h.until(() -> c.levelIndex == 2 && c.state <= 1);
         assertEquals(1, c.actionCount);
         byte[] saved = FileStore.read("agent.dat");
         assertEquals(1, saved[2]);
@@ -357,38 +352,38 @@ public class MissionTest {
         for (int life = 2; life >= 0; life--) {
             intro();
             c.playerUnits[0].speed = 0;              // the human dies, linked to no alien
-            until(() -> c.state == 6);
-            until(() -> c.state != 6);
+            h.until(() -> c.state == 6);
+            h.until(() -> c.state != 6);
             assertEquals(life - 1, c.lives);
         }
         assertFalse(err.toString().contains("ArrayIndexOutOfBounds"));
         assertEquals(7, c.state);
         h.key('1');                                  // retry
-        until(() -> c.state <= 1);
+        h.until(() -> c.state <= 1);
         assertEquals(2, c.lives);
         assertEquals(2, c.levelIndex);
         for (int life = 2; life >= 0; life--) {
             intro();
             c.playerUnits[0].speed = 0;
-            until(() -> c.state == 6);
-            until(() -> c.state != 6);
+            h.until(() -> c.state == 6);
+            h.until(() -> c.state != 6);
         }
         tapButton(14);                               // main menu
-        until(() -> c.phase == 4);
+        h.until(() -> c.phase == 4);
 
         startMenu(7);                                // 2-3: level 8, then 9, then 10 (column 1 = 3)
         h.key(-2);
         h.key(-2);
         h.key(-5);
-        until(() -> c.phase == 8);
+        h.until(() -> c.phase == 8);
         h.key(-5);
-        until(() -> c.phase == 17 && c.levelIndex == 8);
+        h.until(() -> c.phase == 17 && c.levelIndex == 8);
         intro();
         winByClock();
-        until(() -> c.levelIndex == 9 && c.state <= 1);
+        h.until(() -> c.levelIndex == 9 && c.state <= 1);
         intro();
         winByClock();
-        until(() -> c.levelIndex == 10);
+        h.until(() -> c.levelIndex == 10);
         assertEquals(19, c.phase);
     }
 
@@ -398,19 +393,19 @@ public class MissionTest {
         h.key(-2);
         h.key(-2);
         h.key(-5);
-        until(() -> c.phase == 8);
+        h.until(() -> c.phase == 8);
         h.key(-5);                                   // 10-3: level 48
         for (int lvl = 48; lvl <= 49; lvl++) {
             int l = lvl;
-            until(() -> c.phase == 17 && c.levelIndex == l && c.state <= 1);
+            h.until(() -> c.phase == 17 && c.levelIndex == l && c.state <= 1);
             intro();
             winByClock();
         }
-        until(() -> c.phase == 19 && c.levelIndex == 50);
+        h.until(() -> c.phase == 19 && c.levelIndex == 50);
         h.tap(120, 160);                             // level 50 is a target round (issue 6)
-        until(() -> c.state == 1);
+        h.until(() -> c.state == 1);
         h.key(-5);
-        until(() -> c.state == 3);
+        h.until(() -> c.state == 3);
         for (int t = 0; t < 5000 && c.state == 3; t++) {   // tap each target that is up
             h.frame();
             for (int i = 0; i < 6; i++)
@@ -419,13 +414,13 @@ public class MissionTest {
                     break;
                 }
         }
-        until(() -> c.phase == 20);                  // THE END
+        h.until(() -> c.phase == 20);                  // THE END
         h.key(-5);
         h.tap(120, 160);
         assertEquals(20, c.phase);                   // ignored until the guard
-        until(() -> c.score >= 15000);
+        h.until(() -> c.score >= 15000);
         h.key(-5);
-        until(() -> c.phase == 4);
+        h.until(() -> c.phase == 4);
         assertEquals(0, c.levelIndex);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -34,21 +33,17 @@ public class StartMenuOptionsTest {
         h = h.restart();
     }
 
-    void until(BooleanSupplier done) throws InterruptedException {
-        h.until(done);
-    }
-
     /** Sound on at the prompt, logo, then fire on the title. */
     void toMenu() throws Exception {
         h.key(-6);
-        until(() -> h.canvas.phase == 3);
+        h.until(() -> h.canvas.phase == 3);
         h.key(-5);
         assertEquals(4, h.canvas.phase);
     }
 
     /** Taps main-menu arrow button 6 or 7 at its drawn place once the last press is released. */
     void tapArrow(int button) throws InterruptedException {
-        until(() -> !h.canvas.buttons[button].doFlag);
+        h.until(() -> !h.canvas.buttons[button].doFlag);
         h.tap(button == 6 ? 39 : 200, 300);
     }
 
@@ -82,7 +77,7 @@ public class StartMenuOptionsTest {
         assertEquals(2, c.alpha);
         assertEquals(60, c.hud.volume);
         assertArrayEquals(new byte[] {1, 0, 7, 0, 2, 0, 0, 0}, FileStore.read("agent.dat"));
-        until(() -> c.phase == 3);
+        h.until(() -> c.phase == 3);
         // An opaque stand-in for the "touch the screen" prompt, drawn centred at (120, 299).
         c.images[277] = Image.createImage(4, 4);
         boolean early = false, shown = false, hidden = false;
@@ -122,7 +117,7 @@ public class StartMenuOptionsTest {
         assertFalse(c.gameStarted);
         h.key(-5);
         assertTrue(c.gameStarted);
-        until(() -> c.stateTimer > timer);
+        h.until(() -> c.stateTimer > timer);
         assertEquals(4, c.phase);
     }
 
@@ -138,7 +133,7 @@ public class StartMenuOptionsTest {
             if (i > 0) h.key(i % 2 == 0 ? -4 : 54);
             assertEquals(i, c.charIndex);
             h.key(i % 2 == 0 ? -5 : 53);
-            until(() -> c.phase != 4);
+            h.until(() -> c.phase != 4);
             assertEquals(ENTRY_PHASE[i], c.phase);
             c.phase = 4; // leaving those screens is their own issues' job
         }
@@ -148,7 +143,7 @@ public class StartMenuOptionsTest {
     public void mainMenuTapsOnTitleArrowsAndCentre() throws Exception {
         start(null);
         h.key(-6);
-        until(() -> h.canvas.phase == 3);
+        h.until(() -> h.canvas.phase == 3);
         GameCanvas c = h.canvas;
         h.tap(120, 160);
         assertEquals(4, c.phase);
@@ -160,7 +155,7 @@ public class StartMenuOptionsTest {
             assertEquals(i, c.charIndex);
             h.tap(120, 305);
             assertEquals(4, c.phase); // acts in the per-frame update once 300 ms have passed
-            until(() -> c.phase != 4);
+            h.until(() -> c.phase != 4);
             assertEquals(ENTRY_PHASE[i], c.phase);
             c.phase = 4;
         }
@@ -175,7 +170,7 @@ public class StartMenuOptionsTest {
         h.key(-4);
         h.key(-4);
         h.key(-5);
-        until(() -> c.phase == 11);
+        h.until(() -> c.phase == 11);
         h.key(-3);
         assertEquals(1, c.alpha);
         assertEquals(30, c.hud.volume);
@@ -194,7 +189,7 @@ public class StartMenuOptionsTest {
         h.key(56);
         assertEquals(0, c.coins);
         h.key(-7);
-        until(() -> c.phase == 4);
+        h.until(() -> c.phase == 4);
         h = h.restart();
         assertEquals(1, h.canvas.alpha);
         assertTrue(h.canvas.hardMode);
@@ -207,17 +202,17 @@ public class StartMenuOptionsTest {
         toMenu();
         GameCanvas c = h.canvas;
         h.key(-5);
-        until(() -> c.phase == 5);
+        h.until(() -> c.phase == 5);
         h.key(-5);
-        until(() -> c.phase == 17);
+        h.until(() -> c.phase == 17);
         h.key(-5);
         h.key(-5);
-        until(() -> c.state == 3);
+        h.until(() -> c.state == 3);
         h.key(-6);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         h.key(-2);
         h.key(-5);
-        until(() -> c.state == 9);
+        h.until(() -> c.state == 9);
         h.key(-2);
         h.key(-4);
         assertTrue(c.hardMode);
@@ -226,7 +221,7 @@ public class StartMenuOptionsTest {
         assertEquals(3, c.alpha);
         assertArrayEquals(new byte[] {1, 0, 0, 0, 3, 0, 1, 0}, FileStore.read("agent.dat"));
         h.key(-7);
-        until(() -> c.state == 4);
+        h.until(() -> c.state == 4);
         assertEquals(17, c.phase);
     }
 
