@@ -5295,7 +5295,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         enemyUnits[idx].kills = 25000;
                                     }
                                 } else if (enemyUnits[idx].timer / 1000 > 275 && enemyUnits[idx].kills / 1000 > -10) {
-                                    enemyUnits[idx].level = -25000;
+                                    enemyUnits[idx].kills = -25000;
                                 }
                             } else if (enemyUnits[idx].reload == 0 && (enemyUnits[idx].score / 1000 < -50 || enemyUnits[idx].score / 1000 > 290)) {
                                 enemyUnits[idx].reload = 6;
@@ -6270,7 +6270,7 @@ if (state == 3) {
 
         // Also covers a score of 0 or below, so the base layers are always drawn at the start of a
         // round.
-        if (this.score <= 100) {
+        if (this.score < 100) {
             this.drawSprite(196, 75, 61, 20, 0);
             this.drawSprite(195, 52, 132, 20, 0);
         }
@@ -9688,7 +9688,7 @@ if (state == 3) {
 		 			 	lines++;
 		 			 	// On the last segment tokenIndex is -1, so the method returns after that
 		 			 	// segment's final line. Otherwise the next '|' segment is taken.
-		 			 	if(tokenIndex <= 0) return lines;
+		 			 	if(tokenIndex < 0) return lines;
 		 			 	break;
 			    	}
 			    }
@@ -9891,10 +9891,10 @@ if (state == 3) {
 				{
 					drawSprite(i + (j+1)*2,
 							- tileHeight * 2 + counters[0] / 1000,
-							moveGap, Graphics.TOP | Graphics.LEFT ,0);
+							moveGap, 36,0);
 					drawSprite(i + 1 + (j+1)*2,
 							- tileHeight + counters[0] / 1000,
-							moveGap, Graphics.TOP | Graphics.LEFT ,0);
+							moveGap, 36,0);
 				}
 			}
 			else

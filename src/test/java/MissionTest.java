@@ -179,6 +179,21 @@ public class MissionTest {
     }
 
     @Test
+    public void alienBelowTheBandIsPushedBackUpNotSideways() throws Exception {
+        newGame();
+        intro();
+        StatsState u = c.enemyUnits[alien()];
+        u.score = 120000;                            // mid-screen, below the 275-px band,
+        u.timer = 290000;                            // rising slower than 10 px a step
+        u.kills = -5000;
+        u.gold = 0;                                  // (no re-aim this frame)
+        int level = u.level;
+        h.frame();
+        assertEquals(-25000, u.kills);
+        assertEquals(level, u.level);
+    }
+
+    @Test
     public void ufoDropsAnItemThatKeyNinePicksUp() throws Exception {
         startMenu(30);
         h.key(-2);
