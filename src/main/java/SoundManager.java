@@ -55,11 +55,11 @@ public class SoundManager {
     int soundIndex=-1; int volume=0; public boolean isLooping=false;
     long playTime=0;
     /**
-     * The skip list must match the empty entries exactly. Reading [0] of an empty entry throws,
-     * and the single try ends the loop, leaving all later players uncreated.
+     * The skip list must match the empty entries exactly. Reading [0] of an empty entry throws;
+     * each player has its own try, so one that cannot be made stays null and the rest are made.
      */
-    public SoundManager(GameCanvas p){ canvas=p; try{for(int i=0;i<soundPaths.length;i++){ if(i==10||i==11||i==13||i==14||i==31||i==32)continue;
-        players[i]=Manager.createPlayer(getClass().getResourceAsStream(soundPaths[i][0]),soundPaths[i][1]); } }catch(Exception e){e.printStackTrace();} }
+    public SoundManager(GameCanvas p){ canvas=p; for(int i=0;i<soundPaths.length;i++){ if(i==10||i==11||i==13||i==14||i==31||i==32)continue;
+        try{players[i]=Manager.createPlayer(getClass().getResourceAsStream(soundPaths[i][0]),soundPaths[i][1]); }catch(Exception e){e.printStackTrace();} } }
     /** soundId: 音效ID；loop 为 1 时循环播放。若有其他音效（5、12 除外）正在播放则不播放。 */
     void play(int soundId,int loop){
         // Aliases are resolved before the null check. An id outside the table throws
