@@ -1742,8 +1742,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     case -5:
                     case 53:
                         // Keypad selection goes through the same handleCardTap path as a tap,
-                        // using the highlighted card's intX and intY.
-                        handleCardTouch(cards[cursorIndex].doX, cards[cursorIndex].intY);
+                        // using the highlighted card's x and y.
+                        handleCardTouch(cards[cursorIndex].x, cards[cursorIndex].y);
                         break;
                 }
                 break;
@@ -3005,7 +3005,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Only the first of the 16 cards containing the tap is taken, so overlapping boxes
                 // resolve to the lower index.
                 for (int i = 0; i < 16; i++) {
-                    if (x >= cards[i].doX - halfWidth && x <= cards[i].doX + halfWidth && y >= cards[i].intY - halfHeight && y <= cards[i].intY + halfHeight) {
+                    if (x >= cards[i].x - halfWidth && x <= cards[i].x + halfWidth && y >= cards[i].y - halfHeight && y <= cards[i].y + halfHeight) {
                         picked = i;
                         break;
                     }
@@ -3013,8 +3013,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A card turns only if one was hit, the second slot is still empty and the card is
                 // in state 0. It moves to state 2 and fills slot 0 first, then slot 1; once both
                 // slots are filled, further taps turn nothing until slot 1 is emptied.
-                if (picked != 17 && levelSteps[1] == 17 && cards[picked].aY == 0) {
-                    cards[picked].aY = 2;
+                if (picked != 17 && levelSteps[1] == 17 && cards[picked].status == 0) {
+                    cards[picked].status = 2;
                     hud.play(3, 0);
                     if (levelSteps[0] != 17) {
                         levelSteps[1] = picked;
@@ -6344,25 +6344,25 @@ if (state == 3) {
         // Builds 8 pairs: each even slot rolls an image id from 233 to 267 (a random value mod
         // 35), and the next odd slot copies it.
         for (int i = 0; i < 16; i++) {
-            this.cards[i].newX = 0;
+            this.cards[i].frame = 0;
 
             // 이중 카드 생성(각 카드당 두장의 같은 카드가 존재하여야 함)
             if (i % 2 != 0) {
-                this.cards[i].ifX = this.cards[i - 1].ifX;
+                this.cards[i].imageId = this.cards[i - 1].imageId;
             } else {
-                this.cards[i].ifX = (short) (233 + (randomRange(0, 100000) % 35));
+                this.cards[i].imageId = (short) (233 + (randomRange(0, 100000) % 35));
 
                 // Compares the new id with each earlier card and rolls again on a match. The scan
                 // continues from that position rather than starting over.
                 for (int j = 0; j < i; j++) {
-                    if (this.cards[i].ifX == this.cards[j].ifX) {
-                        this.cards[i].ifX = (short) (233 + (randomRange(0, 100000) % 35));
+                    if (this.cards[i].imageId == this.cards[j].imageId) {
+                        this.cards[i].imageId = (short) (233 + (randomRange(0, 100000) % 35));
                     }
                 }
             }
 
-            this.cards[i].forY = 0;
-            this.cards[i].aY = 0;
+            this.cards[i].timer = 0;
+            this.cards[i].status = 0;
         }
 
         // Shuffling swaps card contents, so x and y are assigned afterwards to place whichever
@@ -6375,8 +6375,8 @@ if (state == 3) {
         int nColWidth = this.screenWidth / 5 + 8;
 
         for (int i = 0; i < 16; i++) {
-            this.cards[i].doX = (short) ((i % 4) * nColWidth + 35);
-            this.cards[i].intY = (short) (nHCol * (i / 4) + 72 - 4);
+            this.cards[i].x = (short) ((i % 4) * nColWidth + 35);
+            this.cards[i].y = (short) (nHCol * (i / 4) + 72 - 4);
         }
 
         // 17 marks both selection slots as empty, so no comparison runs until two cards are
@@ -6447,36 +6447,36 @@ if (state == 3) {
                     PositionState currCard = this.cards[j];
                     // Opening steps one frame each time timer reaches 75 (timer/5 >= 15), so a
                     // card is fully open after 5 steps, and the card is then marked open.
-                    currCard.forY += this.health;
-                    if (currCard.aY == 2) {
+                    currCard.timer += this.health;
+                    if (currCard.status == 2) {
                         //열리는 모션..
 
-                        if (currCard.forY / 5 >= 15 && currCard.newX != 5) {
-                            currCard.newX += 1;
-                            currCard.forY = 0;
+                        if (currCard.timer / 5 >= 15 && currCard.frame != 5) {
+                            currCard.frame += 1;
+                            currCard.timer = 0;
                         }
 
-                        if (currCard.newX == 5) {
-                            currCard.aY = 1;
-                            currCard.forY = 0;
+                        if (currCard.frame == 5) {
+                            currCard.status = 1;
+                            currCard.timer = 0;
                         }
                     }
 
-                    if (currCard.aY == 3) {
+                    if (currCard.status == 3) {
                         //닫히는 모션..
-                        if (currCard.forY / 5 >= 300 && currCard.newX == 5) {
-                            currCard.newX -= 1;
-                            currCard.forY = 0;
+                        if (currCard.timer / 5 >= 300 && currCard.frame == 5) {
+                            currCard.frame -= 1;
+                            currCard.timer = 0;
                         }
 
-                        if (currCard.forY / 5 >= 15 && currCard.newX != 5) {
-                            currCard.newX -= 1;
-                            currCard.forY = 0;
+                        if (currCard.timer / 5 >= 15 && currCard.frame != 5) {
+                            currCard.frame -= 1;
+                            currCard.timer = 0;
                         }
 
 
-                        if (currCard.newX == 0) {
-                            currCard.aY = 0;
+                        if (currCard.frame == 0) {
+                            currCard.status = 0;
                         }
                     }
                 } //for 종료
@@ -6486,16 +6486,16 @@ if (state == 3) {
                     // The comparison waits until the second card has finished opening (status 1).
                     // Equal image ids mark both cards matched and add 100 points; otherwise both
                     // start closing. Both slots are then cleared to 17.
-                    if (this.cards[this.levelSteps[1]].aY == 1) {
-                        if (this.cards[this.levelSteps[0]].ifX == this.cards[this.levelSteps[1]].ifX) {
-                            this.cards[this.levelSteps[0]].aY = 4;
-                            this.cards[this.levelSteps[1]].aY = 4;
+                    if (this.cards[this.levelSteps[1]].status == 1) {
+                        if (this.cards[this.levelSteps[0]].imageId == this.cards[this.levelSteps[1]].imageId) {
+                            this.cards[this.levelSteps[0]].status = 4;
+                            this.cards[this.levelSteps[1]].status = 4;
                             this.comboCount++;
                             this.score2 += 100;
                             this.hud.play(2, 0);
                         } else {
-                            this.cards[this.levelSteps[0]].aY = 3;
-                            this.cards[this.levelSteps[1]].aY = 3;
+                            this.cards[this.levelSteps[0]].status = 3;
+                            this.cards[this.levelSteps[1]].status = 3;
                             this.hud.play(1, 0);
                         }
 
@@ -6737,15 +6737,15 @@ if (state == 3) {
 		}
 
 		for (i = 0; i < 16; i++) {
-			drawSprite(112 + cards[i].newX, cards[i].doX, cards[i].intY, 3, 0);
-			if (cards[i].newX == 5) {
+			drawSprite(112 + cards[i].frame, cards[i].x, cards[i].y, 3, 0);
+			if (cards[i].frame == 5) {
 				// Cards of kind 5 get a second sprite drawn 4 pixels lower on top.
-				drawSprite(cards[i].ifX, cards[i].doX, cards[i].intY + 4, 3, 0);
+				drawSprite(cards[i].imageId, cards[i].x, cards[i].y + 4, 3, 0);
 			}
 		}
 		// Highlight is placed 28 px left of and 27 px above the selected card.
-		graphics.drawImage(backgroundImage, cards[cursorIndex].doX - 28,
-				cards[cursorIndex].intY - 27, 0);
+		graphics.drawImage(backgroundImage, cards[cursorIndex].x - 28,
+				cards[cursorIndex].y - 27, 0);
 		drawHud();
 		if (state == 0 || state == 1) {
 			drawStageIntro();

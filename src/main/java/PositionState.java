@@ -1,15 +1,15 @@
 public class PositionState {
-    public short doX;
-    public short ifX;
-    public short newX;
-    public int forY;
-    public short aY;
-    public short intY;
+    public short x;
+    public short imageId;
+    public short frame;
+    public int timer;
+    public short status;
+    public short y;
     public PositionState(){ reset(0); }
 
     // 所有字段按 short 截断后写入 v
     public void reset(int v){
-        doX=(short)v; ifX=(short)v; newX=(short)v; forY=(short)v; aY=(short)v; intY=(short)v;
+        x=(short)v; imageId=(short)v; frame=(short)v; timer=(short)v; status=(short)v; y=(short)v;
     }
 
     /**
@@ -17,7 +17,7 @@ public class PositionState {
      * NullPointerException.
      */
     public void copyFrom(PositionState other){
-        doX=other.doX; ifX=other.ifX; newX=other.newX;
-        forY=other.forY; aY=other.aY; intY=other.intY;
+        x=other.x; imageId=other.imageId; frame=other.frame;
+        timer=other.timer; status=other.status; y=other.y;
     }
 }

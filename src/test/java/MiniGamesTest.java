@@ -52,7 +52,7 @@ public class MiniGamesTest {
 
     /** A closed card with the same face as card a. */
     int mate(int a) {
-        for (int i = 0; i < 16; i++) if (i != a && c.cards[i].aY == 0 && c.cards[i].ifX == c.cards[a].ifX) return i;
+        for (int i = 0; i < 16; i++) if (i != a && c.cards[i].status == 0 && c.cards[i].imageId == c.cards[a].imageId) return i;
         return -1;
     }
 
@@ -65,17 +65,17 @@ public class MiniGamesTest {
     void winCards(boolean byKeys) throws Exception {
         for (int a = 0; a < 16; a++) {
             final int first = a, second = mate(a);
-            if (c.cards[a].aY != 0) continue;
+            if (c.cards[a].status != 0) continue;
             // both slots empty: the previous comparison (on the paint thread) is complete
             h.until(() -> c.levelSteps[0] == 17 && c.levelSteps[1] == 17);
             if (byKeys) {
                 turnByKeys(first);
                 turnByKeys(second);
             } else {
-                h.tap(c.cards[first].doX, c.cards[first].intY);
-                h.tap(c.cards[second].doX, c.cards[second].intY);
+                h.tap(c.cards[first].x, c.cards[first].y);
+                h.tap(c.cards[second].x, c.cards[second].y);
             }
-            h.until(() -> c.cards[first].aY == 4 && c.cards[second].aY == 4);
+            h.until(() -> c.cards[first].status == 4 && c.cards[second].status == 4);
         }
     }
 
@@ -134,7 +134,7 @@ public class MiniGamesTest {
         assertEquals(2, c.mode);
         for (int i = 0; i < 16; i++) {
             int same = 0;
-            for (int j = 0; j < 16; j++) if (c.cards[j].ifX == c.cards[i].ifX) same++;
+            for (int j = 0; j < 16; j++) if (c.cards[j].imageId == c.cards[i].imageId) same++;
             assertEquals(0, same % 2);
         }
         startRound(true);
@@ -174,16 +174,16 @@ public class MiniGamesTest {
         h.tap(120, 280);
         h.until(() -> c.phase == 18);
         startRound(false);
-        int other = c.cards[0].ifX == c.cards[1].ifX ? 2 : 1;
-        h.tap(c.cards[0].doX, c.cards[0].intY);
-        h.tap(c.cards[other].doX, c.cards[other].intY);
-        assertTrue(c.cards[0].aY != 0 && c.cards[other].aY != 0);
-        h.until(() -> c.cards[0].aY == 0 && c.cards[other].aY == 0 && c.levelSteps[0] == 17);
+        int other = c.cards[0].imageId == c.cards[1].imageId ? 2 : 1;
+        h.tap(c.cards[0].x, c.cards[0].y);
+        h.tap(c.cards[other].x, c.cards[other].y);
+        assertTrue(c.cards[0].status != 0 && c.cards[other].status != 0);
+        h.until(() -> c.cards[0].status == 0 && c.cards[other].status == 0 && c.levelSteps[0] == 17);
         assertEquals(0, c.score2);
         int m = mate(0);
-        h.tap(c.cards[0].doX, c.cards[0].intY);
-        h.tap(c.cards[m].doX, c.cards[m].intY);
-        h.until(() -> c.cards[0].aY == 4 && c.cards[m].aY == 4);
+        h.tap(c.cards[0].x, c.cards[0].y);
+        h.tap(c.cards[m].x, c.cards[m].y);
+        h.until(() -> c.cards[0].status == 4 && c.cards[m].status == 4);
         assertEquals(100, c.score2);
     }
 
