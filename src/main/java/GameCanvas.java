@@ -724,8 +724,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * 37 slots, the same count as the captions array.
      */
     /**
-     * Holds 37 entries after createObjects. Handlers start a transition by setting doFlag and
-     * ifFlag and zeroing m_tFlag on one entry.
+     * Holds 37 entries after createObjects. Handlers start a transition by setting pressed and
+     * active and zeroing pressTime on one entry.
      */
     /**
      * Must hold 37 non-null entries, because initButtons and updateButtons index every slot from 0
@@ -1044,7 +1044,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * the frame. keyPressed and keyReleased only record the key in the static globalCounter and set
      * debugMode. Each handler reads that shared value and usually sets it back to 0, so one press acts
      * once. Handlers move between screens by changing phase and state, arming entries of buttons
-     * through doFlag, ifFlag and m_tFlag, resetting stateTimer and playing sounds through hud.
+     * through pressed, active and pressTime, resetting stateTimer and playing sounds through hud.
      * createObjects must fill the object arrays before resetGame or any handler reads them.
      */
     /**
@@ -1165,15 +1165,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 // while state is 7.
                 if (state == 7) {
                     if (globalCounter == 49) {
-                        buttons[13].doFlag = true;
-                        buttons[13].ifFlag = true;
-                        buttons[13].aValue = 0;
+                        buttons[13].pressed = true;
+                        buttons[13].active = true;
+                        buttons[13].pressTime = 0;
                         stateTimer = 0;
                         hud.play(21, 0);
                     } else if (globalCounter == 50) {
-                        buttons[14].doFlag = true;
-                        buttons[14].ifFlag = true;
-                        buttons[14].aValue = 0;
+                        buttons[14].pressed = true;
+                        buttons[14].active = true;
+                        buttons[14].pressTime = 0;
                         stateTimer = 0;
                         hud.play(21, 0);
                     }
@@ -1594,9 +1594,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 touchY = 134 + flickCount * 42;
                 // Setting this blocks updateState2 from reading keys until it is cleared again.
                 cursorVisible = true;
-                buttons[idx].doFlag = true;
-                buttons[idx].ifFlag = true;
-                buttons[idx].aValue = 0;
+                buttons[idx].pressed = true;
+                buttons[idx].active = true;
+                buttons[idx].pressTime = 0;
                 stateTimer = 0;
                 hud.play(21, 0);
 
@@ -1925,9 +1925,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case -5:
             case 53:
                 hud.play(28, 0);
-                buttons[9].doFlag = true;
-                buttons[9].ifFlag = true;
-                buttons[9].aValue = 0;
+                buttons[9].pressed = true;
+                buttons[9].active = true;
+                buttons[9].pressTime = 0;
                 stateTimer = 0;
                 break;
             case -4:
@@ -1967,9 +1967,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     idx = 33;
                 else
                     idx = 34;
-                buttons[idx].doFlag = true;
-                buttons[idx].ifFlag = true;
-                buttons[idx].aValue = 0;
+                buttons[idx].pressed = true;
+                buttons[idx].active = true;
+                buttons[idx].pressTime = 0;
                 stateTimer = 0;
                 levelIndex = 0;
                 break;
@@ -2102,9 +2102,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (globalCounter == -5) {
 
-            buttons[29].doFlag = true;
-            buttons[29].ifFlag = true;
-            buttons[29].aValue = 0;
+            buttons[29].pressed = true;
+            buttons[29].active = true;
+            buttons[29].pressTime = 0;
             stateTimer = 0;
         }
         globalCounter = 0;
@@ -2198,9 +2198,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // These are the same three writes hitButton makes for a tap, so a key press
                     // goes through the same release timing in updateButtons as a touch.
-                    buttons[index].doFlag = true;
-                    buttons[index].ifFlag = true;
-                    buttons[index].aValue = 0;
+                    buttons[index].pressed = true;
+                    buttons[index].active = true;
+                    buttons[index].pressTime = 0;
                     stateTimer = 0;
                     hud.play(28, 0);
                     break;
@@ -2259,9 +2259,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     // and entry 2 gives 220, the same rows the mode menu uses.
                     touchY = 140 + lives2 * 40;
                     cursorVisible = true;
-                    buttons[index].doFlag = true;
-                    buttons[index].ifFlag = true;
-                    buttons[index].aValue = 0;
+                    buttons[index].pressed = true;
+                    buttons[index].active = true;
+                    buttons[index].pressTime = 0;
                     stateTimer = 0;
                     hud.play(28, 0);
                     break;
@@ -2306,39 +2306,39 @@ public class GameCanvas extends Canvas implements Runnable {
                 // places button 35's image, so every entry shows in one place.
                 switch (charIndex) {
                     case 0:
-                        buttons[0].ifFlag = true;
-                        buttons[0].doFlag = true;
-                        buttons[0].aValue = 0;
+                        buttons[0].active = true;
+                        buttons[0].pressed = true;
+                        buttons[0].pressTime = 0;
                         break;
                     case 1:
-                        buttons[1].ifFlag = true;
-                        buttons[1].doFlag = true;
-                        buttons[1].aValue = 0;
+                        buttons[1].active = true;
+                        buttons[1].pressed = true;
+                        buttons[1].pressTime = 0;
                         break;
                     case 2:
-                        buttons[35].ifFlag = true;
-                        buttons[35].doFlag = true;
-                        buttons[35].aValue = 0;
+                        buttons[35].active = true;
+                        buttons[35].pressed = true;
+                        buttons[35].pressTime = 0;
                         break;
                     case 3:
-                        buttons[2].ifFlag = true;
-                        buttons[2].doFlag = true;
-                        buttons[2].aValue = 0;
+                        buttons[2].active = true;
+                        buttons[2].pressed = true;
+                        buttons[2].pressTime = 0;
                         break;
                     case 4:
-                        buttons[3].ifFlag = true;
-                        buttons[3].doFlag = true;
-                        buttons[3].aValue = 0;
+                        buttons[3].active = true;
+                        buttons[3].pressed = true;
+                        buttons[3].pressTime = 0;
                         break;
                     case 5:
-                        buttons[4].ifFlag = true;
-                        buttons[4].doFlag = true;
-                        buttons[4].aValue = 0;
+                        buttons[4].active = true;
+                        buttons[4].pressed = true;
+                        buttons[4].pressTime = 0;
                         break;
                     case 6:
-                        buttons[5].ifFlag = true;
-                        buttons[5].doFlag = true;
-                        buttons[5].aValue = 0;
+                        buttons[5].active = true;
+                        buttons[5].pressed = true;
+                        buttons[5].pressTime = 0;
                         break;
                     default:
                         break;
@@ -2585,9 +2585,9 @@ public class GameCanvas extends Canvas implements Runnable {
     void resetButton(int index) {
         stateTimer = 0;
         cursorVisible = false;
-        buttons[index].ifFlag = false;
-        buttons[index].doFlag = false;
-        buttons[index].aValue = 0;
+        buttons[index].active = false;
+        buttons[index].pressed = false;
+        buttons[index].pressTime = 0;
     }
 
     /**
@@ -2598,115 +2598,115 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void initButtons() {
         for (int i = 0; i < 37; i++) {
-            buttons[i].doFlag = false;
-            buttons[i].ifFlag = false;
-            buttons[i].aValue = 0;
+            buttons[i].pressed = false;
+            buttons[i].active = false;
+            buttons[i].pressTime = 0;
         }
-        buttons[0].forValue = 422;
-        buttons[0].newValue = 184;
-        buttons[0].intValue = 578;
-        buttons[1].newValue = 184;
-        buttons[1].intValue = 578;
-        buttons[1].forValue = 423;
-        buttons[2].newValue = 184;
-        buttons[2].intValue = 578;
-        buttons[2].forValue = 424;
-        buttons[3].newValue = 184;
-        buttons[3].intValue = 578;
-        buttons[3].forValue = 425;
-        buttons[4].newValue = 184;
-        buttons[4].intValue = 578;
-        buttons[4].forValue = 426;
-        buttons[5].newValue = 184;
-        buttons[5].intValue = 578;
-        buttons[5].forValue = 427;
-        buttons[6].newValue = 60;
-        buttons[6].intValue = 574;
-        buttons[6].forValue = 330;
-        buttons[7].newValue = 382;
-        buttons[7].intValue = 574;
-        buttons[7].forValue = 331;
-        buttons[8].newValue = 10;
-        buttons[8].intValue = 684;
-        buttons[8].forValue = 328;
+        buttons[0].imageId = 422;
+        buttons[0].x = 184;
+        buttons[0].y = 578;
+        buttons[1].x = 184;
+        buttons[1].y = 578;
+        buttons[1].imageId = 423;
+        buttons[2].x = 184;
+        buttons[2].y = 578;
+        buttons[2].imageId = 424;
+        buttons[3].x = 184;
+        buttons[3].y = 578;
+        buttons[3].imageId = 425;
+        buttons[4].x = 184;
+        buttons[4].y = 578;
+        buttons[4].imageId = 426;
+        buttons[5].x = 184;
+        buttons[5].y = 578;
+        buttons[5].imageId = 427;
+        buttons[6].x = 60;
+        buttons[6].y = 574;
+        buttons[6].imageId = 330;
+        buttons[7].x = 382;
+        buttons[7].y = 574;
+        buttons[7].imageId = 331;
+        buttons[8].x = 10;
+        buttons[8].y = 684;
+        buttons[8].imageId = 328;
         // Pairs 11/12 and 22/23 reuse image ids 404 and 417 on different rows, and 24 and 36 share
         // 402.
-        buttons[10].newValue = 191;
-        buttons[10].intValue = 262;
-        buttons[10].forValue = 203;
-        buttons[9].newValue = 169;
-        buttons[9].intValue = 425;
-        buttons[9].forValue = 204;
-        buttons[11].newValue = 157;
-        buttons[11].intValue = 330;
-        buttons[11].forValue = 404;
-        buttons[12].newValue = 250;
-        buttons[12].intValue = 315;
-        buttons[12].forValue = 417;
-        buttons[13].newValue = 160;
-        buttons[13].intValue = 280;
-        buttons[13].forValue = 414;
-        buttons[14].newValue = 280;
-        buttons[14].intValue = 280;
-        buttons[14].forValue = 408;
-        buttons[15].newValue = 171;
-        buttons[15].intValue = 247;
-        buttons[15].forValue = 416;
-        buttons[16].newValue = 163;
-        buttons[16].intValue = 319;
-        buttons[16].forValue = 429;
-        buttons[36].newValue = 163;
-        buttons[36].intValue = 389;
-        buttons[36].forValue = 402;
-        buttons[17].newValue = 172;
-        buttons[17].intValue = 451;
-        buttons[17].forValue = 415;
-        buttons[19].newValue = 211;
-        buttons[19].intValue = 257;
-        buttons[19].forValue = 433;
-        buttons[20].newValue = 160;
-        buttons[20].intValue = 329;
-        buttons[20].forValue = 438;
-        buttons[21].newValue = 260;
-        buttons[21].intValue = 320;
-        buttons[21].forValue = 440;
-        buttons[22].newValue = 157;
-        buttons[22].intValue = 412;
-        buttons[22].forValue = 404;
-        buttons[23].newValue = 250;
-        buttons[23].intValue = 397;
-        buttons[23].forValue = 417;
-        buttons[24].newValue = 200;
-        buttons[24].intValue = 502;
-        buttons[24].forValue = 402;
-        buttons[25].newValue = 173;
-        buttons[25].intValue = 257;
-        buttons[25].forValue = 419;
-        buttons[26].newValue = 165;
-        buttons[26].intValue = 340;
-        buttons[26].forValue = 421;
-        buttons[27].newValue = 165;
-        buttons[27].intValue = 423;
-        buttons[27].forValue = 420;
-        buttons[30].newValue = 173;
-        buttons[30].intValue = 253;
-        buttons[30].forValue = 432;
-        buttons[28].newValue = 171;
-        buttons[28].intValue = 346;
-        buttons[28].forValue = 428;
-        buttons[29].newValue = 171;
-        buttons[29].intValue = 427;
-        buttons[29].forValue = 403;
-        buttons[31].newValue = 146;
-        buttons[31].intValue = 335;
-        buttons[31].forValue = 365;
-        buttons[32].newValue = 306;
-        buttons[32].intValue = 335;
-        buttons[32].forValue = 366;
-        buttons[33].newValue = 0;
-        buttons[33].intValue = 0;
-        buttons[34].newValue = 0;
-        buttons[34].intValue = 0;
+        buttons[10].x = 191;
+        buttons[10].y = 262;
+        buttons[10].imageId = 203;
+        buttons[9].x = 169;
+        buttons[9].y = 425;
+        buttons[9].imageId = 204;
+        buttons[11].x = 157;
+        buttons[11].y = 330;
+        buttons[11].imageId = 404;
+        buttons[12].x = 250;
+        buttons[12].y = 315;
+        buttons[12].imageId = 417;
+        buttons[13].x = 160;
+        buttons[13].y = 280;
+        buttons[13].imageId = 414;
+        buttons[14].x = 280;
+        buttons[14].y = 280;
+        buttons[14].imageId = 408;
+        buttons[15].x = 171;
+        buttons[15].y = 247;
+        buttons[15].imageId = 416;
+        buttons[16].x = 163;
+        buttons[16].y = 319;
+        buttons[16].imageId = 429;
+        buttons[36].x = 163;
+        buttons[36].y = 389;
+        buttons[36].imageId = 402;
+        buttons[17].x = 172;
+        buttons[17].y = 451;
+        buttons[17].imageId = 415;
+        buttons[19].x = 211;
+        buttons[19].y = 257;
+        buttons[19].imageId = 433;
+        buttons[20].x = 160;
+        buttons[20].y = 329;
+        buttons[20].imageId = 438;
+        buttons[21].x = 260;
+        buttons[21].y = 320;
+        buttons[21].imageId = 440;
+        buttons[22].x = 157;
+        buttons[22].y = 412;
+        buttons[22].imageId = 404;
+        buttons[23].x = 250;
+        buttons[23].y = 397;
+        buttons[23].imageId = 417;
+        buttons[24].x = 200;
+        buttons[24].y = 502;
+        buttons[24].imageId = 402;
+        buttons[25].x = 173;
+        buttons[25].y = 257;
+        buttons[25].imageId = 419;
+        buttons[26].x = 165;
+        buttons[26].y = 340;
+        buttons[26].imageId = 421;
+        buttons[27].x = 165;
+        buttons[27].y = 423;
+        buttons[27].imageId = 420;
+        buttons[30].x = 173;
+        buttons[30].y = 253;
+        buttons[30].imageId = 432;
+        buttons[28].x = 171;
+        buttons[28].y = 346;
+        buttons[28].imageId = 428;
+        buttons[29].x = 171;
+        buttons[29].y = 427;
+        buttons[29].imageId = 403;
+        buttons[31].x = 146;
+        buttons[31].y = 335;
+        buttons[31].imageId = 365;
+        buttons[32].x = 306;
+        buttons[32].y = 335;
+        buttons[32].imageId = 366;
+        buttons[33].x = 0;
+        buttons[33].y = 0;
+        buttons[34].x = 0;
+        buttons[34].y = 0;
     }
 
     /**
@@ -2719,7 +2719,7 @@ public class GameCanvas extends Canvas implements Runnable {
             addLogLine(debugText);
             return false;
         }
-        if (buttons[index].doFlag) {
+        if (buttons[index].pressed) {
             return false;
         }
         // buttons 33 and 34 have no area and always count as hit
@@ -2728,19 +2728,19 @@ public class GameCanvas extends Canvas implements Runnable {
             // size, so it reaches 2 pixels past the image on each side. For example, button 13 at
             // (160,280) starts at (78,138) and ends at 82 plus the sprite width and 142 plus its
             // height.
-            if (inRect(x, y, (buttons[index].newValue - 4) / 2, (buttons[index].intValue - 4) / 2, (buttons[index].newValue + 4) / 2 + images[buttons[index].forValue].getWidth(),
-                    (buttons[index].intValue + 4) / 2 + images[buttons[index].forValue].getHeight())) {
-                buttons[index].doFlag = true;
-                buttons[index].ifFlag = true;
-                buttons[index].aValue = 0;
+            if (inRect(x, y, (buttons[index].x - 4) / 2, (buttons[index].y - 4) / 2, (buttons[index].x + 4) / 2 + images[buttons[index].imageId].getWidth(),
+                    (buttons[index].y + 4) / 2 + images[buttons[index].imageId].getHeight())) {
+                buttons[index].pressed = true;
+                buttons[index].active = true;
+                buttons[index].pressTime = 0;
                 stateTimer = 0;
                 return true;
             }
             return false;
         }
-        buttons[index].doFlag = true;
-        buttons[index].ifFlag = true;
-        buttons[index].aValue = 0;
+        buttons[index].pressed = true;
+        buttons[index].active = true;
+        buttons[index].pressTime = 0;
         stateTimer = 0;
         return true;
     }
@@ -2752,10 +2752,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void updateButtons() {
         for (int i = 0; i < 37; i++) {
-            if (buttons[i].doFlag) {
-                buttons[i].aValue += (short) frameDelta;
-                if (buttons[i].aValue >= 200) {
-                    buttons[i].doFlag = false;
+            if (buttons[i].pressed) {
+                buttons[i].pressTime += (short) frameDelta;
+                if (buttons[i].pressTime >= 200) {
+                    buttons[i].pressed = false;
                 }
             }
         }
@@ -2785,19 +2785,19 @@ public class GameCanvas extends Canvas implements Runnable {
             // an offset of 9 picks the frame from the button's pressed state
             if (frameOffset == 9) {
                 // Image ids 209 to 232 are logged, but the sprite is still drawn.
-                if (buttons[index].forValue + (buttons[index].doFlag ? 1 : 0) >= 209 && buttons[index].forValue + (buttons[index].doFlag ? 1 : 0) <= 232) {
+                if (buttons[index].imageId + (buttons[index].pressed ? 1 : 0) >= 209 && buttons[index].imageId + (buttons[index].pressed ? 1 : 0) <= 232) {
                     addLogLine(debugText);
                 }
                 // When pressed the sprite is imageId + 1, so a button's pressed frame sits right
                 // after its normal one; button 13, for example, shows 414 normally and 415 while
                 // pressed.
-                drawSprite(buttons[index].forValue + (buttons[index].doFlag ? 1 : 0), buttons[index].newValue / 2, buttons[index].intValue / 2, 20, 0);
+                drawSprite(buttons[index].imageId + (buttons[index].pressed ? 1 : 0), buttons[index].x / 2, buttons[index].y / 2, 20, 0);
             } else {
-                if (buttons[index].forValue + frameOffset >= 209 && buttons[index].forValue + frameOffset <= 232) {
-                    debugText = new StringBuffer().append("DrawButton2 : ").append(buttons[index].forValue + frameOffset).toString();
+                if (buttons[index].imageId + frameOffset >= 209 && buttons[index].imageId + frameOffset <= 232) {
+                    debugText = new StringBuffer().append("DrawButton2 : ").append(buttons[index].imageId + frameOffset).toString();
                     addLogLine(debugText);
                 }
-                drawSprite(buttons[index].forValue + frameOffset, buttons[index].newValue / 2, buttons[index].intValue / 2, 20, 0);
+                drawSprite(buttons[index].imageId + frameOffset, buttons[index].x / 2, buttons[index].y / 2, 20, 0);
             }
             return;
         }
@@ -2837,7 +2837,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 // While the back button is still pressed from an earlier tap, every play tap is
                 // ignored.
-                if (buttons[8].doFlag) {
+                if (buttons[8].pressed) {
                     return;
                 }
                 if (hitButton(8, x, y)) {
@@ -3202,39 +3202,39 @@ public class GameCanvas extends Canvas implements Runnable {
 			hud.play(28, 0);
 			switch (charIndex) {
 			case 0:
-				buttons[0].doFlag = true;
-				buttons[0].ifFlag = true;
-				buttons[0].aValue = 0;
+				buttons[0].pressed = true;
+				buttons[0].active = true;
+				buttons[0].pressTime = 0;
 				break;
 			case 1:
-				buttons[1].doFlag = true;
-				buttons[1].ifFlag = true;
-				buttons[1].aValue = 0;
+				buttons[1].pressed = true;
+				buttons[1].active = true;
+				buttons[1].pressTime = 0;
 				break;
 			case 2:
-				buttons[35].doFlag = true;
-				buttons[35].ifFlag = true;
-				buttons[35].aValue = 0;
+				buttons[35].pressed = true;
+				buttons[35].active = true;
+				buttons[35].pressTime = 0;
 				break;
 			case 3:
-				buttons[2].doFlag = true;
-				buttons[2].ifFlag = true;
-				buttons[2].aValue = 0;
+				buttons[2].pressed = true;
+				buttons[2].active = true;
+				buttons[2].pressTime = 0;
 				break;
 			case 4:
-				buttons[3].doFlag = true;
-				buttons[3].ifFlag = true;
-				buttons[3].aValue = 0;
+				buttons[3].pressed = true;
+				buttons[3].active = true;
+				buttons[3].pressTime = 0;
 				break;
 			case 5:
-				buttons[4].doFlag = true;
-				buttons[4].ifFlag = true;
-				buttons[4].aValue = 0;
+				buttons[4].pressed = true;
+				buttons[4].active = true;
+				buttons[4].pressTime = 0;
 				break;
 			case 6:
-				buttons[5].doFlag = true;
-				buttons[5].ifFlag = true;
-				buttons[5].aValue = 0;
+				buttons[5].pressed = true;
+				buttons[5].active = true;
+				buttons[5].pressTime = 0;
 				break;
 			default:
 				break;
@@ -3304,8 +3304,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Turns the soft keys into a tap at ((newValue + 26) / 2, (intValue + 26) / 2) from button 8.
-	 * For example, newValue 54 gives x = 40. Key -7 works outside state 3 and key -6 only in state
+	 * Turns the soft keys into a tap at ((x + 26) / 2, (y + 26) / 2) from button 8.
+	 * For example, an x of 54 gives a tap at x = 40. Key -7 works outside state 3 and key -6 only in state
 	 * 3. Nothing happens with no key, in states 0 and 1, or in phase 3.
 	 */
 	void pressCenterButton() {
@@ -3322,16 +3322,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -7:
 			if (state != 3) {
 				pointerPressed(
-						(buttons[8].newValue + 26) / 2, 
-						(buttons[8].intValue + 26) / 2);
+						(buttons[8].x + 26) / 2, 
+						(buttons[8].y + 26) / 2);
 				resetTouch();
 			}
 			break;
 		case -6:
 			if (state == 3) {
 				pointerPressed(
-						(buttons[8].newValue + 26) / 2, 
-						(buttons[8].intValue + 26) / 2);
+						(buttons[8].x + 26) / 2, 
+						(buttons[8].y + 26) / 2);
 				resetTouch();
 			}
 			break;
@@ -4382,7 +4382,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 stateTimer += frameDelta;
                 // Returns to the menu only after the screen has been shown for 300 ms, so the
                 // press that opened it is ignored.
-                if (buttons[8].ifFlag && stateTimer >= 300)
+                if (buttons[8].active && stateTimer >= 300)
                 {
                     phase = 4;
                     resetButton(8);
@@ -4420,47 +4420,47 @@ public class GameCanvas extends Canvas implements Runnable {
         // Every button is tested on its own without an early return, so if several are pressed in
         // the same frame the last matching test sets the state. Button 8 comes last and exits the
         // game.
-        if (buttons[0].ifFlag && stateTimer >= 300)
+        if (buttons[0].active && stateTimer >= 300)
         {
             phase = 5;
             resetTouch();
             resetButton(0);
         }
-        if (buttons[1].ifFlag && stateTimer >= 300)
+        if (buttons[1].active && stateTimer >= 300)
         {
             phase = 7;
             resetTouch();
             resetButton(1);
         }
-        if (buttons[35].ifFlag && stateTimer >= 300)
+        if (buttons[35].active && stateTimer >= 300)
         {
             phase = 21;
             resetButton(35);
         }
-        if (buttons[2].ifFlag && stateTimer >= 300)
+        if (buttons[2].active && stateTimer >= 300)
         {
             phase = 11;
             resetButton(2);
         }
-        if (buttons[3].ifFlag && stateTimer >= 300)
+        if (buttons[3].active && stateTimer >= 300)
         {
             phase = 12;
             resetButton(3);
         }
-        if (buttons[4].ifFlag && stateTimer >= 300)
+        if (buttons[4].active && stateTimer >= 300)
         {
             phase = 13;
             // The help screen always opens on its first page.
             helpIndex = 0;
             resetButton(4);
         }
-        if (buttons[5].ifFlag && stateTimer >= 300)
+        if (buttons[5].active && stateTimer >= 300)
         {
             resetButton(5);
             exitChoice = 0;
             phase = 22;
         }
-        if (buttons[8].ifFlag && stateTimer >= 300)
+        if (buttons[8].active && stateTimer >= 300)
         {
             resetButton(8);
             quit();
@@ -4503,7 +4503,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                     player = null;
                 }
-                if (buttons[8].ifFlag && stateTimer >= 200)
+                if (buttons[8].active && stateTimer >= 200)
                 {
                     state = 4;
                     resetButton(8);
@@ -4563,33 +4563,33 @@ public class GameCanvas extends Canvas implements Runnable {
                 // buttons 8 and 15 both resume play.
                 attacking = false;
                 stateTimer += frameDelta;
-                if (stateTimer >= 300 && buttons[8].ifFlag)
+                if (stateTimer >= 300 && buttons[8].active)
                 {
                     state = 3;
                     onIdleTick();
                     resetButton(8);
                     break;
                 }
-                if (stateTimer >= 300 && buttons[15].ifFlag)
+                if (stateTimer >= 300 && buttons[15].active)
                 {
                     state = 3;
                     onIdleTick();
                     resetButton(15);
                     break;
                 }
-                if (stateTimer >= 300 && buttons[16].ifFlag)
+                if (stateTimer >= 300 && buttons[16].active)
                 {
                     state = 9;
                     resetButton(16);
                     break;
                 }
-                if (stateTimer >= 300 && buttons[36].ifFlag)
+                if (stateTimer >= 300 && buttons[36].active)
                 {
                     state = 11;
                     resetButton(36);
                     break;
                 }
-                if (stateTimer >= 300 && buttons[17].ifFlag)
+                if (stateTimer >= 300 && buttons[17].active)
                 {
                     state = 10;
                     resetButton(17);
@@ -4711,9 +4711,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                     // Retry restarts the current levelIndex with score 0 and 2 lives. These
                     // buttons are cleared directly rather than through releaseButton.
-                    if (buttons[13].ifFlag)
+                    if (buttons[13].active)
                     {
-                        buttons[13].ifFlag = false;
+                        buttons[13].active = false;
                         state = 0;
                         score2 = 0;
                         lives = 2;
@@ -4723,9 +4723,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Quit resets progress to level 0, saves, and returns to the main menu (state
                     // 4).
-                    if (buttons[14].ifFlag)
+                    if (buttons[14].active)
                     {
-                        buttons[14].ifFlag = false;
+                        buttons[14].active = false;
                         System.out.println("11111111111111111");
                         unloadGroupA();
                         onIdleTick();
@@ -4746,7 +4746,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 9:
                 stateTimer += frameDelta;
                 // Returns from sub-state 9 to the pause menu after 300 ms.
-                if (buttons[8].ifFlag && stateTimer >= 300)
+                if (buttons[8].active && stateTimer >= 300)
                 {
                     state = 4;
                     resetButton(8);
@@ -6437,7 +6437,7 @@ if (state == 3) {
                 }
 
                 // The 200 ms guard stops the press that entered play from pausing it at once.
-                if (this.buttons[8].ifFlag && (this.stateTimer >= 200)) {
+                if (this.buttons[8].active && (this.stateTimer >= 200)) {
                     this.state = 4;
                     this.resetButton(8);
                     this.onPauseHook();
@@ -6530,21 +6530,21 @@ if (state == 3) {
                 // Buttons are checked in a fixed order after a 300 ms guard, so only the first
                 // pressed one acts. Buttons 8 and 15 resume play, 16 goes to state 9, 36 to state
                 // 11, and 17 to state 10.
-                if (this.stateTimer >= 300 && this.buttons[8].ifFlag) {
+                if (this.stateTimer >= 300 && this.buttons[8].active) {
                     this.state = 3;
                     this.onIdleTick();
                     this.resetButton(8);
-                } else if (this.stateTimer >= 300 && this.buttons[15].ifFlag) {
+                } else if (this.stateTimer >= 300 && this.buttons[15].active) {
                     this.state = 3;
                     this.onIdleTick();
                     this.resetButton(15);
-                } else if (this.stateTimer >= 300 && this.buttons[16].ifFlag) {
+                } else if (this.stateTimer >= 300 && this.buttons[16].active) {
                     this.state = 9;
                     this.resetButton(16);
-                } else if (this.stateTimer >= 300 && this.buttons[36].ifFlag) {
+                } else if (this.stateTimer >= 300 && this.buttons[36].active) {
                     this.state = 11;
                     this.resetButton(36);
-                } else if (this.stateTimer >= 300 && this.buttons[17].ifFlag) {
+                } else if (this.stateTimer >= 300 && this.buttons[17].active) {
                     this.state = 10;
                     this.resetButton(17);
                 }
@@ -6669,8 +6669,8 @@ if (state == 3) {
                 if (this.stateTimer >= 300) {
                     // Retry clears the button flag so the press is used only once, then resets
                     // points to 0 and lives to 2 and deals a new card level.
-                    if (this.buttons[13].ifFlag) {
-                        this.buttons[13].ifFlag = false;
+                    if (this.buttons[13].active) {
+                        this.buttons[13].active = false;
                         this.state = 0;
                         this.score2 = 0;
                         this.lives = 2;
@@ -6682,8 +6682,8 @@ if (state == 3) {
                     // Quit clears its flag, releases the round's assets, loads the menu images and
                     // resets the progress fields. It then sets state -1 and phase 4, adds 2000 to
                     // score, and activates slot 17.
-                    if (this.buttons[14].ifFlag) {
-                        this.buttons[14].ifFlag = false;
+                    if (this.buttons[14].active) {
+                        this.buttons[14].active = false;
 
                         this.unloadGroupA();
                         this.onIdleTick();
@@ -6707,7 +6707,7 @@ if (state == 3) {
             case 9:
                 this.stateTimer += this.frameDelta;
                 // Button 8 returns to the pause state once 300 ms have passed.
-                if (this.buttons[8].ifFlag) {
+                if (this.buttons[8].active) {
                     if (this.stateTimer >= 300) {
                         this.state = 4;
                         this.resetButton(8);
@@ -6895,7 +6895,7 @@ if (state == 3) {
 			}
 
 			// The 200 guard keeps the press that resumed play from pausing again at once.
-			if (buttons[8].ifFlag && stateTimer >= 200) {
+			if (buttons[8].active && stateTimer >= 200) {
 				state = 4;
 				resetButton(8);
 				onPauseHook();
@@ -7030,29 +7030,29 @@ if (state == 3) {
 			stateTimer += frameDelta;
 			// Pause menu: buttons 8 and 15 resume, 16 opens options (9), 36 help (11) and 17 the
 			// exit prompt (10), each only after 300 and each consuming its press.
-			if (stateTimer >= 300 && buttons[8].ifFlag) {
+			if (stateTimer >= 300 && buttons[8].active) {
 				state = 3;
 				onIdleTick();
 				resetButton(8);
 				break;
 			}
-			if (stateTimer >= 300 && buttons[15].ifFlag) {
+			if (stateTimer >= 300 && buttons[15].active) {
 				state = 3;
 				onIdleTick();
 				resetButton(15);
 				break;
 			}
-			if (stateTimer >= 300 && buttons[16].ifFlag) {
+			if (stateTimer >= 300 && buttons[16].active) {
 				state = 9;
 				resetButton(16);
 				break;
 			}
-			if (stateTimer >= 300 && buttons[36].ifFlag) {
+			if (stateTimer >= 300 && buttons[36].active) {
 				state = 11;
 				resetButton(36);
 				break;
 			}
-			if (stateTimer >= 300 && buttons[17].ifFlag) {
+			if (stateTimer >= 300 && buttons[17].active) {
 				state = 10;
 				resetButton(17);
 				break;
@@ -7153,8 +7153,8 @@ if (state == 3) {
 
 				// Button 13 retries with a fresh score and two lives; button 14 returns to the
 				// menu with state -1 and phase 4.
-				if (buttons[13].ifFlag) {
-					buttons[13].ifFlag = false;
+				if (buttons[13].active) {
+					buttons[13].active = false;
 					state = 0;
 					score2 = 0;
 					lives = 2;
@@ -7164,8 +7164,8 @@ if (state == 3) {
 
 				}
 
-				if (buttons[14].ifFlag) {
-					buttons[14].ifFlag = false;
+				if (buttons[14].active) {
+					buttons[14].active = false;
 					unloadGroupA();
 					onIdleTick();
 					loadMenuImages();
@@ -7184,7 +7184,7 @@ if (state == 3) {
 			break;
 		case 9:
 			stateTimer += frameDelta;
-			if (buttons[8].ifFlag && stateTimer >= 300) {
+			if (buttons[8].active && stateTimer >= 300) {
 				state = 4;
 				resetButton(8);
 			}
@@ -8087,11 +8087,11 @@ if (state == 3) {
         stateTimer += frameDelta;
         switch (phase) {
             case 5:
-                if (buttons[28].ifFlag && stateTimer >= 300) {
+                if (buttons[28].active && stateTimer >= 300) {
                     phase = 6;
                     resetButton(28);
                 }
-                if (buttons[29].ifFlag && stateTimer >= 300) {
+                if (buttons[29].active && stateTimer >= 300) {
                     // The level picker opens at the highest unlocked position, with deathCount
                     // capped at 3: maxLevel 7 gives group 2, entry 3, and maxLevel 8 gives 8 % 5 +
                     // 1 = 4, capped to 3.
@@ -8105,7 +8105,7 @@ if (state == 3) {
                     }
                     checkScreenState();
                 }
-                if (buttons[30].ifFlag && stateTimer >= 300) {
+                if (buttons[30].active && stateTimer >= 300) {
                     // Starts play at levelIndex 0 with eventType and hintCount cleared, so
                     // updateLevelScript begins from event 0, step 0.
                     mode = 0;
@@ -8120,14 +8120,14 @@ if (state == 3) {
                     startLevel();
                     resetButton(30);
                 }
-                if (buttons[8].ifFlag && stateTimer >= 300) {
+                if (buttons[8].active && stateTimer >= 300) {
                     phase = 4;
                     checkScreenState();
                     resetButton(8);
                 }
                 break;
             case 6:
-                if (buttons[9].ifFlag && stateTimer >= 300) {
+                if (buttons[9].active && stateTimer >= 300) {
                     phase = 17;
                     state = 0;
                     mode = 0;
@@ -8138,7 +8138,7 @@ if (state == 3) {
                     startLevel();
                     resetButton(9);
                 }
-                if (buttons[8].ifFlag && stateTimer >= 300) {
+                if (buttons[8].active && stateTimer >= 300) {
                     phase = 5;
                     resetButton(8);
                 }
@@ -8147,13 +8147,13 @@ if (state == 3) {
                 // In phase 7 each branch breaks, so only one button is handled per call, in the
                 // order 8, 33, 34; button 33 enters mode 1 through resetRound, and button 34
                 // enters mode 2 through setupLevel.
-                if (buttons[8].ifFlag && stateTimer >= 300) {
+                if (buttons[8].active && stateTimer >= 300) {
                     checkScreenState();
                     phase = 4;
                     resetButton(8);
                     break;
                 }
-                if (buttons[33].ifFlag && stateTimer >= 300) {
+                if (buttons[33].active && stateTimer >= 300) {
                     mode = 1;
                     resetButton(33);
                     unloadMenuImages();
@@ -8164,7 +8164,7 @@ if (state == 3) {
                     state = 0;
                     break;
                 }
-                if (buttons[34].ifFlag && stateTimer >= 300) {
+                if (buttons[34].active && stateTimer >= 300) {
                     mode = 2;
                     resetButton(34);
                     unloadMenuImages();
@@ -8176,11 +8176,11 @@ if (state == 3) {
                 }
                 break;
             case 8:
-                if (buttons[8].ifFlag && stateTimer >= 300) {
+                if (buttons[8].active && stateTimer >= 300) {
                     phase = 5;
                     resetButton(8);
                 }
-                if (buttons[29].ifFlag && stateTimer >= 300) {
+                if (buttons[29].active && stateTimer >= 300) {
                     // Converts the picker position to a level index: group 2, entry 3 gives (2 -
                     // 1) * 5 + 3 = 8.
                     levelIndex = (levelGroup - 1) * 5 + deathCount;
@@ -8453,7 +8453,7 @@ if (state == 3) {
         if (hintCount < cursor && choiceMade) {
             advanceHint();
         }
-        if (buttons[8].doFlag) {
+        if (buttons[8].pressed) {
             hud.play(17, 0);
         }
         // Each call moves hintCount one step nearer cursor and restarts stateTimer, so the 500
@@ -8790,40 +8790,40 @@ if (state == 3) {
 			helpIndex = 0;
 			// The checks run in order, so a later one wins: if buttons 25 and 8 are both pressed,
 			// phase ends as 4.
-			if (buttons[25].ifFlag && stateTimer >= 300) {
+			if (buttons[25].active && stateTimer >= 300) {
 				phase = 15;
 				resetButton(25);
 			}
-			if (buttons[26].ifFlag && stateTimer >= 300) {
+			if (buttons[26].active && stateTimer >= 300) {
 				phase = 14;
 				resetButton(26);
 			}
-			if (buttons[27].ifFlag && stateTimer >= 300) {
+			if (buttons[27].active && stateTimer >= 300) {
 				phase = 16;
 				resetButton(27);
 			}
-			if (buttons[8].ifFlag && stateTimer >= 300) {
+			if (buttons[8].active && stateTimer >= 300) {
 				phase = 4;
 				resetButton(8);
 			}
 			break;
 
 		case 14: // '\016'
-			if (buttons[8].ifFlag && stateTimer >= 300) {
+			if (buttons[8].active && stateTimer >= 300) {
 				phase = 12;
 				resetButton(8);
 			}
 			break;
 
 		case 15: // '\017'
-			if (buttons[8].ifFlag && stateTimer >= 300) {
+			if (buttons[8].active && stateTimer >= 300) {
 				phase = 12;
 				resetButton(8);
 			}
 			break;
 
 		case 16: // '\020'
-			if (buttons[8].ifFlag && stateTimer >= 300) {
+			if (buttons[8].active && stateTimer >= 300) {
 				phase = 12;
 				resetButton(8);
 			}
@@ -9189,7 +9189,7 @@ if (state == 3) {
 	 */
 	void tickIntro() {
 		stateTimer += frameDelta;
-		if (buttons[8].ifFlag && stateTimer >= 300) {
+		if (buttons[8].active && stateTimer >= 300) {
 			phase = 4;
 			helpIndex = 0;
 			resetButton(8);

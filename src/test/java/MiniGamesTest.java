@@ -285,7 +285,7 @@ public class MiniGamesTest {
             h.until(() -> c.state != 3);
         }
         h.until(() -> c.state == 7);
-        h.tap(c.buttons[14].newValue / 2 + 4, c.buttons[14].intValue / 2 + 4);
+        h.tap(c.buttons[14].x / 2 + 4, c.buttons[14].y / 2 + 4);
         h.until(() -> c.phase == 4 && c.state == -1);
     }
 

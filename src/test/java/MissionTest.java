@@ -30,7 +30,7 @@ public class MissionTest {
     }
 
     void tapButton(int i) {
-        h.tap(c.buttons[i].newValue / 2, c.buttons[i].intValue / 2);
+        h.tap(c.buttons[i].x / 2, c.buttons[i].y / 2);
     }
 
     /** Fresh MIDlet whose agent.dat holds the given highest level (-1: none), at the start menu. */

@@ -43,7 +43,7 @@ public class StartMenuOptionsTest {
 
     /** Taps main-menu arrow button 6 or 7 at its drawn place once the last press is released. */
     void tapArrow(int button) throws InterruptedException {
-        h.until(() -> !h.canvas.buttons[button].doFlag);
+        h.until(() -> !h.canvas.buttons[button].pressed);
         h.tap(button == 6 ? 39 : 200, 300);
     }
 
