@@ -1829,26 +1829,26 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 switch (globalCounter) {
                     // The digit keys 2, 4, 6, 5, 7 and 9 target enemies 0 to 5. The point is
-                    // aCount + 10 across and newCount plus a quarter of the current image width
-                    // down, so a 40-pixel image adds 10. images must be loaded and ifCount must
+                    // x + 10 across and y plus a quarter of the current image width
+                    // down, so a 40-pixel image adds 10. images must be loaded and imageId must
                     // index it.
                     case 50:
-                        handleTargetTouch(enemies[0].aCount + 10, enemies[0].newCount + images[enemies[0].ifCount].getWidth() / 2 / 2);
+                        handleTargetTouch(enemies[0].x + 10, enemies[0].y + images[enemies[0].imageId].getWidth() / 2 / 2);
                         break;
                     case 52:
-                        handleTargetTouch(enemies[1].aCount + 10, enemies[1].newCount + images[enemies[1].ifCount].getWidth() / 2 / 2);
+                        handleTargetTouch(enemies[1].x + 10, enemies[1].y + images[enemies[1].imageId].getWidth() / 2 / 2);
                         break;
                     case 54:
-                        handleTargetTouch(enemies[2].aCount + 10, enemies[2].newCount + images[enemies[2].ifCount].getWidth() / 2 / 2);
+                        handleTargetTouch(enemies[2].x + 10, enemies[2].y + images[enemies[2].imageId].getWidth() / 2 / 2);
                         break;
                     case 55:
-                        handleTargetTouch(enemies[4].aCount + 10, enemies[4].newCount + images[enemies[4].ifCount].getWidth() / 2 / 2);
+                        handleTargetTouch(enemies[4].x + 10, enemies[4].y + images[enemies[4].imageId].getWidth() / 2 / 2);
                         break;
                     case 53:
-                        handleTargetTouch(enemies[3].aCount + 10, enemies[3].newCount + images[enemies[3].ifCount].getWidth() / 2 / 2);
+                        handleTargetTouch(enemies[3].x + 10, enemies[3].y + images[enemies[3].imageId].getWidth() / 2 / 2);
                         break;
                     case 57:
-                        handleTargetTouch(enemies[5].aCount + 10, enemies[5].newCount + images[enemies[5].ifCount].getWidth() / 2 / 2);
+                        handleTargetTouch(enemies[5].x + 10, enemies[5].y + images[enemies[5].imageId].getWidth() / 2 / 2);
                         break;
                 }
                 break;
@@ -3097,16 +3097,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // timer reset, adds one hit and 100 score, then returns, so one tap scores at most
                 // one target.
                 for (int i = 0; i < 6; i++) {
-                    if (withinRange(x, y, enemies[i].aCount, enemies[i].newCount, 20, images[enemies[i].ifCount].getWidth() / 2)
-                            && (enemies[i].intCount == 1 || enemies[i].intCount == 2)) {
+                    if (withinRange(x, y, enemies[i].x, enemies[i].y, 20, images[enemies[i].imageId].getWidth() / 2)
+                            && (enemies[i].state == 1 || enemies[i].state == 2)) {
                         hud.play(4, 0);
-                        enemies[i].intCount = 3;
-                        enemies[i].forCount = 0;
+                        enemies[i].state = 3;
+                        enemies[i].timer = 0;
                         coins2++;
                         // The hit effect is placed 8 to the right of and 20 below the target's
                         // position, not at the tap.
-                        this.touchX = (short) enemies[i].aCount + 8;
-                        this.touchY = (short) enemies[i].newCount + 20;
+                        this.touchX = (short) enemies[i].x + 8;
+                        this.touchY = (short) enemies[i].y + 20;
                         linkNode(146, 2);
                         bonusActive = true;
                         chainCount = 0;
@@ -6782,15 +6782,15 @@ if (state == 3) {
 		hud.play(16, -1);
 
 		for (int i = 0; i < 6; i++) {
-			enemies[i].doCount = 0;
-			enemies[i].tryCount = 0;
+			enemies[i].frame = 0;
+			enemies[i].velocity = 0;
 			// Each enemy owns five consecutive sprite indices, 233, 238, 243 and so on, and its
 			// current frame (0 to 4) is added to this base when drawn.
-			enemies[i].ifCount = (short) (233 + i * 5);
-			enemies[i].forCount = 0;
-			enemies[i].intCount = 0;
-			enemies[i].aCount = enemyStarts[i][0];
-			enemies[i].newCount = enemyStarts[i][1];
+			enemies[i].imageId = (short) (233 + i * 5);
+			enemies[i].timer = 0;
+			enemies[i].state = 0;
+			enemies[i].x = enemyStarts[i][0];
+			enemies[i].y = enemyStarts[i][1];
 		}
 		coins2 = 0;
 		bonusActive = false;
@@ -6940,10 +6940,10 @@ if (state == 3) {
 			}
 
 			for (i = 0; i < 6; i++) {
-				enemies[i].forCount += frameDelta;
-				switch (enemies[i].intCount) {
+				enemies[i].timer += frameDelta;
+				switch (enemies[i].state) {
 				case 0:
-					if (enemies[i].forCount >= 200) {
+					if (enemies[i].timer >= 200) {
 						// tmp lies in 0..399, so the rise test needs a roll of at least 500 to 899
 						// out of 0..1000, about a 50% to 10% chance per attempt; a failed roll
 						// waits another 200.
@@ -6953,68 +6953,68 @@ if (state == 3) {
 								// Upward speed grows with the level: at levelIndex 4 in a non-zero
 								// mode the roll is 800..1900, giving -80..-190; mode 0 raises the
 								// cap only every 10 levels.
-								enemies[i].tryCount = -randomRange(800,
+								enemies[i].velocity = -randomRange(800,
 										1700 + 50 * levelIndex) / 10;
 							} else {
-								enemies[i].tryCount = -randomRange(800,
+								enemies[i].velocity = -randomRange(800,
 										1700 + 100 * (levelIndex / 10)) / 10;
 							}
 
-							enemies[i].intCount = 1;
+							enemies[i].state = 1;
 						} else {
-							enemies[i].forCount = 0;
+							enemies[i].timer = 0;
 						}
 					}
-					enemies[i].doCount = 0;
+					enemies[i].frame = 0;
 					break;
 				case 1:
 					// Movement per update is velocity scaled by menuRowCount / 1000.
-					int tmp1 = enemies[i].tryCount * menuRowCount / 1000;
-					enemies[i].newCount += tmp1;
-					if (enemies[i].newCount <= enemyStarts[i][1] - 85) {
-						enemies[i].intCount = 2;
+					int tmp1 = enemies[i].velocity * menuRowCount / 1000;
+					enemies[i].y += tmp1;
+					if (enemies[i].y <= enemyStarts[i][1] - 85) {
+						enemies[i].state = 2;
 						// After rising 85 px the enemy turns round with 1.2 times the speed, for
 						// example -150 becomes 180.
-						enemies[i].tryCount = -(enemies[i].tryCount * 1200 / 1000);
+						enemies[i].velocity = -(enemies[i].velocity * 1200 / 1000);
 					}
 					// This growth is applied on every rising update, including the one that just
 					// turned round: with menuRowCount 50 the factor is 1010 / 1000, so 150 becomes
 					// 151.
-					enemies[i].tryCount = enemies[i].tryCount
+					enemies[i].velocity = enemies[i].velocity
 							* (1000 + 2 * menuRowCount / 10) / 1000;
-					enemies[i].doCount = (short) (enemies[i].forCount / 200 < 100 ? 1
+					enemies[i].frame = (short) (enemies[i].timer / 200 < 100 ? 1
 							: 0);
 					break;
 				case 2:
-					int tmp2 = enemies[i].tryCount * menuRowCount / 1000;
-					enemies[i].newCount += tmp2;
-					if (enemies[i].newCount >= enemyStarts[i][1]) {
-						enemies[i].intCount = 0;
-						enemies[i].newCount = enemyStarts[i][1];
-						enemies[i].forCount = 0;
+					int tmp2 = enemies[i].velocity * menuRowCount / 1000;
+					enemies[i].y += tmp2;
+					if (enemies[i].y >= enemyStarts[i][1]) {
+						enemies[i].state = 0;
+						enemies[i].y = enemyStarts[i][1];
+						enemies[i].timer = 0;
 					}
-					enemies[i].doCount = (short) (enemies[i].forCount / 200 < 100 ? 1
+					enemies[i].frame = (short) (enemies[i].timer / 200 < 100 ? 1
 							: 0);
 					break;
 				case 3:
 					// State 3 holds frame 4 for 400, then drops back down at a fixed speed of 100
 					// using frame 3.
-					if (enemies[i].forCount >= 400) {
-						enemies[i].intCount = 4;
-						enemies[i].tryCount = 100;
-						enemies[i].doCount = 3;
+					if (enemies[i].timer >= 400) {
+						enemies[i].state = 4;
+						enemies[i].velocity = 100;
+						enemies[i].frame = 3;
 					} else {
-						enemies[i].doCount = 4;
+						enemies[i].frame = 4;
 					}
 					break;
 				case 4:
-					int tmp3 = enemies[i].tryCount * menuRowCount / 1000;
-					enemies[i].newCount += tmp3;
-					if (enemies[i].newCount >= enemyStarts[i][1]) {
-						enemies[i].intCount = 0;
-						enemies[i].newCount = enemyStarts[i][1];
-						enemies[i].doCount = 0;
-						enemies[i].forCount = 0;
+					int tmp3 = enemies[i].velocity * menuRowCount / 1000;
+					enemies[i].y += tmp3;
+					if (enemies[i].y >= enemyStarts[i][1]) {
+						enemies[i].state = 0;
+						enemies[i].y = enemyStarts[i][1];
+						enemies[i].frame = 0;
+						enemies[i].timer = 0;
 					}
 					break;
 				}
@@ -7236,24 +7236,24 @@ if (state == 3) {
 		drawSprite(96, 0, offset - 20, 20, 0);
 		// Enemies are drawn between background layers, so every layer drawn afterwards covers the
 		// lower part of the enemies drawn before it.
-		drawSprite(enemies[0].ifCount + enemies[0].doCount, enemies[0].aCount,
-				enemies[0].newCount, 3, 0);
+		drawSprite(enemies[0].imageId + enemies[0].frame, enemies[0].x,
+				enemies[0].y, 3, 0);
 		offset += 50;
 		drawSprite(97, 0, offset - 20, 20, 0);
-		drawSprite(enemies[1].ifCount + enemies[1].doCount, enemies[1].aCount,
-				enemies[1].newCount, 3, 0);
-		drawSprite(enemies[2].ifCount + enemies[2].doCount, enemies[2].aCount,
-				enemies[2].newCount, 3, 0);
+		drawSprite(enemies[1].imageId + enemies[1].frame, enemies[1].x,
+				enemies[1].y, 3, 0);
+		drawSprite(enemies[2].imageId + enemies[2].frame, enemies[2].x,
+				enemies[2].y, 3, 0);
 		offset += 50;
 		drawSprite(98, 0, offset - 20, 20, 0);
-		drawSprite(enemies[3].ifCount + enemies[3].doCount, enemies[3].aCount,
-				enemies[3].newCount, 3, 0);
+		drawSprite(enemies[3].imageId + enemies[3].frame, enemies[3].x,
+				enemies[3].y, 3, 0);
 		offset += 50;
 		drawSprite(99, 0, offset - 20, 20, 0);
-		drawSprite(enemies[4].ifCount + enemies[4].doCount, enemies[4].aCount,
-				enemies[4].newCount, 3, 0);
-		drawSprite(enemies[5].ifCount + enemies[5].doCount, enemies[5].aCount,
-				enemies[5].newCount, 3, 0);
+		drawSprite(enemies[4].imageId + enemies[4].frame, enemies[4].x,
+				enemies[4].y, 3, 0);
+		drawSprite(enemies[5].imageId + enemies[5].frame, enemies[5].x,
+				enemies[5].y, 3, 0);
 		offset += 50;
 		drawSprite(100, 0, offset - 20, 20, 0);
 		offset += 50;

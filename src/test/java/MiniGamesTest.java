@@ -80,7 +80,7 @@ public class MiniGamesTest {
     }
 
     int risenTarget() {
-        for (int k = 0; k < 6; k++) if (c.enemies[k].intCount == 1 || c.enemies[k].intCount == 2) return k;
+        for (int k = 0; k < 6; k++) if (c.enemies[k].state == 1 || c.enemies[k].state == 2) return k;
         return -1;
     }
 
@@ -92,10 +92,10 @@ public class MiniGamesTest {
                 h.frame();
             } else if (byKeys) {
                 c.keyPressed(TARGET_KEYS[k]);
-                for (int i = 0; i < 50 && c.enemies[k].intCount != 3 && c.state == 3; i++) Thread.sleep(5);
+                for (int i = 0; i < 50 && c.enemies[k].state != 3 && c.state == 3; i++) Thread.sleep(5);
                 c.keyReleased(TARGET_KEYS[k]);
             } else {
-                h.tap(c.enemies[k].aCount, c.enemies[k].newCount);
+                h.tap(c.enemies[k].x, c.enemies[k].y);
                 h.frame();
             }
         }
@@ -231,8 +231,8 @@ public class MiniGamesTest {
         startRound(true);
         assertNull(c.images[118]);
         for (int k = 0; k < 6; k++) {
-            assertEquals(c.enemyStarts[k][0], c.enemies[k].aCount);
-            assertEquals(c.enemyStarts[k][1], c.enemies[k].newCount);
+            assertEquals(c.enemyStarts[k][0], c.enemies[k].x);
+            assertEquals(c.enemyStarts[k][1], c.enemies[k].y);
         }
         hitTargetsUntilTimeOut(true);
         assertEquals(5, c.state);
@@ -257,7 +257,7 @@ public class MiniGamesTest {
         assertEquals(0, c.coins2);
         for (long end = System.currentTimeMillis() + 60000; c.coins2 == 0 && System.currentTimeMillis() < end; ) {
             int k = risenTarget();
-            if (k >= 0) h.tap(c.enemies[k].aCount, c.enemies[k].newCount);
+            if (k >= 0) h.tap(c.enemies[k].x, c.enemies[k].y);
             h.frame();
         }
         assertEquals(1, c.coins2);

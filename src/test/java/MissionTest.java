@@ -424,8 +424,8 @@ public class MissionTest {
         for (int t = 0; t < 5000 && c.state == 3; t++) {   // tap each target that is up
             h.frame();
             for (int i = 0; i < 6; i++)
-                if (c.enemies[i].intCount == 1 || c.enemies[i].intCount == 2) {
-                    h.tap(c.enemies[i].aCount + 10, c.enemies[i].newCount + 1);
+                if (c.enemies[i].state == 1 || c.enemies[i].state == 2) {
+                    h.tap(c.enemies[i].x + 10, c.enemies[i].y + 1);
                     break;
                 }
         }
