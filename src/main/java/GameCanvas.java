@@ -606,7 +606,7 @@ public class GameCanvas extends Canvas implements Runnable {
     PositionState[] cards = new PositionState[16];
     CounterState[] enemies = new CounterState[6];
     /**
-     * Nodes of a singly linked list: activeEffect is the head, intShort is the next index, and
+     * Nodes of a linked list: the walk starts at activeEffect and follows prev, and
      * index 0 ends the list.
      */
     SpriteState[] effects = new SpriteState[60];
@@ -4217,34 +4217,34 @@ public class GameCanvas extends Canvas implements Runnable {
         // nextFree points at the next index, and the unused slots are parked at -1000, -1000.
         for (short index = 0; index < 60; index++)
         {
-            effects[index].tryShort = (short) (index + 1);
-            effects[index].intShort = -1;
-            effects[index].byteValue = -1;
-            effects[index].baseValue = -1000;
-            effects[index].intValue = -1000;
-            effects[index].forValue = 0;
-            effects[index].elseShort = -1;
-            effects[index].caseShort = -1;
-            effects[index].newShort = -1;
-            effects[index].doShort = -1;
+            effects[index].nextFree = (short) (index + 1);
+            effects[index].prev = -1;
+            effects[index].next = -1;
+            effects[index].x = -1000;
+            effects[index].y = -1000;
+            effects[index].age = 0;
+            effects[index].frames = -1;
+            effects[index].frame = -1;
+            effects[index].sprite = -1;
+            effects[index].life = -1;
             effects[index].active = false;
         }
         // Slot 0 is kept as the permanent list head and is never handed out, so spawned effects
         // always use slots 1 to 59.
-        effects[0].intShort = -1;
-        effects[0].byteValue = -1;
-        effects[0].baseValue = 0;
-        effects[0].intValue = 0;
-        effects[0].newShort = 0;
-        effects[0].forValue = 0;
-        effects[0].elseShort = -1;
-        effects[0].caseShort = -1;
-        effects[0].doShort = -1;
+        effects[0].prev = -1;
+        effects[0].next = -1;
+        effects[0].x = 0;
+        effects[0].y = 0;
+        effects[0].sprite = 0;
+        effects[0].age = 0;
+        effects[0].frames = -1;
+        effects[0].frame = -1;
+        effects[0].life = -1;
         effects[0].active = false;
         // Ends the free chain at slot 59; otherwise its nextFree would be 60, which the bound
         // check in spawnEffect rejects.
         freeHead = 59;
-        effects[freeHead].tryShort = -1;
+        effects[freeHead].nextFree = -1;
         activeEffect = 0;
     }
 
@@ -4282,7 +4282,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The next free slot is read from the current tail's nextFree, so the free chain runs on
         // from the end of the active list.
-        if (effects[activeEffect].tryShort != -1 && effects[activeEffect].tryShort < 60)
+        if (effects[activeEffect].nextFree != -1 && effects[activeEffect].nextFree < 60)
         {
             // Powers above 4 fall back to 2. Duration is then power * 150 ms, with power 1 raised
             // to 300: power 3 gives 450 and power 7 gives 300.
@@ -4290,21 +4290,21 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 power = 2;
             }
-            short next = effects[activeEffect].tryShort;
-            effects[activeEffect].byteValue = next;
-            effects[next].intShort = (short) activeEffect;
+            short next = effects[activeEffect].nextFree;
+            effects[activeEffect].next = next;
+            effects[next].prev = (short) activeEffect;
             // Stores the spawn point in the same times-1000 units that the enemies use.
-            effects[next].baseValue = touchX * 1000;
-            effects[next].intValue = touchY * 1000;
-            effects[next].forValue = 0;
-            effects[next].newShort = (short) type;
-            effects[next].elseShort = (short) power;
-            effects[next].caseShort = 0;
-            effects[next].doShort = (short) (power * 150);
+            effects[next].x = touchX * 1000;
+            effects[next].y = touchY * 1000;
+            effects[next].age = 0;
+            effects[next].sprite = (short) type;
+            effects[next].frames = (short) power;
+            effects[next].frame = 0;
+            effects[next].life = (short) (power * 150);
             effects[next].active = true;
             if (power == 1)
             {
-                effects[next].doShort = 300;
+                effects[next].life = 300;
             }
             // The new slot becomes the tail, so the next spawn takes its nextFree in turn.
             activeEffect = next;
@@ -4327,28 +4327,28 @@ public class GameCanvas extends Canvas implements Runnable {
             return -1;
         }
         int current = index;
-        short prev = effects[current].intShort;
-        short next = effects[current].byteValue;
+        short prev = effects[current].prev;
+        short next = effects[current].next;
         effects[current].active = false;
         // The slot is marked inactive and its timer is pushed to 601 before it is unlinked.
-        effects[current].forValue = 601;
+        effects[current].age = 601;
         // A slot in the middle of the list is spliced out and appended after freeTail, becoming
         // the new end of the free chain.
         if (next != -1 && prev != -1)
         {
-            effects[next].intShort = effects[current].intShort;
-            effects[prev].byteValue = effects[current].byteValue;
-            effects[current].intShort = -1;
-            effects[current].byteValue = -1;
-            effects[freeHead].tryShort = (short) current;
-            effects[prev].tryShort = effects[current].tryShort;
-            effects[current].tryShort = -1;
+            effects[next].prev = effects[current].prev;
+            effects[prev].next = effects[current].next;
+            effects[current].prev = -1;
+            effects[current].next = -1;
+            effects[freeHead].nextFree = (short) current;
+            effects[prev].nextFree = effects[current].nextFree;
+            effects[current].nextFree = -1;
             freeHead = current;
         }
         else if (next == -1)
         {
-            effects[prev].byteValue = effects[current].byteValue;
-            effects[current].intShort = -1;
+            effects[prev].next = effects[current].next;
+            effects[current].prev = -1;
             activeEffect = prev;
         }
         // Returns the previous slot so a caller walking the active list can continue from it after
@@ -5334,21 +5334,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 animFrame2 = 500;
             }
         }
-        // Each node loses doShort lifetime, gains forValue age and shows frame age/150 mod
-        // elseShort; age 450 with elseShort 2 gives 3 % 2 = 1. elseShort must be at least 1.
+        // Each node loses life, gains age and shows frame age/150 mod
+        // frames; age 450 with frames 2 gives 3 % 2 = 1. frames must be at least 1.
         while (effect > 0) {
-            effects[effect].doShort -= frameDelta;
-            effects[effect].forValue += frameDelta;
-            effects[effect].caseShort = (short) (effects[effect].forValue / 150 % effects[effect].elseShort);
-            if (effects[effect].elseShort == 1) {
-                effects[effect].caseShort = 0;
+            effects[effect].life -= frameDelta;
+            effects[effect].age += frameDelta;
+            effects[effect].frame = (short) (effects[effect].age / 150 % effects[effect].frames);
+            if (effects[effect].frames == 1) {
+                effects[effect].frame = 0;
             }
             // Expired nodes are removed and the walk carries on from the index removeNode returns,
-            // because intShort of a removed node is not read.
-            if (effects[effect].doShort <= 0 || effects[effect].forValue >= 600) {
+            // because prev of a removed node is not read.
+            if (effects[effect].life <= 0 || effects[effect].age >= 600) {
                 effect = removeEffect(effect);
             } else {
-                effect = effects[effect].intShort;
+                effect = effects[effect].prev;
             }
         }
         // The dead flag from an attack clears itself after 250 units.
@@ -6004,14 +6004,14 @@ if (state == 3) {
         // Follows the next links from activeEffect until an index of 0 or less. Entries that are
         // inactive or have timer 600 or more are skipped, but their links are still followed.
         while (idx > 0) {
-            if (!this.effects[idx].active || (this.effects[idx].forValue >= 600)) {
-                idx = this.effects[idx].intShort;
+            if (!this.effects[idx].active || (this.effects[idx].age >= 600)) {
+                idx = this.effects[idx].prev;
                 continue;
             }
 
             SpriteState currSprite = this.effects[idx];
 
-            int id = currSprite.newShort + currSprite.caseShort;
+            int id = currSprite.sprite + currSprite.frame;
             if ((id >= 209) && (id <= 232)) {
                 this.addLogLine(this.debugText);
             }
@@ -6022,12 +6022,12 @@ if (state == 3) {
             ) {
                 // x and y are stored in thousandths of a pixel, so dividing by 1000 gives screen
                 // coordinates; for example x = 120500 draws at 120.
-                this.drawSprite(id, currSprite.baseValue / 1000, currSprite.intValue / 1000, 3, 0);
+                this.drawSprite(id, currSprite.x / 1000, currSprite.y / 1000, 3, 0);
             } else {
                 this.addLogLine(this.debugText);
             }
 
-            idx = this.effects[idx].intShort;
+            idx = this.effects[idx].prev;
         }
     }
 
@@ -6804,27 +6804,27 @@ if (state == 3) {
 	// Takes the next free effect slot and links it in front of the active list.
 	void linkNode(int x, int y) {
 		// A nextFree of -1 means the pool is exhausted, so the request is dropped silently.
-		if (effects[activeEffect].tryShort == -1) {
+		if (effects[activeEffect].nextFree == -1) {
 			return;
 		}
 
-		short next = effects[activeEffect].tryShort;
+		short next = effects[activeEffect].nextFree;
 		// The list grows at activeEffect and is walked back through prev; slot 0 is never visited
 		// because the walks stop at node 0.
-		effects[activeEffect].byteValue = next;
+		effects[activeEffect].next = next;
 
-		effects[next].intShort = (short) activeEffect;
+		effects[next].prev = (short) activeEffect;
 
 		// Positions are stored in thousandths of a pixel, taken from the last touch point, not
 		// from the parameters.
-		effects[next].baseValue = touchX * 1000;
-		effects[next].intValue = touchY * 1000;
-		effects[next].newShort = (short) x;
-		effects[next].elseShort = (short) y;
-		effects[next].caseShort = 0;
+		effects[next].x = touchX * 1000;
+		effects[next].y = touchY * 1000;
+		effects[next].sprite = (short) x;
+		effects[next].frames = (short) y;
+		effects[next].frame = 0;
 		// Lifetime is 150 per animation frame, so an effect with 4 frames lives 600.
-		effects[next].doShort = (short) (y * 150);
-		effects[next].forValue = 0;
+		effects[next].life = (short) (y * 150);
+		effects[next].age = 0;
 		activeEffect = next;
 	}
 
@@ -6832,20 +6832,20 @@ if (state == 3) {
 		int node = activeEffect;
 
 		while (node > 0) {
-			effects[node].doShort -= frameDelta;
-			effects[node].forValue += frameDelta;
+			effects[node].life -= frameDelta;
+			effects[node].age += frameDelta;
 
 			// Frame counts up as life drains: frames 4, life 600 gives frame 0; after 160 elapsed,
 			// life 440 gives (600 - 440) / 150 = 1.
-			effects[node].caseShort = (short) ((effects[node].elseShort * 150 - effects[node].doShort) / 150);
-			if (effects[node].doShort <= 0 || effects[node].forValue >= 600) {
+			effects[node].frame = (short) ((effects[node].frames * 150 - effects[node].life) / 150);
+			if (effects[node].life <= 0 || effects[node].age >= 600) {
 				// removeNode returns the node to visit next, so the loop does not follow prev from
 				// a removed slot.
 				node = removeEffect(node);
 				continue;
 			}
 
-			node = effects[node].intShort;
+			node = effects[node].prev;
 		}
 	}
 
@@ -6853,18 +6853,18 @@ if (state == 3) {
 		int node = activeEffect;
 
 		while (node > 0) {
-			if (effects[node].caseShort == 1) {
+			if (effects[node].frame == 1) {
 				// Frame 1 is drawn 10 pixels further left than the others.
-				drawSprite(effects[node].newShort + effects[node].caseShort,
-						effects[node].baseValue / 1000 - 10,
-						effects[node].intValue / 1000, 33, 0);
+				drawSprite(effects[node].sprite + effects[node].frame,
+						effects[node].x / 1000 - 10,
+						effects[node].y / 1000, 33, 0);
 			} else {
-				drawSprite(effects[node].newShort + effects[node].caseShort,
-						effects[node].baseValue / 1000,
-						effects[node].intValue / 1000, 33, 0);
+				drawSprite(effects[node].sprite + effects[node].frame,
+						effects[node].x / 1000,
+						effects[node].y / 1000, 33, 0);
 			}
 
-			node = effects[node].intShort;
+			node = effects[node].prev;
 		}
 	}
 
