@@ -1370,10 +1370,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (globalCounter == 57)// key 9
                         {
-                            // Unlike unit positions, the hero's tryTimer and intTimer are used
+                            // Unlike unit positions, the hero's x and y are used
                             // without scaling, offset by 2.
-                            handleShootTouch(hero.tryTimer + 2, hero.intTimer + 2);
-                            pointerReleased(hero.tryTimer + 2, hero.intTimer + 2);
+                            handleShootTouch(hero.x + 2, hero.y + 2);
+                            pointerReleased(hero.x + 2, hero.y + 2);
                             globalCounter = 0;
                             debugMode = false;
                         }
@@ -3349,7 +3349,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * releases pairs whose enemy has been hit.
 	 */
 	void relinkUnits() {
-		if (hero.doTimer == 3 && hero.newTimer == 3) {
+		if (hero.kind == 3 && hero.stage == 3) {
 			return;
 		}
 		boolean hasT;
@@ -3438,26 +3438,26 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The cooldown is set before any early return, so even the hero-hit path below starts it.
 		int p, counter = 0;
 		attackTimer = entryTable[frameCount][3];
-		// A touch within half the hero sprite width plus 10 switches the hero to newTimer 2 and
+		// A touch within half the hero sprite width plus 10 switches the hero to stage 2 and
 		// returns before bonus is decremented, so no shot is used.
-		if (hero.newTimer == 1
-				&& withinRange(hero.tryTimer, hero.intTimer,
+		if (hero.stage == 1
+				&& withinRange(hero.x, hero.y,
 						touchX, touchY,
-						images[hero.aTimer].getWidth() / 2, 10)
+						images[hero.imageId].getWidth() / 2, 10)
 		) {
-			hero.newTimer = 2;
-			hero.ifTimer  = 0;
+			hero.stage = 2;
+			hero.elapsed  = 0;
 			hud.play(7, 0);
 			return;
 		}
-		if (hero.newTimer == 3
-				&& hero.doTimer == 5) {
-			// Hero state 3 with doTimer 5 cuts the cooldown by 30 percent, for example 1000 to
+		if (hero.stage == 3
+				&& hero.kind == 5) {
+			// Hero state 3 with kind 5 cuts the cooldown by 30 percent, for example 1000 to
 			// 700, and the shot is not taken from bonus.
 			attackTimer = attackTimer * 7 / 10;
 		}
-		if (hero.newTimer != 3
-				|| hero.doTimer != 5) {
+		if (hero.stage != 3
+				|| hero.kind != 5) {
 			bonus--;
 		}
 		if (finished) {
@@ -3492,9 +3492,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					counter++;
 				}
 				animationPhase--;
-				if (hero.doTimer == 2
-						&& hero.newTimer == 3) {
-					hero.newTimer = 4;
+				if (hero.kind == 2
+						&& hero.stage == 3) {
+					hero.stage = 4;
 				}
 			}
 		}
@@ -3570,7 +3570,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if ((hardMode
 				|| levelData[levelIndex][2] == 2)
 				&& frameCount != 6
-				&& (hero.doTimer != 3 || hero.newTimer != 3)) {
+				&& (hero.kind != 3 || hero.stage != 3)) {
 			for (p = allyCount - 1; p >= 0; p--) {
 				if (counter >= entryTable[frameCount][4]) {
 					return;
@@ -3790,12 +3790,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (levelData[levelIndex][2] != 1) {
 			canAct = true;
 		}
-		hero.forTimer = 0;
-		hero.tryTimer = 0;
-		hero.intTimer = 0;
-		hero.aTimer = 0;
-		hero.doTimer = 0;
-		hero.newTimer = 0;
+		hero.countdown = 0;
+		hero.x = 0;
+		hero.y = 0;
+		hero.imageId = 0;
+		hero.kind = 0;
+		hero.stage = 0;
 		bossActive = false;
 		attackTimer2 = 0;
 		ended = false;
@@ -4490,7 +4490,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 // The game clock stops while the hero is in mode 3 with action 4, which matches
                 // updateEnemies skipping every enemy in that case.
-                if (hero.newTimer != 3 || hero.doTimer != 4)
+                if (hero.stage != 3 || hero.kind != 4)
                 {
                     score += frameDelta;
                 }
@@ -4812,7 +4812,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Enemies in state 6 are finished and skipped; while the hero is in mode 3 with action
             // 4, every enemy is frozen.
-            if (playerUnits[i].reload != 6 && (hero.doTimer != 4 || hero.newTimer != 3))
+            if (playerUnits[i].reload != 6 && (hero.kind != 4 || hero.stage != 3))
             {
                 // On rule set 2, while enemies[0] is in state 0, a sound for enemies[0]'s type
                 // plays each time its eventTime reaches 1000 ms, as long as bossShield is above 0.
@@ -5215,8 +5215,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // its ammo spawn time.
                 if (enemyUnits[idx].ammo <= score || enemyUnits[idx].reload != 5) {
                     // reload-3 and reload-1 units do not move here, and no unit moves while hero
-                    // is at doTimer 4 with newTimer 3.
-                    if (enemyUnits[idx].reload != 3 && (hero.doTimer != 4 || hero.newTimer != 3)) {
+                    // is at kind 4 with stage 3.
+                    if (enemyUnits[idx].reload != 3 && (hero.kind != 4 || hero.stage != 3)) {
                         if (enemyUnits[idx].reload != 1) {
                             // A due multiplier-7 unit spawns at once, with sound 34, and ignores
                             // the blinkTimer2 cap below.
@@ -5445,17 +5445,17 @@ public class GameCanvas extends Canvas implements Runnable {
             drawHud();
             break;
             case 3:
-            // Once hero is at doTimer 0 and newTimer 2 with ifTimer at 600 or more, the playfield
+            // Once hero is at kind 0 and stage 2 with elapsed at 600 or more, the playfield
             // is replaced by a full-screen fill. The fill alternates between 0xFFFFFF and 0 every
-            // 100 units of ifTimer.
-            if (hero.doTimer != 0 || hero.newTimer != 2 || hero.ifTimer < 600) {
+            // 100 units of elapsed.
+            if (hero.kind != 0 || hero.stage != 2 || hero.elapsed < 600) {
                 resetTextColor();
                 drawSprites3();
                 drawSpriteEffects();
                 drawHud();
                 drawSprites();
             } else {
-                if (hero.ifTimer / 100 % 2 == 0) {
+                if (hero.elapsed / 100 % 2 == 0) {
                     setColor(16777215);
                 } else {
                     setColor(0);
@@ -7796,14 +7796,14 @@ if (state == 3) {
                     }
                     // While item kind 3 is in effect, range-0 units get a frame that shows 136 for
                     // elapsed 0 to 99 of each 200 and 135 for the rest.
-                    if (drawList[index].range == 0 && hero.doTimer == 3 && hero.newTimer == 3) {
-                        drawSpriteFrame(135 + (short) (hero.ifTimer % 200 >= 100 ? 0 : 1), drawList[index].score / 1000, drawList[index].timer / 1000, 600, 3);
+                    if (drawList[index].range == 0 && hero.kind == 3 && hero.stage == 3) {
+                        drawSpriteFrame(135 + (short) (hero.elapsed % 200 >= 100 ? 0 : 1), drawList[index].score / 1000, drawList[index].timer / 1000, 600, 3);
                     }
                     // During the first 900 of item kind 1's effect, range-0 units show sprite 122
                     // + |elapsed/300 - 1|: elapsed 0 to 299 gives 123, 300 to 599 gives 122, 600
                     // to 899 gives 123, and exactly 900 gives 124.
-                    if (drawList[index].range == 0 && hero.doTimer == 1 && hero.newTimer >= 3 && hero.ifTimer <= 900) {
-                        short offset = (short) Math.abs(hero.ifTimer / 300 - 1);
+                    if (drawList[index].range == 0 && hero.kind == 1 && hero.stage >= 3 && hero.elapsed <= 900) {
+                        short offset = (short) Math.abs(hero.elapsed / 300 - 1);
                         int id = 122 + offset;
                         if (id >= 209 && id <= 232) {
                             addLogLine(debugText);
@@ -7822,7 +7822,7 @@ if (state == 3) {
                     }
                     // During item kind 0's effect, range-1 units with cost 700 or more show 271 +
                     // (cost - 700) / 300, so cost 700 gives 271 and 1000 gives 272.
-                    if (drawList[index].range == 1 && hero.doTimer == 0 && hero.newTimer == 3
+                    if (drawList[index].range == 1 && hero.kind == 0 && hero.stage == 3
                             && (drawList[index].reload == 0 || drawList[index].reload == 4 || drawList[index].reload == 3
                             || drawList[index].reload == 2 || drawList[index].reload == 1)
                             && drawList[index].cost >= 700) {
@@ -7863,33 +7863,33 @@ if (state == 3) {
      * overwritten.
      */
     void startRandomItem(int x, int y) {
-        hero.doTimer = (short) (randomRange(0, 3000) % 6);
-        switch (hero.doTimer) {
+        hero.kind = (short) (randomRange(0, 3000) % 6);
+        switch (hero.kind) {
             case 0:
-                hero.aTimer = 347;
+                hero.imageId = 347;
                 break;
             case 1:
-                hero.aTimer = 349;
+                hero.imageId = 349;
                 break;
             case 2:
-                hero.aTimer = 350;
+                hero.imageId = 350;
                 break;
             case 3:
-                hero.aTimer = 351;
+                hero.imageId = 351;
                 break;
             case 4:
-                hero.aTimer = 352;
+                hero.imageId = 352;
                 break;
             case 5:
-                hero.aTimer = 348;
+                hero.imageId = 348;
                 break;
             default:
                 break;
         }
-        hero.tryTimer = (short) x;
-        hero.intTimer = (short) y;
-        hero.ifTimer = 0;
-        hero.newTimer = 1;
+        hero.x = (short) x;
+        hero.y = (short) y;
+        hero.elapsed = 0;
+        hero.stage = 1;
     }
 
     /**
@@ -7898,18 +7898,18 @@ if (state == 3) {
      * block follows in the same call, the effect's first step runs at once with elapsed 0.
      */
     void updateItemState() {
-        if (hero.newTimer == 0) {
+        if (hero.stage == 0) {
             return;
         }
-        hero.ifTimer += frameDelta;
-        if (hero.newTimer == 2) {
-            hero.forTimer -= frameDelta;
-            if (hero.ifTimer >= 800) {
-                hero.newTimer = 3;
-                hero.ifTimer = 0;
+        hero.elapsed += frameDelta;
+        if (hero.stage == 2) {
+            hero.countdown -= frameDelta;
+            if (hero.elapsed >= 800) {
+                hero.stage = 3;
+                hero.elapsed = 0;
                 // Kind 0 gives every enemy with reload 0 to 3 a random cost from 0 to 700 in steps
                 // of 100.
-                if (hero.doTimer == 0) {
+                if (hero.kind == 0) {
                     for (int index = 0; index < enemyCount; index++) {
                         switch (enemyUnits[index].reload) {
                             case 0:
@@ -7929,8 +7929,8 @@ if (state == 3) {
                 }
             }
         }
-        if (hero.newTimer == 3) {
-            switch (hero.doTimer) {
+        if (hero.stage == 3) {
+            switch (hero.kind) {
                 // Kind 0: enemies with reload 0 to 3 whose cost has reached 700 get reload 2 with
                 // level and kills cleared, and from 1300 their speed is moved into score2. At
                 // elapsed 1300 every remaining speed is moved the same way and the item ends; each
@@ -7951,7 +7951,7 @@ if (state == 3) {
                                     score2 += enemyUnits[index].speed;
                                     enemyUnits[index].speed = 0;
                                 }
-                                if (hero.ifTimer >= 1300) {
+                                if (hero.elapsed >= 1300) {
                                     score2 += enemyUnits[index].speed;
                                     enemyUnits[index].speed = 0;
                                 }
@@ -7960,8 +7960,8 @@ if (state == 3) {
                                 break;
                         }
                     }
-                    if (hero.ifTimer >= 1300) {
-                        hero.newTimer = 4;
+                    if (hero.elapsed >= 1300) {
+                        hero.stage = 4;
                     }
                     break;
                 // Kind 1 acts once: each ally's speed is restored to its damage value, all sounds
@@ -7972,7 +7972,7 @@ if (state == 3) {
                     }
                     hud.stopAll();
                     hud.play(9, 0);
-                    hero.newTimer = 4;
+                    hero.stage = 4;
                     break;
                 // Kind 2 acts once: it sets bit 0x80 in counter and increments animationPhase,
                 // skipping 0, so a value of -1 becomes 1.
@@ -7982,7 +7982,7 @@ if (state == 3) {
                     if (animationPhase == 0) {
                         animationPhase = 1;
                     }
-                    hero.newTimer = 4;
+                    hero.stage = 4;
                     break;
                 // Kind 3 lasts until elapsed 10000. On every frame it releases each ally with
                 // reload 3 together with the enemy whose index that ally's bonus holds, setting
@@ -7997,19 +7997,19 @@ if (state == 3) {
                             playerUnits[index].bonus = -1;
                         }
                     }
-                    if (hero.ifTimer >= 10000) {
-                        hero.newTimer = 4;
+                    if (hero.elapsed >= 10000) {
+                        hero.stage = 4;
                     }
                     break;
                 // Kinds 4 and 5 only time out here, at 10000.
                 case 4:
-                    if (hero.ifTimer >= 10000) {
-                        hero.newTimer = 4;
+                    if (hero.elapsed >= 10000) {
+                        hero.stage = 4;
                     }
                     break;
                 case 5:
-                    if (hero.ifTimer >= 10000) {
-                        hero.newTimer = 4;
+                    if (hero.elapsed >= 10000) {
+                        hero.stage = 4;
                     }
                     break;
                 default:
@@ -8024,51 +8024,51 @@ if (state == 3) {
      * icon at the fixed spot (40, screenHeight - 45). Stages 0 and 4 draw nothing.
      */
     void drawItemState() {
-        if (hero.newTimer > 0) {
-            switch (hero.newTimer) {
+        if (hero.stage > 0) {
+            switch (hero.stage) {
                 case 1:
-                    if (hero.aTimer >= 209 && hero.aTimer <= 232) {
-                        debugText = new StringBuffer().append("DrawItem1 : ").append(hero.aTimer).toString();
+                    if (hero.imageId >= 209 && hero.imageId <= 232) {
+                        debugText = new StringBuffer().append("DrawItem1 : ").append(hero.imageId).toString();
                         addLogLine(debugText);
                     }
-                    drawSprite(hero.aTimer, hero.tryTimer, hero.intTimer, 3, 0);
+                    drawSprite(hero.imageId, hero.x, hero.y, 3, 0);
                     break;
                 case 2:
                     {
-                        short offset = (short) (hero.ifTimer % 100 >= 50 ? 0 : 1);
+                        short offset = (short) (hero.elapsed % 100 >= 50 ? 0 : 1);
                         if (120 + offset >= 209 && 120 + offset <= 232) {
                             debugText = new StringBuffer().append("DrawItem2 : ").append(120 + offset).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(120 + offset, hero.tryTimer, hero.intTimer, 3, 0);
+                        drawSprite(120 + offset, hero.x, hero.y, 3, 0);
                         break;
                     }
                 case 3:
                     // The stage 3 icon is steady up to 6000, then blinks with a 400 period until
                     // 8000 and a 200 period until 10000, when kinds 3 to 5 end. Kind 0 ends at
                     // 1300, so its icon is only ever shown steady.
-                    if (hero.ifTimer <= 6000) {
-                        if (hero.aTimer >= 209 && hero.aTimer <= 232) {
-                            debugText = new StringBuffer().append("DrawItem3 : ").append(hero.aTimer).toString();
+                    if (hero.elapsed <= 6000) {
+                        if (hero.imageId >= 209 && hero.imageId <= 232) {
+                            debugText = new StringBuffer().append("DrawItem3 : ").append(hero.imageId).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(hero.aTimer, 40, screenHeight - 45, 6, 0);
+                        drawSprite(hero.imageId, 40, screenHeight - 45, 6, 0);
                         break;
                     }
-                    if (hero.ifTimer <= 8000 && hero.ifTimer % 400 >= 200) {
-                        if (hero.aTimer >= 209 && hero.aTimer <= 232) {
-                            debugText = new StringBuffer().append("DrawItem4 : ").append(hero.aTimer).toString();
+                    if (hero.elapsed <= 8000 && hero.elapsed % 400 >= 200) {
+                        if (hero.imageId >= 209 && hero.imageId <= 232) {
+                            debugText = new StringBuffer().append("DrawItem4 : ").append(hero.imageId).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(hero.aTimer, 40, screenHeight - 45, 6, 0);
+                        drawSprite(hero.imageId, 40, screenHeight - 45, 6, 0);
                         break;
                     }
-                    if (hero.ifTimer <= 10000 && hero.ifTimer % 200 >= 100) {
-                        if (hero.aTimer >= 209 && hero.aTimer <= 232) {
-                            debugText = new StringBuffer().append("DrawItem5 : ").append(hero.aTimer).toString();
+                    if (hero.elapsed <= 10000 && hero.elapsed % 200 >= 100) {
+                        if (hero.imageId >= 209 && hero.imageId <= 232) {
+                            debugText = new StringBuffer().append("DrawItem5 : ").append(hero.imageId).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(hero.aTimer, 40, screenHeight - 45, 6, 0);
+                        drawSprite(hero.imageId, 40, screenHeight - 45, 6, 0);
                     }
                     break;
                 default:

@@ -1,14 +1,14 @@
 public class TimerState {
-    public short doTimer;
-    public short tryTimer;
-    public short intTimer;
-    public short aTimer;
+    public short kind;
+    public short x;
+    public short y;
+    public short imageId;
     /**
-     * ifTimer is an int but only ever receives a truncated short, e.g. 40000 becomes -25536.
+     * elapsed is an int but only ever receives a truncated short, e.g. 40000 becomes -25536.
      */
-    public int ifTimer;
-    public short forTimer;
-    public short newTimer;
+    public int elapsed;
+    public short countdown;
+    public short stage;
     /**
      * Runs reset(0), so every timer starts at zero.
      */
@@ -16,7 +16,7 @@ public class TimerState {
 
     // 所有字段按 short 截断后写入 v
     public void reset(int v){
-        doTimer=(short)v; tryTimer=(short)v; intTimer=(short)v; aTimer=(short)v;
-        ifTimer=(short)v; forTimer=(short)v; newTimer=(short)v;
+        kind=(short)v; x=(short)v; y=(short)v; imageId=(short)v;
+        elapsed=(short)v; countdown=(short)v; stage=(short)v;
     }
 }

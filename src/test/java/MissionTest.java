@@ -221,14 +221,14 @@ public class MissionTest {
         assertEquals(6, c.frameCount);
         h.until(() -> c.attackTimer <= 0);
         h.key('9');                                  // the UFO shows 9
-        h.until(() -> c.hero.newTimer == 1);           // its item lies where it died
+        h.until(() -> c.hero.stage == 1);           // its item lies where it died
         h.key('*');
         h.until(() -> c.attackTimer <= 0);
         h.key('9');
-        h.until(() -> c.hero.newTimer >= 3);           // kinds 1 and 2 act once and end at once
-        switch (c.hero.doTimer) {
+        h.until(() -> c.hero.stage >= 3);           // kinds 1 and 2 act once and end at once
+        switch (c.hero.kind) {
             case 0:                                  // bomb
-                h.until(() -> c.hero.newTimer == 4);
+                h.until(() -> c.hero.stage == 4);
                 break;
             case 1:                                  // first aid
                 for (int i = 0; i < c.allyCount; i++)
