@@ -7645,24 +7645,24 @@ if (state == 3) {
             saveAgentData();
         }
         byte[] data = FileStore.read("agent.dat");
-        saved.forValue = readShort(data, 0);
-        saved.ifValue = readShort(data, 2);
-        saved.aValue = readShort(data, 4);
-        saved.doValue = readShort(data, 6);
+        saved.mode = readShort(data, 0);
+        saved.maxLevel = readShort(data, 2);
+        saved.volume = readShort(data, 4);
+        saved.hints = readShort(data, 6);
         // Levels past 49 are clamped, so a file holding 60 restores as 49.
-        if (saved.ifValue >= 50) {
-            saved.ifValue = 49;
+        if (saved.maxLevel >= 50) {
+            saved.maxLevel = 49;
         }
-        agentMode = saved.forValue;
+        agentMode = saved.mode;
         // hardMode is set only when the stored mode is exactly 1; any other value means normal.
-        hardMode = saved.forValue == 1;
+        hardMode = saved.mode == 1;
         // The stored level can only raise maxLevel, so progress already made this session is never
         // lowered.
-        if (actionCount < saved.ifValue) {
-            actionCount = saved.ifValue;
+        if (actionCount < saved.maxLevel) {
+            actionCount = saved.maxLevel;
         }
-        alpha = saved.aValue;
-        hintsEnabled = saved.doValue == 1;
+        alpha = saved.volume;
+        hintsEnabled = saved.hints == 1;
     }
 
     /**
@@ -7673,14 +7673,14 @@ if (state == 3) {
         ShortState saved = new ShortState();
         // four shorts: mode, highest level, volume, hints
         byte[] data = new byte[8];
-        saved.forValue = (short) (hardMode ? 1 : 0);
-        saved.ifValue = (short) actionCount;
-        saved.aValue = (short) alpha;
-        saved.doValue = (short) (hintsEnabled ? 1 : 0);
-        writeShort(data, 0, saved.forValue);
-        writeShort(data, 2, saved.ifValue);
-        writeShort(data, 4, saved.aValue);
-        writeShort(data, 6, saved.doValue);
+        saved.mode = (short) (hardMode ? 1 : 0);
+        saved.maxLevel = (short) actionCount;
+        saved.volume = (short) alpha;
+        saved.hints = (short) (hintsEnabled ? 1 : 0);
+        writeShort(data, 0, saved.mode);
+        writeShort(data, 2, saved.maxLevel);
+        writeShort(data, 4, saved.volume);
+        writeShort(data, 6, saved.hints);
         FileStore.write("agent.dat", data);
     }
 

@@ -1,14 +1,14 @@
 public class ShortState {
-    short forValue;
-    short ifValue;
-    short aValue;
-    short doValue;
+    short mode;
+    short maxLevel;
+    short volume;
+    short hints;
     public ShortState(){ reset(0); }
 
     /**
      * All four fields take v truncated to short, e.g. 65537 becomes 1.
      */
     public void reset(int v){
-        forValue=(short)v; ifValue=(short)v; aValue=(short)v; doValue=(short)v;
+        mode=(short)v; maxLevel=(short)v; volume=(short)v; hints=(short)v;
     }
 }
