@@ -1356,9 +1356,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // offset by 2, so 45000 and 12500 give the point (47, 14). Only the first
                         // matching unit acts, because of the break.
                         for (int uidx = 0; uidx < enemyCount; uidx++) {
-                            if (enemyUnits[uidx].rank == globalCounter && enemyUnits[uidx].reload < 5) {
-                                handleShootTouch(enemyUnits[uidx].score / 1000 + 2, enemyUnits[uidx].timer / 1000 + 2);
-                                pointerReleased(enemyUnits[uidx].score / 1000 + 2, enemyUnits[uidx].timer / 1000 + 2);
+                            if (enemyUnits[uidx].keyChar == globalCounter && enemyUnits[uidx].state < 5) {
+                                handleShootTouch(enemyUnits[uidx].posX / 1000 + 2, enemyUnits[uidx].posY / 1000 + 2);
+                                pointerReleased(enemyUnits[uidx].posX / 1000 + 2, enemyUnits[uidx].posY / 1000 + 2);
                                 // When frameCount is 2 the key stays pending, so the checks below
                                 // and later ticks can still see it.
                                 if (frameCount != 2) {
@@ -1380,8 +1380,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (globalCounter == 48)// key 0
                         {
                             if (levelData[levelIndex][2] == 0) {
-                                handleShootTouch(playerUnits[0].score / 1000 + 2, playerUnits[0].timer / 1000 + 2);
-                                pointerReleased(playerUnits[0].score / 1000 + 2, playerUnits[0].timer / 1000 + 2);
+                                handleShootTouch(playerUnits[0].posX / 1000 + 2, playerUnits[0].posY / 1000 + 2);
+                                pointerReleased(playerUnits[0].posX / 1000 + 2, playerUnits[0].posY / 1000 + 2);
                             }
                             globalCounter = 0;
                             debugMode = false;
@@ -1443,12 +1443,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                 boardReady = false;
                                 stateTimer = 0;
                                 if (eventType == 5) {
-                                    enemyUnits[0].reload = 0;
+                                    enemyUnits[0].state = 0;
                                     // Recentres enemyUnits[0] using the same times-1000 scale that
                                     // the tap code divides out. A width of 240 gives 120 * 1000 =
                                     // 120000.
-                                    enemyUnits[0].score = (screenWidth2 >> 1) * 1000;
-                                    enemyUnits[0].timer = (screenHeight2 >> 1) * 1000;
+                                    enemyUnits[0].posX = (screenWidth2 >> 1) * 1000;
+                                    enemyUnits[0].posY = (screenHeight2 >> 1) * 1000;
                                 }
                             } else {
                                 globalCounter = 0;
@@ -3355,61 +3355,61 @@ public class GameCanvas extends Canvas implements Runnable {
 		boolean hasT;
 		for (short p = (short) (allyCount - 1); p >= 0; p--) {
 			hasT = false;
-			if (playerUnits[p].reload >= 4) continue;
+			if (playerUnits[p].state >= 4) continue;
 			for (short q = (short) (enemyCount - 1); q >= 0; q--) {
 				// Skips enemies of type 7, and for a player already linked (reload 3) every enemy
 				// except its own partner.
-				if (enemyUnits[q].reload >= 4 
-						|| enemyUnits[q].multiplier == 7
-						|| playerUnits[p].reload == 3 && enemyUnits[q].bonus != p) {
+				if (enemyUnits[q].state >= 4 
+						|| enemyUnits[q].type == 7
+						|| playerUnits[p].state == 3 && enemyUnits[q].targetIndex != p) {
 					continue;
 				}
 
 				// An enemy in state 1 or 2 that still names a partner frees that player (reload 0,
 				// bonus -1) and drops the link.
-				if ((enemyUnits[q].reload == 2 
-						|| enemyUnits[q].reload == 1)
-						&& enemyUnits[q].bonus != -1) {
-					playerUnits[enemyUnits[q].bonus].reload = 0;
-					playerUnits[enemyUnits[q].bonus].bonus = -1;
-					enemyUnits[q].bonus = -1;
+				if ((enemyUnits[q].state == 2 
+						|| enemyUnits[q].state == 1)
+						&& enemyUnits[q].targetIndex != -1) {
+					playerUnits[enemyUnits[q].targetIndex].state = 0;
+					playerUnits[enemyUnits[q].targetIndex].targetIndex = -1;
+					enemyUnits[q].targetIndex = -1;
 					continue;
 				}
 
-				if (enemyUnits[q].reload == 2 
-						|| enemyUnits[q].reload == 1) {
+				if (enemyUnits[q].state == 2 
+						|| enemyUnits[q].state == 1) {
 					continue;
 				}
 
 				// The first enemy within reach becomes the partner. Each stores the other's index
 				// in bonus, and both get reload 3.
 				if (canLink(playerUnits[p], enemyUnits[q])) {
-					playerUnits[p].bonus = q;
-					enemyUnits[q].bonus = p;
-					playerUnits[p].reload = enemyUnits[q].reload = 3;
+					playerUnits[p].targetIndex = q;
+					enemyUnits[q].targetIndex = p;
+					playerUnits[p].state = enemyUnits[q].state = 3;
 					hasT = true;
 					break;
 				}
 
 				// An out-of-reach enemy that names some partner drops to reload 0. The final loop
 				// puts it back to 3 if a player still names it.
-				if (enemyUnits[q].bonus != -1) {
-					enemyUnits[q].reload = 0;
+				if (enemyUnits[q].targetIndex != -1) {
+					enemyUnits[q].state = 0;
 				}
 			}
 			// A player that found no partner is freed, unless it is in state 2.
-			if (!hasT && playerUnits[p].reload != 2) {
-				playerUnits[p].reload = 0;
-				playerUnits[p].bonus  = -1;
+			if (!hasT && playerUnits[p].state != 2) {
+				playerUnits[p].state = 0;
+				playerUnits[p].targetIndex  = -1;
 			}
 		}
 
 		// Reasserts every link from the player side, so each named enemy points back to its player
 		// with reload 3.
 		for (short p = 0; p < allyCount; p++) {
-			if (playerUnits[p].bonus != -1) {
-				enemyUnits[playerUnits[p].bonus].bonus = p;
-				enemyUnits[playerUnits[p].bonus].reload = 3;
+			if (playerUnits[p].targetIndex != -1) {
+				enemyUnits[playerUnits[p].targetIndex].targetIndex = p;
+				enemyUnits[playerUnits[p].targetIndex].state = 3;
 			}
 		}
 	}
@@ -3475,18 +3475,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (counter >= entryTable[frameCount][4]) {
 					return;
 				}
-				if ((playerUnits[p].reload == 0
-						|| playerUnits[p].reload == 3)
+				if ((playerUnits[p].state == 0
+						|| playerUnits[p].state == 3)
 						&& isInRange(playerUnits[p])) {
 					if (!frozen) {
-						playerUnits[p].speed -= entryTable[frameCount][0];
+						playerUnits[p].health -= entryTable[frameCount][0];
 					}
-					if (playerUnits[p].speed > playerUnits[p].damage) {
-						playerUnits[p].speed = playerUnits[p].damage;
+					if (playerUnits[p].health > playerUnits[p].maxHealth) {
+						playerUnits[p].health = playerUnits[p].maxHealth;
 					}
 					spawnEffect(entryTable[frameCount][5],
 							entryTable[frameCount][7]);
-					playerUnits[p].cost = 0;
+					playerUnits[p].animTimer = 0;
 					player = playerUnits[p];
 					cursorRow = 0;
 					counter++;
@@ -3504,46 +3504,46 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Only enemies in states 0 to 3 can be hit. Weapon 6 hits only type 7 enemies, and
 			// type 7 is hit by nothing else.
-			if (enemyUnits[p].reload != 0
-					&& enemyUnits[p].reload != 3
-					&& enemyUnits[p].reload != 2
-					&& enemyUnits[p].reload != 1) {
+			if (enemyUnits[p].state != 0
+					&& enemyUnits[p].state != 3
+					&& enemyUnits[p].state != 2
+					&& enemyUnits[p].state != 1) {
 				continue;
 			}
-			if (enemyUnits[p].reload == 1
+			if (enemyUnits[p].state == 1
 					&& frameCount == 1) {
 				continue;
 			}
 			if (!isInRange(enemyUnits[p])) {
 				continue;
 			}
-			if (enemyUnits[p].multiplier == 7
+			if (enemyUnits[p].type == 7
 					&& frameCount != 6) {
 				continue;
 			}
-			if (enemyUnits[p].multiplier != 7
+			if (enemyUnits[p].type != 7
 					&& frameCount == 6) {
 				continue;
 			}
-			if (enemyUnits[p].reload == 3) {
-				enemyUnits[p].level *= -1;
+			if (enemyUnits[p].state == 3) {
+				enemyUnits[p].speedX *= -1;
 			}
 			// Weapon 1 puts an enemy into state 1 without damage. Any other weapon damages it,
 			// keeping state 1 if already set and otherwise setting state 2. In mode 1, damage
 			// lands only once eventType reaches 31, but score2 grows either way.
 			if (frameCount == 1
-					&& enemyUnits[p].reload != 1) {
-				enemyUnits[p].cost = 0;
-				enemyUnits[p].reload = 1;
+					&& enemyUnits[p].state != 1) {
+				enemyUnits[p].animTimer = 0;
+				enemyUnits[p].state = 1;
 			} else if (frameCount != 1
-					&& enemyUnits[p].reload == 1) {
-				enemyUnits[p].reload = 1;
+					&& enemyUnits[p].state == 1) {
+				enemyUnits[p].state = 1;
 				if (levelData[levelIndex][2] == 1) {
 					if (eventType >= 31) {
-						enemyUnits[p].speed -= entryTable[frameCount][0];
+						enemyUnits[p].health -= entryTable[frameCount][0];
 					}
 				} else {
-					enemyUnits[p].speed -= entryTable[frameCount][0];
+					enemyUnits[p].health -= entryTable[frameCount][0];
 				}
 				score2 += entryTable[frameCount][0];
 			} else {
@@ -3551,14 +3551,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					player = enemyUnits[p];
 					cursorRow = 0;
 				}
-				enemyUnits[p].cost = 0;
-				enemyUnits[p].reload = 2;
+				enemyUnits[p].animTimer = 0;
+				enemyUnits[p].state = 2;
 				if (levelData[levelIndex][2] == 1) {
 					if (eventType >= 31) {
-						enemyUnits[p].speed -= entryTable[frameCount][0];
+						enemyUnits[p].health -= entryTable[frameCount][0];
 					}
 				} else {
-					enemyUnits[p].speed -= entryTable[frameCount][0];
+					enemyUnits[p].health -= entryTable[frameCount][0];
 				}
 				score2 += entryTable[frameCount][0];
 			}
@@ -3577,26 +3577,26 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (counter >= 1
 						&& frameCount == 4) {
 					return;
-				} else if (playerUnits[p].reload != 0
-						&& playerUnits[p].reload != 3) {
+				} else if (playerUnits[p].state != 0
+						&& playerUnits[p].state != 3) {
 					continue;
 				} else if (!isInRange(playerUnits[p])) {
 					continue;
 				}
-				playerUnits[p].cost = 0;
-				playerUnits[p].reload = 2;
+				playerUnits[p].animTimer = 0;
+				playerUnits[p].state = 2;
 				if (!frozen) {
 					// Mode 3 takes half the unit's damage value instead of the weapon value. For
 					// example, speed 120 and damage 120 leave 60.
 					if (levelData[levelIndex][2] == 3) {
-						playerUnits[p].speed = (short)
-								(playerUnits[p].speed
-										- playerUnits[p].damage / 2);
+						playerUnits[p].health = (short)
+								(playerUnits[p].health
+										- playerUnits[p].maxHealth / 2);
 					} else {
-						playerUnits[p].speed -= entryTable[frameCount][0];
+						playerUnits[p].health -= entryTable[frameCount][0];
 					}
 				}
-				playerUnits[p].ammo = 1000;
+				playerUnits[p].eventTime = 1000;
 				spawnEffect(entryTable[frameCount][5],
 						entryTable[frameCount][7]);
 				counter++;
@@ -3621,18 +3621,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	boolean isInRange(StatsState unit) {
 		// unit positions are kept in thousandths of a pixel
-		if (unit.range == 1) {
-			if (withinRange(unit.score / 1000, unit.timer / 1000,
+		if (unit.side == 1) {
+			if (withinRange(unit.posX / 1000, unit.posY / 1000,
 					touchX, touchY,
-					images[unit.hp].getWidth() / 2,
+					images[unit.imageId].getWidth() / 2,
 					entryTable[frameCount][2] / 2
 			)) {
 				return true;
 			}   
 		} else {
-			if (withinRange(unit.score / 1000, unit.timer / 1000,
+			if (withinRange(unit.posX / 1000, unit.posY / 1000,
 					touchX, touchY,
-					(images[unit.hp].getWidth() * 4) / 10,
+					(images[unit.imageId].getWidth() * 4) / 10,
 					entryTable[frameCount][2] / 2
 			)) {
 				return true;
@@ -3645,8 +3645,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Two units can link when their pixel positions are within 30 of each other (15 plus 15).
 	 */
 	boolean canLink(StatsState u1, StatsState u2) {
-		if (withinRange(u1.score / 1000, u1.timer / 1000,
-				u2.score / 1000, u2.timer / 1000,
+		if (withinRange(u1.posX / 1000, u1.posY / 1000,
+				u2.posX / 1000, u2.posY / 1000,
 				15, 15
 		)) {
 			return true;
@@ -3661,46 +3661,46 @@ public class GameCanvas extends Canvas implements Runnable {
 	void clearUnits() {
 		int p;
 		for (p = 0; p < 6; p++) {
-			playerUnits[p].hp          = 65535;
-			playerUnits[p].ammo         = 0;
-			playerUnits[p].armor     = 0;
-			playerUnits[p].score      = -100000;
-			playerUnits[p].timer      = -100000;
-			playerUnits[p].level     = 0;
-			playerUnits[p].kills   = 0;
-			playerUnits[p].wave    = 0;
-			playerUnits[p].speed     = 0;
-			playerUnits[p].damage   = 0;
-			playerUnits[p].range = 0;
-			playerUnits[p].reload    = 5;
-			playerUnits[p].accuracy  = 0;
-			playerUnits[p].cost       = 0;
-			playerUnits[p].shield    = 0;
-			playerUnits[p].gold   = 0;
-			playerUnits[p].combo   = 0;
-			playerUnits[p].bonus     = 0;
-			playerUnits[p].multiplier   = 0;
+			playerUnits[p].imageId          = 65535;
+			playerUnits[p].eventTime         = 0;
+			playerUnits[p].moveInterval     = 0;
+			playerUnits[p].posX      = -100000;
+			playerUnits[p].posY      = -100000;
+			playerUnits[p].speedX     = 0;
+			playerUnits[p].speedY   = 0;
+			playerUnits[p].wobbleAngle    = 0;
+			playerUnits[p].health     = 0;
+			playerUnits[p].maxHealth   = 0;
+			playerUnits[p].side = 0;
+			playerUnits[p].state    = 5;
+			playerUnits[p].frame  = 0;
+			playerUnits[p].animTimer       = 0;
+			playerUnits[p].moveType    = 0;
+			playerUnits[p].moveTimer   = 0;
+			playerUnits[p].hitTimer   = 0;
+			playerUnits[p].targetIndex     = 0;
+			playerUnits[p].type   = 0;
 		}
 		for (p = 0; p < 50; p++) {
-			enemyUnits[p].hp          = 65535;
-			enemyUnits[p].ammo         = 0;
-			enemyUnits[p].armor     = 0;
-			enemyUnits[p].score      = -100000;
-			enemyUnits[p].timer      = -100000;
-			enemyUnits[p].level     = 0;
-			enemyUnits[p].kills   = 0;
-			enemyUnits[p].wave    = 0;
-			enemyUnits[p].speed     = 0;
-			enemyUnits[p].damage   = 0;
-			enemyUnits[p].range = 0;
-			enemyUnits[p].reload    = 5;
-			enemyUnits[p].accuracy  = 0;
-			enemyUnits[p].cost       = 0;
-			enemyUnits[p].shield    = 0;
-			enemyUnits[p].gold   = 0;
-			enemyUnits[p].combo   = 0;
-			enemyUnits[p].bonus     = 0;
-			enemyUnits[p].multiplier   = 0;
+			enemyUnits[p].imageId          = 65535;
+			enemyUnits[p].eventTime         = 0;
+			enemyUnits[p].moveInterval     = 0;
+			enemyUnits[p].posX      = -100000;
+			enemyUnits[p].posY      = -100000;
+			enemyUnits[p].speedX     = 0;
+			enemyUnits[p].speedY   = 0;
+			enemyUnits[p].wobbleAngle    = 0;
+			enemyUnits[p].health     = 0;
+			enemyUnits[p].maxHealth   = 0;
+			enemyUnits[p].side = 0;
+			enemyUnits[p].state    = 5;
+			enemyUnits[p].frame  = 0;
+			enemyUnits[p].animTimer       = 0;
+			enemyUnits[p].moveType    = 0;
+			enemyUnits[p].moveTimer   = 0;
+			enemyUnits[p].hitTimer   = 0;
+			enemyUnits[p].targetIndex     = 0;
+			enemyUnits[p].type   = 0;
 		} for (p = 0; p < 56; p++) {
 			drawList[p] = null;
 		}
@@ -3918,10 +3918,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (levelData[levelIndex][2] == 1) {
 				// Mode 1 gives every unit a very large ammo and gold value.
-				playerUnits[i].ammo    = 6000000;
-				playerUnits[i].level  = 0;
-				playerUnits[i].kills  = 0;
-				playerUnits[i].gold = 6000000;
+				playerUnits[i].eventTime    = 6000000;
+				playerUnits[i].speedX  = 0;
+				playerUnits[i].speedY  = 0;
+				playerUnits[i].moveTimer = 6000000;
 			}
 		}
 	}
@@ -3957,120 +3957,120 @@ public class GameCanvas extends Canvas implements Runnable {
 		// order. For example, with column 0 at 60, 4 enemies and i = 2, the value is 30000 minus a
 		// random 0..3000 minus 1000. Type 7 gets 15000 plus up to 10000.
 		for (short i = 0; i < enemyCount; i++) {
-			enemyUnits[i].ammo = levelData[levelIndex][0] *
+			enemyUnits[i].eventTime = levelData[levelIndex][0] *
 					1000 * i / enemyCount - 
 					randomRange(0, 3000) - 1000;
-			if (enemyUnits[i].multiplier == 7) {
-				enemyUnits[i].ammo = 15000 + randomRange(0, 10000);
+			if (enemyUnits[i].type == 7) {
+				enemyUnits[i].eventTime = 15000 + randomRange(0, 10000);
 			}
 			if (levelData[levelIndex][2] == 1) {
-				enemyUnits[i].ammo    = 6000000;
-				enemyUnits[i].level  = 0;
-				enemyUnits[i].kills  = 0;
-				enemyUnits[i].gold = 6000000;
-				enemyUnits[i].damage = 60;
-				enemyUnits[i].speed = 60;
+				enemyUnits[i].eventTime    = 6000000;
+				enemyUnits[i].speedX  = 0;
+				enemyUnits[i].speedY  = 0;
+				enemyUnits[i].moveTimer = 6000000;
+				enemyUnits[i].maxHealth = 60;
+				enemyUnits[i].health = 60;
 			}
-			if (enemyUnits[i].multiplier == 7) {
-				enemyUnits[i].rank = 57;
+			if (enemyUnits[i].type == 7) {
+				enemyUnits[i].keyChar = 57;
 			} else {
-				enemyUnits[i].rank = (short) nextRandomDigit();
+				enemyUnits[i].keyChar = (short) nextRandomDigit();
 			}
 		}
 	}
 
 	void initUnit(int index, int x, int y, int ammo) {
-		playerUnits[index].score = x * 1000;
-		playerUnits[index].timer = y * 1000;
+		playerUnits[index].posX = x * 1000;
+		playerUnits[index].posY = y * 1000;
 		if (hardMode) {
 			// speed and damage start equal. Hard mode adds 24 per 5 levels, and normal mode adds 8
 			// (120 / 15). At level 12 this gives 168 and 136.
-			playerUnits[index].damage = playerUnits[index].speed = (short)
+			playerUnits[index].maxHealth = playerUnits[index].health = (short)
 					(120 + (levelIndex / 5) * (120 / 5));
 		} else {
-			playerUnits[index].damage = playerUnits[index].speed = (short)
+			playerUnits[index].maxHealth = playerUnits[index].health = (short)
 					(120 + (levelIndex / 5) * (120 / 15));
 		}
 
-		playerUnits[index].reload     = 5;
-		playerUnits[index].range  = 0;
-		playerUnits[index].accuracy   = 0;
+		playerUnits[index].state     = 5;
+		playerUnits[index].side  = 0;
+		playerUnits[index].frame   = 0;
 
-		playerUnits[index].hp = (randomRange(0, 1) == 1
+		playerUnits[index].imageId = (randomRange(0, 1) == 1
 				? 175 : 181);
 		initVelocity(playerUnits[index], 0);
-		playerUnits[index].shield     = 0;
-		playerUnits[index].cost        = 0;
+		playerUnits[index].moveType     = 0;
+		playerUnits[index].animTimer        = 0;
 
-		playerUnits[index].ammo = ammo;
-		playerUnits[index].gold    = 0;
-		playerUnits[index].armor       = randomRange(3000, 8000);
+		playerUnits[index].eventTime = ammo;
+		playerUnits[index].moveTimer    = 0;
+		playerUnits[index].moveInterval       = randomRange(3000, 8000);
 
-		playerUnits[index].bonus    = -1;
+		playerUnits[index].targetIndex    = -1;
 		// the sprite chosen above decides the unit's kind
-		if (playerUnits[index].hp == 175) {
-			playerUnits[index].multiplier = 0;
+		if (playerUnits[index].imageId == 175) {
+			playerUnits[index].type = 0;
 		} else {
-			playerUnits[index].multiplier = 1;
+			playerUnits[index].type = 1;
 		}
 	}
 
 	void spawnUnit(int index, int x, int y, int multiplier) {
-		enemyUnits[index].score = x * 1000;
-		enemyUnits[index].timer = y * 1000;
+		enemyUnits[index].posX = x * 1000;
+		enemyUnits[index].posY = y * 1000;
 
-		enemyUnits[index].reload = 5;
-		enemyUnits[index].range = 1;
-		enemyUnits[index].accuracy   = 0;
+		enemyUnits[index].state = 5;
+		enemyUnits[index].side = 1;
+		enemyUnits[index].frame   = 0;
 
 		// The sprite index follows the type, for example 248 for type 3. range 1 selects the enemy
 		// hit radius in isInRange.
-		enemyUnits[index].hp = (short)  (233 + multiplier * 5);
+		enemyUnits[index].imageId = (short)  (233 + multiplier * 5);
 
-		enemyUnits[index].cost = 0;
+		enemyUnits[index].animTimer = 0;
 
-		enemyUnits[index].shield = (short) (randomRange(0, 3) > 0 ? 1 : 0);
-		enemyUnits[index].gold       = 0;
-		enemyUnits[index].armor    = randomRange(3000, 5000);
+		enemyUnits[index].moveType = (short) (randomRange(0, 3) > 0 ? 1 : 0);
+		enemyUnits[index].moveTimer       = 0;
+		enemyUnits[index].moveInterval    = randomRange(3000, 5000);
 
-		enemyUnits[index].wave = 0;
-		enemyUnits[index].bonus    = -1;
-		enemyUnits[index].multiplier = (short) multiplier;
+		enemyUnits[index].wobbleAngle = 0;
+		enemyUnits[index].targetIndex    = -1;
+		enemyUnits[index].type = (short) multiplier;
 
 		switch (multiplier) {
 			case 0:
-				enemyUnits[index].speed = enemyUnits[index].damage = 60;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 60;
 				break;
 			case 1:
-				enemyUnits[index].speed = enemyUnits[index].damage = 40;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 40;
 				break;
 			case 2:
-				enemyUnits[index].speed = enemyUnits[index].damage = 60;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 60;
 				break;
 			case 3:
-				enemyUnits[index].speed = enemyUnits[index].damage = 80;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 80;
 				break;
 			case 4:
-				enemyUnits[index].speed = enemyUnits[index].damage = 140;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 140;
 				break;
 			case 5:
-				enemyUnits[index].speed = enemyUnits[index].damage = 100;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 100;
 				break;
 			case 6:
-				enemyUnits[index].speed = enemyUnits[index].damage = 80;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 80;
 				break;
 			case 7:
-				enemyUnits[index].speed = enemyUnits[index].damage = 1000;
-				enemyUnits[index].shield = 0;
-				enemyUnits[index].armor    = 1000;
+				enemyUnits[index].health = enemyUnits[index].maxHealth = 1000;
+				enemyUnits[index].moveType = 0;
+				enemyUnits[index].moveInterval    = 1000;
 				break;
 			default:
 				break;
 		}
 		// Normal mode from level 20 takes 20 off both values, type 7 included (1000 becomes 980).
 		if (!hardMode && levelIndex >= 20) {
-			enemyUnits[index].damage -= 20;
-			enemyUnits[index].speed -= 20;
+			enemyUnits[index].maxHealth -= 20;
+			enemyUnits[index].health -= 20;
 		}
 		initVelocity(enemyUnits[index], 0);
 	}
@@ -4116,17 +4116,17 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Picks a new random velocity for an enemy, scaled by its rank, type and the difficulty. */
     void initVelocity(StatsState enemy, int kind)
     {
-        switch (enemy.shield)
+        switch (enemy.moveType)
         {
             case 0:
                 // Move type 0 roams in both axes, move type 1 only horizontally; other move types
                 // keep whatever speeds they already had.
-                enemy.level = randomRange(10000, 20000);
-                enemy.kills = randomRange(10000, 20000);
+                enemy.speedX = randomRange(10000, 20000);
+                enemy.speedY = randomRange(10000, 20000);
                 break;
             case 1:
-                enemy.level = randomRange(10000, 25000);
-                enemy.kills = 0;
+                enemy.speedX = randomRange(10000, 25000);
+                enemy.speedY = 0;
                 break;
             default:
                 break;
@@ -4134,80 +4134,80 @@ public class GameCanvas extends Canvas implements Runnable {
         // Rank 1 rolls from a wider range and is then scaled. For example, speedX 20000 at
         // difficulty 4 gives (40000 + 12) / 2 = 20006, type 2 doubles that to 40012, and the final
         // step gives (200060 + 4) / 5 = 40012.
-        if (enemy.range == 1)
+        if (enemy.side == 1)
         {
-            switch (enemy.shield)
+            switch (enemy.moveType)
             {
                 case 0:
-                    enemy.level = randomRange(10000, 30000);
-                    enemy.kills = randomRange(10000, 30000);
+                    enemy.speedX = randomRange(10000, 30000);
+                    enemy.speedY = randomRange(10000, 30000);
                     break;
                 case 1:
-                    enemy.level = randomRange(10000, 30000);
-                    enemy.kills = 0;
+                    enemy.speedX = randomRange(10000, 30000);
+                    enemy.speedY = 0;
                     break;
                 default:
                     break;
             }
-            enemy.level = (enemy.level * 2 + gravity * 3) / 2;
-            enemy.kills = enemy.kills * 3 / 2;
-            switch (enemy.multiplier)
+            enemy.speedX = (enemy.speedX * 2 + gravity * 3) / 2;
+            enemy.speedY = enemy.speedY * 3 / 2;
+            switch (enemy.type)
             {
                 case 0:
-                    enemy.level = enemy.level * 3 / 2;
-                    enemy.kills = enemy.kills * 3 / 2;
+                    enemy.speedX = enemy.speedX * 3 / 2;
+                    enemy.speedY = enemy.speedY * 3 / 2;
                     break;
                 case 2:
-                    enemy.level *= 2;
-                    enemy.kills *= 2;
+                    enemy.speedX *= 2;
+                    enemy.speedY *= 2;
                     break;
                 case 3:
-                    enemy.level *= 2;
-                    enemy.kills *= 2;
+                    enemy.speedX *= 2;
+                    enemy.speedY *= 2;
                     break;
                 case 4:
-                    enemy.level = enemy.level * 3 / 2;
-                    enemy.kills = enemy.kills * 3 / 2;
+                    enemy.speedX = enemy.speedX * 3 / 2;
+                    enemy.speedY = enemy.speedY * 3 / 2;
                     break;
                 case 5:
-                    enemy.level = enemy.level * 13 / 10;
-                    enemy.kills = enemy.kills * 13 / 10;
+                    enemy.speedX = enemy.speedX * 13 / 10;
+                    enemy.speedY = enemy.speedY * 13 / 10;
                     break;
                 case 6:
-                    enemy.level *= 2;
-                    enemy.kills *= 2;
+                    enemy.speedX *= 2;
+                    enemy.speedY *= 2;
                     break;
                 case 7:
-                    enemy.level *= 3;
-                    enemy.kills *= 3;
+                    enemy.speedX *= 3;
+                    enemy.speedY *= 3;
                     break;
                 default:
                     break;
             }
-            enemy.level = (enemy.level * 5 + gravity) / 5;
+            enemy.speedX = (enemy.speedX * 5 + gravity) / 5;
             // Without this test, a horizontal mover (speedY 0) would pick up a vertical speed of
             // difficulty / 5 once difficulty reaches 5.
-            if (enemy.kills != 0)
+            if (enemy.speedY != 0)
             {
-                enemy.kills = (enemy.kills * 5 + gravity) / 5;
+                enemy.speedY = (enemy.speedY * 5 + gravity) / 5;
             }
         }
         // Both axes are passed through minOf with 200000000 before the random sign flips, so that
         // bound is applied to the positive magnitudes.
-        enemy.level = minOf(enemy.level, 200000000);
-        enemy.kills = minOf(enemy.kills, 200000000);
+        enemy.speedX = minOf(enemy.speedX, 200000000);
+        enemy.speedY = minOf(enemy.speedY, 200000000);
         // Each axis independently reverses direction when randomRange(0, 1) returns 1.
         if (randomRange(0, 1) == 1)
         {
-            enemy.level *= -1;
+            enemy.speedX *= -1;
         }
         if (randomRange(0, 1) == 1)
         {
-            enemy.kills *= -1;
+            enemy.speedY *= -1;
         }
         // Restarting moveTimer makes updateEnemies wait another moveInterval before it re-rolls
         // this enemy's velocity.
-        enemy.gold = 0;
+        enemy.moveTimer = 0;
     }
 
     /** Resets the effect pool: slot 0 heads the active list, the other slots form the free list. */
@@ -4812,24 +4812,24 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Enemies in state 6 are finished and skipped; while the hero is in mode 3 with action
             // 4, every enemy is frozen.
-            if (playerUnits[i].reload != 6 && (hero.kind != 4 || hero.stage != 3))
+            if (playerUnits[i].state != 6 && (hero.kind != 4 || hero.stage != 3))
             {
                 // On rule set 2, while enemies[0] is in state 0, a sound for enemies[0]'s type
                 // plays each time its eventTime reaches 1000 ms, as long as bossShield is above 0.
-                if (playerUnits[0].reload == 0 && levelData[levelIndex][2] == 2)
+                if (playerUnits[0].state == 0 && levelData[levelIndex][2] == 2)
                 {
-                    playerUnits[i].ammo += frameDelta;
-                    if (playerUnits[0].ammo >= 1000 && offsetX > 0)
+                    playerUnits[i].eventTime += frameDelta;
+                    if (playerUnits[0].eventTime >= 1000 && offsetX > 0)
                     {
-                        switch (playerUnits[0].multiplier)
+                        switch (playerUnits[0].type)
                         {
                             case 0:
                                 hud.play(10, 0);
-                                playerUnits[0].ammo = 0;
+                                playerUnits[0].eventTime = 0;
                                 break;
                             case 1:
                                 hud.play(11, 0);
-                                playerUnits[0].ammo = 0;
+                                playerUnits[0].eventTime = 0;
                                 break;
                             default:
                                 break;
@@ -4841,16 +4841,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 step:
                 {
                     // Waiting enemies (state 5) keep their timers frozen until they enter.
-                    if (playerUnits[i].reload != 5)
+                    if (playerUnits[i].state != 5)
                     {
-                        playerUnits[i].cost += frameDelta;
-                        playerUnits[i].gold += frameDelta;
-                        if (playerUnits[i].reload == 3 || playerUnits[i].reload == 2)
+                        playerUnits[i].animTimer += frameDelta;
+                        playerUnits[i].moveTimer += frameDelta;
+                        if (playerUnits[i].state == 3 || playerUnits[i].state == 2)
                         {
-                            playerUnits[i].combo += frameDelta;
-                            playerUnits[i].ammo += frameDelta;
+                            playerUnits[i].hitTimer += frameDelta;
+                            playerUnits[i].eventTime += frameDelta;
                         }
-                        switch (playerUnits[i].reload)
+                        switch (playerUnits[i].state)
                         {
                             // On rule sets other than 2, state 0 sets eventTime to 1250 and then
                             // falls into case 2. That case only acts when the state is 2, so state
@@ -4858,25 +4858,25 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 0:
                                 if (levelData[levelIndex][2] != 2)
                                 {
-                                    playerUnits[i].ammo = 1250;
+                                    playerUnits[i].eventTime = 1250;
                                 }
                                 // falls through
                             case 2:
                                 // In state 2, every 1300 ms of eventTime stops all sounds and
                                 // plays the cry that matches the enemy's type.
-                                if (playerUnits[i].ammo >= 1300 && playerUnits[i].reload == 2)
+                                if (playerUnits[i].eventTime >= 1300 && playerUnits[i].state == 2)
                                 {
                                     hud.stopAll();
-                                    playerUnits[i].ammo = 0;
-                                    switch (playerUnits[i].multiplier)
+                                    playerUnits[i].eventTime = 0;
+                                    switch (playerUnits[i].type)
                                     {
                                         case 0:
                                             hud.play(24, 0);
-                                            playerUnits[i].ammo = 0;
+                                            playerUnits[i].eventTime = 0;
                                             break;
                                         case 1:
                                             hud.play(25, 0);
-                                            playerUnits[i].ammo = 0;
+                                            playerUnits[i].eventTime = 0;
                                             break;
                                         default:
                                             break;
@@ -4889,26 +4889,26 @@ public class GameCanvas extends Canvas implements Runnable {
                             // (state 6, enemiesLeft decremented) after 300 ms on rule set 2 or
                             // 1200 ms elsewhere.
                             case 4:
-                                playerUnits[i].accuracy = (short) (playerUnits[i].cost / 300 % 2 == 1 ? 4 : 5);
+                                playerUnits[i].frame = (short) (playerUnits[i].animTimer / 300 % 2 == 1 ? 4 : 5);
                                 if (levelData[levelIndex][2] == 2)
                                 {
-                                    if (playerUnits[i].cost >= 300)
+                                    if (playerUnits[i].animTimer >= 300)
                                     {
-                                        playerUnits[i].reload = 6;
+                                        playerUnits[i].state = 6;
                                         bossHp--;
                                     }
                                     // Drifts left each frame. With difficulty 3 and stepTime 50,
                                     // (posX * 1000 - 150) / 1000 truncates to posX - 1 for a
                                     // positive posX; with difficulty 0 it does not move.
-                                    playerUnits[i].score = (playerUnits[i].score * 1000 - gravity * ammo) / 1000;
+                                    playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * ammo) / 1000;
                                     break step;
                                 }
-                                if (playerUnits[i].cost >= 1200)
+                                if (playerUnits[i].animTimer >= 1200)
                                 {
-                                    playerUnits[i].reload = 6;
+                                    playerUnits[i].state = 6;
                                     bossHp--;
                                 }
-                                playerUnits[i].score = (playerUnits[i].score * 1000 - gravity * ammo) / 1000;
+                                playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * ammo) / 1000;
                                 break step;
                             default:
                                 break step;
@@ -4916,14 +4916,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Every 300 ms of hitTimer in state 3, the enemy turns around and loses a
                         // share of maxHealth: 5% on rule set 3, 3% up to level 10, then 15% in
                         // hardMode or 1.3% otherwise. godMode skips the loss.
-                        if (playerUnits[i].reload == 3 && playerUnits[i].combo >= 300)
+                        if (playerUnits[i].state == 3 && playerUnits[i].hitTimer >= 300)
                         {
-                            playerUnits[i].level = playerUnits[i].level * -1;
+                            playerUnits[i].speedX = playerUnits[i].speedX * -1;
                             if (levelData[levelIndex][2] == 3)
                             {
                                 if (!frozen)
                                 {
-                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 100 - playerUnits[i].damage * 5) / 100);
+                                    playerUnits[i].health = (short) ((playerUnits[i].health * 100 - playerUnits[i].maxHealth * 5) / 100);
                                 }
                             }
                             else if (levelIndex <= 10)
@@ -4932,35 +4932,35 @@ public class GameCanvas extends Canvas implements Runnable {
                                 {
                                     // For example, health 150 and maxHealth 200 give (15000 - 600)
                                     // / 100 = 144.
-                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 100 - playerUnits[i].damage * 3) / 100);
+                                    playerUnits[i].health = (short) ((playerUnits[i].health * 100 - playerUnits[i].maxHealth * 3) / 100);
                                 }
                             }
                             else if (!frozen)
                             {
                                 if (hardMode)
                                 {
-                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 100 - playerUnits[i].damage * 15) / 100);
+                                    playerUnits[i].health = (short) ((playerUnits[i].health * 100 - playerUnits[i].maxHealth * 15) / 100);
                                 }
                                 else
                                 {
                                     // Computed per thousand so that 1.3% can be expressed. For
                                     // example, health 150 and maxHealth 200 give (150000 - 2600) /
                                     // 1000 = 147 after truncation.
-                                    playerUnits[i].speed = (short) ((playerUnits[i].speed * 1000 - playerUnits[i].damage * 13) / 1000);
+                                    playerUnits[i].health = (short) ((playerUnits[i].health * 1000 - playerUnits[i].maxHealth * 13) / 1000);
                                 }
                             }
-                            playerUnits[i].combo = 0;
-                            if (playerUnits[i].ammo >= 1300)
+                            playerUnits[i].hitTimer = 0;
+                            if (playerUnits[i].eventTime >= 1300)
                             {
-                                switch (playerUnits[i].multiplier)
+                                switch (playerUnits[i].type)
                                 {
                                     case 0:
                                         hud.play(10, 0);
-                                        playerUnits[i].ammo = 0;
+                                        playerUnits[i].eventTime = 0;
                                         break;
                                     case 1:
                                         hud.play(11, 0);
-                                        playerUnits[i].ammo = 0;
+                                        playerUnits[i].eventTime = 0;
                                         break;
                                     default:
                                         break;
@@ -4969,13 +4969,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // State 0 cycles frames 0 to 3 every 150 ms; the next test holds for every
                         // non-zero state, which alternate frames 4 and 5 every 250 ms.
-                        if (playerUnits[i].reload == 0)
+                        if (playerUnits[i].state == 0)
                         {
-                            playerUnits[i].accuracy = (short) (playerUnits[i].cost / 150 % 4);
+                            playerUnits[i].frame = (short) (playerUnits[i].animTimer / 150 % 4);
                         }
-                        if (playerUnits[i].reload != 0 || playerUnits[i].reload == 2)
+                        if (playerUnits[i].state != 0 || playerUnits[i].state == 2)
                         {
-                            playerUnits[i].accuracy = (short) (playerUnits[i].cost / 250 % 2 == 1 ? 4 : 5);
+                            playerUnits[i].frame = (short) (playerUnits[i].animTimer / 250 % 2 == 1 ? 4 : 5);
                         }
                         // Rule set 2 overrides the frame chosen above. With bossShield left, the
                         // enemy alternates frames 4 and 5; once it is gone, the taunt sound plays
@@ -4984,114 +4984,114 @@ public class GameCanvas extends Canvas implements Runnable {
                         {
                             if (offsetX > 0)
                             {
-                                playerUnits[i].accuracy = (short) (playerUnits[i].cost / 300 % 2 == 1 ? 4 : 5);
+                                playerUnits[i].frame = (short) (playerUnits[i].animTimer / 300 % 2 == 1 ? 4 : 5);
                             }
                             else
                             {
                                 if (!gameOver && stateTimer >= 250)
                                 {
-                                    switch (playerUnits[0].multiplier)
+                                    switch (playerUnits[0].type)
                                     {
                                         case 0:
                                             hud.play(32, 0);
-                                            playerUnits[i].ammo = 0;
+                                            playerUnits[i].eventTime = 0;
                                             break;
                                         case 1:
                                             hud.play(31, 0);
-                                            playerUnits[i].ammo = 0;
+                                            playerUnits[i].eventTime = 0;
                                             break;
                                         default:
                                             break;
                                     }
                                     gameOver = true;
                                 }
-                                playerUnits[i].accuracy = (short) (playerUnits[i].cost / 100 % 2 == 1 ? 0 : 1);
+                                playerUnits[i].frame = (short) (playerUnits[i].animTimer / 100 % 2 == 1 ? 0 : 1);
                                 // With the shield down, speedX compounds by (1000 + stepTime) /
                                 // 1000 each frame; at stepTime 50, 20000 grows to 21000.
-                                playerUnits[i].level = (playerUnits[i].level * 1000 + playerUnits[i].level * ammo) / 1000;
+                                playerUnits[i].speedX = (playerUnits[i].speedX * 1000 + playerUnits[i].speedX * ammo) / 1000;
                             }
                         }
                         // Health is capped at maxHealth.
-                        if (playerUnits[i].speed >= playerUnits[i].damage)
+                        if (playerUnits[i].health >= playerUnits[i].maxHealth)
                         {
-                            playerUnits[i].speed = playerUnits[i].damage;
+                            playerUnits[i].health = playerUnits[i].maxHealth;
                         }
                         // State 2 returns to state 0 once animTimer reaches 500; animTimer is not
                         // reset here.
-                        if (playerUnits[i].cost >= 500 && playerUnits[i].reload == 2)
+                        if (playerUnits[i].animTimer >= 500 && playerUnits[i].state == 2)
                         {
-                            playerUnits[i].reload = 0;
+                            playerUnits[i].state = 0;
                         }
-                        if (playerUnits[i].speed <= 0)
+                        if (playerUnits[i].health <= 0)
                         {
-                            switch (playerUnits[i].multiplier)
+                            switch (playerUnits[i].type)
                             {
                                 case 0:
                                     hud.play(24, 0);
-                                    playerUnits[i].ammo = 0;
+                                    playerUnits[i].eventTime = 0;
                                     break;
                                 case 1:
                                     hud.play(25, 0);
-                                    playerUnits[i].ammo = 0;
+                                    playerUnits[i].eventTime = 0;
                                     break;
                                 default:
                                     break;
                             }
                             // Entering state 4 restarts animTimer, which times the dying animation
                             // handled above.
-                            playerUnits[i].reload = 4;
-                            playerUnits[i].cost = 0;
+                            playerUnits[i].state = 4;
+                            playerUnits[i].animTimer = 0;
                             // A linked partner (targetIndex not -1) goes back to state 0 only if
                             // it is in state 3 or below and still has health, and both links are
                             // then cleared; a unit killed unlinked has no partner to release.
-                            if (playerUnits[i].bonus != -1 && enemyUnits[playerUnits[i].bonus].reload <= 3 && enemyUnits[playerUnits[i].bonus].speed > 0)
+                            if (playerUnits[i].targetIndex != -1 && enemyUnits[playerUnits[i].targetIndex].state <= 3 && enemyUnits[playerUnits[i].targetIndex].health > 0)
                             {
-                                enemyUnits[playerUnits[i].bonus].reload = 0;
+                                enemyUnits[playerUnits[i].targetIndex].state = 0;
                             }
-                            if (playerUnits[i].bonus != -1)
-                                enemyUnits[playerUnits[i].bonus].bonus = -1;
-                            playerUnits[i].bonus = -1;
+                            if (playerUnits[i].targetIndex != -1)
+                                enemyUnits[playerUnits[i].targetIndex].targetIndex = -1;
+                            playerUnits[i].targetIndex = -1;
                         }
                     }
                 }
                 // Only enemies that are neither dying nor being hit move, and a waiting enemy is
                 // considered only once its eventTime is no later than gameTime.
-                if (playerUnits[i].reload != 4 && (playerUnits[i].ammo <= score || playerUnits[i].reload != 5) && playerUnits[i].reload != 3)
+                if (playerUnits[i].state != 4 && (playerUnits[i].eventTime <= score || playerUnits[i].state != 5) && playerUnits[i].state != 3)
                 {
                     // a waiting enemy enters once the game clock reaches its time
-                    if (playerUnits[i].ammo < score && playerUnits[i].reload == 5)
+                    if (playerUnits[i].eventTime < score && playerUnits[i].state == 5)
                     {
-                        playerUnits[i].reload = 0;
+                        playerUnits[i].state = 0;
                         // On rule set 2, enemy 0 enters with eventTime 800, so its first cry in
                         // the loop above comes after about another 200 ms.
                         if (levelData[levelIndex][2] == 2 && i == 0)
                         {
-                            playerUnits[0].ammo = 800;
+                            playerUnits[0].eventTime = 800;
                         }
                     }
                     // The velocity is re-rolled only when inRect accepts the pixel position
                     // against 30, 50, 210, 350 and moveInterval has passed since the last roll.
-                    if (inRect(playerUnits[i].score / 1000, playerUnits[i].timer / 1000, 30, 50, 210, 350) && playerUnits[i].gold >= playerUnits[i].armor)
+                    if (inRect(playerUnits[i].posX / 1000, playerUnits[i].posY / 1000, 30, 50, 210, 350) && playerUnits[i].moveTimer >= playerUnits[i].moveInterval)
                     {
                         initVelocity(playerUnits[i], 0);
                     }
                     // For example, speedX 15000 at stepTime 50 adds 750 to posX, which is three
                     // quarters of a pixel, since pixels are posX / 1000.
-                    playerUnits[i].score = (playerUnits[i].score * 1000 + playerUnits[i].level * ammo) / 1000;
-                    playerUnits[i].timer = (playerUnits[i].timer * 1000 + playerUnits[i].kills * ammo) / 1000;
+                    playerUnits[i].posX = (playerUnits[i].posX * 1000 + playerUnits[i].speedX * ammo) / 1000;
+                    playerUnits[i].posY = (playerUnits[i].posY * 1000 + playerUnits[i].speedY * ammo) / 1000;
                     if (levelData[levelIndex][2] != 2)
                     {
                         // Outside rule set 2, enemies bounce 40 pixels from the side edges and
                         // between y 140 and 275. Checking the sign of the speed keeps an enemy
                         // that has already turned from being flipped back.
-                        if (playerUnits[i].score / 1000 < 40 && playerUnits[i].level < 0
-                                || playerUnits[i].score / 1000 > screenWidth - 40 && playerUnits[i].level > 0)
+                        if (playerUnits[i].posX / 1000 < 40 && playerUnits[i].speedX < 0
+                                || playerUnits[i].posX / 1000 > screenWidth - 40 && playerUnits[i].speedX > 0)
                         {
-                            playerUnits[i].level *= -1;
+                            playerUnits[i].speedX *= -1;
                         }
-                        if (playerUnits[i].timer / 1000 < 140 && playerUnits[i].kills < 0 || playerUnits[i].timer / 1000 > 275 && playerUnits[i].kills > 0)
+                        if (playerUnits[i].posY / 1000 < 140 && playerUnits[i].speedY < 0 || playerUnits[i].posY / 1000 > 275 && playerUnits[i].speedY > 0)
                         {
-                            playerUnits[i].kills *= -1;
+                            playerUnits[i].speedY *= -1;
                         }
                     }
                 }
@@ -5113,76 +5113,76 @@ public class GameCanvas extends Canvas implements Runnable {
         // timed variants, 4 is a dying animation, 5 waits to spawn and 6 is finished. The first
         // block handles timers and animation; the second block handles movement.
         for (int idx = 0; idx < enemyCount; idx++) {
-            if (enemyUnits[idx].reload != 5 && enemyUnits[idx].reload != 6) {
+            if (enemyUnits[idx].state != 5 && enemyUnits[idx].state != 6) {
                 // The increment, not wave itself, is reduced mod 360; with ammo 50 it is
                 // 720*50/1000 = 36 per frame.
-                enemyUnits[idx].wave += 720 * ammo / 1000 % 360;
-                enemyUnits[idx].cost += frameDelta;
-                enemyUnits[idx].gold += frameDelta;
-                switch (enemyUnits[idx].reload) {
+                enemyUnits[idx].wobbleAngle += 720 * ammo / 1000 % 360;
+                enemyUnits[idx].animTimer += frameDelta;
+                enemyUnits[idx].moveTimer += frameDelta;
+                switch (enemyUnits[idx].state) {
                     case 0: // fall through
                     case 3:
                         // accuracy is used as the animation frame: with cost 260 it is 260/125 =
                         // 2, and 2 % 2 gives 0; multiplier-7 units cycle 0 to 2 every 190 units
                         // instead.
-                        enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 125 % 2);
-                        if (enemyUnits[idx].multiplier == 7) {
-                            enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 190 % 3);
+                        enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 125 % 2);
+                        if (enemyUnits[idx].type == 7) {
+                            enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 190 % 3);
                         }
                         // A unit with no speed left is scored and moved to the dying state. The
                         // player unit it points to through bonus, if any (bonus -1: unlinked), is
                         // unlinked, and is returned to reload 0 only when its reload is 3 or below.
-                        if (enemyUnits[idx].speed <= 0) {
+                        if (enemyUnits[idx].health <= 0) {
                             score2 += 300;
-                            enemyUnits[idx].reload = 4;
-                            enemyUnits[idx].cost = 0;
-                            enemyUnits[idx].speed = 0;
-                            if (enemyUnits[idx].bonus != -1)
-                                playerUnits[enemyUnits[idx].bonus].bonus = -1;
-                            if (enemyUnits[idx].bonus != -1 && playerUnits[enemyUnits[idx].bonus].reload <= 3) {
-                                playerUnits[enemyUnits[idx].bonus].reload = 0;
+                            enemyUnits[idx].state = 4;
+                            enemyUnits[idx].animTimer = 0;
+                            enemyUnits[idx].health = 0;
+                            if (enemyUnits[idx].targetIndex != -1)
+                                playerUnits[enemyUnits[idx].targetIndex].targetIndex = -1;
+                            if (enemyUnits[idx].targetIndex != -1 && playerUnits[enemyUnits[idx].targetIndex].state <= 3) {
+                                playerUnits[enemyUnits[idx].targetIndex].state = 0;
                             }
-                            enemyUnits[idx].bonus = -1;
+                            enemyUnits[idx].targetIndex = -1;
                         }
                         break;
                     case 1:
-                        enemyUnits[idx].accuracy = (short) 2;
+                        enemyUnits[idx].frame = (short) 2;
                         // The horizontal sign flips every 250 units of cost: cost 1300 gives 1300
                         // % 500 = 300, which is at least 250, so level becomes positive.
-                        if (enemyUnits[idx].cost % 500 >= 250) {
-                            enemyUnits[idx].level = (int) (1 * Math.abs(enemyUnits[idx].level));
+                        if (enemyUnits[idx].animTimer % 500 >= 250) {
+                            enemyUnits[idx].speedX = (int) (1 * Math.abs(enemyUnits[idx].speedX));
                         } else {
-                            enemyUnits[idx].level = (int) (-1 * Math.abs(enemyUnits[idx].level));
+                            enemyUnits[idx].speedX = (int) (-1 * Math.abs(enemyUnits[idx].speedX));
                         }
                         // After 6000 units in this state the unit returns to reload 0 and
                         // initVelocity resets its motion.
-                        if (enemyUnits[idx].cost >= 6 * 1000) {
-                            enemyUnits[idx].reload = 0;
+                        if (enemyUnits[idx].animTimer >= 6 * 1000) {
+                            enemyUnits[idx].state = 0;
                             initVelocity(enemyUnits[idx], 0);
                         }
-                        if (enemyUnits[idx].speed <= 0) {
+                        if (enemyUnits[idx].health <= 0) {
                             score2 += 300;
-                            enemyUnits[idx].reload = 4;
-                            enemyUnits[idx].cost = 0;
-                            enemyUnits[idx].speed = 0;
+                            enemyUnits[idx].state = 4;
+                            enemyUnits[idx].animTimer = 0;
+                            enemyUnits[idx].health = 0;
                         }
                         break;
                     case 2:
-                        enemyUnits[idx].accuracy = (short) 4;
-                        if (enemyUnits[idx].cost >= 500) {
-                            enemyUnits[idx].reload = 0;
+                        enemyUnits[idx].frame = (short) 4;
+                        if (enemyUnits[idx].animTimer >= 500) {
+                            enemyUnits[idx].state = 0;
                         }
-                        if (enemyUnits[idx].speed <= 0) {
+                        if (enemyUnits[idx].health <= 0) {
                             score2 += 300;
-                            enemyUnits[idx].reload = 4;
+                            enemyUnits[idx].state = 4;
                             // Each reload-2 enemy defeated counts blinkTimer down; stateTimer is
                             // zeroed only when the count lands exactly on 0.
                             offsetX--;
                             if (offsetX == 0) {
                                 stateTimer = 0;
                             }
-                            enemyUnits[idx].cost = 0;
-                            enemyUnits[idx].speed = 0;
+                            enemyUnits[idx].animTimer = 0;
+                            enemyUnits[idx].health = 0;
                         }
                         break;
                     case 4:
@@ -5190,115 +5190,115 @@ public class GameCanvas extends Canvas implements Runnable {
                         // 200 for multiplier 7. At 600 the unit finishes as reload 6 and releases
                         // its slot in blinkTimer2 and activeCount. A multiplier-7 unit also drops
                         // an item at its pixel position.
-                        enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 300 % 2 == 1 ? 2 : 3);
-                        if (enemyUnits[idx].multiplier == 7) {
-                            enemyUnits[idx].accuracy = (short) (enemyUnits[idx].cost / 200 % 3 + 3);
+                        enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 300 % 2 == 1 ? 2 : 3);
+                        if (enemyUnits[idx].type == 7) {
+                            enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 200 % 3 + 3);
                         }
-                        if (enemyUnits[idx].cost >= 600) {
-                            enemyUnits[idx].reload = 6;
+                        if (enemyUnits[idx].animTimer >= 600) {
+                            enemyUnits[idx].state = 6;
                             blinkTimer2--;
                             activeCount--;
-                            if (enemyUnits[idx].multiplier == 7) {
-                                startRandomItem(enemyUnits[idx].score / 1000, enemyUnits[idx].timer / 1000);
+                            if (enemyUnits[idx].type == 7) {
+                                startRandomItem(enemyUnits[idx].posX / 1000, enemyUnits[idx].posY / 1000);
                             }
                         }
                         // A dying unit drifts left by gravity*ammo fixed-point units; with gravity
                         // 2 and ammo 50, score 100000 becomes (100000000-100)/1000 = 99999 after
                         // integer truncation.
-                        enemyUnits[idx].score = (int) ((enemyUnits[idx].score * 1000 - gravity * ammo) / 1000);
+                        enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 - gravity * ammo) / 1000);
                         break;
                 }
             }
             // Movement is skipped for dying and finished units.
-            if (enemyUnits[idx].reload != 4 && enemyUnits[idx].reload != 6) {
+            if (enemyUnits[idx].state != 4 && enemyUnits[idx].state != 6) {
                 // A waiting unit (reload 5) goes on only once the elapsed clock score has reached
                 // its ammo spawn time.
-                if (enemyUnits[idx].ammo <= score || enemyUnits[idx].reload != 5) {
+                if (enemyUnits[idx].eventTime <= score || enemyUnits[idx].state != 5) {
                     // reload-3 and reload-1 units do not move here, and no unit moves while hero
                     // is at kind 4 with stage 3.
-                    if (enemyUnits[idx].reload != 3 && (hero.kind != 4 || hero.stage != 3)) {
-                        if (enemyUnits[idx].reload != 1) {
+                    if (enemyUnits[idx].state != 3 && (hero.kind != 4 || hero.stage != 3)) {
+                        if (enemyUnits[idx].state != 1) {
                             // A due multiplier-7 unit spawns at once, with sound 34, and ignores
                             // the blinkTimer2 cap below.
-                            if (enemyUnits[idx].ammo < score && enemyUnits[idx].reload == 5) {
-                                if (enemyUnits[idx].multiplier == 7) {
-                                    enemyUnits[idx].reload = 0;
+                            if (enemyUnits[idx].eventTime < score && enemyUnits[idx].state == 5) {
+                                if (enemyUnits[idx].type == 7) {
+                                    enemyUnits[idx].state = 0;
                                     hud.play(34, 0);
                                 }
                             }
                             // Other due units stay waiting while blinkTimer2 has reached the
                             // intValue cap, and are retried on later frames.
-                            if (enemyUnits[idx].ammo < score && enemyUnits[idx].reload == 5 && blinkTimer2 >= intValue) {
+                            if (enemyUnits[idx].eventTime < score && enemyUnits[idx].state == 5 && blinkTimer2 >= intValue) {
                                 continue;
                             }
                             // In level type 2 every due unit spawns. Elsewhere a unit spawns only
                             // under the cap and once bonusCounter reaches 400. Resetting
                             // bonusCounter spaces those spawns at least 400 counter units apart.
-                            if (enemyUnits[idx].ammo < score && enemyUnits[idx].reload == 5) {
+                            if (enemyUnits[idx].eventTime < score && enemyUnits[idx].state == 5) {
                                 if (levelData[levelIndex][2] == 2) {
-                                    enemyUnits[idx].reload = 0;
+                                    enemyUnits[idx].state = 0;
                                     blinkTimer2++;
                                 }
                                 if (levelData[levelIndex][2] != 2 && blinkTimer2 <= intValue && bonusCounter >= 400) {
-                                    enemyUnits[idx].reload = 0;
+                                    enemyUnits[idx].state = 0;
                                     blinkTimer2++;
                                     bonusCounter = 0;
                                 }
                             }
                             // A unit that was not released above keeps waiting and is not moved.
-                            if (enemyUnits[idx].reload == 5) {
+                            if (enemyUnits[idx].state == 5) {
                                 continue;
                             }
                             // gold grows by frameDelta each frame, so armor acts as a delay before
                             // initVelocity may re-aim a unit inside this inRect area.
-                            if (inRect(enemyUnits[idx].score / 1000, enemyUnits[idx].timer / 1000, 30, 50, 210, 350) && enemyUnits[idx].gold >= enemyUnits[idx].armor) {
+                            if (inRect(enemyUnits[idx].posX / 1000, enemyUnits[idx].posY / 1000, 30, 50, 210, 350) && enemyUnits[idx].moveTimer >= enemyUnits[idx].moveInterval) {
                                 initVelocity(enemyUnits[idx], 0);
                             }
                             // reload-2 units move at 3/10 speed: with level 10000 and ammo 50, x
                             // gains 500 fixed-point units normally, or 150 here.
-                            if (enemyUnits[idx].reload == 2) {
-                                enemyUnits[idx].score = (int) ((enemyUnits[idx].score * 1000 + enemyUnits[idx].level * ammo * 3 / 10) / 1000);
-                                enemyUnits[idx].timer = (int) ((enemyUnits[idx].timer * 1000 + enemyUnits[idx].kills * ammo * 3 / 10) / 1000);
+                            if (enemyUnits[idx].state == 2) {
+                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * ammo * 3 / 10) / 1000);
+                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * ammo * 3 / 10) / 1000);
                             } else {
-                                enemyUnits[idx].score = (int) ((enemyUnits[idx].score * 1000 + enemyUnits[idx].level * ammo) / 1000);
-                                enemyUnits[idx].timer = (int) ((enemyUnits[idx].timer * 1000 + enemyUnits[idx].kills * ammo) / 1000);
+                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * ammo) / 1000);
+                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * ammo) / 1000);
                             }
                             if (levelData[levelIndex][2] != 2) {
                                 // Outside level type 2, a unit more than 200 pixels past these
                                 // limits is sent to the dying state with speed 0, which adds no
                                 // score2.
-                                if (enemyUnits[idx].score / 1000 <= -200 || enemyUnits[idx].timer / 1000 <= -200 || enemyUnits[idx].score / 1000 >= screenWidth + 200 || enemyUnits[idx].timer / 1000 >= screenWidth + 200) {
-                                    enemyUnits[idx].reload = 4;
-                                    enemyUnits[idx].speed = 0;
+                                if (enemyUnits[idx].posX / 1000 <= -200 || enemyUnits[idx].posY / 1000 <= -200 || enemyUnits[idx].posX / 1000 >= screenWidth + 200 || enemyUnits[idx].posY / 1000 >= screenWidth + 200) {
+                                    enemyUnits[idx].state = 4;
+                                    enemyUnits[idx].health = 0;
                                 }
-                                if (enemyUnits[idx].hp == 233 || enemyUnits[idx].hp == 248) {
+                                if (enemyUnits[idx].imageId == 233 || enemyUnits[idx].imageId == 248) {
                                     // For these two hp sprite indices, timer is advanced again by
                                     // kills*ammo, with sine(wave)*10 added, so the unit wobbles
                                     // vertically as wave grows.
-                                    enemyUnits[idx].timer = (int) ((sine((int) (enemyUnits[idx].wave)) * 10 + enemyUnits[idx].timer * 1000 + enemyUnits[idx].kills * ammo) / 1000);
+                                    enemyUnits[idx].posY = (int) ((sine((int) (enemyUnits[idx].wobbleAngle)) * 10 + enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * ammo) / 1000);
                                 }
                                 // The horizontal sign flips only when the unit is within 40 pixels
                                 // of an edge and still heading toward it, so it cannot flip back
                                 // and forth while inside the margin.
-                                if (enemyUnits[idx].score / 1000 < 40 && enemyUnits[idx].level < 0 || enemyUnits[idx].score / 1000 > screenWidth - 40 && enemyUnits[idx].level > 0) {
-                                    enemyUnits[idx].level *= -1;
+                                if (enemyUnits[idx].posX / 1000 < 40 && enemyUnits[idx].speedX < 0 || enemyUnits[idx].posX / 1000 > screenWidth - 40 && enemyUnits[idx].speedX > 0) {
+                                    enemyUnits[idx].speedX *= -1;
                                 }
                                 // The same bounce keeps vertical motion inside the band from 140
                                 // to 275 pixels.
-                                if (enemyUnits[idx].timer / 1000 < 140 && enemyUnits[idx].kills < 0 || enemyUnits[idx].timer / 1000 > 275 && enemyUnits[idx].kills > 0) {
-                                    enemyUnits[idx].kills *= -1;
+                                if (enemyUnits[idx].posY / 1000 < 140 && enemyUnits[idx].speedY < 0 || enemyUnits[idx].posY / 1000 > 275 && enemyUnits[idx].speedY > 0) {
+                                    enemyUnits[idx].speedY *= -1;
                                 }
                                 // Above the band, a unit moving down at under 10 pixels per scaled
                                 // step is pushed down at 25000.
-                                if (enemyUnits[idx].timer / 1000 < 140) {
-                                    if (enemyUnits[idx].kills / 1000 < 10) {
-                                        enemyUnits[idx].kills = 25000;
+                                if (enemyUnits[idx].posY / 1000 < 140) {
+                                    if (enemyUnits[idx].speedY / 1000 < 10) {
+                                        enemyUnits[idx].speedY = 25000;
                                     }
-                                } else if (enemyUnits[idx].timer / 1000 > 275 && enemyUnits[idx].kills / 1000 > -10) {
-                                    enemyUnits[idx].kills = -25000;
+                                } else if (enemyUnits[idx].posY / 1000 > 275 && enemyUnits[idx].speedY / 1000 > -10) {
+                                    enemyUnits[idx].speedY = -25000;
                                 }
-                            } else if (enemyUnits[idx].reload == 0 && (enemyUnits[idx].score / 1000 < -50 || enemyUnits[idx].score / 1000 > 290)) {
-                                enemyUnits[idx].reload = 6;
+                            } else if (enemyUnits[idx].state == 0 && (enemyUnits[idx].posX / 1000 < -50 || enemyUnits[idx].posX / 1000 > 290)) {
+                                enemyUnits[idx].state = 6;
                                 bonus2++;
                             }
                         }
@@ -5514,17 +5514,17 @@ public class GameCanvas extends Canvas implements Runnable {
         // images[hp]. Enemies use fixed-point rounding: timer 100500 with height 21 gives
         // (100500+3000+10500)/1000 = 114 for an enemy, while an ally gets 100+3+10 = 113.
         for (int idx = 0; idx < enemyCount; idx++) {
-            if (enemyUnits[idx].reload <= 4) {
-                if (enemyUnits[idx].reload == 1) {
-                    drawSprite(276, enemyUnits[idx].score / 1000, (enemyUnits[idx].timer + 4000 + images[enemyUnits[idx].hp].getHeight() * 1000 / 2) / 1000, 33, 0);
+            if (enemyUnits[idx].state <= 4) {
+                if (enemyUnits[idx].state == 1) {
+                    drawSprite(276, enemyUnits[idx].posX / 1000, (enemyUnits[idx].posY + 4000 + images[enemyUnits[idx].imageId].getHeight() * 1000 / 2) / 1000, 33, 0);
                 } else {
-                    drawSprite(274, enemyUnits[idx].score / 1000, (enemyUnits[idx].timer + 3000 + images[enemyUnits[idx].hp].getHeight() * 1000 / 2) / 1000, 33, 0);
+                    drawSprite(274, enemyUnits[idx].posX / 1000, (enemyUnits[idx].posY + 3000 + images[enemyUnits[idx].imageId].getHeight() * 1000 / 2) / 1000, 33, 0);
                 }
             }
         }
         for (int idx = 0; idx < allyCount; idx++) {
-            if (playerUnits[idx].reload <= 4) {
-                drawSprite(274, playerUnits[idx].score / 1000, playerUnits[idx].timer / 1000 + 3 + images[playerUnits[idx].hp].getHeight() / 2, 33, 0);
+            if (playerUnits[idx].state <= 4) {
+                drawSprite(274, playerUnits[idx].posX / 1000, playerUnits[idx].posY / 1000 + 3 + images[playerUnits[idx].imageId].getHeight() / 2, 33, 0);
             }
         }
     }
@@ -5535,35 +5535,35 @@ public class GameCanvas extends Canvas implements Runnable {
         if (levelData[levelIndex][2] == 2) {
             return;
         }
-        if (unit.range == 1) {
+        if (unit.side == 1) {
             // The pip loops stop after k reaches 4, so at most five pips show for maximum
             // (damage/20) and five for current (speed/20), 8 pixels apart.
-            for (int k = 0; k < unit.damage / 20; k++) {
-                drawSprite(172, (int) (unit.score - images[unit.hp].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+            for (int k = 0; k < unit.maxHealth / 20; k++) {
+                drawSprite(172, (int) (unit.posX - images[unit.imageId].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
                 if (k >= 4) {
                     break;
                 }
             }
-            for (int k = 0; k < unit.speed / 20; k++) {
-                drawSprite(171, (int) (unit.score - images[unit.hp].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+            for (int k = 0; k < unit.health / 20; k++) {
+                drawSprite(171, (int) (unit.posX - images[unit.imageId].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
                 if (k >= 4) {
                     break;
                 }
             }
             // Health below one full pip still shows a single pip, so a living unit never shows an
             // empty row.
-            if (unit.speed > 0 && unit.speed < 20) {
-                drawSprite(171, (int) (unit.score - images[unit.hp].getWidth() * 1000 / 2) / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+            if (unit.health > 0 && unit.health < 20) {
+                drawSprite(171, (int) (unit.posX - images[unit.imageId].getWidth() * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
             }
         } else {
-            if (unit.speed > 0) {
+            if (unit.health > 0) {
                 // The bar width is kept in fixed point: image width 40, speed 30 and damage 60
                 // give 40*30*1000/60 = 20000, a 20-pixel fill. damage must not be 0 while speed is
                 // positive.
-                barWidth = images[173].getWidth() * unit.speed * 1000 / unit.damage;
+                barWidth = images[173].getWidth() * unit.health * 1000 / unit.maxHealth;
             }
-            drawSprite(173, unit.score / 1000, (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 5000) / 1000, 17, 0);
-            drawSpriteRegion(174, 0, 0, barWidth / 1000, images[173].getHeight(), (int) (unit.score - images[173].getWidth() * 1000 / 2) / 1000, (int) (unit.timer - images[unit.hp].getHeight() * 1000 / 2 - 5000) / 1000);
+            drawSprite(173, unit.posX / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 5000) / 1000, 17, 0);
+            drawSpriteRegion(174, 0, 0, barWidth / 1000, images[173].getHeight(), (int) (unit.posX - images[173].getWidth() * 1000 / 2) / 1000, (int) (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 5000) / 1000);
         }
     }
 
@@ -7471,20 +7471,20 @@ if (state == 3) {
 			if (i4 == 0) {
 				initActor(allyCount, 0, 0, formation[i4].x, formation[i4].y,
 						speed);
-				playerUnits[allyCount].reload = 0;
+				playerUnits[allyCount].state = 0;
 				formationOffset++;
 				allyCount++;
 			} else {
 				if (randomRange(0, 1000) >= 900) {
 					initActor(allyCount, 0, 0, formation[i4].x,
 							formation[i4].y, speed);
-					playerUnits[allyCount].reload = 0;
+					playerUnits[allyCount].state = 0;
 					formationOffset++;
 					allyCount++;
 				} else {
 					initActor(enemyCount, tmp, 1, formation[i4].x,
 							formation[i4].y, speed);
-					playerUnits[enemyCount].reload = 0;
+					playerUnits[enemyCount].state = 0;
 					enemyCount++;
 					offsetX++;
 				}
@@ -7494,13 +7494,13 @@ if (state == 3) {
 					boolean tmp2 = false;
 					// Draws four different ranks from 49..56 for enemyUnits 0 to 3, redrawing the
 					// current slot until it differs from every earlier one.
-					enemyUnits[i3].rank = (short) (Math.abs(random.nextInt() % 8) + 49);
+					enemyUnits[i3].keyChar = (short) (Math.abs(random.nextInt() % 8) + 49);
 					if (i3 == 0) {
 						i3++;
 						continue;
 					}
 					for (int i = 0; i < i3; i++) {
-						if (enemyUnits[i].rank != enemyUnits[i3].rank) {
+						if (enemyUnits[i].keyChar != enemyUnits[i3].keyChar) {
 							tmp2 = true;
 						} else {
 							tmp2 = false;
@@ -7524,48 +7524,48 @@ if (state == 3) {
 
 	void initActor(int index, int variant, int side, int x, int y, int speed) {
 		if (side == 0) {
-			playerUnits[index].score = x;
-			playerUnits[index].timer = y;
-			playerUnits[index].speed = playerUnits[index].damage = 20;
-			playerUnits[index].reload = 5;
-			playerUnits[index].range = 0;
-			playerUnits[index].accuracy = 4;
+			playerUnits[index].posX = x;
+			playerUnits[index].posY = y;
+			playerUnits[index].health = playerUnits[index].maxHealth = 20;
+			playerUnits[index].state = 5;
+			playerUnits[index].side = 0;
+			playerUnits[index].frame = 4;
 			// hp is 175 or 181 and multiplier follows it as 0 or 1; level holds speed in
 			// thousandths.
-			playerUnits[index].hp = randomRange(0, 1) == 1 ? 175 : 181;
-			playerUnits[index].shield = 1;
-			playerUnits[index].cost = (short) randomRange(0, 150);
-			playerUnits[index].ammo = 0;
-			playerUnits[index].gold = 0;
-			playerUnits[index].armor = 9999999;
-			playerUnits[index].bonus = -1;
-			if (playerUnits[index].hp == 175) {
-				playerUnits[index].multiplier = 0;
+			playerUnits[index].imageId = randomRange(0, 1) == 1 ? 175 : 181;
+			playerUnits[index].moveType = 1;
+			playerUnits[index].animTimer = (short) randomRange(0, 150);
+			playerUnits[index].eventTime = 0;
+			playerUnits[index].moveTimer = 0;
+			playerUnits[index].moveInterval = 9999999;
+			playerUnits[index].targetIndex = -1;
+			if (playerUnits[index].imageId == 175) {
+				playerUnits[index].type = 0;
 			} else {
-				playerUnits[index].multiplier = 1;
+				playerUnits[index].type = 1;
 			}
-			playerUnits[index].level = 1000 * speed;
-			playerUnits[index].kills = 0;
+			playerUnits[index].speedX = 1000 * speed;
+			playerUnits[index].speedY = 0;
 		} else {
-			enemyUnits[index].score = x;
-			enemyUnits[index].timer = y;
-			enemyUnits[index].reload = 5;
-			enemyUnits[index].range = 1;
-			enemyUnits[index].accuracy = 0;
+			enemyUnits[index].posX = x;
+			enemyUnits[index].posY = y;
+			enemyUnits[index].state = 5;
+			enemyUnits[index].side = 1;
+			enemyUnits[index].frame = 0;
 			// Enemy hp uses the same 233 + 5 * variant formula that resetRound uses for enemy
 			// sprite bases.
-			enemyUnits[index].hp = (short) (233 + variant * 5);
-			enemyUnits[index].cost = 0;
-			enemyUnits[index].ammo = 0;
-			enemyUnits[index].shield = 1;
-			enemyUnits[index].gold = 0;
-			enemyUnits[index].armor = 9999999;
-			enemyUnits[index].wave = 0;
-			enemyUnits[index].bonus = -1;
-			enemyUnits[index].multiplier = (short) variant;
-			enemyUnits[index].speed = enemyUnits[index].damage = 20;
-			enemyUnits[index].level = 1000 * speed;
-			enemyUnits[index].kills = 0;
+			enemyUnits[index].imageId = (short) (233 + variant * 5);
+			enemyUnits[index].animTimer = 0;
+			enemyUnits[index].eventTime = 0;
+			enemyUnits[index].moveType = 1;
+			enemyUnits[index].moveTimer = 0;
+			enemyUnits[index].moveInterval = 9999999;
+			enemyUnits[index].wobbleAngle = 0;
+			enemyUnits[index].targetIndex = -1;
+			enemyUnits[index].type = (short) variant;
+			enemyUnits[index].health = enemyUnits[index].maxHealth = 20;
+			enemyUnits[index].speedX = 1000 * speed;
+			enemyUnits[index].speedY = 0;
 		}
 	}
 
@@ -7719,7 +7719,7 @@ if (state == 3) {
                 // the pivot always passes the test.
                 while (left < high) {
                     left++;
-                    if (sprites[left].timer >= pivot.timer) {
+                    if (sprites[left].posY >= pivot.posY) {
                         break;
                     }
                 }
@@ -7727,7 +7727,7 @@ if (state == 3) {
                 // pivot's.
                 while (right > low) {
                     right--;
-                    if (sprites[right].timer <= pivot.timer) {
+                    if (sprites[right].posY <= pivot.posY) {
                         break;
                     }
                 }
@@ -7780,71 +7780,71 @@ if (state == 3) {
     void drawSpriteEffects() {
         int step = 2;
         for (int index = 0; index < enemyCount + allyCount; index++) {
-            if (drawList[index] != null && drawList[index].reload != 6 && drawList[index].reload != 5) {
-                int spriteId = drawList[index].hp + drawList[index].accuracy;
+            if (drawList[index] != null && drawList[index].state != 6 && drawList[index].state != 5) {
+                int spriteId = drawList[index].imageId + drawList[index].frame;
                 if (spriteId >= 233 && spriteId <= 273 || spriteId >= 175 && spriteId <= 186) {
-                    int flip = drawList[index].level > 0 ? 0 : 2;
+                    int flip = drawList[index].speedX > 0 ? 0 : 2;
                     // Body and health are drawn only for reload 0 to 4, but the markers below are
                     // checked for every unit that passed the id test.
-                    if (drawList[index].reload == 0 || drawList[index].reload == 4 || drawList[index].reload == 3
-                            || drawList[index].reload == 2 || drawList[index].reload == 1) {
+                    if (drawList[index].state == 0 || drawList[index].state == 4 || drawList[index].state == 3
+                            || drawList[index].state == 2 || drawList[index].state == 1) {
                         if (spriteId >= 209 && spriteId <= 232) {
                             addLogLine(debugText);
                         }
-                        drawSprite(spriteId, drawList[index].score / 1000, drawList[index].timer / 1000, 3, flip);
+                        drawSprite(spriteId, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, flip);
                         drawEnemyHealth(drawList[index]);
                     }
                     // While item kind 3 is in effect, range-0 units get a frame that shows 136 for
                     // elapsed 0 to 99 of each 200 and 135 for the rest.
-                    if (drawList[index].range == 0 && hero.kind == 3 && hero.stage == 3) {
-                        drawSpriteFrame(135 + (short) (hero.elapsed % 200 >= 100 ? 0 : 1), drawList[index].score / 1000, drawList[index].timer / 1000, 600, 3);
+                    if (drawList[index].side == 0 && hero.kind == 3 && hero.stage == 3) {
+                        drawSpriteFrame(135 + (short) (hero.elapsed % 200 >= 100 ? 0 : 1), drawList[index].posX / 1000, drawList[index].posY / 1000, 600, 3);
                     }
                     // During the first 900 of item kind 1's effect, range-0 units show sprite 122
                     // + |elapsed/300 - 1|: elapsed 0 to 299 gives 123, 300 to 599 gives 122, 600
                     // to 899 gives 123, and exactly 900 gives 124.
-                    if (drawList[index].range == 0 && hero.kind == 1 && hero.stage >= 3 && hero.elapsed <= 900) {
+                    if (drawList[index].side == 0 && hero.kind == 1 && hero.stage >= 3 && hero.elapsed <= 900) {
                         short offset = (short) Math.abs(hero.elapsed / 300 - 1);
                         int id = 122 + offset;
                         if (id >= 209 && id <= 232) {
                             addLogLine(debugText);
                         }
-                        drawSprite(122 + offset, drawList[index].score / 1000, drawList[index].timer / 1000, 3, 0);
+                        drawSprite(122 + offset, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, 0);
                     }
                     // The unit held in player shows while cursorRow is at most 900, cycling 122,
                     // 123, 124 as its cost passes each multiple of 300.
                     if (player == drawList[index] && cursorRow <= 900) {
-                        short offset = (short) (drawList[index].cost / 300 % 3);
+                        short offset = (short) (drawList[index].animTimer / 300 % 3);
                         int id = 122 + offset;
                         if (id >= 209 && id <= 232) {
                             addLogLine(debugText);
                         }
-                        drawSprite(122 + offset, drawList[index].score / 1000, drawList[index].timer / 1000, 3, 0);
+                        drawSprite(122 + offset, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, 0);
                     }
                     // During item kind 0's effect, range-1 units with cost 700 or more show 271 +
                     // (cost - 700) / 300, so cost 700 gives 271 and 1000 gives 272.
-                    if (drawList[index].range == 1 && hero.kind == 0 && hero.stage == 3
-                            && (drawList[index].reload == 0 || drawList[index].reload == 4 || drawList[index].reload == 3
-                            || drawList[index].reload == 2 || drawList[index].reload == 1)
-                            && drawList[index].cost >= 700) {
-                        short offset = (short) ((drawList[index].cost - 700) / 300);
+                    if (drawList[index].side == 1 && hero.kind == 0 && hero.stage == 3
+                            && (drawList[index].state == 0 || drawList[index].state == 4 || drawList[index].state == 3
+                            || drawList[index].state == 2 || drawList[index].state == 1)
+                            && drawList[index].animTimer >= 700) {
+                        short offset = (short) ((drawList[index].animTimer - 700) / 300);
                         int id = 271 + offset;
                         if (id >= 209 && id <= 232) {
                             debugText = new StringBuffer().append("DrawUnit4 : ").append(id).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(271 + offset, drawList[index].score / 1000, drawList[index].timer / 1000, 3, 0);
+                        drawSprite(271 + offset, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, 0);
                     }
                     // On levels flagged in levelData, range-0 units get a badge 10 pixels right of
                     // and 45 above their position, chosen by multiplier 0 or 1; other multipliers
                     // draw nothing. It appears only once blinkTimer is down to 0 and stateTimer
                     // has reached 250.
-                    if (levelData[levelIndex][2] == 2 && drawList[index].range == 0 && offsetX <= 0 && stateTimer >= 250) {
-                        switch (drawList[index].multiplier) {
+                    if (levelData[levelIndex][2] == 2 && drawList[index].side == 0 && offsetX <= 0 && stateTimer >= 250) {
+                        switch (drawList[index].type) {
                             case 0:
-                                drawSprite(345, (drawList[index].score + 10000) / 1000, (drawList[index].timer - 45000) / 1000, 3, 0);
+                                drawSprite(345, (drawList[index].posX + 10000) / 1000, (drawList[index].posY - 45000) / 1000, 3, 0);
                                 break;
                             case 1:
-                                drawSprite(346, (drawList[index].score + 10000) / 1000, (drawList[index].timer - 45000) / 1000, 3, 0);
+                                drawSprite(346, (drawList[index].posX + 10000) / 1000, (drawList[index].posY - 45000) / 1000, 3, 0);
                                 break;
                             default:
                                 break;
@@ -7911,14 +7911,14 @@ if (state == 3) {
                 // of 100.
                 if (hero.kind == 0) {
                     for (int index = 0; index < enemyCount; index++) {
-                        switch (enemyUnits[index].reload) {
+                        switch (enemyUnits[index].state) {
                             case 0:
                             case 1:
                             case 2:
                             case 3:
                                 {
                                     int slot = randomRange(0, 100) % 8;
-                                    enemyUnits[index].cost = (short) (slot * 100);
+                                    enemyUnits[index].animTimer = (short) (slot * 100);
                                     break;
                                 }
                             default:
@@ -7937,23 +7937,23 @@ if (state == 3) {
                 // speed counts once because it is zeroed as it is added.
                 case 0:
                     for (int index = 0; index < enemyCount; index++) {
-                        switch (enemyUnits[index].reload) {
+                        switch (enemyUnits[index].state) {
                             case 0:
                             case 1:
                             case 2:
                             case 3:
-                                if (enemyUnits[index].cost >= 700) {
-                                    enemyUnits[index].reload = 2;
-                                    enemyUnits[index].level = 0;
-                                    enemyUnits[index].kills = 0;
+                                if (enemyUnits[index].animTimer >= 700) {
+                                    enemyUnits[index].state = 2;
+                                    enemyUnits[index].speedX = 0;
+                                    enemyUnits[index].speedY = 0;
                                 }
-                                if (enemyUnits[index].cost >= 1300) {
-                                    score2 += enemyUnits[index].speed;
-                                    enemyUnits[index].speed = 0;
+                                if (enemyUnits[index].animTimer >= 1300) {
+                                    score2 += enemyUnits[index].health;
+                                    enemyUnits[index].health = 0;
                                 }
                                 if (hero.elapsed >= 1300) {
-                                    score2 += enemyUnits[index].speed;
-                                    enemyUnits[index].speed = 0;
+                                    score2 += enemyUnits[index].health;
+                                    enemyUnits[index].health = 0;
                                 }
                                 break;
                             default:
@@ -7968,7 +7968,7 @@ if (state == 3) {
                 // stop before sound 9 plays, and the item ends.
                 case 1:
                     for (int index = 0; index < allyCount; index++) {
-                        playerUnits[index].speed = playerUnits[index].damage;
+                        playerUnits[index].health = playerUnits[index].maxHealth;
                     }
                     hud.stopAll();
                     hud.play(9, 0);
@@ -7990,11 +7990,11 @@ if (state == 3) {
                 // whenever reload is 3.
                 case 3:
                     for (int index = 0; index < allyCount; index++) {
-                        if (playerUnits[index].reload == 3) {
-                            playerUnits[index].reload = 0;
-                            enemyUnits[playerUnits[index].bonus].reload = 0;
-                            enemyUnits[playerUnits[index].bonus].bonus = -1;
-                            playerUnits[index].bonus = -1;
+                        if (playerUnits[index].state == 3) {
+                            playerUnits[index].state = 0;
+                            enemyUnits[playerUnits[index].targetIndex].state = 0;
+                            enemyUnits[playerUnits[index].targetIndex].targetIndex = -1;
+                            playerUnits[index].targetIndex = -1;
                         }
                     }
                     if (hero.elapsed >= 10000) {
@@ -8421,10 +8421,10 @@ if (state == 3) {
         // Event 31 pins enemy 0 at the screen centre on each call until its reload becomes 6, then
         // advances the step and clears canAct.
         if (eventType == 31 && hintCount == 1) {
-            enemyUnits[0].ammo = 0;
-            enemyUnits[0].score = screenWidth * 1000 / 2;
-            enemyUnits[0].timer = screenHeight * 1000 / 2;
-            if (enemyUnits[0].reload == 6) {
+            enemyUnits[0].eventTime = 0;
+            enemyUnits[0].posX = screenWidth * 1000 / 2;
+            enemyUnits[0].posY = screenHeight * 1000 / 2;
+            if (enemyUnits[0].state == 6) {
                 hintCount++;
                 canAct = false;
             }
@@ -8433,22 +8433,22 @@ if (state == 3) {
         // pixels left of and 3 below the centre; on a 240 by 320 screen the ally starts at (105,
         // 163).
         if (eventType == 34 && hintCount == 0) {
-            enemyUnits[0].ammo = 0;
+            enemyUnits[0].eventTime = 0;
             StatsState lead = enemyUnits[0];
-            enemyUnits[0].damage = 80;
-            lead.speed = 80;
-            enemyUnits[0].score = screenWidth * 1000 / 2;
-            enemyUnits[0].timer = screenHeight * 1000 / 2;
-            enemyUnits[0].reload = 0;
-            playerUnits[0].ammo = 0;
+            enemyUnits[0].maxHealth = 80;
+            lead.health = 80;
+            enemyUnits[0].posX = screenWidth * 1000 / 2;
+            enemyUnits[0].posY = screenHeight * 1000 / 2;
+            enemyUnits[0].state = 0;
+            playerUnits[0].eventTime = 0;
             StatsState ally = playerUnits[0];
-            playerUnits[0].damage = 50;
-            ally.speed = 50;
-            playerUnits[0].score = screenWidth * 1000 / 2 - 15000;
-            playerUnits[0].timer = screenHeight * 1000 / 2 + 3000;
+            playerUnits[0].maxHealth = 50;
+            ally.health = 50;
+            playerUnits[0].posX = screenWidth * 1000 / 2 - 15000;
+            playerUnits[0].posY = screenHeight * 1000 / 2 + 3000;
         }
         if (eventType == 35 && hintCount == 0) {
-            enemyUnits[0].reload = 4;
+            enemyUnits[0].state = 4;
         }
         if (hintCount < cursor && choiceMade) {
             advanceHint();
@@ -9709,12 +9709,12 @@ if (state == 3) {
 		for (int i=0;i<enemyCount; i++)
 		{
 			{
-				if ( enemyUnits[i].reload <= 4) {
+				if ( enemyUnits[i].state <= 4) {
 					
-					if(enemyUnits[i].reload == 1){
-							drawSprite(353+(enemyUnits[i].rank - 48), enemyUnits[i].score/1000 -5 , (enemyUnits[i].timer + 4000 + images[ enemyUnits[i].hp].getHeight() * 1000 / 2) / 1000, 0, 0);
+					if(enemyUnits[i].state == 1){
+							drawSprite(353+(enemyUnits[i].keyChar - 48), enemyUnits[i].posX/1000 -5 , (enemyUnits[i].posY + 4000 + images[ enemyUnits[i].imageId].getHeight() * 1000 / 2) / 1000, 0, 0);
 					} else {
-							drawSprite(353+(enemyUnits[i].rank - 48), enemyUnits[i].score/1000 -5 , (enemyUnits[i].timer + 3000 + images[ enemyUnits[i].hp].getHeight() * 1000 / 2) / 1000, 0, 0);
+							drawSprite(353+(enemyUnits[i].keyChar - 48), enemyUnits[i].posX/1000 -5 , (enemyUnits[i].posY + 3000 + images[ enemyUnits[i].imageId].getHeight() * 1000 / 2) / 1000, 0, 0);
 					}
 				}
 			}

@@ -1,47 +1,47 @@
 public class StatsState {
-    public int hp;
-    public int ammo;
-    public int armor;
-    public int score;
-    public int timer;
-    public int level;
-    public int kills;
-    public int wave;
-    public short speed;
-    public short damage;
-    public short range;
-    public short reload;
-    public short accuracy;
-    public int cost;
-    public short shield;
-    public int gold;
-    public short combo;
-    public short bonus;
-    public short multiplier;
-    public short rank;
+    public int imageId;
+    public int eventTime;
+    public int moveInterval;
+    public int posX;
+    public int posY;
+    public int speedX;
+    public int speedY;
+    public int wobbleAngle;
+    public short health;
+    public short maxHealth;
+    public short side;
+    public short state;
+    public short frame;
+    public int animTimer;
+    public short moveType;
+    public int moveTimer;
+    public short hitTimer;
+    public short targetIndex;
+    public short type;
+    public short keyChar;
     /**
-     * rank is not set by reset, so it starts at the Java default of 0.
+     * keyChar is not set by reset, so it starts at the Java default of 0.
      */
     public StatsState(){ reset(0); }
 
-    // rank 不参与重置与复制
+    // keyChar 不参与重置与复制
     public void reset(int v){
-        hp=v; ammo=v; armor=v; score=v; timer=v; level=v; kills=v; wave=v;
-        speed=(short)v; damage=(short)v; range=(short)v; reload=(short)v;
-        // cost is an int but is truncated, e.g. 70000 becomes 4464; gold keeps the full value.
-        accuracy=(short)v; cost=(short)v; shield=(short)v; gold=v;
-        combo=(short)v; bonus=(short)v; multiplier=(short)v;
+        imageId=v; eventTime=v; moveInterval=v; posX=v; posY=v; speedX=v; speedY=v; wobbleAngle=v;
+        health=(short)v; maxHealth=(short)v; side=(short)v; state=(short)v;
+        // animTimer is an int but is truncated, e.g. 70000 becomes 4464; moveTimer keeps the full value.
+        frame=(short)v; animTimer=(short)v; moveType=(short)v; moveTimer=v;
+        hitTimer=(short)v; targetIndex=(short)v; type=(short)v;
     }
 
     /**
-     * Copies without truncation and leaves rank unchanged, so a copy can keep a rank from before.
+     * Copies without truncation and leaves keyChar unchanged, so a copy can keep a keyChar from before.
      * A null other throws NullPointerException.
      */
     public void copyFrom(StatsState other){
-        hp=other.hp; ammo=other.ammo; armor=other.armor; score=other.score; timer=other.timer;
-        level=other.level; kills=other.kills; wave=other.wave; speed=other.speed;
-        damage=other.damage; range=other.range; reload=other.reload; accuracy=other.accuracy;
-        cost=other.cost; shield=other.shield; gold=other.gold;
-        combo=other.combo; bonus=other.bonus; multiplier=other.multiplier;
+        imageId=other.imageId; eventTime=other.eventTime; moveInterval=other.moveInterval; posX=other.posX; posY=other.posY;
+        speedX=other.speedX; speedY=other.speedY; wobbleAngle=other.wobbleAngle; health=other.health;
+        maxHealth=other.maxHealth; side=other.side; state=other.state; frame=other.frame;
+        animTimer=other.animTimer; moveType=other.moveType; moveTimer=other.moveTimer;
+        hitTimer=other.hitTimer; targetIndex=other.targetIndex; type=other.type;
     }
 }

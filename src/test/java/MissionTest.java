@@ -81,8 +81,8 @@ public class MissionTest {
                 StatsState u = c.enemyUnits[i];
                 boolean own = true;
                 for (int j = 0; j < c.enemyCount; j++)
-                    if (j != i && c.enemyUnits[j].rank == u.rank && c.enemyUnits[j].reload < 5) own = false;
-                if (own && u.reload == 0 && u.score > 20000 && u.score < 220000) { a[0] = i; return true; }
+                    if (j != i && c.enemyUnits[j].keyChar == u.keyChar && c.enemyUnits[j].state < 5) own = false;
+                if (own && u.state == 0 && u.posX > 20000 && u.posX < 220000) { a[0] = i; return true; }
             }
             return false;
         });
@@ -135,20 +135,20 @@ public class MissionTest {
         intro();
         int a = alien();
         StatsState u = c.enemyUnits[a];
-        h.key(u.rank);                               // the digit shown under the alien
-        h.until(() -> u.speed == 40);
+        h.key(u.keyChar);                               // the digit shown under the alien
+        h.until(() -> u.health == 40);
         assertEquals(20, c.score2);
         assertEquals(11, c.bonus);
         int fx = c.activeEffect;
         assertTrue(c.effects[fx].active);
         h.until(() -> !c.effects[fx].active);          // the hit effect plays out
 
-        for (int i = 0; i < 6 && u.speed == 40; i++) {   // a tap at the alien
+        for (int i = 0; i < 6 && u.health == 40; i++) {   // a tap at the alien
             h.until(() -> c.attackTimer <= 0);
-            h.tap(u.score / 1000, u.timer / 1000);
+            h.tap(u.posX / 1000, u.posY / 1000);
             h.frame();
         }
-        assertEquals(20, u.speed);
+        assertEquals(20, u.health);
         h.key('*');
         assertEquals(12, c.bonus);
         h.key('#');
@@ -158,7 +158,7 @@ public class MissionTest {
         h.until(() -> c.attackTimer <= 0);
         h.key('0');                                  // a shot at human 0
         assertEquals(11, c.bonus);
-        assertTrue(Math.abs(c.playerUnits[0].score / 1000 + 2 - c.touchX) < 4);
+        assertTrue(Math.abs(c.playerUnits[0].posX / 1000 + 2 - c.touchX) < 4);
     }
 
     @Test
@@ -166,14 +166,14 @@ public class MissionTest {
         newGame();
         intro();
         StatsState human = c.playerUnits[0];
-        h.until(() -> human.reload == 3);              // an alien reached the human
-        int health = human.speed;
-        h.until(() -> human.speed < health);
+        h.until(() -> human.state == 3);              // an alien reached the human
+        int health = human.health;
+        h.until(() -> human.health < health);
         watchErr();
         StatsState u = c.enemyUnits[alien()];
         int points = c.score2;
-        u.speed = 0;                                 // e.g. the bomb item drains it while unlinked
-        h.until(() -> u.reload == 6);
+        u.health = 0;                                 // e.g. the bomb item drains it while unlinked
+        h.until(() -> u.state == 6);
         assertEquals(points + 300, c.score2);
         assertFalse(err.toString().contains("ArrayIndexOutOfBounds"));
     }
@@ -183,14 +183,14 @@ public class MissionTest {
         newGame();
         intro();
         StatsState u = c.enemyUnits[alien()];
-        u.score = 120000;                            // mid-screen, below the 275-px band,
-        u.timer = 290000;                            // rising slower than 10 px a step
-        u.kills = -5000;
-        u.gold = 0;                                  // (no re-aim this frame)
-        int level = u.level;
+        u.posX = 120000;                            // mid-screen, below the 275-px band,
+        u.posY = 290000;                            // rising slower than 10 px a step
+        u.speedY = -5000;
+        u.moveTimer = 0;                                  // (no re-aim this frame)
+        int level = u.speedX;
         h.frame();
-        assertEquals(-25000, u.kills);
-        assertEquals(level, u.level);
+        assertEquals(-25000, u.speedY);
+        assertEquals(level, u.speedX);
     }
 
     @Test
@@ -204,8 +204,8 @@ public class MissionTest {
         h.until(() -> c.phase == 17 && c.levelIndex == 31);
         intro();
         StatsState u = null;
-        for (int i = 0; i < c.enemyCount; i++) if (c.enemyUnits[i].multiplier == 7) u = c.enemyUnits[i];
-        u.ammo = c.score;                            // its spawn time is now
+        for (int i = 0; i < c.enemyCount; i++) if (c.enemyUnits[i].type == 7) u = c.enemyUnits[i];
+        u.eventTime = c.score;                            // its spawn time is now
         StatsState ufo = u;
         for (int i = 0; i < 4; i++) h.key('#');      // 5, 6, 0, 1, 2: the machine gun
         assertEquals(2, c.frameCount);
@@ -217,7 +217,7 @@ public class MissionTest {
         assertTrue(c.bonus <= 30);
         c.pointerReleased(200, 200);
         for (int i = 0; i < 4; i++) h.key('#');      // 3, 4, 5, 6
-        h.until(() -> ufo.reload == 0);
+        h.until(() -> ufo.state == 0);
         assertEquals(6, c.frameCount);
         h.until(() -> c.attackTimer <= 0);
         h.key('9');                                  // the UFO shows 9
@@ -232,14 +232,14 @@ public class MissionTest {
                 break;
             case 1:                                  // first aid
                 for (int i = 0; i < c.allyCount; i++)
-                    assertTrue(c.playerUnits[i].speed > c.playerUnits[i].damage * 9 / 10);
+                    assertTrue(c.playerUnits[i].health > c.playerUnits[i].maxHealth * 9 / 10);
                 break;
             case 2:                                  // syringe
                 assertTrue((c.counter & 0x80) != 0);
                 break;
             case 3:                                  // shield
                 h.frames(2);
-                for (int i = 0; i < c.allyCount; i++) assertTrue(c.playerUnits[i].reload != 3);
+                for (int i = 0; i < c.allyCount; i++) assertTrue(c.playerUnits[i].state != 3);
                 break;
             case 4:                                  // time lock
                 int clock = c.score;
@@ -277,7 +277,7 @@ public class MissionTest {
                     c.pointerReleased(120, 60);
                     drilled = true;
                     break;
-                case 31: if (c.attackTimer <= 0) h.key(c.enemyUnits[0].rank); break;
+                case 31: if (c.attackTimer <= 0) h.key(c.enemyUnits[0].keyChar); break;
             }
         }
         assertTrue(drilled);
@@ -300,11 +300,11 @@ public class MissionTest {
         h.until(() -> c.levelIndex == 4 && c.state <= 1);
         intro();
         assertEquals(1, c.bossHp);
-        h.until(() -> c.offsetX > 0 && c.enemyUnits[0].reload == 0);
+        h.until(() -> c.offsetX > 0 && c.enemyUnits[0].state == 0);
         int left = c.offsetX;
-        h.key(c.enemyUnits[0].rank);
+        h.key(c.enemyUnits[0].keyChar);
         h.until(() -> c.offsetX == left - 1);
-        c.playerUnits[0].speed = 0;                  // a human of the formation dies
+        c.playerUnits[0].health = 0;                  // a human of the formation dies
         h.until(() -> c.state == 6);
         h.until(() -> c.state <= 1);
         intro();
@@ -366,7 +366,7 @@ public class MissionTest {
         watchErr();
         for (int life = 2; life >= 0; life--) {
             intro();
-            c.playerUnits[0].speed = 0;              // the human dies, linked to no alien
+            c.playerUnits[0].health = 0;              // the human dies, linked to no alien
             h.until(() -> c.state == 6);
             h.until(() -> c.state != 6);
             assertEquals(life - 1, c.lives);
@@ -379,7 +379,7 @@ public class MissionTest {
         assertEquals(2, c.levelIndex);
         for (int life = 2; life >= 0; life--) {
             intro();
-            c.playerUnits[0].speed = 0;
+            c.playerUnits[0].health = 0;
             h.until(() -> c.state == 6);
             h.until(() -> c.state != 6);
         }
