@@ -46,7 +46,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * any printable key code above.
      */
     /**
-     * Most handlers compare globalCounter with the literal -5 and one compares it with this
+     * Most handlers compare keyCode with the literal -5 and one compares it with this
      * constant, so the two must stay equal.
      */
     public static final byte KEY_FIRE = -5;
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean active = true;
 
     // ── Session state ──────────────────────────────────────────────────────────
-    int frame;
+    int menuCursor;
     /**
      * optionIndex and modeIndex each cycle through 0 to 2 and decide which button the confirm key
      * presses.
@@ -147,7 +147,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Must be assigned before enterMenu runs, since enterMenu calls play on it without a null
      * check.
      */
-    SoundManager hud = null;
+    SoundManager sound = null;
 
     /**
      * Every drawing helper writes through this context, so it must hold the current paint context
@@ -179,17 +179,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int lineHeight = 18;
     /**
-     * Together with screenHeight2, used to center the page indicator and to size the black fill on
+     * Together with canvasHeight, used to center the page indicator and to size the black fill on
      * the logo and exit screens.
      */
-    int screenWidth2;
-    int screenHeight2;
+    int canvasWidth;
+    int canvasHeight;
     /**
-     * centerX and bonusTimer serve as the x and y of the centered image and the prompt text on the
+     * centerX and centerY serve as the x and y of the centered image and the prompt text on the
      * logo and exit screens.
      */
     int centerX;
-    int bonusTimer;//屏幕中心
+    int centerY;//屏幕中心
     int screenWidth;
     int screenHeight;
 
@@ -210,7 +210,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Added to every card's timer on each state-3 tick, so it sets how fast cards open and close.
      */
-    int health = 100;
+    int frameLength = 100;
 
     /**
      * Scales speeds into positions: each frame a coordinate gains speed * stepTime / 1000 in its
@@ -220,12 +220,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * Multiplies every velocity and drift in the movement code, so positions advance by
      * velocity*ammo/1000 fixed-point units per frame.
      */
-    int ammo = 60;
+    int stepTime = 60;
 
     /**
      * paint resets this on every frame: 20 while invincible, 60 otherwise.
      */
-    int menuRowCount = 60;
+    int targetStepTime = 60;
 
     /**
      * Milliseconds added to every running timer (stateTimer, gameTime, animTimer and the others)
@@ -250,19 +250,19 @@ public class GameCanvas extends Canvas implements Runnable {
      * Toggled by tapping the top-right strip (175,0 to 240,38) in the shooting and target games,
      * and only when cheatEnabled is set; paint then blinks a label in the top-left corner.
      */
-    boolean frozen = false;
-    boolean gameOver2 = false;
+    boolean invincible = false;
+    boolean cheatEnabled = false;
     boolean paused = false;
     // toggles the debug log on and off
     boolean logEnabled = false;
 
-    public final int baseValue = 442; // images数组长度
+    public final int imageCount = 442; // images数组长度
 
     /**
      * Sized by fixedCount, so valid image indices are 0 to 441; every slot stays null until
      * something assigns it.
      */
-    Image[] images = new Image[baseValue];
+    Image[] images = new Image[imageCount];
 
     /**
      * Only the references to these tables are final; their elements can still be rewritten.
@@ -705,7 +705,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean interrupted;
 
     // circular list of debug log lines
-    String[] labels = new String[10];
+    String[] logLines = new String[10];
     /**
      * Holds the last out-of-range message built by the sprite drawers.
      */
@@ -713,7 +713,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // pointer into the circular list, points to the next empty
     // space in the list
-    int lastPressed;
+    int logIndex;
     /**
      * Item state: stage 0 idle, 1 shown at its spawn point, 2 an activation lasting 800, 3 the
      * effect, 4 finished.
@@ -778,16 +778,16 @@ public class GameCanvas extends Canvas implements Runnable {
     int lastHitX;
     int frameCounter;
     int autoFireTimer;
-    boolean gameStarted = true;
+    boolean resumed = true;
     /**
-     * These static fields are shared by all instances. globalCounter starts at 0 and debugMode at
+     * These static fields are shared by all instances. keyCode starts at 0 and keyPending at
      * false.
      */
     /**
      * Read only when play resumes. For the values 12 and 5 it is passed on as the sound index to
      * hud.play.
      */
-    public static int frameRate;
+    public static int currentSoundId;
     /**
      * Code of the last key pressed, shared by all instances because it is static. The value 0
      * means no key is pending.
@@ -796,11 +796,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * keyCode and keyPending are static and shared; each key handler clears both on exit, so one
      * key press is acted on only once.
      */
-    public static int globalCounter = 0;
+    public static int keyCode = 0;
     /**
      * Set on key press and cleared on release. Every handler that consumes a key also clears it.
      */
-    public static boolean debugMode = false;
+    public static boolean keyPending = false;
 
     Image backgroundImage2;
 
@@ -1009,18 +1009,18 @@ public class GameCanvas extends Canvas implements Runnable {
         this.agent = agent;
         // The sound manager receives this canvas before the screen size, images and pools below
         // are set.
-        hud = new SoundManager(this);
+        sound = new SoundManager(this);
         // 初始化随机数生成器
         random = new Random();
         // The logical size is fixed at 240 by 320 and never read from getWidth or getHeight, so
         // layout stays the same on any display size.
-        screenWidth2 = 240;
-        screenHeight2 = 320;
-        screenWidth = screenWidth2;
-        screenHeight = screenHeight2;
+        canvasWidth = 240;
+        canvasHeight = 320;
+        screenWidth = canvasWidth;
+        screenHeight = canvasHeight;
         // Center is 240 / 2 = 120 horizontally and 320 / 2 = 160 vertically.
-        centerX = screenWidth2 / 2;
-        bonusTimer = screenHeight2 / 2;
+        centerX = canvasWidth / 2;
+        centerY = canvasHeight / 2;
         // The three images are loaded before initPools and resetGame run, so both calls can
         // already find them in the fields.
         spriteSheet = loadImageFile("/res/img/index.png");
@@ -1041,8 +1041,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /*
      * Drives a game canvas as a key-driven state machine. A background thread runs run(), which
      * repaints, hands the latest key to a handler chosen by phase and state, and then sleeps to pace
-     * the frame. keyPressed and keyReleased only record the key in the static globalCounter and set
-     * debugMode. Each handler reads that shared value and usually sets it back to 0, so one press acts
+     * the frame. keyPressed and keyReleased only record the key in the static keyCode and set
+     * keyPending. Each handler reads that shared value and usually sets it back to 0, so one press acts
      * once. Handlers move between screens by changing phase and state, arming entries of buttons
      * through pressed, active and pressTime, resetting stateTimer and playing sounds through hud.
      * createObjects must fill the object arrays before resetGame or any handler reads them.
@@ -1127,7 +1127,7 @@ public class GameCanvas extends Canvas implements Runnable {
         lastHitX = -100;
         frameCounter = -100;
         interrupted = false;
-        lastPressed = 0;
+        logIndex = 0;
         initButtons();
         loadMenuAssets();
     }
@@ -1136,13 +1136,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Stops every sound and clears gameStarted, so the next fire press is needed before
+     * Stops every sound and clears resumed, so the next fire press is needed before
      * updateState2, updateCharSelect or updateOptionMenu act on keys again.
      */
     public void hideNotify() {
-        if (gameStarted) {
-            hud.stopAll();
-            gameStarted = false;
+        if (resumed) {
+            sound.stopAll();
+            resumed = false;
         }
     }
 
@@ -1154,7 +1154,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             for (; ; ) {
                 repaint();
-                // These handlers run before updateState2 and clear globalCounter, so in the same
+                // These handlers run before updateState2 and clear keyCode, so in the same
                 // tick updateState2 sees no key.
                 if (state == 9 || phase == 11)
                     updateOptionMenu();
@@ -1164,21 +1164,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 // buttons[14]. Any pending key is then dropped, so updateState2 never sees keys
                 // while state is 7.
                 if (state == 7) {
-                    if (globalCounter == 49) {
+                    if (keyCode == 49) {
                         buttons[13].pressed = true;
                         buttons[13].active = true;
                         buttons[13].pressTime = 0;
                         stateTimer = 0;
-                        hud.play(21, 0);
-                    } else if (globalCounter == 50) {
+                        sound.play(21, 0);
+                    } else if (keyCode == 50) {
                         buttons[14].pressed = true;
                         buttons[14].active = true;
                         buttons[14].pressTime = 0;
                         stateTimer = 0;
-                        hud.play(21, 0);
+                        sound.play(21, 0);
                     }
-                    globalCounter = 0;
-                    debugMode = false;
+                    keyCode = 0;
+                    keyPending = false;
                 }
                 updateState2();
 
@@ -1188,15 +1188,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 frameDelta = (int) (System.currentTimeMillis() - startTime);
 
                 if (frameDelta < 0) {
-                    frameDelta = health;
+                    frameDelta = frameLength;
                 }
 
                 startTime = System.currentTimeMillis();
                 // The sleep tops the frame up to health. With health 80, a previous sleep of 50
                 // and 10 ms of work, frameDelta is 60, so the thread sleeps 20 ms. Any delta at or
                 // above health gets a fixed 50 ms.
-                if (frameDelta < health && frameDelta >= 0) {
-                    Thread.sleep((long) health - frameDelta);
+                if (frameDelta < frameLength && frameDelta >= 0) {
+                    Thread.sleep((long) frameLength - frameDelta);
                 } else {
                     Thread.sleep(50);
                 }
@@ -1230,8 +1230,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     protected void keyPressed(int key) {
         lastKey = key;
-        globalCounter = key;
-        debugMode = true;
+        keyCode = key;
+        keyPending = true;
     }
 
     /**
@@ -1239,28 +1239,28 @@ public class GameCanvas extends Canvas implements Runnable {
      * both fall between two ticks reach no handler.
      */
     protected void keyReleased(int key) {
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
         attacking = false;
     }
 
     /**
-     * Main key dispatcher, called once per tick after the special handlers. Until gameStarted is
+     * Main key dispatcher, called once per tick after the special handlers. Until resumed is
      * set, only the fire key is accepted; it resumes play and, past phase 2, restarts the sound
-     * chosen by frameRate.
+     * chosen by currentSoundId.
      */
     public void updateState2() {
-        if (!gameStarted) {
-            if (globalCounter == -5) {
-                if (frameRate == 12) {
+        if (!resumed) {
+            if (keyCode == -5) {
+                if (currentSoundId == 12) {
                     if (phase > 2)
-                        hud.play(12, 1);
-                } else if (frameRate == 5) {
+                        sound.play(12, 1);
+                } else if (currentSoundId == 5) {
                     if (phase > 2)
-                        hud.play(5, 1);
+                        sound.play(5, 1);
                 }
-                gameStarted = true;
-                globalCounter = 0;
+                resumed = true;
+                keyCode = 0;
             }
             return;
         }
@@ -1272,14 +1272,14 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (phase) {
             case 1:
                 // The key is left pending here. Phase 2 on the next tick discards it.
-                if (globalCounter == -6) {
+                if (keyCode == -6) {
                     phase = 2;
                     alpha = 2;
                     queueWait();
                     saveAgentData();
                     initPlayer();
                     playMusic(alpha);
-                } else if (globalCounter == -7) {
+                } else if (keyCode == -7) {
                     phase = 2;
                     alpha = 0;
                     queueWait();
@@ -1287,18 +1287,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             // Discards any key, so phase 2 accepts no input.
             case 2:
-                globalCounter = 0;
-                debugMode = false;
+                keyCode = 0;
+                keyPending = false;
                 break;
             case 3:
                 // Fire adds 1500 to score and goes on to phase 4 after loading group B.
-                if (globalCounter == -5) {
+                if (keyCode == -5) {
                     score += 1500;
                     phase = 4;
                     loadGroupB();
                 }
-                globalCounter = 0;
-                debugMode = false;
+                keyCode = 0;
+                keyPending = false;
                 break;
             case 4:
                 handleMainMenuKey();
@@ -1331,24 +1331,24 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Moves from state 0 to 1 on fire, loading title assets and stopping all
                     // sound.
                     case 0:
-                        if (globalCounter == -5) {
+                        if (keyCode == -5) {
                             state = 1;
                             loadTitleAssets();
-                            hud.stopAll();
+                            sound.stopAll();
                             resetTimer();
                         }
-                        globalCounter = 0;
-                        debugMode = false;
+                        keyCode = 0;
+                        keyPending = false;
                         break;
                     case 1:
-                        if (globalCounter == -5) {
-                            hud.play(29, 0);
+                        if (keyCode == -5) {
+                            sound.play(29, 0);
                             unloadTitleAssets();
                             state = 2;
                             resetTimer();
                         }
-                        globalCounter = 0;
-                        debugMode = false;
+                        keyCode = 0;
+                        keyPending = false;
                         break;
                     case 3:
                         // A key matching an enemy unit's rank, while that unit's reload is below
@@ -1356,41 +1356,41 @@ public class GameCanvas extends Canvas implements Runnable {
                         // offset by 2, so 45000 and 12500 give the point (47, 14). Only the first
                         // matching unit acts, because of the break.
                         for (int uidx = 0; uidx < enemyCount; uidx++) {
-                            if (enemyUnits[uidx].keyChar == globalCounter && enemyUnits[uidx].state < 5) {
+                            if (enemyUnits[uidx].keyChar == keyCode && enemyUnits[uidx].state < 5) {
                                 handleShootTouch(enemyUnits[uidx].posX / 1000 + 2, enemyUnits[uidx].posY / 1000 + 2);
                                 pointerReleased(enemyUnits[uidx].posX / 1000 + 2, enemyUnits[uidx].posY / 1000 + 2);
                                 // When frameCount is 2 the key stays pending, so the checks below
                                 // and later ticks can still see it.
                                 if (frameCount != 2) {
-                                    globalCounter = 0;
-                                    debugMode = false;
+                                    keyCode = 0;
+                                    keyPending = false;
                                 }
                                 break;
                             }
                         }
-                        if (globalCounter == 57)// key 9
+                        if (keyCode == 57)// key 9
                         {
                             // Unlike unit positions, the hero's x and y are used
                             // without scaling, offset by 2.
                             handleShootTouch(hero.x + 2, hero.y + 2);
                             pointerReleased(hero.x + 2, hero.y + 2);
-                            globalCounter = 0;
-                            debugMode = false;
+                            keyCode = 0;
+                            keyPending = false;
                         }
-                        if (globalCounter == 48)// key 0
+                        if (keyCode == 48)// key 0
                         {
                             if (levelData[levelIndex][2] == 0) {
                                 handleShootTouch(playerUnits[0].posX / 1000 + 2, playerUnits[0].posY / 1000 + 2);
                                 pointerReleased(playerUnits[0].posX / 1000 + 2, playerUnits[0].posY / 1000 + 2);
                             }
-                            globalCounter = 0;
-                            debugMode = false;
+                            keyCode = 0;
+                            keyPending = false;
                         }
 
                         // The '*' key, char code 42, reapplies the current frameCount through
                         // changeState unless eventType is 0x0A or 0x17. During a combo at
                         // eventType 12 it also advances hintCount.
-                        if (globalCounter == '*') {
+                        if (keyCode == '*') {
                             System.out.println("******************************");
                             if (eventType != 0x0A && eventType != 0x17)
                                 changeState(frameCount);
@@ -1399,11 +1399,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 hintCount++;
                                 stateTimer = 0;
                             }
-                            globalCounter = 0;
-                            debugMode = false;
+                            keyCode = 0;
+                            keyPending = false;
                         }
 
-                        if (globalCounter == '#') {
+                        if (keyCode == '#') {
 
                             // Returning here keeps the key pending, so '#' has no effect while
                             // eventType is between 1 and 10.
@@ -1427,17 +1427,17 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (eventType == 0x11)
                                 hintCount++;
                             stateTimer = 0;
-                            globalCounter = 0;
-                            debugMode = false;
+                            keyCode = 0;
+                            keyPending = false;
                         }
 
                         // Fire acts only when boardReady is set. In that case the key is not
                         // cleared here, but boardReady is now false, so the next tick's check
                         // clears it.
-                        if (globalCounter == KEY_FIRE) {
+                        if (keyCode == KEY_FIRE) {
                             System.out.println("m_tStep+++++++++" + eventType);
                             if (boardReady) {
-                                hud.play(0x11, 0);
+                                sound.play(0x11, 0);
 
                                 hintCount++;
                                 boardReady = false;
@@ -1447,12 +1447,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Recentres enemyUnits[0] using the same times-1000 scale that
                                     // the tap code divides out. A width of 240 gives 120 * 1000 =
                                     // 120000.
-                                    enemyUnits[0].posX = (screenWidth2 >> 1) * 1000;
-                                    enemyUnits[0].posY = (screenHeight2 >> 1) * 1000;
+                                    enemyUnits[0].posX = (canvasWidth >> 1) * 1000;
+                                    enemyUnits[0].posY = (canvasHeight >> 1) * 1000;
                                 }
                             } else {
-                                globalCounter = 0;
-                                debugMode = false;
+                                keyCode = 0;
+                                keyPending = false;
                             }
                         }
                         break;
@@ -1460,18 +1460,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     // A and restarts at level 0 with 2000 added to score. Choice 0 sets state 4,
                     // so run() routes later keys to updateCharSelect.
                     case 10:
-                        if (globalCounter == -3) {
+                        if (keyCode == -3) {
                             menuChoice--;
                             if (menuChoice < 0)
                                 menuChoice = 1;
                         }
-                        if (globalCounter == -4) {
+                        if (keyCode == -4) {
                             menuChoice++;
                             if (menuChoice > 1)
                                 menuChoice = 0;
                         }
 
-                        if (globalCounter == -5) {
+                        if (keyCode == -5) {
                             if (menuChoice == 1) {
                                 unloadGroupA();
                                 onIdleTick();
@@ -1493,17 +1493,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             }
                         }
-                        globalCounter = 0;
-                        debugMode = false;
+                        keyCode = 0;
+                        keyPending = false;
                         break;
                     case 11:
                         // Eleven help pages, 0 to 10. Stepping past 10 returns to 0, and stepping
                         // below 0 goes to 10.
                         int maxRow = 10;
-                        switch (globalCounter) {
+                        switch (keyCode) {
                             case -4:
                             case 54:
-                                hud.play(19, 0);
+                                sound.play(19, 0);
                                 stateTimer = 0;
                                 helpIndex++;
                                 if (helpIndex > maxRow)
@@ -1511,15 +1511,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case -3:
                             case 52:
-                                hud.play(19, 0);
+                                sound.play(19, 0);
                                 stateTimer = 0;
                                 helpIndex--;
                                 if (helpIndex < 0)
                                     helpIndex = maxRow;
                                 break;
                         }
-                        globalCounter = 0;
-                        debugMode = false;
+                        keyCode = 0;
+                        keyPending = false;
                         break;
                 }
                 break;
@@ -1532,7 +1532,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 20:
                 // Fire continues only when score is at least 15000. Otherwise the key is dropped
                 // and nothing changes.
-                if (globalCounter == -5) {
+                if (keyCode == -5) {
                     if (score >= 15000) {
                         loadMenuImages();
                         levelIndex = 0;
@@ -1545,8 +1545,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadGroupB();
                         resetButton(17);
                     }
-                    globalCounter = 0;
-                    debugMode = false;
+                    keyCode = 0;
+                    keyPending = false;
                 }
                 break;
 
@@ -1564,15 +1564,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * row outside 0 to 3 leaves idx at 0 and arms buttons[0].
      */
     public void updateCharSelect() {
-        if (!gameStarted) {
-            if (globalCounter == -5) {
-                gameStarted = true;
-                globalCounter = 0;
+        if (!resumed) {
+            if (keyCode == -5) {
+                resumed = true;
+                keyCode = 0;
             }
             return;
         }
         int idx = 0;
-        switch (globalCounter) {
+        switch (keyCode) {
             case -5:
             case 53:
                 switch (flickCount) {
@@ -1589,7 +1589,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         idx = 17;
                         break;
                 }
-                touchX = screenWidth2 >> 1;
+                touchX = canvasWidth >> 1;
                 // Puts the marker on the chosen row. For example, row 2 gives 134 + 84 = 218.
                 touchY = 134 + flickCount * 42;
                 // Setting this blocks updateState2 from reading keys until it is cleared again.
@@ -1598,7 +1598,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 buttons[idx].active = true;
                 buttons[idx].pressTime = 0;
                 stateTimer = 0;
-                hud.play(21, 0);
+                sound.play(21, 0);
 
                 break;
             case -1:
@@ -1607,7 +1607,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (flickCount < 0) {
                     flickCount = 3;
                 }
-                hud.play(19, 0);
+                sound.play(19, 0);
                 break;
             case -2:
             case 56:
@@ -1615,11 +1615,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (flickCount > 3) {
                     flickCount = 0;
                 }
-                hud.play(19, 0);
+                sound.play(19, 0);
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -1628,14 +1628,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * once.
      */
     public void updateOptionMenu() {
-        if (!gameStarted) {
-            if (globalCounter == -5) {
-                gameStarted = true;
-                globalCounter = 0;
+        if (!resumed) {
+            if (keyCode == -5) {
+                resumed = true;
+                keyCode = 0;
             }
             return;
         }
-        switch (globalCounter) {
+        switch (keyCode) {
             case -3:
             case 52:
                 if (coins == 0) {
@@ -1647,7 +1647,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 queueWait();
                 saveAgentData();
-                hud.play(19, 0);
+                sound.play(19, 0);
                 break;
             case -4:
             case 54:
@@ -1660,25 +1660,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 queueWait();
                 saveAgentData();
-                hud.play(19, 0);
+                sound.play(19, 0);
                 break;
             case -1:
             case 50:
                 coins--;
                 if (coins < 0)
                     coins = 1;
-                hud.play(19, 0);
+                sound.play(19, 0);
                 break;
             case -2:
             case 56:
                 coins++;
                 if (coins > 1)
                     coins = 0;
-                hud.play(19, 0);
+                sound.play(19, 0);
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
 
@@ -1689,16 +1689,16 @@ public class GameCanvas extends Canvas implements Runnable {
     public void updateGridMenu() {
         switch (state) {
             case 1:
-                if (globalCounter == -5) {
+                if (keyCode == -5) {
                     state = 2;
-                    hud.play(29, 0);
+                    sound.play(29, 0);
                     unloadTitleAssets();
                     resetTimer();
                 }
                 break;
             case 3:
                 // 4x4 grid: left/right wrap within a row, up/down wrap across rows
-                switch (globalCounter) {
+                switch (keyCode) {
                     case -4:
                     case 54:
                         if (cursorIndex == 3)
@@ -1749,17 +1749,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             // Same two-choice prompt as phase 17, but here choice 0 also calls enterScreen(17).
             case 10:
-                if (globalCounter == -3) {
+                if (keyCode == -3) {
                     menuChoice--;
                     if (menuChoice < 0)
                         menuChoice = 1;
                 }
-                if (globalCounter == -4) {
+                if (keyCode == -4) {
                     menuChoice++;
                     if (menuChoice > 1)
                         menuChoice = 0;
                 }
-                if (globalCounter == -5) {
+                if (keyCode == -5) {
                     if (menuChoice == 1) {
                         unloadMenu();
                         onIdleTick();
@@ -1781,15 +1781,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     }
                 }
-                globalCounter = 0;
-                debugMode = false;
+                keyCode = 0;
+                keyPending = false;
                 break;
             case 11:
                 int maxRow = 10;
-                switch (globalCounter) {
+                switch (keyCode) {
                     case -4:
                     case 54:
-                        hud.play(19, 0);
+                        sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex++;
                         if (helpIndex > maxRow)
@@ -1797,37 +1797,37 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case -3:
                     case 52:
-                        hud.play(19, 0);
+                        sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex--;
                         if (helpIndex < 0)
                             helpIndex = maxRow;
                         break;
                 }
-                globalCounter = 0;
-                debugMode = false;
+                keyCode = 0;
+                keyPending = false;
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
      * Key handling for the attack screen. In states 1 and 3 this method does not clear
-     * globalCounter, so the key stays pending into later ticks until something else resets it.
+     * keyCode, so the key stays pending into later ticks until something else resets it.
      */
     public void updateAttackMenu() {
         switch (state) {
             case 1:
-                if (globalCounter == -5) {
+                if (keyCode == -5) {
                     state = 2;
-                    hud.play(29, 0);
+                    sound.play(29, 0);
                     unloadTitleAssets();
                     resetTimer();
                 }
                 break;
             case 3:
-                switch (globalCounter) {
+                switch (keyCode) {
                     // The digit keys 2, 4, 6, 5, 7 and 9 target enemies 0 to 5. The point is
                     // x + 10 across and y plus a quarter of the current image width
                     // down, so a 40-pixel image adds 10. images must be loaded and imageId must
@@ -1853,17 +1853,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 10:
-                if (globalCounter == -3) {
+                if (keyCode == -3) {
                     menuChoice--;
                     if (menuChoice < 0)
                         menuChoice = 1;
                 }
-                if (globalCounter == -4) {
+                if (keyCode == -4) {
                     menuChoice++;
                     if (menuChoice > 1)
                         menuChoice = 0;
                 }
-                if (globalCounter == -5) {
+                if (keyCode == -5) {
                     if (menuChoice == 1) {
                         unloadGameAssets();
                         onIdleTick();
@@ -1885,16 +1885,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     }
                 }
-                globalCounter = 0;
-                debugMode = false;
+                keyCode = 0;
+                keyPending = false;
                 break;
             case 11:
                 // Eleven help pages, 0 to 10, as drawControlHelpPage draws them.
                 int maxRow = 10;
-                switch (globalCounter) {
+                switch (keyCode) {
                     case -4:
                     case 54:
-                        hud.play(19, 0);
+                        sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex++;
                         if (helpIndex > maxRow)
@@ -1902,15 +1902,15 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case -3:
                     case 52:
-                        hud.play(19, 0);
+                        sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex--;
                         if (helpIndex < 0)
                             helpIndex = maxRow;
                         break;
                 }
-                globalCounter = 0;
-                debugMode = false;
+                keyCode = 0;
+                keyPending = false;
                 break;
         }
 
@@ -1921,10 +1921,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * example 1 ^ 1 = 0, then sets hardMode to match and enters screen 11 or 12.
      */
     public void updateToggleMenu() {
-        switch (globalCounter) {
+        switch (keyCode) {
             case -5:
             case 53:
-                hud.play(28, 0);
+                sound.play(28, 0);
                 buttons[9].pressed = true;
                 buttons[9].active = true;
                 buttons[9].pressTime = 0;
@@ -1938,7 +1938,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 52:
             case 54:
             case 56:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 agentMode = agentMode ^ 1;
                 if (agentMode == 0) {
                     hardMode = false;
@@ -1949,8 +1949,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -1959,10 +1959,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void updateSlotMenu() {
         int idx = 0;
-        switch (globalCounter) {
+        switch (keyCode) {
             case -5:
             case 53:
-                hud.play(28, 0);
+                sound.play(28, 0);
                 if (backgroundIndex == 0)
                     idx = 33;
                 else
@@ -1981,12 +1981,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case 52:
             case 54:
             case 56:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 backgroundIndex = backgroundIndex ^ 1;
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -1995,27 +1995,27 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void updateListMenu() {
         int maxChoice = 2;
-        switch (globalCounter) {
+        switch (keyCode) {
             case -3:
             case 52:
                 helpIndex--;
                 if (helpIndex < 0)
                     helpIndex = maxChoice;
-                hud.play(20, 0);
+                sound.play(20, 0);
                 break;
             case -4:
             case 54:
                 helpIndex++;
                 helpIndex %= (maxChoice + 1);
-                hud.play(20, 0);
+                sound.play(20, 0);
                 break;
         }
-        if (globalCounter == -5) {
+        if (keyCode == -5) {
             stateTimer = 0;
-            hud.play(17, 0);
+            sound.play(17, 0);
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -2023,7 +2023,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * returns to phase 4.
      */
     public void updateQuitPrompt() {
-        switch (globalCounter) {
+        switch (keyCode) {
             case -6:
                 active = false;
                 break;
@@ -2031,8 +2031,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 phase = 4;
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -2040,7 +2040,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * leaving through run() on -6 or calling quit() on -7.
      */
     public void updateDialog() {
-        switch (globalCounter) {
+        switch (keyCode) {
             case -6:
                 if (exitChoice == 0) {
                     phase = 4;
@@ -2056,8 +2056,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -2065,15 +2065,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * (deathCount - 1). The wrap checks run on every tick, even with no key pending.
      */
     public void updatePageMenu() {
-        switch (globalCounter) {
+        switch (keyCode) {
             case -4:
             case 54:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 deathCount++;
                 break;
             case -3:
             case 52:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 deathCount--;
                 break;
         }
@@ -2100,15 +2100,15 @@ public class GameCanvas extends Canvas implements Runnable {
             levelGroup = 1;
             deathCount = 1;
         }
-        if (globalCounter == -5) {
+        if (keyCode == -5) {
 
             buttons[29].pressed = true;
             buttons[29].active = true;
             buttons[29].pressTime = 0;
             stateTimer = 0;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
 
     }
 
@@ -2130,10 +2130,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 maxIndex = 6;
                 break;
         }
-        switch (globalCounter) {
+        switch (keyCode) {
             case -4:
             case 54:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 stateTimer = 0;
                 helpIndex++;
                 if (helpIndex > maxIndex) helpIndex = 0;
@@ -2141,14 +2141,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -3:
             case 52:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 stateTimer = 0;
                 helpIndex--;
                 if (helpIndex < 0) helpIndex = maxIndex;
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /*
@@ -2166,7 +2166,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * raises the index and the -1/50 pair lowers it, each with wraparound and cue 19.
      */
     public void handleModeMenuKey() {
-        switch (globalCounter) {
+        switch (keyCode) {
             case -5:
             case 53:
                 {
@@ -2202,12 +2202,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     buttons[index].active = true;
                     buttons[index].pressTime = 0;
                     stateTimer = 0;
-                    hud.play(28, 0);
+                    sound.play(28, 0);
                     break;
                 }
             case -2:
             case 56:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 // Index 2 wraps to 0 and 0 stepping back wraps to 2; for example, three steps
                 // forward from entry 1 return to entry 1.
                 itemRow++;
@@ -2217,7 +2217,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -1:
             case 50:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 itemRow--;
                 if (itemRow < 0) {
                     itemRow = 2;
@@ -2227,8 +2227,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // Cleared even when the code matched no case, so an unhandled key is discarded as well.
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -2236,7 +2236,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * and 2 map to buttons 30, 28 and 29 rather than counting upward.
      */
     public void handleOptionMenuKey() {
-        switch (globalCounter) {
+        switch (keyCode) {
             case -5:
             case 53:
                 {
@@ -2263,12 +2263,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     buttons[index].active = true;
                     buttons[index].pressTime = 0;
                     stateTimer = 0;
-                    hud.play(28, 0);
+                    sound.play(28, 0);
                     break;
                 }
             case -2:
             case 56:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 lives2++;
                 if (lives2 > 2) {
                     lives2 = 0;
@@ -2276,7 +2276,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -1:
             case 50:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 lives2--;
                 if (lives2 < 0) {
                     lives2 = 2;
@@ -2285,8 +2285,8 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     /**
@@ -2294,10 +2294,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * entry's button and places the touch effect at the screen centre, y 296.
      */
     public void handleMainMenuKey() {
-        switch (globalCounter) {
+        switch (keyCode) {
             case -5:
             case 53:
-                hud.play(28, 0);
+                sound.play(28, 0);
                 touchX = screenWidth >> 1;
                 touchY = 296;
                 cursorVisible = true;
@@ -2344,14 +2344,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 stateTimer = 0;
-                hud.play(28, 0);
+                sound.play(28, 0);
                 break;
             case -4:
             case 54:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 // menuCursor wraps with modulo and menuIndex with a compare, but both cycle over 7
                 // values; from 6, one step forward gives 0 for each.
-                frame = (frame + 1) % 7;
+                menuCursor = (menuCursor + 1) % 7;
                 stateTimer = 0;
                 charIndex++;
                 if (charIndex > 6) {
@@ -2360,10 +2360,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -3:
             case 52:
-                hud.play(19, 0);
+                sound.play(19, 0);
                 // Predecrement, then compare with -1, wraps 0 back to 6.
-                if (--frame == -1) {
-                    frame = 6;
+                if (--menuCursor == -1) {
+                    menuCursor = 6;
                 }
                 stateTimer = 0;
                 charIndex--;
@@ -2374,8 +2374,8 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        globalCounter = 0;
-        debugMode = false;
+        keyCode = 0;
+        keyPending = false;
     }
 
     protected void pointerPressed(int x, int y) {
@@ -2386,11 +2386,11 @@ public class GameCanvas extends Canvas implements Runnable {
             if (state == 7) {
                 if (hitButton(13, x, y)) {
                     stateTimer = 0;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                 }
                 if (hitButton(14, x, y)) {
                     stateTimer = 0;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                 }
                 return;
             }
@@ -2478,7 +2478,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.graphics.setFont(font);
             // While inactive, a fixed 240x320 area is filled black and two white lines are centred
             // below the middle (anchor 1|0x10 is HCENTER|TOP), and the normal frame is skipped.
-            if (!gameStarted) {
+            if (!resumed) {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 240, 320);
                 this.graphics.setColor(16777215);
@@ -2486,10 +2486,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.graphics.drawString("\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, screenHeight / 2 + 5 + 25, 1 | 0x10);
                 return;
             }
-            if (frozen) {
-                menuRowCount = 20;
+            if (invincible) {
+                targetStepTime = 20;
             } else {
-                menuRowCount = 60;
+                targetStepTime = 60;
             }
             update();
             // States 0–2 share the loading view. States 4, 5, 6, 8 and 11 first draw the
@@ -2517,7 +2517,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawCharacter();
                     // falls through to draw the dialog on top
                 case 7:
-                    drawBorderTiles(500, 0, screenHeight2);
+                    drawBorderTiles(500, 0, canvasHeight);
                     drawStage();
                     break;
                 case 11:
@@ -2565,7 +2565,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (state == 4) {
                 drawBanner();
             }
-            if (frozen) {
+            if (invincible) {
                 setColor(16777215);
                 // The label shows when ticks modulo 8 is 0 to 3 and hides for 4 to 7, so it
                 // blinks; for example, ticks 13 gives 5 and the label is hidden.
@@ -2808,7 +2808,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int exit = 0;
         if (hitButton(8, x, y)) {
             stateTimer = 0;
-            hud.play(17, 0);
+            sound.play(17, 0);
         }
         if (exit != 0) {
             quit();
@@ -2825,11 +2825,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 state = 1;
                 loadTitleAssets();
-                hud.stopAll();
+                sound.stopAll();
                 resetTimer();
                 break;
             case 1:
-                hud.play(29, 0);
+                sound.play(29, 0);
                 unloadTitleAssets();
                 state = 2;
                 resetTimer();
@@ -2841,8 +2841,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (hitButton(8, x, y)) {
-                    hud.stopAll();
-                    hud.play(17, 0);
+                    sound.stopAll();
+                    sound.play(17, 0);
                     stateTimer = 0;
                     break;
                 }
@@ -2850,8 +2850,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // drawing can use where the player touched.
                 this.touchX = x;
                 this.touchY = y;
-                if (gameOver2 && inRect(x, y, 175, 0, 240, 38)) {
-                    frozen = !frozen;
+                if (cheatEnabled && inRect(x, y, 175, 0, 240, 38)) {
+                    invincible = !invincible;
                 }
                 // A tap in the tool area (30,335 to 165,395) uses the current tool instead of
                 // firing, and only while canShoot is set.
@@ -2875,7 +2875,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (eventType == 10) {
-                        hud.play(18, 0);
+                        sound.play(18, 0);
                         ended = true;
                         animFrame2 = 500;
                         hintCount++;
@@ -2910,7 +2910,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         attacking = true;
                     }
                     if (frameCount == 3) {
-                        hud.play(27, 0);
+                        sound.play(27, 0);
                     }
                     updateSimulation();
                     break;
@@ -2918,7 +2918,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // With ammo at 0 and no reload timer running, the tap starts a 500 reload with cue
                 // 18; if a reload is already counting down, the tap does nothing.
                 if (bonus <= 0 && animFrame2 <= 0) {
-                    hud.play(18, 0);
+                    sound.play(18, 0);
                     ended = true;
                     animFrame2 = 500;
                 }
@@ -2929,35 +2929,35 @@ public class GameCanvas extends Canvas implements Runnable {
                 // effect.
                 if (hitButton(15, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(16, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(36, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(17, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(8, x, y)) {
                     stateTimer = 0;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     cursorVisible = false;
                 }
                 break;
@@ -2986,17 +2986,17 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 state = 1;
                 loadTitleAssets();
-                hud.stopAll();
+                sound.stopAll();
                 break;
             case 1:
                 state = 2;
-                hud.play(29, 0);
+                sound.play(29, 0);
                 unloadTitleAssets();
                 resetTimer();
                 break;
             case 3:
                 if (hitButton(8, x, y)) {
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     stateTimer = 0;
                     break;
                 }
@@ -3015,7 +3015,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // slots are filled, further taps turn nothing until slot 1 is emptied.
                 if (picked != 17 && levelSteps[1] == 17 && cards[picked].status == 0) {
                     cards[picked].status = 2;
-                    hud.play(3, 0);
+                    sound.play(3, 0);
                     if (levelSteps[0] != 17) {
                         levelSteps[1] = picked;
                         break;
@@ -3026,35 +3026,35 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 if (hitButton(15, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(16, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(36, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(17, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(8, x, y)) {
                     stateTimer = 0;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     cursorVisible = false;
                 }
                 break;
@@ -3076,22 +3076,22 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 state = 1;
                 loadTitleAssets();
-                hud.stopAll();
+                sound.stopAll();
                 break;
             case 1:
                 state = 2;
-                hud.play(29, 0);
+                sound.play(29, 0);
                 unloadTitleAssets();
                 resetTimer();
                 break;
             case 3:
                 if (hitButton(8, x, y)) {
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     stateTimer = 0;
                     break;
                 }
-                if (gameOver2 && inRect(x, y, 175, 0, 240, 38)) {
-                    frozen = !frozen;
+                if (cheatEnabled && inRect(x, y, 175, 0, 240, 38)) {
+                    invincible = !invincible;
                 }
                 // Only targets in state 1 or 2 count. The first hit moves to state 3 with its
                 // timer reset, adds one hit and 100 score, then returns, so one tap scores at most
@@ -3099,7 +3099,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 6; i++) {
                     if (withinRange(x, y, enemies[i].x, enemies[i].y, 20, images[enemies[i].imageId].getWidth() / 2)
                             && (enemies[i].state == 1 || enemies[i].state == 2)) {
-                        hud.play(4, 0);
+                        sound.play(4, 0);
                         enemies[i].state = 3;
                         enemies[i].timer = 0;
                         coins2++;
@@ -3119,35 +3119,35 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 if (hitButton(15, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(16, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(36, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(17, x, y)) {
                     stateTimer = 0;
-                    hud.play(21, 0);
+                    sound.play(21, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(8, x, y)) {
                     stateTimer = 0;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     cursorVisible = false;
                 }
                 break;
@@ -3182,7 +3182,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	void handleItemSelect(int x, int y) {
 		// previous item
 		if (hitButton(6, x, y)) {
-			hud.play(19, 0);
+			sound.play(19, 0);
 			if (--charIndex == -1) {
 				charIndex = 6;
 			}
@@ -3192,14 +3192,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// next item
 		if (hitButton(7, x, y)) {
-			hud.play(19, 0);
+			sound.play(19, 0);
 			charIndex = (charIndex + 1) % 7;
 			stateTimer = 0;
 			cursorVisible = false;
 			return;
 		}
 		if (inRect(x, y, 60, 302, 180, 351)) {
-			hud.play(28, 0);
+			sound.play(28, 0);
 			switch (charIndex) {
 			case 0:
 				buttons[0].pressed = true;
@@ -3293,7 +3293,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					stateTimer = 0;
 					canAct = false;
 				}
-				hud.play(18, 0);
+				sound.play(18, 0);
 				ended = true;
 				animFrame2 = 500;
 			}
@@ -3447,7 +3447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		) {
 			hero.stage = 2;
 			hero.elapsed  = 0;
-			hud.play(7, 0);
+			sound.play(7, 0);
 			return;
 		}
 		if (hero.stage == 3
@@ -3478,7 +3478,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if ((playerUnits[p].state == 0
 						|| playerUnits[p].state == 3)
 						&& isInRange(playerUnits[p])) {
-					if (!frozen) {
+					if (!invincible) {
 						playerUnits[p].health -= entryTable[frameCount][0];
 					}
 					if (playerUnits[p].health > playerUnits[p].maxHealth) {
@@ -3585,7 +3585,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				playerUnits[p].animTimer = 0;
 				playerUnits[p].state = 2;
-				if (!frozen) {
+				if (!invincible) {
 					// Mode 3 takes half the unit's damage value instead of the weapon value. For
 					// example, speed 120 and damage 120 leave 60.
 					if (levelData[levelIndex][2] == 3) {
@@ -3728,7 +3728,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!hardMode) {
 			gravity = gravity * 4 / 5;
 		}
-		if (frozen) {
+		if (invincible) {
 			// In frozen mode the flag word 0xFE has bit 0 clear and bit 5 set, so the weapon
 			// choice below picks 5.
 			counter = 0xFE;
@@ -3736,7 +3736,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			counter = levelData[levelIndex][13];
 		}
 		loadGroupA();
-		hud.play(16, -1);
+		sound.play(16, -1);
 		// Slots must be parked before spawning, so the ones not refilled stay out of play.
 		clearUnits();
 		switch (levelData[levelIndex][2]) {
@@ -3844,7 +3844,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			attackTimer2 = 0;
 			break;
 		case 6:
-			hud.play(19, 0);
+			sound.play(19, 0);
 			if (frameCount == newState) {
 				bonus = entryTable[frameCount][1];
 				animFrame2 = 0;
@@ -3863,7 +3863,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 7:
 			if (animationPhase > 0) {
-				hud.play(20, 0);
+				sound.play(20, 0);
 				frameCount = newState;
 				bonus = animationPhase;
 				animFrame2 = 0;
@@ -3880,7 +3880,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		default:
-			hud.play(20, 0);
+			sound.play(20, 0);
 			frameCount = newState;
 			bonus = entryTable[frameCount][1];
 			animFrame2 = 0;
@@ -4256,26 +4256,26 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (frameCount)
         {
             case 0:
-                hud.play(8, 0);
+                sound.play(8, 0);
                 break;
             case 1:
-                hud.play(22, 0);
+                sound.play(22, 0);
                 break;
             case 2:
-                hud.play(15, 0);
+                sound.play(15, 0);
                 break;
             case 4:
-                hud.play(28, 0);
+                sound.play(28, 0);
                 break;
             case 5:
-                hud.play(8, 0);
+                sound.play(8, 0);
                 break;
             case 6:
-                hud.play(23, 0);
+                sound.play(23, 0);
                 animFrame2 = 500;
                 break;
             case 7:
-                hud.play(9, 0);
+                sound.play(9, 0);
                 break;
             default:
                 break;
@@ -4768,7 +4768,7 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 if (offsetY <= 0)
                 {
-                    hud.play(30, 0);
+                    sound.play(30, 0);
                     state = 5;
                     score2 += 1000;
                     loadHudAssets();
@@ -4778,7 +4778,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             state = 6;
-            hud.play(6, 0);
+            sound.play(6, 0);
             loadHudAssets();
             resetTimer();
             return;
@@ -4788,7 +4788,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (bossHp == 0)
         {
             state = 6;
-            hud.play(6, 0);
+            sound.play(6, 0);
             loadHudAssets();
             resetTimer();
             return;
@@ -4797,7 +4797,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // out or the targets are gone, and a win adds 1000 points.
         if (offsetY <= 0 && bossHp > 0 || activeCount == 0)
         {
-            hud.play(30, 0);
+            sound.play(30, 0);
             state = 5;
             score2 += 1000;
             loadHudAssets();
@@ -4824,11 +4824,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         switch (playerUnits[0].type)
                         {
                             case 0:
-                                hud.play(10, 0);
+                                sound.play(10, 0);
                                 playerUnits[0].eventTime = 0;
                                 break;
                             case 1:
-                                hud.play(11, 0);
+                                sound.play(11, 0);
                                 playerUnits[0].eventTime = 0;
                                 break;
                             default:
@@ -4866,16 +4866,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // plays the cry that matches the enemy's type.
                                 if (playerUnits[i].eventTime >= 1300 && playerUnits[i].state == 2)
                                 {
-                                    hud.stopAll();
+                                    sound.stopAll();
                                     playerUnits[i].eventTime = 0;
                                     switch (playerUnits[i].type)
                                     {
                                         case 0:
-                                            hud.play(24, 0);
+                                            sound.play(24, 0);
                                             playerUnits[i].eventTime = 0;
                                             break;
                                         case 1:
-                                            hud.play(25, 0);
+                                            sound.play(25, 0);
                                             playerUnits[i].eventTime = 0;
                                             break;
                                         default:
@@ -4900,7 +4900,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Drifts left each frame. With difficulty 3 and stepTime 50,
                                     // (posX * 1000 - 150) / 1000 truncates to posX - 1 for a
                                     // positive posX; with difficulty 0 it does not move.
-                                    playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * ammo) / 1000;
+                                    playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * stepTime) / 1000;
                                     break step;
                                 }
                                 if (playerUnits[i].animTimer >= 1200)
@@ -4908,7 +4908,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     playerUnits[i].state = 6;
                                     bossHp--;
                                 }
-                                playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * ammo) / 1000;
+                                playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * stepTime) / 1000;
                                 break step;
                             default:
                                 break step;
@@ -4921,21 +4921,21 @@ public class GameCanvas extends Canvas implements Runnable {
                             playerUnits[i].speedX = playerUnits[i].speedX * -1;
                             if (levelData[levelIndex][2] == 3)
                             {
-                                if (!frozen)
+                                if (!invincible)
                                 {
                                     playerUnits[i].health = (short) ((playerUnits[i].health * 100 - playerUnits[i].maxHealth * 5) / 100);
                                 }
                             }
                             else if (levelIndex <= 10)
                             {
-                                if (!frozen)
+                                if (!invincible)
                                 {
                                     // For example, health 150 and maxHealth 200 give (15000 - 600)
                                     // / 100 = 144.
                                     playerUnits[i].health = (short) ((playerUnits[i].health * 100 - playerUnits[i].maxHealth * 3) / 100);
                                 }
                             }
-                            else if (!frozen)
+                            else if (!invincible)
                             {
                                 if (hardMode)
                                 {
@@ -4955,11 +4955,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 switch (playerUnits[i].type)
                                 {
                                     case 0:
-                                        hud.play(10, 0);
+                                        sound.play(10, 0);
                                         playerUnits[i].eventTime = 0;
                                         break;
                                     case 1:
-                                        hud.play(11, 0);
+                                        sound.play(11, 0);
                                         playerUnits[i].eventTime = 0;
                                         break;
                                     default:
@@ -4993,11 +4993,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                     switch (playerUnits[0].type)
                                     {
                                         case 0:
-                                            hud.play(32, 0);
+                                            sound.play(32, 0);
                                             playerUnits[i].eventTime = 0;
                                             break;
                                         case 1:
-                                            hud.play(31, 0);
+                                            sound.play(31, 0);
                                             playerUnits[i].eventTime = 0;
                                             break;
                                         default:
@@ -5008,7 +5008,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 playerUnits[i].frame = (short) (playerUnits[i].animTimer / 100 % 2 == 1 ? 0 : 1);
                                 // With the shield down, speedX compounds by (1000 + stepTime) /
                                 // 1000 each frame; at stepTime 50, 20000 grows to 21000.
-                                playerUnits[i].speedX = (playerUnits[i].speedX * 1000 + playerUnits[i].speedX * ammo) / 1000;
+                                playerUnits[i].speedX = (playerUnits[i].speedX * 1000 + playerUnits[i].speedX * stepTime) / 1000;
                             }
                         }
                         // Health is capped at maxHealth.
@@ -5027,11 +5027,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             switch (playerUnits[i].type)
                             {
                                 case 0:
-                                    hud.play(24, 0);
+                                    sound.play(24, 0);
                                     playerUnits[i].eventTime = 0;
                                     break;
                                 case 1:
-                                    hud.play(25, 0);
+                                    sound.play(25, 0);
                                     playerUnits[i].eventTime = 0;
                                     break;
                                 default:
@@ -5077,8 +5077,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // For example, speedX 15000 at stepTime 50 adds 750 to posX, which is three
                     // quarters of a pixel, since pixels are posX / 1000.
-                    playerUnits[i].posX = (playerUnits[i].posX * 1000 + playerUnits[i].speedX * ammo) / 1000;
-                    playerUnits[i].posY = (playerUnits[i].posY * 1000 + playerUnits[i].speedY * ammo) / 1000;
+                    playerUnits[i].posX = (playerUnits[i].posX * 1000 + playerUnits[i].speedX * stepTime) / 1000;
+                    playerUnits[i].posY = (playerUnits[i].posY * 1000 + playerUnits[i].speedY * stepTime) / 1000;
                     if (levelData[levelIndex][2] != 2)
                     {
                         // Outside rule set 2, enemies bounce 40 pixels from the side edges and
@@ -5116,7 +5116,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (enemyUnits[idx].state != 5 && enemyUnits[idx].state != 6) {
                 // The increment, not wave itself, is reduced mod 360; with ammo 50 it is
                 // 720*50/1000 = 36 per frame.
-                enemyUnits[idx].wobbleAngle += 720 * ammo / 1000 % 360;
+                enemyUnits[idx].wobbleAngle += 720 * stepTime / 1000 % 360;
                 enemyUnits[idx].animTimer += frameDelta;
                 enemyUnits[idx].moveTimer += frameDelta;
                 switch (enemyUnits[idx].state) {
@@ -5205,7 +5205,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // A dying unit drifts left by gravity*ammo fixed-point units; with gravity
                         // 2 and ammo 50, score 100000 becomes (100000000-100)/1000 = 99999 after
                         // integer truncation.
-                        enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 - gravity * ammo) / 1000);
+                        enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 - gravity * stepTime) / 1000);
                         break;
                 }
             }
@@ -5223,7 +5223,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (enemyUnits[idx].eventTime < score && enemyUnits[idx].state == 5) {
                                 if (enemyUnits[idx].type == 7) {
                                     enemyUnits[idx].state = 0;
-                                    hud.play(34, 0);
+                                    sound.play(34, 0);
                                 }
                             }
                             // Other due units stay waiting while blinkTimer2 has reached the
@@ -5257,11 +5257,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             // reload-2 units move at 3/10 speed: with level 10000 and ammo 50, x
                             // gains 500 fixed-point units normally, or 150 here.
                             if (enemyUnits[idx].state == 2) {
-                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * ammo * 3 / 10) / 1000);
-                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * ammo * 3 / 10) / 1000);
+                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * stepTime * 3 / 10) / 1000);
+                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime * 3 / 10) / 1000);
                             } else {
-                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * ammo) / 1000);
-                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * ammo) / 1000);
+                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * stepTime) / 1000);
+                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime) / 1000);
                             }
                             if (levelData[levelIndex][2] != 2) {
                                 // Outside level type 2, a unit more than 200 pixels past these
@@ -5275,7 +5275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // For these two hp sprite indices, timer is advanced again by
                                     // kills*ammo, with sine(wave)*10 added, so the unit wobbles
                                     // vertically as wave grows.
-                                    enemyUnits[idx].posY = (int) ((sine((int) (enemyUnits[idx].wobbleAngle)) * 10 + enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * ammo) / 1000);
+                                    enemyUnits[idx].posY = (int) ((sine((int) (enemyUnits[idx].wobbleAngle)) * 10 + enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime) / 1000);
                                 }
                                 // The horizontal sign flips only when the unit is within 40 pixels
                                 // of an edge and still heading toward it, so it cannot flip back
@@ -5329,7 +5329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     hintCount++;
                     canAct = false;
                 }
-                hud.play(18, 0);
+                sound.play(18, 0);
                 ended = true;
                 animFrame2 = 500;
             }
@@ -5365,9 +5365,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // In state 3 the three offsets scroll left; with gravity 2 and ammo 50, counters 0 and 2
         // lose 100 fixed-point units per frame and counters 1 loses 20.
         if (state == 3) {
-            counters[0] = (int) ((counters[0] * 1000 - gravity * ammo) / 1000);
-            counters[1] = (int) ((counters[1] * 1000 - gravity * ammo * 2 / 10) / 1000);
-            counters[2] = (int) ((counters[2] * 1000 - gravity * ammo) / 1000);
+            counters[0] = (int) ((counters[0] * 1000 - gravity * stepTime) / 1000);
+            counters[1] = (int) ((counters[1] * 1000 - gravity * stepTime * 2 / 10) / 1000);
+            counters[2] = (int) ((counters[2] * 1000 - gravity * stepTime) / 1000);
         }
         // Wrapping by one screen width keeps each offset within range: with screenWidth 240,
         // -241000 becomes -1000.
@@ -5393,7 +5393,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (attackTimer2 >= 300) {
                     bonus++;
                     attackTimer2 = 0;
-                    hud.play(19, 0);
+                    sound.play(19, 0);
                 }
                 if (bonus == entryTable[3][1]) {
                     bossActive = false;
@@ -5403,7 +5403,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (attackTimer2 >= 200) {
                     bonus++;
                     attackTimer2 = 0;
-                    hud.play(19, 0);
+                    sound.play(19, 0);
                 }
                 if (bonus == entryTable[4][1]) {
                     bossActive = false;
@@ -5650,7 +5650,7 @@ if (state == 3) {
         drawButton(17, 0);
         // The cursor steps 36 pixels per flickCount, so flickCount picks one of the four items;
         // flickCount 2 puts it at y 200.
-        drawCursor(screenWidth2 >> 1, 128 + flickCount * 36);
+        drawCursor(canvasWidth >> 1, 128 + flickCount * 36);
     }
 
     void drawPauseScreen() {
@@ -5719,7 +5719,7 @@ if (state == 3) {
                 fillHeight = 75 * 1000;
                 state = 1;
                 loadTitleAssets();
-                hud.stopAll();
+                sound.stopAll();
             }
         }
         switch (mode) {
@@ -6058,9 +6058,9 @@ if (state == 3) {
 
                 // Centered layout on a black screen: heart image 70 px above the middle, second
                 // logo 40 px below, first logo at the bottom-left corner.
-                this.graphics.drawImage(this.heartImage, (this.screenWidth2 / 2), (this.screenHeight2 / 2) - 70, Graphics.VCENTER | Graphics.HCENTER);
-                this.graphics.drawImage(this.hitImages[1], (this.screenWidth2 / 2), (this.screenHeight2 / 2) + 40, Graphics.VCENTER | Graphics.HCENTER);
-                this.graphics.drawImage(this.hitImages[0], 0, this.screenHeight2, Graphics.BOTTOM | Graphics.LEFT);
+                this.graphics.drawImage(this.heartImage, (this.canvasWidth / 2), (this.canvasHeight / 2) - 70, Graphics.VCENTER | Graphics.HCENTER);
+                this.graphics.drawImage(this.hitImages[1], (this.canvasWidth / 2), (this.canvasHeight / 2) + 40, Graphics.VCENTER | Graphics.HCENTER);
+                this.graphics.drawImage(this.hitImages[0], 0, this.canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
             } break;
             case 2: {
                 if (this.bannerImages == null) {
@@ -6097,18 +6097,18 @@ if (state == 3) {
                 // frames; steps 40..59 show banners 3, 0, 4; at step 60 the intro ends.
                 this.boostTimer++;
 
-                // centerX and bonusTimer give the center point of the logo; the row of images sits
+                // centerX and centerY give the center point of the logo; the row of images sits
                 // 12 px below it.
-                this.graphics.drawImage(this.logoBackground, this.centerX, this.bonusTimer, Graphics.VCENTER | Graphics.HCENTER);
+                this.graphics.drawImage(this.logoBackground, this.centerX, this.centerY, Graphics.VCENTER | Graphics.HCENTER);
 
                 if (this.boostTimer < 20) {
-                    this.graphics.drawImage(this.bannerImages[0], this.centerX - this.bannerImages[0].getWidth() - 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[1], this.centerX + 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[2], this.centerX + this.bannerImages[2].getWidth() + 6, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[0], this.centerX - this.bannerImages[0].getWidth() - 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[1], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[2], this.centerX + this.bannerImages[2].getWidth() + 6, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
                 } else if (this.boostTimer < 40) {
-                    this.graphics.drawImage(this.iconImages2[this.frameA], this.centerX - this.iconImages2[0].getWidth() - 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.iconImages2[this.voidCounter], this.centerX + 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.iconImages2[this.frameC], this.centerX + this.iconImages2[0].getWidth() + 6, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.iconImages2[this.frameA], this.centerX - this.iconImages2[0].getWidth() - 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.iconImages2[this.voidCounter], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.iconImages2[this.frameC], this.centerX + this.iconImages2[0].getWidth() + 6, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
 
                     // Each of the three icon slots advances one frame per call and wraps at 3, so
                     // the indexes stay within iconImages2.
@@ -6125,9 +6125,9 @@ if (state == 3) {
                         this.frameC = 0;
                     }
                 } else if (this.boostTimer < 60) {
-                    this.graphics.drawImage(this.bannerImages[3], this.centerX - this.bannerImages[3].getWidth() - 3, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[0], this.centerX + 2, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[4], this.centerX + this.bannerImages[4].getWidth() + 7, this.bonusTimer + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[3], this.centerX - this.bannerImages[3].getWidth() - 3, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[0], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.bannerImages[4], this.centerX + this.bannerImages[4].getWidth() + 7, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
                 } else if (this.boostTimer >= 60) {
                     // Drops every intro image so it can be reclaimed, stops the music, plays sound
                     // 12 and moves to phase 3. The next call therefore does nothing in this
@@ -6141,7 +6141,7 @@ if (state == 3) {
 
                     this.stopMusic();
 
-                    this.hud.play(12, 1);
+                    this.sound.play(12, 1);
                     this.phase = 3;
                 }
             } break;
@@ -6339,7 +6339,7 @@ if (state == 3) {
     void setupLevel() {
         this.cardLimit = 99;
         this.loadMenu();
-        this.hud.play(16, -1);
+        this.sound.play(16, -1);
 
         // Builds 8 pairs: each even slot rolls an image id from 233 to 267 (a random value mod
         // 35), and the next odd slot copies it.
@@ -6429,7 +6429,7 @@ if (state == 3) {
                 // Time-out leads to state 6, where a life is taken after a 2000 ms delay.
                 if (this.offsetY <= 0) {
                     this.state = 6;
-                    this.hud.play(6, 0);
+                    this.sound.play(6, 0);
 
                     this.loadHudAssets();
                     this.resetTimer();
@@ -6447,7 +6447,7 @@ if (state == 3) {
                     PositionState currCard = this.cards[j];
                     // Opening steps one frame each time timer reaches 75 (timer/5 >= 15), so a
                     // card is fully open after 5 steps, and the card is then marked open.
-                    currCard.timer += this.health;
+                    currCard.timer += this.frameLength;
                     if (currCard.status == 2) {
                         //열리는 모션..
 
@@ -6492,11 +6492,11 @@ if (state == 3) {
                             this.cards[this.levelSteps[1]].status = 4;
                             this.comboCount++;
                             this.score2 += 100;
-                            this.hud.play(2, 0);
+                            this.sound.play(2, 0);
                         } else {
                             this.cards[this.levelSteps[0]].status = 3;
                             this.cards[this.levelSteps[1]].status = 3;
-                            this.hud.play(1, 0);
+                            this.sound.play(1, 0);
                         }
 
                         int[] steps = this.levelSteps;
@@ -6514,7 +6514,7 @@ if (state == 3) {
 
                 // Level clear: plays sound 30, adds 2000 points and enters state 5.
                 if (this.comboCount == 9 && this.score >= 400) {
-                    this.hud.play(30, 0);
+                    this.sound.play(30, 0);
                     this.loadHudAssets();
 
                     this.state = 5;
@@ -6779,7 +6779,7 @@ if (state == 3) {
 
 		cardLimit = 99;
 		loadGameAssets();
-		hud.play(16, -1);
+		sound.play(16, -1);
 
 		for (int i = 0; i < 6; i++) {
 			enemies[i].frame = 0;
@@ -6909,7 +6909,7 @@ if (state == 3) {
 					if (coins2 < levelData[levelIndex][4]) {
 						state = 6;
 						loadHudAssets();
-						hud.play(6, 0);
+						sound.play(6, 0);
 						resetTimer();
 						// This break leaves the whole switch, so on the loss frame the enemies are
 						// not updated.
@@ -6918,21 +6918,21 @@ if (state == 3) {
 						state = 5;
 						loadHudAssets();
 						score2 += 2000;
-						hud.play(30, 0);
+						sound.play(30, 0);
 						resetTimer();
 					}
 				} else {
 					if (coins2 < bulletStats[levelIndex][4]) {
 						state = 6;
 						loadHudAssets();
-						hud.play(6, 0);
+						sound.play(6, 0);
 						resetTimer();
 						break;
 					} else {
 						state = 5;
 						loadHudAssets();
 						score2 += 2000;
-						hud.play(30, 0);
+						sound.play(30, 0);
 						resetTimer();
 					}
 				}
@@ -6968,8 +6968,8 @@ if (state == 3) {
 					enemies[i].frame = 0;
 					break;
 				case 1:
-					// Movement per update is velocity scaled by menuRowCount / 1000.
-					int tmp1 = enemies[i].velocity * menuRowCount / 1000;
+					// Movement per update is velocity scaled by targetStepTime / 1000.
+					int tmp1 = enemies[i].velocity * targetStepTime / 1000;
 					enemies[i].y += tmp1;
 					if (enemies[i].y <= enemyStarts[i][1] - 85) {
 						enemies[i].state = 2;
@@ -6978,15 +6978,15 @@ if (state == 3) {
 						enemies[i].velocity = -(enemies[i].velocity * 1200 / 1000);
 					}
 					// This growth is applied on every rising update, including the one that just
-					// turned round: with menuRowCount 50 the factor is 1010 / 1000, so 150 becomes
+					// turned round: with targetStepTime 50 the factor is 1010 / 1000, so 150 becomes
 					// 151.
 					enemies[i].velocity = enemies[i].velocity
-							* (1000 + 2 * menuRowCount / 10) / 1000;
+							* (1000 + 2 * targetStepTime / 10) / 1000;
 					enemies[i].frame = (short) (enemies[i].timer / 200 < 100 ? 1
 							: 0);
 					break;
 				case 2:
-					int tmp2 = enemies[i].velocity * menuRowCount / 1000;
+					int tmp2 = enemies[i].velocity * targetStepTime / 1000;
 					enemies[i].y += tmp2;
 					if (enemies[i].y >= enemyStarts[i][1]) {
 						enemies[i].state = 0;
@@ -7008,7 +7008,7 @@ if (state == 3) {
 					}
 					break;
 				case 4:
-					int tmp3 = enemies[i].velocity * menuRowCount / 1000;
+					int tmp3 = enemies[i].velocity * targetStepTime / 1000;
 					enemies[i].y += tmp3;
 					if (enemies[i].y >= enemyStarts[i][1]) {
 						enemies[i].state = 0;
@@ -7687,9 +7687,9 @@ if (state == 3) {
     void queueWait() {
         // Volume scales linearly with alpha, so alpha 3 sets 90; sound 17 plays only in phase 11
         // or state 9.
-        hud.setVolume(alpha * 30);
+        sound.setVolume(alpha * 30);
         if (phase == 11 || state == 9) {
-            hud.play(17, 0);
+            sound.play(17, 0);
         }
     }
 
@@ -7925,7 +7925,7 @@ if (state == 3) {
                                 break;
                         }
                     }
-                    hud.play(0, 0);
+                    sound.play(0, 0);
                 }
             }
         }
@@ -7970,8 +7970,8 @@ if (state == 3) {
                     for (int index = 0; index < allyCount; index++) {
                         playerUnits[index].health = playerUnits[index].maxHealth;
                     }
-                    hud.stopAll();
-                    hud.play(9, 0);
+                    sound.stopAll();
+                    sound.play(9, 0);
                     hero.stage = 4;
                     break;
                 // Kind 2 acts once: it sets bit 0x80 in counter and increments animationPhase,
@@ -8210,7 +8210,7 @@ if (state == 3) {
                 drawButton(30, 0);
                 drawButton(28, 0);
                 drawButton(29, 0);
-                drawCursor(screenWidth2 >> 1, 148 + lives2 * 40);
+                drawCursor(canvasWidth >> 1, 148 + lives2 * 40);
                 drawBanner();
                 break;
             case 6:
@@ -8297,40 +8297,40 @@ if (state == 3) {
                 if (!hitButton(28, x, y) && !hitButton(30, x, y) && !hitButton(29, x, y)) {
                     break;
                 }
-                hud.play(28, 0);
+                sound.play(28, 0);
                 this.touchX = x;
                 this.touchY = y;
                 cursorVisible = true;
                 break;
             case 6:
                 if (hitButton(9, x, y)) {
-                    hud.play(28, 0);
+                    sound.play(28, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
                 }
                 if (hitButton(11, x, y)) {
                     hardMode = false;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     resetButton(11);
                 }
                 if (hitButton(12, x, y)) {
                     hardMode = true;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     resetButton(12);
                 }
                 break;
             case 7:
                 if (hitButton(8, x, y)) {
                     stateTimer = 0;
-                    hud.play(17, 0);
+                    sound.play(17, 0);
                     break;
                 }
                 // Phase 7 splits the screen: touches in the top 138 rows call tapSprite for button
                 // 33, and touches from y 236 down call it for button 34, both resetting levelIndex
                 // to 0.
                 if (inRect(x, y, 0, 0, screenWidth, 138)) {
-                    hud.play(28, 0);
+                    sound.play(28, 0);
                     hitButton(33, 0, 0);
                     this.touchX = x;
                     this.touchY = y;
@@ -8338,7 +8338,7 @@ if (state == 3) {
                     levelIndex = 0;
                 }
                 if (inRect(x, y, 0, 236, screenWidth, screenHeight)) {
-                    hud.play(28, 0);
+                    sound.play(28, 0);
                     hitButton(34, 0, 0);
                     this.touchX = x;
                     this.touchY = y;
@@ -8350,11 +8350,11 @@ if (state == 3) {
                 // Arrows 31 and 32 step deathCount, which wraps within 1 to 3 and carries into
                 // levelGroup.
                 if (hitButton(31, x, y)) {
-                    hud.play(19, 0);
+                    sound.play(19, 0);
                     deathCount--;
                 }
                 if (hitButton(32, x, y)) {
-                    hud.play(19, 0);
+                    sound.play(19, 0);
                     deathCount++;
                 }
                 if (deathCount >= 4) {
@@ -8382,7 +8382,7 @@ if (state == 3) {
                     deathCount = 1;
                 }
                 if (hitButton(29, x, y)) {
-                    hud.play(28, 0);
+                    sound.play(28, 0);
                     this.touchX = x;
                     this.touchY = y;
                     cursorVisible = true;
@@ -8395,7 +8395,7 @@ if (state == 3) {
         // advanceStage3 starts from this tap.
         if (hitButton(8, x, y)) {
             stateTimer = 0;
-            hud.play(17, 0);
+            sound.play(17, 0);
         }
     }
 
@@ -8454,7 +8454,7 @@ if (state == 3) {
             advanceHint();
         }
         if (buttons[8].pressed) {
-            hud.play(17, 0);
+            sound.play(17, 0);
         }
         // Each call moves hintCount one step nearer cursor and restarts stateTimer, so the 500
         // wait below counts from the last step.
@@ -8714,7 +8714,7 @@ if (state == 3) {
 	 */
 	void commitChoice() {
 		if (!choiceMade && stateTimer >= 600) {
-			hud.stopAll();
+			sound.stopAll();
 			choiceMade = true;
 			comboActive = true;
 		}
@@ -8727,7 +8727,7 @@ if (state == 3) {
 	 */
 	void drawConfirmButton() {
 		if (!choiceMade && stateTimer >= 600) {
-			hud.stopAll();
+			sound.stopAll();
 			choiceMade = true;
 			boardReady = true;
 		}
@@ -8842,7 +8842,7 @@ if (state == 3) {
 
 		if (hitButton(8, x, y)) {
 			stateTimer = 0;
-			hud.play(17, 0);
+			sound.play(17, 0);
 			return;
 		}
 		switch (phase) {
@@ -8852,7 +8852,7 @@ if (state == 3) {
 			if (!hitButton(25, x, y) && !hitButton(26, x, y) && !hitButton(27, x, y)) {
 				break;
 			}
-			hud.play(28, 0);
+			sound.play(28, 0);
 			touchX = x;
 			touchY = y;
 			cursorVisible = true;
@@ -8864,11 +8864,11 @@ if (state == 3) {
 				helpIndex--;
 				if (helpIndex < 0)
 					helpIndex = ControlHelpPageNum;
-				hud.play(20, 0);
+				sound.play(20, 0);
 			}
 			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
 				helpIndex = (helpIndex +1) % (ControlHelpPageNum + 1);
-				hud.play(20, 0);
+				sound.play(20, 0);
 			}
 			break;
 		case 15:
@@ -8877,11 +8877,11 @@ if (state == 3) {
 				helpIndex--;
 				if (helpIndex < 0)
 					helpIndex = EnemyMagicHelpPageNum;
-				hud.play(20, 0);
+				sound.play(20, 0);
 			}
 			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
 				helpIndex =(helpIndex + 1) % (EnemyMagicHelpPageNum + 1);
-				hud.play(20, 0);
+				sound.play(20, 0);
 			}
 			break;
 
@@ -8891,11 +8891,11 @@ if (state == 3) {
 				helpIndex--;
 				if (helpIndex < 0)
 					helpIndex = HandbookPageNum;
-				hud.play(20, 0);
+				sound.play(20, 0);
 			}
 			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
 				helpIndex = (helpIndex +1) % (HandbookPageNum + 1);
-				hud.play(20, 0);
+				sound.play(20, 0);
 			}
 			break;
 		default:
@@ -8970,8 +8970,8 @@ if (state == 3) {
 			hh = drawOption(helpLabels[ControlItemIndex[helpIndex][0]+i][0], helpLabels[ControlItemIndex[helpIndex][0]+i][1], 75, 110 + ((lineHeight + 3)*(hh + 1) + 6)*i + 10, 0);
 		graphics.setColor(0xffffff);
 		// The indicator reads "<<1/11>>" on the first page and is centred by subtracting half its
-		// string width from half of screenWidth2.
-		graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()-39), 0);
+		// string width from half of canvasWidth.
+		graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()-39), 0);
 		drawBanner();
 	}
 
@@ -8988,7 +8988,7 @@ if (state == 3) {
 			drawButton(25, 0);
 			drawButton(26, 0);
 			drawButton(27, 0);
-			drawCursor(screenWidth2 >> 1, 148 + itemRow * 40);
+			drawCursor(canvasWidth >> 1, 148 + itemRow * 40);
 			drawBanner();
 			break;
 
@@ -9007,7 +9007,7 @@ if (state == 3) {
 			drawSpriteRegion(163, 0, helpIndex * 30, 90, 30, 55, 110);
 			drawWideOption(dialogText[helpIndex][0], dialogText[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
-			graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()), 0);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBanner();
 			break;
 		case 15: {
@@ -9032,7 +9032,7 @@ if (state == 3) {
 			}
 
 			graphics.setColor(0xffffff);
-			graphics.drawString("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()), 0);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBanner();
 			break;
 		}
@@ -9048,7 +9048,7 @@ if (state == 3) {
 			drawSpriteRegion(156, 0, helpIndex * 32, 100, 32, 55, 110);
 			drawWideOption(hintTexts[helpIndex][0], hintTexts[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
-			graphics.drawString("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>", (screenWidth2 >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>") >> 1), (screenHeight2 - font.getHeight()), 0);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBanner();
 			break;
 
@@ -9116,10 +9116,10 @@ if (state == 3) {
 			}
 		}
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, screenWidth2, screenHeight2);
-		graphics.drawImage(this.bossImage, centerX, bonusTimer, Graphics.HCENTER | Graphics.VCENTER);
-		graphics.drawImage(iconImages[1], 0, screenHeight2, Graphics.LEFT | Graphics.BOTTOM);
-		graphics.drawImage(iconImages[0], screenWidth2, screenHeight2, Graphics.RIGHT | Graphics.BOTTOM);
+		graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+		graphics.drawImage(this.bossImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(iconImages[1], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(iconImages[0], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	/**
@@ -9146,17 +9146,17 @@ if (state == 3) {
 			}
 		}
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+		graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 		if (exitChoice == 0) {
 			graphics.setColor(0xffffff); // 白色文字
-			graphics.drawString("确定退出", centerX, bonusTimer - 10, Graphics.HCENTER | Graphics.BOTTOM);
-			graphics.drawImage(iconImages[0], 0, screenHeight2, Graphics.LEFT | Graphics.BOTTOM);
-			graphics.drawImage(iconImages[1], screenWidth2, screenHeight2, Graphics.RIGHT | Graphics.BOTTOM);
+			graphics.drawString("确定退出", centerX, centerY - 10, Graphics.HCENTER | Graphics.BOTTOM);
+			graphics.drawImage(iconImages[0], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawImage(iconImages[1], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		else if (exitChoice == 1) {
-			graphics.drawImage(bossImage, centerX, bonusTimer, Graphics.HCENTER | Graphics.VCENTER);
-			graphics.drawImage(iconImages[3], 0, screenHeight2, Graphics.LEFT | Graphics.BOTTOM);
-			graphics.drawImage(iconImages[2], screenWidth2, screenHeight2, Graphics.RIGHT | Graphics.BOTTOM);
+			graphics.drawImage(bossImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(iconImages[3], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawImage(iconImages[2], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -9168,18 +9168,18 @@ if (state == 3) {
 		int AboutPageNum = 2;
 		if (hitButton(8, x, y)) {
 			stateTimer = 0;
-			hud.play(17, 0);
+			sound.play(17, 0);
 			return;
 		}
 		if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
 			helpIndex--;
 			if (helpIndex < 0)
 				helpIndex = AboutPageNum;
-			hud.play(20, 0);
+			sound.play(20, 0);
 		}
 		if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
 			helpIndex = (helpIndex +1) % (AboutPageNum +1);
-			hud.play(20, 0);
+			sound.play(20, 0);
 		}
 	}
 
@@ -9337,7 +9337,7 @@ if (state == 3) {
 		// Sets interrupted and starts sound 12 with second argument 1 after the images are
 		// requested.
 		interrupted = true;
-		hud.play(12, 1);
+		sound.play(12, 1);
 	}
 
 	void unloadMenuImages() {
@@ -9588,7 +9588,7 @@ if (state == 3) {
 		loadImage(93);
 		loadImage(431);
 		
-		hud.play(5, 1);
+		sound.play(5, 1);
 	}
 	
 	void exitMenu(){
@@ -9604,8 +9604,8 @@ if (state == 3) {
 		// if not debugging, then no op
 		if( !logEnabled ) return;
 		
-		labels[lastPressed] = msg;
-		lastPressed = (lastPressed + 1) % 10;
+		logLines[logIndex] = msg;
+		logIndex = (logIndex + 1) % 10;
 	}
 	
 		
@@ -9615,17 +9615,17 @@ if (state == 3) {
 		if( !logEnabled ) return;
 
 		// draw the log to screen. the most recent item is the brightest
-		for( int i = 0; i < lastPressed; i++ ){
+		for( int i = 0; i < logIndex; i++ ){
 			setColor( 0 );
-			if( i == lastPressed -1 )
+			if( i == logIndex -1 )
 				setColor( 0xff3333 );
 			else
 				setColor( 0x888888 );
 
-			// Slots 0 to lastPressed - 1 are drawn 15 pixels apart from y = 40. After 12 messages,
-			// lastPressed is 2, so only slots 0 and 1 show. The anchor flags travel through
+			// Slots 0 to logIndex - 1 are drawn 15 pixels apart from y = 40. After 12 messages,
+			// logIndex is 2, so only slots 0 and 1 show. The anchor flags travel through
 			// drawText's last parameter.
-			drawText( labels[i], 5 , 40 + 15*i, Graphics.TOP | Graphics.LEFT );
+			drawText( logLines[i], 5 , 40 + 15*i, Graphics.TOP | Graphics.LEFT );
 		}
 	}
 	   
@@ -10154,11 +10154,11 @@ if (state == 3) {
 	}
 	
 	public void drawBanner() {
-		// Draws backBuffer with its bottom-right corner at (screenWidth2, screenHeight2).
-		graphics.drawImage(backBuffer,screenWidth2, screenHeight2 , Graphics.BOTTOM | Graphics.RIGHT);		
+		// Draws backBuffer with its bottom-right corner at (canvasWidth, canvasHeight).
+		graphics.drawImage(backBuffer,canvasWidth, canvasHeight , Graphics.BOTTOM | Graphics.RIGHT);		
 	}
 	
 	public void drawFooter() {
-		// Draws footerImage anchored bottom-left, 2 pixels above screenHeight2.
-		graphics.drawImage(footerImage,0, screenHeight2 - 2, Graphics.BOTTOM | Graphics.LEFT);
+		// Draws footerImage anchored bottom-left, 2 pixels above canvasHeight.
+		graphics.drawImage(footerImage,0, canvasHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 	}}

@@ -70,7 +70,7 @@ public class SoundManager {
             for(int i=0;i<players.length;i++){ if(i==5||i==12)continue; if(players[i]!=null&&players[i].getState()==400){canPlay=false;break;} }
             // stopAll also stops 5 and 12, so any new sound cuts them off. soundIndex is set
             // before prefetch, so it changes even if prefetch fails.
-            if(!canPlay)return; stopAll(); soundIndex=soundId; GameCanvas.frameRate=soundId; players[soundIndex].prefetch();
+            if(!canPlay)return; stopAll(); soundIndex=soundId; GameCanvas.currentSoundId=soundId; players[soundIndex].prefetch();
             ((VolumeControl)((Controllable)players[soundIndex]).getControl("VolumeControl")).setLevel(volume); isLooping=(loop==1); players[soundIndex].setLoopCount(isLooping?-1:1); players[soundIndex].start();}
         catch(Exception e){e.printStackTrace();}
     }

@@ -139,7 +139,7 @@ public class HostHarness {
         canvas.keyPressed(code);
         // While the key is held, frames pass at the game thread's pace (one per 60 ms tick), as
         // the host would paint them.
-        for (int i = 1; i <= 100 && GameCanvas.globalCounter == code; i++) {
+        for (int i = 1; i <= 100 && GameCanvas.keyCode == code; i++) {
             Thread.sleep(10);
             if (i % 6 == 0) frame();
         }
@@ -157,7 +157,7 @@ public class HostHarness {
             Thread.yield();
         }
         if (!done.getAsBoolean()) throw new AssertionError("phase " + canvas.phase + " state " + canvas.state
-                + " started " + canvas.gameStarted + " offsetY " + canvas.offsetY + " frameDelta " + canvas.frameDelta);
+                + " started " + canvas.resumed + " offsetY " + canvas.offsetY + " frameDelta " + canvas.frameDelta);
     }
 
     /** Taps the screen at (x, y). */

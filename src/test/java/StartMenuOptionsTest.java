@@ -72,10 +72,10 @@ public class StartMenuOptionsTest {
         assertEquals(7, c.actionCount);
         assertEquals(3, c.alpha);
         assertFalse(c.hintsEnabled);
-        assertEquals(90, c.hud.volume);
+        assertEquals(90, c.sound.volume);
         h.key(-6);
         assertEquals(2, c.alpha);
-        assertEquals(60, c.hud.volume);
+        assertEquals(60, c.sound.volume);
         assertArrayEquals(new byte[] {1, 0, 7, 0, 2, 0, 0, 0}, FileStore.read("agent.dat"));
         h.until(() -> c.phase == 3);
         // An opaque stand-in for the "touch the screen" prompt, drawn centred at (120, 299).
@@ -103,7 +103,7 @@ public class StartMenuOptionsTest {
         toMenu();
         GameCanvas c = h.canvas;
         c.hideNotify();
-        assertFalse(c.gameStarted);
+        assertFalse(c.resumed);
         Thread.sleep(50); // lets a paint already under way finish
         int timer = c.stateTimer;
         paintsWhiteAt(0, 0);
@@ -114,9 +114,9 @@ public class StartMenuOptionsTest {
         assertEquals(timer, c.stateTimer);
         h.key(-4);
         assertEquals(0, c.charIndex);
-        assertFalse(c.gameStarted);
+        assertFalse(c.resumed);
         h.key(-5);
-        assertTrue(c.gameStarted);
+        assertTrue(c.resumed);
         h.until(() -> c.stateTimer > timer);
         assertEquals(4, c.phase);
     }
@@ -173,7 +173,7 @@ public class StartMenuOptionsTest {
         h.until(() -> c.phase == 11);
         h.key(-3);
         assertEquals(1, c.alpha);
-        assertEquals(30, c.hud.volume);
+        assertEquals(30, c.sound.volume);
         assertEquals(1, FileStore.read("agent.dat")[4]);
         h.key(52);
         h.key(-3);
@@ -193,7 +193,7 @@ public class StartMenuOptionsTest {
         h = h.restart();
         assertEquals(1, h.canvas.alpha);
         assertTrue(h.canvas.hardMode);
-        assertEquals(30, h.canvas.hud.volume);
+        assertEquals(30, h.canvas.sound.volume);
     }
 
     @Test
@@ -235,7 +235,7 @@ public class StartMenuOptionsTest {
         } finally {
             System.setErr(old);
         }
-        SoundManager s = h.canvas.hud;
+        SoundManager s = h.canvas.sound;
         // Entries with a resource either got a player, or the constructor reported the failure.
         boolean all = true;
         for (int i = 0; i < s.players.length; i++)
@@ -263,6 +263,6 @@ public class StartMenuOptionsTest {
         assertFalse(c.hardMode);
         assertTrue(c.hintsEnabled);
         assertEquals(0, c.actionCount);
-        assertEquals(60, c.hud.volume);
+        assertEquals(60, c.sound.volume);
     }
 }
