@@ -401,14 +401,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * -120.
      */
     /**
-     * Rows are indexed by frameCount. resetGame reads columns 1 and 3, so every row needs at least
+     * Rows are indexed by weaponType. resetGame reads columns 1 and 3, so every row needs at least
      * four entries.
      */
     /**
-     * One row per weapon type, indexed by frameCount.
+     * One row per weapon type, indexed by weaponType.
      */
     /**
-     * Rows 3 and 4, column 1, give the bonus value at which refilling stops for frameCount 3
+     * Rows 3 and 4, column 1, give the bonus value at which refilling stops for weaponType 3
      * and 4 in applyForces.
      */
     public final int[][] entryTable = {
@@ -445,9 +445,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * counters[1] and counters[0] are horizontal scroll offsets in thousandths of a pixel, read by
      * drawBackgroundTiles.
      */
-    int[] counters = new int[3];
+    int[] scrollOffsets = new int[3];
 
-    int gravity;
+    int scrollSpeed;
     boolean dirty = false;
     /**
      * Game clock of the round; waiting enemies enter once it passes their eventTime, and it stops
@@ -462,7 +462,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Grows by frameDelta without reset here, so score % 200 drives blinking: values 100 to 199 of
      * each 200-unit cycle are the visible half.
      */
-    int score = 0;
+    int gameTime = 0;
     /**
      * Counts down by frameTime during play; at or below zero it decides the round in
      * checkLevelEnd.
@@ -470,7 +470,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Round countdown in milliseconds; reaching 0 in state 3 moves to state 6.
      */
-    int offsetY;
+    int timeLeft;
     /**
      * Set to 0 whenever a handler starts a new transition or page.
      */
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int charIndex;
     /**
-     * eventType picks the caption from captions and the branch in updateScreenState; hintCount is
+     * eventType picks the caption from captions and the branch in updateScreenState; guideStep is
      * the step within that event.
      */
     int eventType;
@@ -519,25 +519,25 @@ public class GameCanvas extends Canvas implements Runnable {
      * Step within the current eventType; it climbs toward cursor by one per call of
      * updateLevelScript.
      */
-    int hintCount;
+    int guideStep;
     /**
-     * Upper bound for hintCount, reset to 100 whenever a new eventType starts.
+     * Upper bound for guideStep, reset to 100 whenever a new eventType starts.
      */
-    int cursor;
+    int guideStepLimit;
     int levelIndex;
-    int frameCount;
+    int weaponType;
     /**
      * Bit mask read by drawMenu; only bits 0 to 7 are checked.
      */
     /**
      * Bit 0x80 is set by item kind 2.
      */
-    int counter;
+    int weaponMask;
     /**
      * Index of the last slot in the chain of free effect slots; released middle slots are appended
      * after it.
      */
-    int freeHead;
+    int freeTail;
     /**
      * Tail of the active effect list; slot 0 is the fixed head, so 0 here means no effects are
      * active.
@@ -546,26 +546,26 @@ public class GameCanvas extends Canvas implements Runnable {
      * Index of the first entry in the effects list walked by drawSprites2; a value of 0 or less
      * ends the walk.
      */
-    int activeEffect;
+    int effectTail;
     int touchX;
     int touchY;
     /**
      * Decremented when a dying enemy reaches state 6; when it reaches zero on a normal level, the
      * round is lost.
      */
-    int bossHp;
-    int activeCount;
-    int offsetX;
+    int alliesLeft;
+    int enemiesLeft;
+    int formationLeft;
     /**
      * Points shown by drawScore: plus 100 per matched pair, plus 2000 per cleared level.
      */
-    int score2;
+    int score;
     int lives;
     /**
      * Shots left for the current weapon; set by changeState and startLevel, decremented per shot,
      * and a shot needs it above zero.
      */
-    int bonus;
+    int ammo;
     /**
      * Weapon cooldown set from entryTable column 3; handleDragRelease fires only when it is zero
      * or below.
@@ -576,18 +576,18 @@ public class GameCanvas extends Canvas implements Runnable {
      * Filled by drawMenu with the set bit indexes of counter, highest first; needs room for 8
      * entries.
      */
-    int[] keyBuffer = new int[8];
+    int[] weaponSlots = new int[8];
 
     /**
-     * Count of valid entries in keyBuffer after drawMenu runs.
+     * Count of valid entries in weaponSlots after drawMenu runs.
      */
-    int mapCols;
-    boolean ended = false;
-    int animFrame2;
-    boolean dead;
-    int animFrame;
-    boolean hasTarget;
-    int currentStage;
+    int weaponSlotCount;
+    boolean reloading = false;
+    int reloadTime;
+    boolean gunFlash;
+    int gunFlashTimer;
+    boolean weaponListOpen;
+    int stageImageBase;
 
     /**
      * The unit, card, enemy and effect arrays are only declared, so they are null until something
@@ -606,22 +606,22 @@ public class GameCanvas extends Canvas implements Runnable {
     PositionState[] cards = new PositionState[16];
     CounterState[] enemies = new CounterState[6];
     /**
-     * Nodes of a linked list: the walk starts at activeEffect and follows prev, and
+     * Nodes of a linked list: the walk starts at effectTail and follows prev, and
      * index 0 ends the list.
      */
     SpriteState[] effects = new SpriteState[60];
 
     int allyCount;
     int enemyCount;
-    boolean finished;
-    boolean blinkState;
-    boolean bossActive;
-    int attackTimer2;
+    boolean dualFlashShown;
+    boolean leftGunFiring;
+    boolean refilling;
+    int refillTimer;
     /**
      * Shot count for weapon 7: startLevel sets it to 0 or 1 from bit 0x80 of levelData column 13,
      * and changeState(7) copies it into bonus.
      */
-    int animationPhase;
+    int healShots;
     /**
      * Holds the indices of the first and second card turned in the card game, with 17 meaning the
      * slot is empty.
@@ -1075,27 +1075,27 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Restores the start-of-game values. frameCount must be set to 0 before bonus and attackTimer
-     * are read from entryTable, because both use frameCount as the row index.
+     * Restores the start-of-game values. weaponType must be set to 0 before bonus and attackTimer
+     * are read from entryTable, because both use weaponType as the row index.
      */
     void resetGame() {
         lastKey = -1;
-        score = 0;
+        gameTime = 0;
         loadMenuImages();
         phase = 1;
         state = -1;
         charIndex = 0;
         eventType = 0;
-        hintCount = 0;
-        cursor = 100;
+        guideStep = 0;
+        guideStepLimit = 100;
         boardReady = false;
         comboActive = false;
         helpIndex = 0;
         levelIndex = 40;
-        frameCount = 0;
+        weaponType = 0;
         resetTimer();
-        gravity = 0;
-        score2 = 0;
+        scrollSpeed = 0;
+        score = 0;
         lives = 2;
         // Starts negative, unlike the on-screen values that updateCharSelect later assigns.
         touchX = -50;
@@ -1114,15 +1114,15 @@ public class GameCanvas extends Canvas implements Runnable {
         fadeLevel = 0;
         choiceMade = true;
         cardLimit = 99;
-        bonus = entryTable[frameCount][1];
-        animFrame2 = 0;
-        ended = false;
+        ammo = entryTable[weaponType][1];
+        reloadTime = 0;
+        reloading = false;
         // Integer arithmetic truncates the result. For example, 100 gives 1300 / 10 = 130, and 7
         // gives 91 / 10 = 9.
-        attackTimer = entryTable[frameCount][3] * 13 / 10;
-        hasTarget = false;
-        bossActive = false;
-        hasTarget = false;
+        attackTimer = entryTable[weaponType][3] * 13 / 10;
+        weaponListOpen = false;
+        refilling = false;
+        weaponListOpen = false;
         canAct = true;
         lastHitX = -100;
         frameCounter = -100;
@@ -1293,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 // Fire adds 1500 to score and goes on to phase 4 after loading group B.
                 if (keyCode == -5) {
-                    score += 1500;
+                    gameTime += 1500;
                     phase = 4;
                     loadGroupB();
                 }
@@ -1359,9 +1359,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (enemyUnits[uidx].keyChar == keyCode && enemyUnits[uidx].state < 5) {
                                 handleShootTouch(enemyUnits[uidx].posX / 1000 + 2, enemyUnits[uidx].posY / 1000 + 2);
                                 pointerReleased(enemyUnits[uidx].posX / 1000 + 2, enemyUnits[uidx].posY / 1000 + 2);
-                                // When frameCount is 2 the key stays pending, so the checks below
+                                // When weaponType is 2 the key stays pending, so the checks below
                                 // and later ticks can still see it.
-                                if (frameCount != 2) {
+                                if (weaponType != 2) {
                                     keyCode = 0;
                                     keyPending = false;
                                 }
@@ -1387,16 +1387,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             keyPending = false;
                         }
 
-                        // The '*' key, char code 42, reapplies the current frameCount through
+                        // The '*' key, char code 42, reapplies the current weaponType through
                         // changeState unless eventType is 0x0A or 0x17. During a combo at
-                        // eventType 12 it also advances hintCount.
+                        // eventType 12 it also advances guideStep.
                         if (keyCode == '*') {
                             System.out.println("******************************");
                             if (eventType != 0x0A && eventType != 0x17)
-                                changeState(frameCount);
+                                changeState(weaponType);
                             if (comboActive && eventType == 12) {
                                 System.out.println("2222222222222");
-                                hintCount++;
+                                guideStep++;
                                 stateTimer = 0;
                             }
                             keyCode = 0;
@@ -1411,21 +1411,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                 return;
                             System.out.println("#################");
                             // counter2 counts how many of power(2, 7) down to power(2, 0) share a
-                            // set bit with counter. frameCount then steps by one and wraps to 0
+                            // set bit with counter. weaponType then steps by one and wraps to 0
                             // once it passes that count, so with counter2 = 3 it cycles 0, 1, 2,
                             // 3, 0.
                             int counter2 = 0;
                             for (short i = 7; i >= 0; i--)
-                                if ((power(2, i) & counter) != 0)
+                                if ((power(2, i) & weaponMask) != 0)
                                     counter2++;
 
-                            frameCount++;
-                            if (frameCount > counter2)
-                                frameCount = 0;
+                            weaponType++;
+                            if (weaponType > counter2)
+                                weaponType = 0;
 
-                            changeState(frameCount);
+                            changeState(weaponType);
                             if (eventType == 0x11)
-                                hintCount++;
+                                guideStep++;
                             stateTimer = 0;
                             keyCode = 0;
                             keyPending = false;
@@ -1439,7 +1439,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (boardReady) {
                                 sound.play(0x11, 0);
 
-                                hintCount++;
+                                guideStep++;
                                 boardReady = false;
                                 stateTimer = 0;
                                 if (eventType == 5) {
@@ -1477,12 +1477,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                 onIdleTick();
                                 loadMenuImages();
                                 levelIndex = 0;
-                                score2 = 0;
+                                score = 0;
                                 lives = 2;
                                 state = -01;
                                 phase = 4;
                                 resetTimer();
-                                score += 2000;
+                                gameTime += 2000;
                                 phase = 4;
                                 loadGroupB();
                                 resetButton(17);
@@ -1533,15 +1533,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Fire continues only when score is at least 15000. Otherwise the key is dropped
                 // and nothing changes.
                 if (keyCode == -5) {
-                    if (score >= 15000) {
+                    if (gameTime >= 15000) {
                         loadMenuImages();
                         levelIndex = 0;
-                        score2 = 0;
+                        score = 0;
                         lives = 2;
                         state = -01;
                         phase = 4;
                         resetTimer();
-                        score += 2000;
+                        gameTime += 2000;
                         loadGroupB();
                         resetButton(17);
                     }
@@ -1765,12 +1765,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         onIdleTick();
                         loadMenuImages();
                         levelIndex = 0;
-                        score2 = 0;
+                        score = 0;
                         lives = 2;
                         state = -01;
                         phase = 4;
                         resetTimer();
-                        score += 2000;
+                        gameTime += 2000;
                         phase = 4;
                         loadGroupB();
                         resetButton(17);
@@ -1869,12 +1869,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         onIdleTick();
                         loadMenuImages();
                         levelIndex = 0;
-                        score2 = 0;
+                        score = 0;
                         lives = 2;
                         state = -01;
                         phase = 4;
                         resetTimer();
-                        score += 2000;
+                        gameTime += 2000;
                         phase = 4;
                         loadGroupB();
                         resetButton(17);
@@ -2398,7 +2398,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     // Any tap on state 3 moves to the main menu, adding 1500 to ticks before
                     // enterMenu.
-                    score += 1500;
+                    gameTime += 1500;
                     phase = 4;
                     loadGroupB();
                     break;
@@ -2436,16 +2436,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 20:
                     // The result screen ignores taps until ticks reaches 15000. After that, a tap
                     // resets the run to round 0, score 0 and 2 lives and returns to the main menu.
-                    if (score >= 15000) {
+                    if (gameTime >= 15000) {
                         loadMenuImages();
                         levelIndex = 0;
-                        score2 = 0;
+                        score = 0;
                         lives = 2;
                         state = -1;
                         phase = 4;
                         resetTimer();
                         // The 2000 is added after resetTicks, so it is not wiped by the reset.
-                        score += 2000;
+                        gameTime += 2000;
                         loadGroupB();
                         resetButton(17);
                     }
@@ -2569,7 +2569,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 setColor(16777215);
                 // The label shows when ticks modulo 8 is 0 to 3 and hides for 4 to 7, so it
                 // blinks; for example, ticks 13 gives 5 and the label is hidden.
-                if (score % 8 < 4) {
+                if (gameTime % 8 < 4) {
                     drawText("\u65e0\u654c", 0, 0, 20);
                 }
             }
@@ -2856,9 +2856,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A tap in the tool area (30,335 to 165,395) uses the current tool instead of
                 // firing, and only while canShoot is set.
                 if (inRect(x, y, 30, 335, 165, 395) && canAct) {
-                    changeState(frameCount);
+                    changeState(weaponType);
                     if (comboActive && eventType == 12) {
-                        hintCount++;
+                        guideStep++;
                         stateTimer = 0;
                     }
                     break;
@@ -2869,22 +2869,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (comboActive) {
                     if (eventType == 6) {
                         updateSimulation();
-                        hintCount++;
+                        guideStep++;
                         stateTimer = 0;
                         canAct = false;
                         break;
                     }
                     if (eventType == 10) {
                         sound.play(18, 0);
-                        ended = true;
-                        animFrame2 = 500;
-                        hintCount++;
+                        reloading = true;
+                        reloadTime = 500;
+                        guideStep++;
                         stateTimer = 0;
                         canAct = false;
                         break;
                     }
-                    if (eventType == 23 && bonus <= 0) {
-                        hintCount++;
+                    if (eventType == 23 && ammo <= 0) {
+                        guideStep++;
                         stateTimer = 0;
                         canAct = false;
                         break;
@@ -2893,23 +2893,23 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!canAct) {
                     return;
                 }
-                if (hasTarget) {
-                    for (int i = 0; i < mapCols; i++) {}
+                if (weaponListOpen) {
+                    for (int i = 0; i < weaponSlotCount; i++) {}
                 }
                 // With needsReload set, tools 3 and 4 start a shorter 300 reload before any ammo
                 // check.
-                if (bossActive && (frameCount == 3 || frameCount == 4)) {
-                    ended = true;
-                    animFrame2 = 300;
+                if (refilling && (weaponType == 3 || weaponType == 4)) {
+                    reloading = true;
+                    reloadTime = 300;
                     break;
                 }
                 // Firing needs ammo left, no cooldown, no reload under way and busy clear. Tool 2
                 // marks the shot special, and tool 3 plays cue 27 first.
-                if (bonus > 0 && attackTimer <= 0 && !ended && !hasTarget) {
-                    if (frameCount == 2) {
+                if (ammo > 0 && attackTimer <= 0 && !reloading && !weaponListOpen) {
+                    if (weaponType == 2) {
                         attacking = true;
                     }
-                    if (frameCount == 3) {
+                    if (weaponType == 3) {
                         sound.play(27, 0);
                     }
                     updateSimulation();
@@ -2917,10 +2917,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // With ammo at 0 and no reload timer running, the tap starts a 500 reload with cue
                 // 18; if a reload is already counting down, the tap does nothing.
-                if (bonus <= 0 && animFrame2 <= 0) {
+                if (ammo <= 0 && reloadTime <= 0) {
                     sound.play(18, 0);
-                    ended = true;
-                    animFrame2 = 500;
+                    reloading = true;
+                    reloadTime = 500;
                 }
                 break;
             case 4:
@@ -3110,7 +3110,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         linkNode(146, 2);
                         bonusActive = true;
                         chainCount = 0;
-                        score2 += 100;
+                        score += 100;
                         return;
                     }
                 }
@@ -3263,39 +3263,39 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Acts only in state 3 with weapon 2 selected, no target held and canAct set. With shots left,
 	 * cooldown expired and the round not ended, it fires at the point. Once shots run out, it ends
-	 * the round and sets animFrame2 to 500. That branch cannot repeat until animFrame2 drops back
+	 * the round and sets reloadTime to 500. That branch cannot repeat until reloadTime drops back
 	 * to zero or below.
 	 */
 	void handleDragRelease(int x, int y) {
 		switch (state) {
 		case 3:
-			if (frameCount != 2 || hasTarget 
+			if (weaponType != 2 || weaponListOpen 
 			||  !canAct)
 				break;
 			touchX = x;
 			touchY = y;
-			if (bonus > 0
+			if (ammo > 0
 			&&  attackTimer <= 0 
-			&& !ended) {
+			&& !reloading) {
 				attacking  = true;
 				updateSimulation();
-				animFrame = 0;
-				dead = true;
+				gunFlashTimer = 0;
+				gunFlash = true;
 				break;
 			}
-			if (bonus <= 0
-					&& animFrame2 <= 0
+			if (ammo <= 0
+					&& reloadTime <= 0
 					) {
-				// In this combo case input is also blocked by clearing canAct, so hintCount rises
+				// In this combo case input is also blocked by clearing canAct, so guideStep rises
 				// once per ending.
 				if (comboActive && eventType == 23) {
-					hintCount++;             
+					guideStep++;             
 					stateTimer = 0;
 					canAct = false;
 				}
 				sound.play(18, 0);
-				ended = true;
-				animFrame2 = 500;
+				reloading = true;
+				reloadTime = 500;
 			}
 			break;
 		default:
@@ -3437,7 +3437,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	void updateSimulation() {
 		// The cooldown is set before any early return, so even the hero-hit path below starts it.
 		int p, counter = 0;
-		attackTimer = entryTable[frameCount][3];
+		attackTimer = entryTable[weaponType][3];
 		// A touch within half the hero sprite width plus 10 switches the hero to stage 2 and
 		// returns before bonus is decremented, so no shot is used.
 		if (hero.stage == 1
@@ -3458,40 +3458,40 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (hero.stage != 3
 				|| hero.kind != 5) {
-			bonus--;
+			ammo--;
 		}
-		if (finished) {
-			blinkState = !blinkState;
-			finished = false;
+		if (dualFlashShown) {
+			leftGunFiring = !leftGunFiring;
+			dualFlashShown = false;
 		}
-		dead = true;
+		gunFlash = true;
 		// Weapon 7 first hits free or linked player units in range. It lowers their speed unless
-		// frozen, caps speed at damage and records the last one hit in player. animationPhase
+		// frozen, caps speed at damage and records the last one hit in player. healShots
 		// drops once per unit checked, not per hit.
-		if (frameCount == 7) {
+		if (weaponType == 7) {
 			for (p = allyCount - 1; p >= 0; p--) {
 				// Reaching the per-shot cap in column 4 returns from the whole method, which also
 				// skips the later passes and the miss effect.
-				if (counter >= entryTable[frameCount][4]) {
+				if (counter >= entryTable[weaponType][4]) {
 					return;
 				}
 				if ((playerUnits[p].state == 0
 						|| playerUnits[p].state == 3)
 						&& isInRange(playerUnits[p])) {
 					if (!invincible) {
-						playerUnits[p].health -= entryTable[frameCount][0];
+						playerUnits[p].health -= entryTable[weaponType][0];
 					}
 					if (playerUnits[p].health > playerUnits[p].maxHealth) {
 						playerUnits[p].health = playerUnits[p].maxHealth;
 					}
-					spawnEffect(entryTable[frameCount][5],
-							entryTable[frameCount][7]);
+					spawnEffect(entryTable[weaponType][5],
+							entryTable[weaponType][7]);
 					playerUnits[p].animTimer = 0;
 					player = playerUnits[p];
 					cursorRow = 0;
 					counter++;
 				}
-				animationPhase--;
+				healShots--;
 				if (hero.kind == 2
 						&& hero.stage == 3) {
 					hero.stage = 4;
@@ -3499,7 +3499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (p = enemyCount - 1; p >= 0; p--) {
-			if (counter >= entryTable[frameCount][4]) {
+			if (counter >= entryTable[weaponType][4]) {
 				return;
 			}
 			// Only enemies in states 0 to 3 can be hit. Weapon 6 hits only type 7 enemies, and
@@ -3511,18 +3511,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				continue;
 			}
 			if (enemyUnits[p].state == 1
-					&& frameCount == 1) {
+					&& weaponType == 1) {
 				continue;
 			}
 			if (!isInRange(enemyUnits[p])) {
 				continue;
 			}
 			if (enemyUnits[p].type == 7
-					&& frameCount != 6) {
+					&& weaponType != 6) {
 				continue;
 			}
 			if (enemyUnits[p].type != 7
-					&& frameCount == 6) {
+					&& weaponType == 6) {
 				continue;
 			}
 			if (enemyUnits[p].state == 3) {
@@ -3530,24 +3530,24 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// Weapon 1 puts an enemy into state 1 without damage. Any other weapon damages it,
 			// keeping state 1 if already set and otherwise setting state 2. In mode 1, damage
-			// lands only once eventType reaches 31, but score2 grows either way.
-			if (frameCount == 1
+			// lands only once eventType reaches 31, but score grows either way.
+			if (weaponType == 1
 					&& enemyUnits[p].state != 1) {
 				enemyUnits[p].animTimer = 0;
 				enemyUnits[p].state = 1;
-			} else if (frameCount != 1
+			} else if (weaponType != 1
 					&& enemyUnits[p].state == 1) {
 				enemyUnits[p].state = 1;
 				if (levelData[levelIndex][2] == 1) {
 					if (eventType >= 31) {
-						enemyUnits[p].health -= entryTable[frameCount][0];
+						enemyUnits[p].health -= entryTable[weaponType][0];
 					}
 				} else {
-					enemyUnits[p].health -= entryTable[frameCount][0];
+					enemyUnits[p].health -= entryTable[weaponType][0];
 				}
-				score2 += entryTable[frameCount][0];
+				score += entryTable[weaponType][0];
 			} else {
-				if (frameCount == 7) {
+				if (weaponType == 7) {
 					player = enemyUnits[p];
 					cursorRow = 0;
 				}
@@ -3555,27 +3555,27 @@ public class GameCanvas extends Canvas implements Runnable {
 				enemyUnits[p].state = 2;
 				if (levelData[levelIndex][2] == 1) {
 					if (eventType >= 31) {
-						enemyUnits[p].health -= entryTable[frameCount][0];
+						enemyUnits[p].health -= entryTable[weaponType][0];
 					}
 				} else {
-					enemyUnits[p].health -= entryTable[frameCount][0];
+					enemyUnits[p].health -= entryTable[weaponType][0];
 				}
-				score2 += entryTable[frameCount][0];
+				score += entryTable[weaponType][0];
 			}
-			spawnEffect(entryTable[frameCount][5],
-					entryTable[frameCount][7]);
+			spawnEffect(entryTable[weaponType][5],
+					entryTable[weaponType][7]);
 			counter++;
 		}
 		// friendly fire on the player's own units
 		if ((hardMode
 				|| levelData[levelIndex][2] == 2)
-				&& frameCount != 6
+				&& weaponType != 6
 				&& (hero.kind != 3 || hero.stage != 3)) {
 			for (p = allyCount - 1; p >= 0; p--) {
-				if (counter >= entryTable[frameCount][4]) {
+				if (counter >= entryTable[weaponType][4]) {
 					return;
 				} else if (counter >= 1
-						&& frameCount == 4) {
+						&& weaponType == 4) {
 					return;
 				} else if (playerUnits[p].state != 0
 						&& playerUnits[p].state != 3) {
@@ -3593,24 +3593,24 @@ public class GameCanvas extends Canvas implements Runnable {
 								(playerUnits[p].health
 										- playerUnits[p].maxHealth / 2);
 					} else {
-						playerUnits[p].health -= entryTable[frameCount][0];
+						playerUnits[p].health -= entryTable[weaponType][0];
 					}
 				}
 				playerUnits[p].eventTime = 1000;
-				spawnEffect(entryTable[frameCount][5],
-						entryTable[frameCount][7]);
+				spawnEffect(entryTable[weaponType][5],
+						entryTable[weaponType][7]);
 				counter++;
 			}
 		}
 		// A shot that hit nothing queues the miss effect from column 6, or column 5 with argument
 		// 4 for weapon 3.
 		if (counter == 0) {
-			if (frameCount == 3) {
-				spawnEffect(entryTable[frameCount][5], 4);
-			} else if (frameCount != 1 && frameCount != 6) {
-				spawnEffect(entryTable[frameCount][6], 1);
+			if (weaponType == 3) {
+				spawnEffect(entryTable[weaponType][5], 4);
+			} else if (weaponType != 1 && weaponType != 6) {
+				spawnEffect(entryTable[weaponType][6], 1);
 			} else {
-				spawnEffect(entryTable[frameCount][6], 2);
+				spawnEffect(entryTable[weaponType][6], 2);
 			}
 		}
 	}
@@ -3625,7 +3625,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (withinRange(unit.posX / 1000, unit.posY / 1000,
 					touchX, touchY,
 					images[unit.imageId].getWidth() / 2,
-					entryTable[frameCount][2] / 2
+					entryTable[weaponType][2] / 2
 			)) {
 				return true;
 			}   
@@ -3633,7 +3633,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (withinRange(unit.posX / 1000, unit.posY / 1000,
 					touchX, touchY,
 					(images[unit.imageId].getWidth() * 4) / 10,
-					entryTable[frameCount][2] / 2
+					entryTable[weaponType][2] / 2
 			)) {
 				return true;
 			}   
@@ -3708,9 +3708,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void startLevel() {
 		int i;
-		hintCount = 0;
-		cursor = 100;
-		finished = false;
+		guideStep = 0;
+		guideStepLimit = 100;
+		dualFlashShown = false;
 		cardLimit = 99;
 		gameOver = false;
 		blinkTimer2 = 0;
@@ -3724,16 +3724,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (levelData[levelIndex][2] == 2)
 			intValue = 10;
 		// Normal mode takes gravity at 4/5, so a column value of 5 gives 5000 and then 4000.
-		gravity = levelData[levelIndex][4] * 1000;
+		scrollSpeed = levelData[levelIndex][4] * 1000;
 		if (!hardMode) {
-			gravity = gravity * 4 / 5;
+			scrollSpeed = scrollSpeed * 4 / 5;
 		}
 		if (invincible) {
 			// In frozen mode the flag word 0xFE has bit 0 clear and bit 5 set, so the weapon
 			// choice below picks 5.
-			counter = 0xFE;
+			weaponMask = 0xFE;
 		} else {
-			counter = levelData[levelIndex][13];
+			weaponMask = levelData[levelIndex][13];
 		}
 		loadGroupA();
 		sound.play(16, -1);
@@ -3768,22 +3768,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		resetEffects();
 		// the level flags pick the starting weapon
-		if ((counter & 0x01) != 0) {
-			frameCount = 0;
-		} else if ((counter & 0x20) != 0) {
-			frameCount = 5;
+		if ((weaponMask & 0x01) != 0) {
+			weaponType = 0;
+		} else if ((weaponMask & 0x20) != 0) {
+			weaponType = 5;
 		} else {
-			frameCount = 7;
+			weaponType = 7;
 			pickNextDirection();
 		}
-		offsetY = 0;
+		timeLeft = 0;
 		attackTimer = 0;
-		bonus = entryTable[frameCount][1];
+		ammo = entryTable[weaponType][1];
 		resetTimer();
-		offsetY = levelData[levelIndex][0] * 1000;
-		animFrame = 0;
-		dead = false;
-		animationPhase = ((levelData[levelIndex][13] & 
+		timeLeft = levelData[levelIndex][0] * 1000;
+		gunFlashTimer = 0;
+		gunFlash = false;
+		healShots = ((levelData[levelIndex][13] & 
 				0x80) != 0 ? 1 : 0);
 
 		// This overrides the switch above, so canAct stays false only in mode 1.
@@ -3796,10 +3796,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		hero.imageId = 0;
 		hero.kind = 0;
 		hero.stage = 0;
-		bossActive = false;
-		attackTimer2 = 0;
-		ended = false;
-		hasTarget = false;
+		refilling = false;
+		refillTimer = 0;
+		reloading = false;
+		weaponListOpen = false;
 		player = null;
 		// drawList holds the enemies first and the players after them, so both counts together
 		// must fit in its 56 slots.
@@ -3816,7 +3816,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Weapons 3 and 4 start with no shots and set bossActive, with no sound. Weapon 6 reselected
+	 * Weapons 3 and 4 start with no shots and set refilling, with no sound. Weapon 6 reselected
 	 * gets the cooldown times 1.3, and switching to it halves the cooldown, for example 1300 or
 	 * 500 from 1000. Weapon 7 without shots ends the round at once. All paths finish with canAct
 	 * set.
@@ -3824,81 +3824,81 @@ public class GameCanvas extends Canvas implements Runnable {
 	void changeState(int newState) {
 		switch (newState) {
 		case 3:
-			frameCount = newState;
-			bonus = 0;
-			animFrame2 = 0;
-			ended = false;
-			hasTarget = false;
+			weaponType = newState;
+			ammo = 0;
+			reloadTime = 0;
+			reloading = false;
+			weaponListOpen = false;
 			attackTimer = 0;
-			bossActive = true;
-			attackTimer2 = 0;
+			refilling = true;
+			refillTimer = 0;
 			break;
 		case 4:
-			frameCount = newState;
-			bonus = 0;
-			animFrame2 = 0;
-			ended = false;
-			hasTarget = false;
+			weaponType = newState;
+			ammo = 0;
+			reloadTime = 0;
+			reloading = false;
+			weaponListOpen = false;
 			attackTimer = 0;
-			bossActive = true;
-			attackTimer2 = 0;
+			refilling = true;
+			refillTimer = 0;
 			break;
 		case 6:
 			sound.play(19, 0);
-			if (frameCount == newState) {
-				bonus = entryTable[frameCount][1];
-				animFrame2 = 0;
-				ended = false;
-				attackTimer = entryTable[frameCount][3] * 13 / 10;
-				hasTarget = false;
+			if (weaponType == newState) {
+				ammo = entryTable[weaponType][1];
+				reloadTime = 0;
+				reloading = false;
+				attackTimer = entryTable[weaponType][3] * 13 / 10;
+				weaponListOpen = false;
 			} else {
-				frameCount = newState;
-				bonus = entryTable[frameCount][1];
-				animFrame2 = 0;
-				ended = false;
-				attackTimer = entryTable[frameCount][3] / 2;
-				hasTarget = false;
+				weaponType = newState;
+				ammo = entryTable[weaponType][1];
+				reloadTime = 0;
+				reloading = false;
+				attackTimer = entryTable[weaponType][3] / 2;
+				weaponListOpen = false;
 			}
-			bossActive = false;
+			refilling = false;
 			break;
 		case 7:
-			if (animationPhase > 0) {
+			if (healShots > 0) {
 				sound.play(20, 0);
-				frameCount = newState;
-				bonus = animationPhase;
-				animFrame2 = 0;
-				ended = false;
-				attackTimer = entryTable[frameCount][3] * 13 / 10;
-				hasTarget = false;
-				bossActive = false;
+				weaponType = newState;
+				ammo = healShots;
+				reloadTime = 0;
+				reloading = false;
+				attackTimer = entryTable[weaponType][3] * 13 / 10;
+				weaponListOpen = false;
+				refilling = false;
 			} else {
-				bonus = 0;
-				ended = true;
-				animFrame2 = 500;
-				hasTarget = false;
-				frameCount = newState;
+				ammo = 0;
+				reloading = true;
+				reloadTime = 500;
+				weaponListOpen = false;
+				weaponType = newState;
 			}
 			break;
 		default:
 			sound.play(20, 0);
-			frameCount = newState;
-			bonus = entryTable[frameCount][1];
-			animFrame2 = 0;
-			ended = false;
-			attackTimer = entryTable[frameCount][3] * 13 / 10;
-			hasTarget = false;
-			bossActive = false;
+			weaponType = newState;
+			ammo = entryTable[weaponType][1];
+			reloadTime = 0;
+			reloading = false;
+			attackTimer = entryTable[weaponType][3] * 13 / 10;
+			weaponListOpen = false;
+			refilling = false;
 			break;
 		}   
-		hasTarget = false;
+		weaponListOpen = false;
 		canAct = true;
 	}
 
 	void spawnPlayers() {
 		int i, x, ammo;
-		// allyCount comes from column 5, and bossHp is then always forced to 1.
-		allyCount = bossHp = levelData[levelIndex][5];
-		bossHp = 1;
+		// allyCount comes from column 5, and alliesLeft is then always forced to 1.
+		allyCount = alliesLeft = levelData[levelIndex][5];
+		alliesLeft = 1;
 
 		for (i = 0; i < allyCount; i++) {
 			// Units after the first enter from the left or right edge with a random start delay
@@ -3950,7 +3950,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			spawnUnit(j, 0, 100, 7);
 			j++;
 		}
-		activeCount = j;
+		enemiesLeft = j;
 		enemyCount = j;
 		shuffleOrder();
 		// The ammo values are spread over the level after the shuffle, so they follow the shuffled
@@ -4149,7 +4149,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-            enemy.speedX = (enemy.speedX * 2 + gravity * 3) / 2;
+            enemy.speedX = (enemy.speedX * 2 + scrollSpeed * 3) / 2;
             enemy.speedY = enemy.speedY * 3 / 2;
             switch (enemy.type)
             {
@@ -4184,12 +4184,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-            enemy.speedX = (enemy.speedX * 5 + gravity) / 5;
+            enemy.speedX = (enemy.speedX * 5 + scrollSpeed) / 5;
             // Without this test, a horizontal mover (speedY 0) would pick up a vertical speed of
             // difficulty / 5 once difficulty reaches 5.
             if (enemy.speedY != 0)
             {
-                enemy.speedY = (enemy.speedY * 5 + gravity) / 5;
+                enemy.speedY = (enemy.speedY * 5 + scrollSpeed) / 5;
             }
         }
         // Both axes are passed through minOf with 200000000 before the random sign flips, so that
@@ -4243,9 +4243,9 @@ public class GameCanvas extends Canvas implements Runnable {
         effects[0].active = false;
         // Ends the free chain at slot 59; otherwise its nextFree would be 60, which the bound
         // check in spawnEffect rejects.
-        freeHead = 59;
-        effects[freeHead].nextFree = -1;
-        activeEffect = 0;
+        freeTail = 59;
+        effects[freeTail].nextFree = -1;
+        effectTail = 0;
     }
 
     /** Plays the weapon sound and appends a new effect at the spawn point; returns its slot or -1. */
@@ -4253,7 +4253,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         // The sound plays and weapon 6 starts a 500 ms screen shake even when no slot is free and
         // the method goes on to return -1; weapon 3 plays nothing.
-        switch (frameCount)
+        switch (weaponType)
         {
             case 0:
                 sound.play(8, 0);
@@ -4272,7 +4272,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 sound.play(23, 0);
-                animFrame2 = 500;
+                reloadTime = 500;
                 break;
             case 7:
                 sound.play(9, 0);
@@ -4282,7 +4282,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The next free slot is read from the current tail's nextFree, so the free chain runs on
         // from the end of the active list.
-        if (effects[activeEffect].nextFree != -1 && effects[activeEffect].nextFree < 60)
+        if (effects[effectTail].nextFree != -1 && effects[effectTail].nextFree < 60)
         {
             // Powers above 4 fall back to 2. Duration is then power * 150 ms, with power 1 raised
             // to 300: power 3 gives 450 and power 7 gives 300.
@@ -4290,9 +4290,9 @@ public class GameCanvas extends Canvas implements Runnable {
             {
                 power = 2;
             }
-            short next = effects[activeEffect].nextFree;
-            effects[activeEffect].next = next;
-            effects[next].prev = (short) activeEffect;
+            short next = effects[effectTail].nextFree;
+            effects[effectTail].next = next;
+            effects[next].prev = (short) effectTail;
             // Stores the spawn point in the same times-1000 units that the enemies use.
             effects[next].x = touchX * 1000;
             effects[next].y = touchY * 1000;
@@ -4307,7 +4307,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 effects[next].life = 300;
             }
             // The new slot becomes the tail, so the next spawn takes its nextFree in turn.
-            activeEffect = next;
+            effectTail = next;
             return next;
         }
         return -1;
@@ -4318,7 +4318,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         // Refuses slot 0 because it is the list head. Callers get -1 instead of a previous slot
         // and should stop walking the list.
-        if (activeEffect == -1)
+        if (effectTail == -1)
         {
             return -1;
         }
@@ -4340,16 +4340,16 @@ public class GameCanvas extends Canvas implements Runnable {
             effects[prev].next = effects[current].next;
             effects[current].prev = -1;
             effects[current].next = -1;
-            effects[freeHead].nextFree = (short) current;
+            effects[freeTail].nextFree = (short) current;
             effects[prev].nextFree = effects[current].nextFree;
             effects[current].nextFree = -1;
-            freeHead = current;
+            freeTail = current;
         }
         else if (next == -1)
         {
             effects[prev].next = effects[current].next;
             effects[current].prev = -1;
-            activeEffect = prev;
+            effectTail = prev;
         }
         // Returns the previous slot so a caller walking the active list can continue from it after
         // removing the current one.
@@ -4473,10 +4473,10 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // States 0 and 1 only advance the game clock while the round is being prepared.
             case 0:
-                score += frameDelta;
+                gameTime += frameDelta;
                 break;
             case 1:
-                score += frameDelta;
+                gameTime += frameDelta;
                 break;
             case 2:
                 stateTimer += frameDelta;
@@ -4492,9 +4492,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 // updateEnemies skipping every enemy in that case.
                 if (hero.stage != 3 || hero.kind != 4)
                 {
-                    score += frameDelta;
+                    gameTime += frameDelta;
                 }
-                offsetY -= frameDelta;
+                timeLeft -= frameDelta;
                 stateTimer += frameDelta;
                 cursorRow += frameDelta;
                 bonusCounter += frameDelta;
@@ -4682,7 +4682,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         setupLevel();
                     }
                     state = 0;
-                    offsetY = 0;
+                    timeLeft = 0;
                 }
                 break;
             case 6:
@@ -4715,7 +4715,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         buttons[13].active = false;
                         state = 0;
-                        score2 = 0;
+                        score = 0;
                         lives = 2;
                         unloadHudAssets();
                         unloadGroupA();
@@ -4731,12 +4731,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         onIdleTick();
                         loadMenuImages();
                         levelIndex = 0;
-                        score2 = 0;
+                        score = 0;
                         lives = 2;
                         state = -1;
                         phase = 4;
                         resetTimer();
-                        score += 2000;
+                        gameTime += 2000;
                         phase = 4;
                         loadGroupB();
                         resetButton(17);
@@ -4764,13 +4764,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // some enemies remain; any other situation on that rule set ends the round as lost.
         if (levelData[levelIndex][2] == 2)
         {
-            if (bonus2 < 1 && bossHp > 0)
+            if (bonus2 < 1 && alliesLeft > 0)
             {
-                if (offsetY <= 0)
+                if (timeLeft <= 0)
                 {
                     sound.play(30, 0);
                     state = 5;
-                    score2 += 1000;
+                    score += 1000;
                     loadHudAssets();
                     resetTimer();
                     return;
@@ -4785,7 +4785,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Running out of enemies is tested first, so it counts as a loss even when the timer has
         // also expired.
-        if (bossHp == 0)
+        if (alliesLeft == 0)
         {
             state = 6;
             sound.play(6, 0);
@@ -4795,11 +4795,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Parsed as (timeLeft <= 0 && enemiesLeft > 0) || targetsLeft == 0: either the time runs
         // out or the targets are gone, and a win adds 1000 points.
-        if (offsetY <= 0 && bossHp > 0 || activeCount == 0)
+        if (timeLeft <= 0 && alliesLeft > 0 || enemiesLeft == 0)
         {
             sound.play(30, 0);
             state = 5;
-            score2 += 1000;
+            score += 1000;
             loadHudAssets();
             resetTimer();
             return;
@@ -4819,7 +4819,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (playerUnits[0].state == 0 && levelData[levelIndex][2] == 2)
                 {
                     playerUnits[i].eventTime += frameDelta;
-                    if (playerUnits[0].eventTime >= 1000 && offsetX > 0)
+                    if (playerUnits[0].eventTime >= 1000 && formationLeft > 0)
                     {
                         switch (playerUnits[0].type)
                         {
@@ -4895,20 +4895,20 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (playerUnits[i].animTimer >= 300)
                                     {
                                         playerUnits[i].state = 6;
-                                        bossHp--;
+                                        alliesLeft--;
                                     }
                                     // Drifts left each frame. With difficulty 3 and stepTime 50,
                                     // (posX * 1000 - 150) / 1000 truncates to posX - 1 for a
                                     // positive posX; with difficulty 0 it does not move.
-                                    playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * stepTime) / 1000;
+                                    playerUnits[i].posX = (playerUnits[i].posX * 1000 - scrollSpeed * stepTime) / 1000;
                                     break step;
                                 }
                                 if (playerUnits[i].animTimer >= 1200)
                                 {
                                     playerUnits[i].state = 6;
-                                    bossHp--;
+                                    alliesLeft--;
                                 }
-                                playerUnits[i].posX = (playerUnits[i].posX * 1000 - gravity * stepTime) / 1000;
+                                playerUnits[i].posX = (playerUnits[i].posX * 1000 - scrollSpeed * stepTime) / 1000;
                                 break step;
                             default:
                                 break step;
@@ -4982,7 +4982,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // a single time and the enemy flashes frames 0 and 1.
                         if (levelData[levelIndex][2] == 2)
                         {
-                            if (offsetX > 0)
+                            if (formationLeft > 0)
                             {
                                 playerUnits[i].frame = (short) (playerUnits[i].animTimer / 300 % 2 == 1 ? 4 : 5);
                             }
@@ -5056,10 +5056,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Only enemies that are neither dying nor being hit move, and a waiting enemy is
                 // considered only once its eventTime is no later than gameTime.
-                if (playerUnits[i].state != 4 && (playerUnits[i].eventTime <= score || playerUnits[i].state != 5) && playerUnits[i].state != 3)
+                if (playerUnits[i].state != 4 && (playerUnits[i].eventTime <= gameTime || playerUnits[i].state != 5) && playerUnits[i].state != 3)
                 {
                     // a waiting enemy enters once the game clock reaches its time
-                    if (playerUnits[i].eventTime < score && playerUnits[i].state == 5)
+                    if (playerUnits[i].eventTime < gameTime && playerUnits[i].state == 5)
                     {
                         playerUnits[i].state = 0;
                         // On rule set 2, enemy 0 enters with eventTime 800, so its first cry in
@@ -5104,7 +5104,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * arrays, two arrays of Unit, a pool of SpriteState effects and many counters. The update methods
      * advance that state by the per-frame amounts frameDelta and ammo. renderScreen then chooses what
      * to draw from state. Enemy units link to player units through their bonus index. Effects form a
-     * linked list that starts at activeEffect. Row levelIndex of levelData, column 2, selects
+     * linked list that starts at effectTail. Row levelIndex of levelData, column 2, selects
      * level-type behaviour in both the update and the draw code.
      */
     // Unit positions and velocities are fixed-point values scaled by 1000.
@@ -5133,7 +5133,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // player unit it points to through bonus, if any (bonus -1: unlinked), is
                         // unlinked, and is returned to reload 0 only when its reload is 3 or below.
                         if (enemyUnits[idx].health <= 0) {
-                            score2 += 300;
+                            score += 300;
                             enemyUnits[idx].state = 4;
                             enemyUnits[idx].animTimer = 0;
                             enemyUnits[idx].health = 0;
@@ -5161,7 +5161,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             initVelocity(enemyUnits[idx], 0);
                         }
                         if (enemyUnits[idx].health <= 0) {
-                            score2 += 300;
+                            score += 300;
                             enemyUnits[idx].state = 4;
                             enemyUnits[idx].animTimer = 0;
                             enemyUnits[idx].health = 0;
@@ -5173,12 +5173,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemyUnits[idx].state = 0;
                         }
                         if (enemyUnits[idx].health <= 0) {
-                            score2 += 300;
+                            score += 300;
                             enemyUnits[idx].state = 4;
                             // Each reload-2 enemy defeated counts blinkTimer down; stateTimer is
                             // zeroed only when the count lands exactly on 0.
-                            offsetX--;
-                            if (offsetX == 0) {
+                            formationLeft--;
+                            if (formationLeft == 0) {
                                 stateTimer = 0;
                             }
                             enemyUnits[idx].animTimer = 0;
@@ -5188,7 +5188,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         // Dying frames alternate 2 and 3 every 300 units, or cycle 3 to 5 every
                         // 200 for multiplier 7. At 600 the unit finishes as reload 6 and releases
-                        // its slot in blinkTimer2 and activeCount. A multiplier-7 unit also drops
+                        // its slot in blinkTimer2 and enemiesLeft. A multiplier-7 unit also drops
                         // an item at its pixel position.
                         enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 300 % 2 == 1 ? 2 : 3);
                         if (enemyUnits[idx].type == 7) {
@@ -5197,7 +5197,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (enemyUnits[idx].animTimer >= 600) {
                             enemyUnits[idx].state = 6;
                             blinkTimer2--;
-                            activeCount--;
+                            enemiesLeft--;
                             if (enemyUnits[idx].type == 7) {
                                 startRandomItem(enemyUnits[idx].posX / 1000, enemyUnits[idx].posY / 1000);
                             }
@@ -5205,7 +5205,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // A dying unit drifts left by gravity*ammo fixed-point units; with gravity
                         // 2 and ammo 50, score 100000 becomes (100000000-100)/1000 = 99999 after
                         // integer truncation.
-                        enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 - gravity * stepTime) / 1000);
+                        enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 - scrollSpeed * stepTime) / 1000);
                         break;
                 }
             }
@@ -5213,14 +5213,14 @@ public class GameCanvas extends Canvas implements Runnable {
             if (enemyUnits[idx].state != 4 && enemyUnits[idx].state != 6) {
                 // A waiting unit (reload 5) goes on only once the elapsed clock score has reached
                 // its ammo spawn time.
-                if (enemyUnits[idx].eventTime <= score || enemyUnits[idx].state != 5) {
+                if (enemyUnits[idx].eventTime <= gameTime || enemyUnits[idx].state != 5) {
                     // reload-3 and reload-1 units do not move here, and no unit moves while hero
                     // is at kind 4 with stage 3.
                     if (enemyUnits[idx].state != 3 && (hero.kind != 4 || hero.stage != 3)) {
                         if (enemyUnits[idx].state != 1) {
                             // A due multiplier-7 unit spawns at once, with sound 34, and ignores
                             // the blinkTimer2 cap below.
-                            if (enemyUnits[idx].eventTime < score && enemyUnits[idx].state == 5) {
+                            if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5) {
                                 if (enemyUnits[idx].type == 7) {
                                     enemyUnits[idx].state = 0;
                                     sound.play(34, 0);
@@ -5228,13 +5228,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             // Other due units stay waiting while blinkTimer2 has reached the
                             // intValue cap, and are retried on later frames.
-                            if (enemyUnits[idx].eventTime < score && enemyUnits[idx].state == 5 && blinkTimer2 >= intValue) {
+                            if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5 && blinkTimer2 >= intValue) {
                                 continue;
                             }
                             // In level type 2 every due unit spawns. Elsewhere a unit spawns only
                             // under the cap and once bonusCounter reaches 400. Resetting
                             // bonusCounter spaces those spawns at least 400 counter units apart.
-                            if (enemyUnits[idx].eventTime < score && enemyUnits[idx].state == 5) {
+                            if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5) {
                                 if (levelData[levelIndex][2] == 2) {
                                     enemyUnits[idx].state = 0;
                                     blinkTimer2++;
@@ -5266,7 +5266,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (levelData[levelIndex][2] != 2) {
                                 // Outside level type 2, a unit more than 200 pixels past these
                                 // limits is sent to the dying state with speed 0, which adds no
-                                // score2.
+                                // score.
                                 if (enemyUnits[idx].posX / 1000 <= -200 || enemyUnits[idx].posY / 1000 <= -200 || enemyUnits[idx].posX / 1000 >= screenWidth + 200 || enemyUnits[idx].posY / 1000 >= screenWidth + 200) {
                                     enemyUnits[idx].state = 4;
                                     enemyUnits[idx].health = 0;
@@ -5309,29 +5309,29 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void updateEffects() {
-        // Walks the effect list from its head; activeEffect itself is never changed here.
-        int effect = activeEffect;
-        if (hasTarget) {
+        // Walks the effect list from its head; effectTail itself is never changed here.
+        int effect = effectTail;
+        if (weaponListOpen) {
             attacking = false;
         }
-        // The attack only fires with frameCount 2 while acting is allowed. Bonus left with the
+        // The attack only fires with weaponType 2 while acting is allowed. Bonus left with the
         // cooldown over runs updateSimulation and starts a 250-unit dead animation. With no bonus
-        // left, ended is raised with animFrame2 500, which applyForces counts down to clear it.
-        if (frameCount == 2 && canAct && attacking) {
-            if (bonus > 0 && attackTimer <= 0 && !ended) {
+        // left, ended is raised with reloadTime 500, which applyForces counts down to clear it.
+        if (weaponType == 2 && canAct && attacking) {
+            if (ammo > 0 && attackTimer <= 0 && !reloading) {
                 updateSimulation();
-                animFrame = 0;
-                dead = true;
-            } else if (bonus <= 0 && animFrame2 <= 0) {
+                gunFlashTimer = 0;
+                gunFlash = true;
+            } else if (ammo <= 0 && reloadTime <= 0) {
                 // In a combo on event 23 (the machine-gun drill), running out of bonus also adds a
                 // hint and blocks further action until canAct is set again.
                 if (comboActive && eventType == 23) {
-                    hintCount++;
+                    guideStep++;
                     canAct = false;
                 }
                 sound.play(18, 0);
-                ended = true;
-                animFrame2 = 500;
+                reloading = true;
+                reloadTime = 500;
             }
         }
         // Each node loses life, gains age and shows frame age/150 mod
@@ -5352,11 +5352,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The dead flag from an attack clears itself after 250 units.
-        if (dead) {
-            animFrame += frameDelta;
-            if (animFrame >= 250) {
-                animFrame = 0;
-                dead = false;
+        if (gunFlash) {
+            gunFlashTimer += frameDelta;
+            if (gunFlashTimer >= 250) {
+                gunFlashTimer = 0;
+                gunFlash = false;
             }
         }
     }
@@ -5365,58 +5365,58 @@ public class GameCanvas extends Canvas implements Runnable {
         // In state 3 the three offsets scroll left; with gravity 2 and ammo 50, counters 0 and 2
         // lose 100 fixed-point units per frame and counters 1 loses 20.
         if (state == 3) {
-            counters[0] = (int) ((counters[0] * 1000 - gravity * stepTime) / 1000);
-            counters[1] = (int) ((counters[1] * 1000 - gravity * stepTime * 2 / 10) / 1000);
-            counters[2] = (int) ((counters[2] * 1000 - gravity * stepTime) / 1000);
+            scrollOffsets[0] = (int) ((scrollOffsets[0] * 1000 - scrollSpeed * stepTime) / 1000);
+            scrollOffsets[1] = (int) ((scrollOffsets[1] * 1000 - scrollSpeed * stepTime * 2 / 10) / 1000);
+            scrollOffsets[2] = (int) ((scrollOffsets[2] * 1000 - scrollSpeed * stepTime) / 1000);
         }
         // Wrapping by one screen width keeps each offset within range: with screenWidth 240,
         // -241000 becomes -1000.
         for (int idx = 0; idx < 3; idx++) {
-            if (counters[idx] / 1000 > screenWidth) {
-                counters[idx] = (int) (counters[idx] - screenWidth * 1000);
-            } else if (counters[idx] / 1000 < -screenWidth) {
-                counters[idx] = (int) (counters[idx] + screenWidth * 1000);
+            if (scrollOffsets[idx] / 1000 > screenWidth) {
+                scrollOffsets[idx] = (int) (scrollOffsets[idx] - screenWidth * 1000);
+            } else if (scrollOffsets[idx] / 1000 < -screenWidth) {
+                scrollOffsets[idx] = (int) (scrollOffsets[idx] + screenWidth * 1000);
             }
         }
-        // With frameCount 6, animFrame2 also counts down every frame, besides the countdown while
+        // With weaponType 6, reloadTime also counts down every frame, besides the countdown while
         // ended is set.
-        if (frameCount == 6) {
-            animFrame2 -= frameDelta;
+        if (weaponType == 6) {
+            reloadTime -= frameDelta;
         }
-        // While bossActive is set, bonus refills by one every 300 units (frameCount 3) or 200
-        // units (frameCount 4). Refilling stops when bonus equals the entryTable limit, and
+        // While refilling is set, bonus refills by one every 300 units (weaponType 3) or 200
+        // units (weaponType 4). Refilling stops when bonus equals the entryTable limit, and
         // attackTimer does not run meanwhile.
-        if (bossActive) {
-            attackTimer2 += frameDelta;
-            switch (frameCount) {
+        if (refilling) {
+            refillTimer += frameDelta;
+            switch (weaponType) {
                 case 3:
-                if (attackTimer2 >= 300) {
-                    bonus++;
-                    attackTimer2 = 0;
+                if (refillTimer >= 300) {
+                    ammo++;
+                    refillTimer = 0;
                     sound.play(19, 0);
                 }
-                if (bonus == entryTable[3][1]) {
-                    bossActive = false;
+                if (ammo == entryTable[3][1]) {
+                    refilling = false;
                 }
                 break;
                 case 4:
-                if (attackTimer2 >= 200) {
-                    bonus++;
-                    attackTimer2 = 0;
+                if (refillTimer >= 200) {
+                    ammo++;
+                    refillTimer = 0;
                     sound.play(19, 0);
                 }
-                if (bonus == entryTable[4][1]) {
-                    bossActive = false;
+                if (ammo == entryTable[4][1]) {
+                    refilling = false;
                 }
                 break;
             }
-        } else if (!ended) {
+        } else if (!reloading) {
             attackTimer -= frameDelta;
         } else {
-            animFrame2 -= frameDelta;
-            if (animFrame2 <= 0) {
-                ended = false;
-                animFrame2 = 0;
+            reloadTime -= frameDelta;
+            if (reloadTime <= 0) {
+                reloading = false;
+                reloadTime = 0;
             }
         }
     }
@@ -5426,7 +5426,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // unit's spawn time and used for blinking in drawHud.
         switch (phase) {
             case 3:
-            score += frameDelta;
+            gameTime += frameDelta;
             break;
         }
     }
@@ -5505,8 +5505,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void resetTextColor() {
-        // Draws only the background tiles of currentStage; no color is set here.
-        drawBackgroundTiles(currentStage);
+        // Draws only the background tiles of stageImageBase; no color is set here.
+        drawBackgroundTiles(stageImageBase);
     }
 
     void drawSprites3() {
@@ -5574,22 +5574,22 @@ public class GameCanvas extends Canvas implements Runnable {
         if (phase == 17) {
             int extra = levelData[levelIndex][3];
             if (state == 3 || state == 4) {
-                int count = bonus;
-                if (frameCount == 2) {
-                    // Different frameCount values scale the icon count: bonus 7 shows 7/3 = 2
-                    // icons with frameCount 2, or 7/2 = 3 with frameCount 5.
+                int count = ammo;
+                if (weaponType == 2) {
+                    // Different weaponType values scale the icon count: bonus 7 shows 7/3 = 2
+                    // icons with weaponType 2, or 7/2 = 3 with weaponType 5.
                     count = (int) (count / 3);
                 }
-                if (frameCount == 5) {
+                if (weaponType == 5) {
                     count = (int) (count / 2);
                 }
                 for (int k = 0; k < count; k++) {
                     drawSprite(333, 40 + (k * images[333].getWidth() - 1), (int) (screenHeight - 30), 20, 0);
                 }
                 drawSprites2();
-                if (ended == true) {
-                    // The ended flash alternates sprite 409 and 410 every 250 units of animFrame2.
-                    drawSprite(409 + animFrame2 / 250 % 2, (int) (screenWidth / 2), (int) (screenHeight / 2), 3, 0);
+                if (reloading == true) {
+                    // The ended flash alternates sprite 409 and 410 every 250 units of reloadTime.
+                    drawSprite(409 + reloadTime / 250 % 2, (int) (screenWidth / 2), (int) (screenHeight / 2), 3, 0);
                 }
             }
             drawMenu();
@@ -5605,7 +5605,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (levelData[levelIndex][2] == 1 && mode == 0) {
             setColor(0);
             fillRect(0, 0, 240, 115);
-            if (score % 300 >= 150) {
+            if (gameTime % 300 >= 150) {
                 drawSprite(400, 7, 15, 20, 0);
             } else {
                 drawSprite(401, 15, 15, 20, 0);
@@ -5714,7 +5714,7 @@ if (state == 3) {
         // pixels. The screen then switches to state 1 once, loads the title assets and stops all
         // sound.
         if (state == 0) {
-            fillHeight = 150 * score / 2;
+            fillHeight = 150 * gameTime / 2;
             if (fillHeight >= 75 * 1000) {
                 fillHeight = 75 * 1000;
                 state = 1;
@@ -5856,7 +5856,7 @@ if (state == 3) {
         int[] _arrScore = new int[12];
         this.drawSprite(411, this.screenWidth / 2, 5, 17, 0);
 
-        int sc = this.score2;
+        int sc = this.score;
 
         int n = sc;
         int i = 0;
@@ -5899,7 +5899,7 @@ if (state == 3) {
         int a, b, c, t;
         // 초 부분 시간 그래픽 담당
 
-        t = this.offsetY / 1000;
+        t = this.timeLeft / 1000;
         // Only states 3 and 4 show the live clock. For example timeLeft 125000 gives t = 125, so
         // minutes a = 2, tens of seconds b = 0 and seconds c = 5; any other state shows 0:00.
         if (this.state == 3 || this.state == 4) {
@@ -5939,69 +5939,69 @@ if (state == 3) {
     }
 
     void drawMenu() {
-        // mapCols is rebuilt on every draw, so keyBuffer only reflects the bits that are set now.
-        this.mapCols = 0;
-        if (this.hasTarget) {
+        // weaponSlotCount is rebuilt on every draw, so weaponSlots only reflects the bits that are set now.
+        this.weaponSlotCount = 0;
+        if (this.weaponListOpen) {
             short posx = 534;
             // Walks bits 7 down to 0 of counter. Each set bit draws image 336 + i and moves the
             // slot up by 30 px (posx drops 60 and is halved), starting at y = 267. For example
-            // counter = 5 draws bits 2 and 0 at y = 267 and 237, and sets mapCols to 2.
+            // counter = 5 draws bits 2 and 0 at y = 267 and 237, and sets weaponSlotCount to 2.
             for (short i = 7; i >= 0; i--) {
-                if ((this.power(2, i) & this.counter) != 0) {
+                if ((this.power(2, i) & this.weaponMask) != 0) {
                     this.drawSpriteFrame(336 + i, 205, posx / 2, 700, 0);
                     posx -= 60;
-                    this.keyBuffer[this.mapCols++] = i;
+                    this.weaponSlots[this.weaponSlotCount++] = i;
                 }
             }
         }
 
         int gap = 15;
-        // The image 137 + frameCount is anchored to the bottom-right corner. frameCount 5 also
+        // The image 137 + weaponType is anchored to the bottom-right corner. weaponType 5 also
         // draws base image 137, with the second image 40 px further left.
-        if (!this.dead) {
-            if (this.frameCount == 5) {
+        if (!this.gunFlash) {
+            if (this.weaponType == 5) {
                 this.drawSprite(137, this.screenWidth - this.images[137].getWidth(), this.screenHeight - this.images[137].getHeight(), 20, 0);
-                if ((137 + this.frameCount >= 209) && (137 + this.frameCount <= 232)) {
+                if ((137 + this.weaponType >= 209) && (137 + this.weaponType <= 232)) {
                     this.addLogLine(this.debugText);
                 }
-                this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() - 40, this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
+                this.drawSprite(137 + this.weaponType, this.screenWidth - this.images[137 + this.weaponType].getWidth() - 40, this.screenHeight - this.images[137 + this.weaponType].getHeight(), 20, 0);
             } else {
-                this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth(), this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
+                this.drawSprite(137 + this.weaponType, this.screenWidth - this.images[137 + this.weaponType].getWidth(), this.screenHeight - this.images[137 + this.weaponType].getHeight(), 20, 0);
             }
         } else {
-            // When frameCount is 2, gap drops to 0 for the half of every 200 score units at or
+            // When weaponType is 2, gap drops to 0 for the half of every 200 score units at or
             // above 100. Since score grows with time, the image jumps back and forth.
-            if ((this.frameCount == 2) && (((this.score % 200) >= 100))) {
+            if ((this.weaponType == 2) && (((this.gameTime % 200) >= 100))) {
                 gap = 0;
             }
-            if (this.frameCount == 5) {
-                // blinkState chooses which of the pair gets the gap offset, so the two images
+            if (this.weaponType == 5) {
+                // leftGunFiring chooses which of the pair gets the gap offset, so the two images
                 // trade places between frames.
-                if (this.blinkState) {
-                    this.drawSprite(137, this.screenWidth - this.images[137 + this.frameCount].getWidth(), this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
-                    this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() - 40 + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 20, 0);
-                    this.drawSprite(145, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap - 40, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 3, 0);
+                if (this.leftGunFiring) {
+                    this.drawSprite(137, this.screenWidth - this.images[137 + this.weaponType].getWidth(), this.screenHeight - this.images[137 + this.weaponType].getHeight(), 20, 0);
+                    this.drawSprite(137 + this.weaponType, this.screenWidth - this.images[137 + this.weaponType].getWidth() - 40 + gap, this.screenHeight - this.images[137 + this.weaponType].getHeight() + gap, 20, 0);
+                    this.drawSprite(145, this.screenWidth - this.images[137 + this.weaponType].getWidth() + gap - 40, this.screenHeight - this.images[137 + this.weaponType].getHeight() + gap, 3, 0);
                 } else {
-                    this.drawSprite(137, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 20, 0);
-                    this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() - 40, this.screenHeight - this.images[137 + this.frameCount].getHeight(), 20, 0);
-                    this.drawSprite(145, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 3, 0);
+                    this.drawSprite(137, this.screenWidth - this.images[137 + this.weaponType].getWidth() + gap, this.screenHeight - this.images[137 + this.weaponType].getHeight() + gap, 20, 0);
+                    this.drawSprite(137 + this.weaponType, this.screenWidth - this.images[137 + this.weaponType].getWidth() - 40, this.screenHeight - this.images[137 + this.weaponType].getHeight(), 20, 0);
+                    this.drawSprite(145, this.screenWidth - this.images[137 + this.weaponType].getWidth() + gap, this.screenHeight - this.images[137 + this.weaponType].getHeight() + gap, 3, 0);
                 }
-                // Only this path sets finished, and only in the dead branch with frameCount 5.
-                this.finished = true;
+                // Only this path sets finished, and only in the dead branch with weaponType 5.
+                this.dualFlashShown = true;
             } else {
-                if ((137 + this.frameCount >= 209) && (137 + this.frameCount <= 232)) {
+                if ((137 + this.weaponType >= 209) && (137 + this.weaponType <= 232)) {
                     this.addLogLine(this.debugText);
                 }
-                this.drawSprite(137 + this.frameCount, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 20, 0);
-                this.drawSprite(145, this.screenWidth - this.images[137 + this.frameCount].getWidth() + gap, this.screenHeight - this.images[137 + this.frameCount].getHeight() + gap, 3, 0);
+                this.drawSprite(137 + this.weaponType, this.screenWidth - this.images[137 + this.weaponType].getWidth() + gap, this.screenHeight - this.images[137 + this.weaponType].getHeight() + gap, 20, 0);
+                this.drawSprite(145, this.screenWidth - this.images[137 + this.weaponType].getWidth() + gap, this.screenHeight - this.images[137 + this.weaponType].getHeight() + gap, 3, 0);
             }
         }
     }
 
     void drawSprites2() {
-        int idx = this.activeEffect;
+        int idx = this.effectTail;
 
-        // Follows the next links from activeEffect until an index of 0 or less. Entries that are
+        // Follows the next links from effectTail until an index of 0 or less. Entries that are
         // inactive or have timer 600 or more are skipped, but their links are still followed.
         while (idx > 0) {
             if (!this.effects[idx].active || (this.effects[idx].age >= 600)) {
@@ -6151,7 +6151,7 @@ if (state == 3) {
     void drawAnimation() {
         // In phase 3, once score reaches 1500, image 277 blinks: it shows for 100 of every 200
         // score units.
-        if (this.phase == 3 && this.score >= 1500 && (this.score % 200) >= 100) {
+        if (this.phase == 3 && this.gameTime >= 1500 && (this.gameTime % 200) >= 100) {
             this.drawSprite(277, this.screenWidth / 2, this.screenHeight - 49 + 28, 3, 0);
         }
 
@@ -6159,7 +6159,7 @@ if (state == 3) {
         // appear, 300..399 adds 198 and 197, 400 and up adds 199 (first through drawSpriteFrame),
         // and 600 and up adds 202, whose position shifts between bands. Image 200 appears from
         // 900.
-        if (this.score >= 1500) {
+        if (this.gameTime >= 1500) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6171,7 +6171,7 @@ if (state == 3) {
         }
 
 
-        if (this.score >= 1100 && this.score < 1500) {
+        if (this.gameTime >= 1100 && this.gameTime < 1500) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6182,7 +6182,7 @@ if (state == 3) {
             this.drawSprite(202, 97, 183, 20, 0);
         }
 
-        if (this.score >= 1000 && this.score < 1100) {
+        if (this.gameTime >= 1000 && this.gameTime < 1100) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6193,7 +6193,7 @@ if (state == 3) {
             this.drawSprite(202, 97, 183, 20, 0);
         }
 
-        if (this.score >= 900 && this.score < 1000) {
+        if (this.gameTime >= 900 && this.gameTime < 1000) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6204,7 +6204,7 @@ if (state == 3) {
             this.drawSprite(202, 97, 110, 20, 0);
         }
 
-        if (this.score >= 800 && this.score < 900) {
+        if (this.gameTime >= 800 && this.gameTime < 900) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6214,7 +6214,7 @@ if (state == 3) {
             this.drawSprite(202, 97, 110, 20, 0);
         }
 
-        if (this.score >= 700 && this.score < 800) {
+        if (this.gameTime >= 700 && this.gameTime < 800) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6224,7 +6224,7 @@ if (state == 3) {
             this.drawSprite(202, 68, 110, 20, 0);
         }
 
-        if (this.score >= 600 && this.score < 700) {
+        if (this.gameTime >= 600 && this.gameTime < 700) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6234,7 +6234,7 @@ if (state == 3) {
             this.drawSprite(202, 27, 115, 20, 0);
         }
 
-        if (this.score >= 500 && this.score < 600) {
+        if (this.gameTime >= 500 && this.gameTime < 600) {
             this.drawSprite(199, 18, 0, 20, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6242,7 +6242,7 @@ if (state == 3) {
             this.drawSprite(195, 52, 132, 20, 0);
         }
 
-        if (this.score >= 400 && this.score < 500) {
+        if (this.gameTime >= 400 && this.gameTime < 500) {
             this.drawSpriteFrame(199, 18, 0, 500, 0);
             this.drawSprite(198, 23, 84, 20, 0);
             this.drawSprite(197, 141, 86, 20, 0);
@@ -6251,26 +6251,26 @@ if (state == 3) {
         }
 
 
-        if (this.score >= 300 && this.score < 400) {
+        if (this.gameTime >= 300 && this.gameTime < 400) {
             this.drawSprite(198, 36, 94, 20, 0);
             this.drawSprite(197, 129, 95, 20, 0);
             this.drawSprite(196, 73, 22, 20, 0);
             this.drawSprite(195, 52, 132, 20, 0);
         }
 
-        if (this.score >= 200 && this.score < 300) {
+        if (this.gameTime >= 200 && this.gameTime < 300) {
             this.drawSprite(196, 73, 16, 20, 0);
             this.drawSprite(195, 52, 132, 20, 0);
         }
 
-        if (this.score >= 100 && this.score < 200) {
+        if (this.gameTime >= 100 && this.gameTime < 200) {
             this.drawSprite(196, 73, 61, 20, 0);
             this.drawSprite(195, 52, 132, 20, 0);
         }
 
         // Also covers a score of 0 or below, so the base layers are always drawn at the start of a
         // round.
-        if (this.score < 100) {
+        if (this.gameTime < 100) {
             this.drawSprite(196, 75, 61, 20, 0);
             this.drawSprite(195, 52, 132, 20, 0);
         }
@@ -6408,10 +6408,10 @@ if (state == 3) {
     void updateState3() {
         switch (this.state) {
             case 0:
-                this.score += this.frameDelta;
+                this.gameTime += this.frameDelta;
                 break;
             case 1:
-                this.score += this.frameDelta;
+                this.gameTime += this.frameDelta;
                 break;
             case 2:
                 this.stateTimer += this.frameDelta;
@@ -6422,12 +6422,12 @@ if (state == 3) {
                 }
                 break;
             case 3:
-                this.score += this.frameDelta;
-                this.offsetY -= this.frameDelta;
+                this.gameTime += this.frameDelta;
+                this.timeLeft -= this.frameDelta;
                 this.stateTimer += this.frameDelta;
 
                 // Time-out leads to state 6, where a life is taken after a 2000 ms delay.
-                if (this.offsetY <= 0) {
+                if (this.timeLeft <= 0) {
                     this.state = 6;
                     this.sound.play(6, 0);
 
@@ -6491,7 +6491,7 @@ if (state == 3) {
                             this.cards[this.levelSteps[0]].status = 4;
                             this.cards[this.levelSteps[1]].status = 4;
                             this.comboCount++;
-                            this.score2 += 100;
+                            this.score += 100;
                             this.sound.play(2, 0);
                         } else {
                             this.cards[this.levelSteps[0]].status = 3;
@@ -6508,17 +6508,17 @@ if (state == 3) {
                 //컴비처리과정 .............
                 if (this.comboCount == 8) {
                     this.comboCount = 9;
-                    this.score = 0;
+                    this.gameTime = 0;
                     break;
                 }
 
                 // Level clear: plays sound 30, adds 2000 points and enters state 5.
-                if (this.comboCount == 9 && this.score >= 400) {
+                if (this.comboCount == 9 && this.gameTime >= 400) {
                     this.sound.play(30, 0);
                     this.loadHudAssets();
 
                     this.state = 5;
-                    this.score2 += 2000;
+                    this.score += 2000;
                     this.resetTimer();
                 }
 
@@ -6641,7 +6641,7 @@ if (state == 3) {
 
                     // Every path that gets here restarts at state 0 with timeLeft 0.
                     this.state = 0;
-                    this.offsetY = 0;
+                    this.timeLeft = 0;
                 }
                 break;
             case 6:
@@ -6672,7 +6672,7 @@ if (state == 3) {
                     if (this.buttons[13].active) {
                         this.buttons[13].active = false;
                         this.state = 0;
-                        this.score2 = 0;
+                        this.score = 0;
                         this.lives = 2;
                         this.unloadHudAssets();
                         this.unloadMenu();
@@ -6690,14 +6690,14 @@ if (state == 3) {
                         this.loadMenuImages();
 
                         this.levelIndex = 0;
-                        this.score2 = 0;
+                        this.score = 0;
                         this.lives = 2;
 
                         this.state = -1;
                         this.phase = 4;
 
                         this.resetTimer();
-                        this.score += 2000;
+                        this.gameTime += 2000;
                         this.phase = 4;
                         this.loadGroupB();
                         this.resetButton(17);
@@ -6804,16 +6804,16 @@ if (state == 3) {
 	// Takes the next free effect slot and links it in front of the active list.
 	void linkNode(int x, int y) {
 		// A nextFree of -1 means the pool is exhausted, so the request is dropped silently.
-		if (effects[activeEffect].nextFree == -1) {
+		if (effects[effectTail].nextFree == -1) {
 			return;
 		}
 
-		short next = effects[activeEffect].nextFree;
-		// The list grows at activeEffect and is walked back through prev; slot 0 is never visited
+		short next = effects[effectTail].nextFree;
+		// The list grows at effectTail and is walked back through prev; slot 0 is never visited
 		// because the walks stop at node 0.
-		effects[activeEffect].next = next;
+		effects[effectTail].next = next;
 
-		effects[next].prev = (short) activeEffect;
+		effects[next].prev = (short) effectTail;
 
 		// Positions are stored in thousandths of a pixel, taken from the last touch point, not
 		// from the parameters.
@@ -6825,11 +6825,11 @@ if (state == 3) {
 		// Lifetime is 150 per animation frame, so an effect with 4 frames lives 600.
 		effects[next].life = (short) (y * 150);
 		effects[next].age = 0;
-		activeEffect = next;
+		effectTail = next;
 	}
 
 	void updateTimers() {
-		int node = activeEffect;
+		int node = effectTail;
 
 		while (node > 0) {
 			effects[node].life -= frameDelta;
@@ -6850,7 +6850,7 @@ if (state == 3) {
 	}
 
 	void drawNodes() {
-		int node = activeEffect;
+		int node = effectTail;
 
 		while (node > 0) {
 			if (effects[node].frame == 1) {
@@ -6875,10 +6875,10 @@ if (state == 3) {
 		case 0:
 			// During the intro states score only serves as an elapsed counter; resetTimer zeroes
 			// it.
-			score += frameDelta;
+			gameTime += frameDelta;
 			break;
 		case 1:
-			score += frameDelta;
+			gameTime += frameDelta;
 			break;
 		case 2:
 			stateTimer += frameDelta;
@@ -6887,8 +6887,8 @@ if (state == 3) {
 			}
 			break;
 		case 3:
-			score += frameDelta;
-			offsetY -= frameDelta;
+			gameTime += frameDelta;
+			timeLeft -= frameDelta;
 			stateTimer += frameDelta;
 			if (bonusActive) {
 				chainCount += frameDelta;
@@ -6901,7 +6901,7 @@ if (state == 3) {
 				onPauseHook();
 			}
 			updateTimers();
-			if (offsetY <= 0) {
+			if (timeLeft <= 0) {
 				if (mode == 0) {
 					// At time-out the coins are compared with column 4 of the current mode's
 					// table: below it is a loss (state 6), otherwise a win (state 5) worth 2000
@@ -6917,7 +6917,7 @@ if (state == 3) {
 					} else {
 						state = 5;
 						loadHudAssets();
-						score2 += 2000;
+						score += 2000;
 						sound.play(30, 0);
 						resetTimer();
 					}
@@ -6931,7 +6931,7 @@ if (state == 3) {
 					} else {
 						state = 5;
 						loadHudAssets();
-						score2 += 2000;
+						score += 2000;
 						sound.play(30, 0);
 						resetTimer();
 					}
@@ -7127,7 +7127,7 @@ if (state == 3) {
 					setupLevel();
 				}
 				state = 0;
-				offsetY = 0;
+				timeLeft = 0;
 			}
 			break;
 		case 6:
@@ -7156,7 +7156,7 @@ if (state == 3) {
 				if (buttons[13].active) {
 					buttons[13].active = false;
 					state = 0;
-					score2 = 0;
+					score = 0;
 					lives = 2;
 					unloadHudAssets();
 					unloadGameAssets();
@@ -7170,12 +7170,12 @@ if (state == 3) {
 					onIdleTick();
 					loadMenuImages();
 					levelIndex = 0;
-					score2 = 0;
+					score = 0;
 					lives = 2;
 					state = -1;
 					phase = 4;
 					resetTimer();
-					score += 2000;
+					gameTime += 2000;
 					phase = 4;
 					loadGroupB();
 					resetButton(17);
@@ -7330,17 +7330,17 @@ if (state == 3) {
 	}
 
 	/**
-	 * Treats counter as an 8-bit mask, with power(2, i) as bit i, and moves frameCount to the next
-	 * set bit going round: frameCount 6 with mask 101 binary skips 7 and lands on 0; if none of
-	 * the other seven bits is set, frameCount is unchanged.
+	 * Treats counter as an 8-bit mask, with power(2, i) as bit i, and moves weaponType to the next
+	 * set bit going round: weaponType 6 with mask 101 binary skips 7 and lands on 0; if none of
+	 * the other seven bits is set, weaponType is unchanged.
 	 */
 	void pickNextDirection() {
-		int i = frameCount;
+		int i = weaponType;
 
 		for (int j = 0; j < 7; j++) {
 			i = (i + 1) % 8;
-			if ((power(2, i) & counter) != 0) {
-				frameCount = i;
+			if ((power(2, i) & weaponMask) != 0) {
+				weaponType = i;
 				break;
 			}
 		}
@@ -7368,7 +7368,7 @@ if (state == 3) {
 		int formationType = randomRange(0, minimum * 10) % (minimum + 1);
 		int formationGroup = randomRange(0, 100);
 		formationOffset = 0;
-		offsetX = 0;
+		formationLeft = 0;
 
 		int pointCount = 0;
 		switch (formationType) {
@@ -7486,7 +7486,7 @@ if (state == 3) {
 							formation[i4].y, speed);
 					playerUnits[enemyCount].state = 0;
 					enemyCount++;
-					offsetX++;
+					formationLeft++;
 				}
 				// draw four distinct ranks, retrying on a repeat
 				int i3 = 0;
@@ -7514,7 +7514,7 @@ if (state == 3) {
 
 			}
 		}
-		bossHp = 1;
+		alliesLeft = 1;
 		bonus2 = 0;
 		cameraX2 = 0;
 		experience = 0;
@@ -7597,18 +7597,18 @@ if (state == 3) {
 
 	void resetTimer() {
 		stateTimer = 0;
-		score = 0;
+		gameTime = 0;
 		switch (mode) {
 		case 0:
 			// Column 0 in seconds becomes a countdown plus 999, so 60 gives 60999; score and
 			// stateTimer are zeroed as well.
-			offsetY = levelData[levelIndex][0] * 1000 + 999;
+			timeLeft = levelData[levelIndex][0] * 1000 + 999;
 			break;
 		case 1:
-			offsetY = bulletStats[levelIndex][0] * 1000 + 999;
+			timeLeft = bulletStats[levelIndex][0] * 1000 + 999;
 			break;
 		case 2:
-			offsetY = collisionMap[levelIndex][0] * 1000 + 999;
+			timeLeft = collisionMap[levelIndex][0] * 1000 + 999;
 			break;
 		}
 
@@ -7838,7 +7838,7 @@ if (state == 3) {
                     // and 45 above their position, chosen by multiplier 0 or 1; other multipliers
                     // draw nothing. It appears only once blinkTimer is down to 0 and stateTimer
                     // has reached 250.
-                    if (levelData[levelIndex][2] == 2 && drawList[index].side == 0 && offsetX <= 0 && stateTimer >= 250) {
+                    if (levelData[levelIndex][2] == 2 && drawList[index].side == 0 && formationLeft <= 0 && stateTimer >= 250) {
                         switch (drawList[index].type) {
                             case 0:
                                 drawSprite(345, (drawList[index].posX + 10000) / 1000, (drawList[index].posY - 45000) / 1000, 3, 0);
@@ -7932,7 +7932,7 @@ if (state == 3) {
         if (hero.stage == 3) {
             switch (hero.kind) {
                 // Kind 0: enemies with reload 0 to 3 whose cost has reached 700 get reload 2 with
-                // level and kills cleared, and from 1300 their speed is moved into score2. At
+                // level and kills cleared, and from 1300 their speed is moved into score. At
                 // elapsed 1300 every remaining speed is moved the same way and the item ends; each
                 // speed counts once because it is zeroed as it is added.
                 case 0:
@@ -7948,11 +7948,11 @@ if (state == 3) {
                                     enemyUnits[index].speedY = 0;
                                 }
                                 if (enemyUnits[index].animTimer >= 1300) {
-                                    score2 += enemyUnits[index].health;
+                                    score += enemyUnits[index].health;
                                     enemyUnits[index].health = 0;
                                 }
                                 if (hero.elapsed >= 1300) {
-                                    score2 += enemyUnits[index].health;
+                                    score += enemyUnits[index].health;
                                     enemyUnits[index].health = 0;
                                 }
                                 break;
@@ -7974,13 +7974,13 @@ if (state == 3) {
                     sound.play(9, 0);
                     hero.stage = 4;
                     break;
-                // Kind 2 acts once: it sets bit 0x80 in counter and increments animationPhase,
+                // Kind 2 acts once: it sets bit 0x80 in counter and increments healShots,
                 // skipping 0, so a value of -1 becomes 1.
                 case 2:
-                    counter |= 0x80;
-                    animationPhase++;
-                    if (animationPhase == 0) {
-                        animationPhase = 1;
+                    weaponMask |= 0x80;
+                    healShots++;
+                    if (healShots == 0) {
+                        healShots = 1;
                     }
                     hero.stage = 4;
                     break;
@@ -8106,14 +8106,14 @@ if (state == 3) {
                     checkScreenState();
                 }
                 if (buttons[30].active && stateTimer >= 300) {
-                    // Starts play at levelIndex 0 with eventType and hintCount cleared, so
+                    // Starts play at levelIndex 0 with eventType and guideStep cleared, so
                     // updateLevelScript begins from event 0, step 0.
                     mode = 0;
                     phase = 17;
                     state = 0;
                     levelIndex = 0;
                     eventType = 0;
-                    hintCount = 0;
+                    guideStep = 0;
                     unloadMenuImages();
                     unloadGroupB();
                     checkScreenState();
@@ -8400,39 +8400,39 @@ if (state == 3) {
     }
 
     /**
-     * Runs one step of the scripted sequence, where eventType is the event and hintCount the step
-     * within it. Particular event and step pairs set up units; then hintCount climbs toward
+     * Runs one step of the scripted sequence, where eventType is the event and guideStep the step
+     * within it. Particular event and step pairs set up units; then guideStep climbs toward
      * cursor, and once it exceeds cursor with stateTimer at 500 or more, the next event begins
      * with its flags cleared.
      */
     void updateLevelScript() {
-        // Event 36 ends the stage at once with bossHp 1 and timeLeft 0, skipping the step logic
+        // Event 36 ends the stage at once with alliesLeft 1 and timeLeft 0, skipping the step logic
         // below.
-        if (eventType == 36 && hintCount == 0) {
+        if (eventType == 36 && guideStep == 0) {
             choiceMade = true;
-            bossHp = 1;
-            offsetY = 0;
+            alliesLeft = 1;
+            timeLeft = 0;
             checkLevelEnd();
             return;
         }
-        if (eventType == 6 && hintCount == 0) {
-            hasTarget = false;
+        if (eventType == 6 && guideStep == 0) {
+            weaponListOpen = false;
         }
         // Event 31 pins enemy 0 at the screen centre on each call until its reload becomes 6, then
         // advances the step and clears canAct.
-        if (eventType == 31 && hintCount == 1) {
+        if (eventType == 31 && guideStep == 1) {
             enemyUnits[0].eventTime = 0;
             enemyUnits[0].posX = screenWidth * 1000 / 2;
             enemyUnits[0].posY = screenHeight * 1000 / 2;
             if (enemyUnits[0].state == 6) {
-                hintCount++;
+                guideStep++;
                 canAct = false;
             }
         }
         // Event 34 places enemy 0 at the centre with speed and damage 80, and ally 0 with 50, 15
         // pixels left of and 3 below the centre; on a 240 by 320 screen the ally starts at (105,
         // 163).
-        if (eventType == 34 && hintCount == 0) {
+        if (eventType == 34 && guideStep == 0) {
             enemyUnits[0].eventTime = 0;
             StatsState lead = enemyUnits[0];
             enemyUnits[0].maxHealth = 80;
@@ -8447,27 +8447,27 @@ if (state == 3) {
             playerUnits[0].posX = screenWidth * 1000 / 2 - 15000;
             playerUnits[0].posY = screenHeight * 1000 / 2 + 3000;
         }
-        if (eventType == 35 && hintCount == 0) {
+        if (eventType == 35 && guideStep == 0) {
             enemyUnits[0].state = 4;
         }
-        if (hintCount < cursor && choiceMade) {
+        if (guideStep < guideStepLimit && choiceMade) {
             advanceHint();
         }
         if (buttons[8].pressed) {
             sound.play(17, 0);
         }
-        // Each call moves hintCount one step nearer cursor and restarts stateTimer, so the 500
+        // Each call moves guideStep one step nearer cursor and restarts stateTimer, so the 500
         // wait below counts from the last step.
-        if (hintCount < cursor) {
-            hintCount++;
+        if (guideStep < guideStepLimit) {
+            guideStep++;
             stateTimer = 0;
         }
-        if (hintCount > cursor && stateTimer >= 500) {
+        if (guideStep > guideStepLimit && stateTimer >= 500) {
             eventType++;
             fadeLevel = 0;
             choiceMade = false;
-            hintCount = 0;
-            cursor = 100;
+            guideStep = 0;
+            guideStepLimit = 100;
             comboActive = false;
             boardReady = false;
         }
@@ -8495,7 +8495,7 @@ if (state == 3) {
      * phase picks which screen tickStateMachine, handleTouch and drawCurrentScreen act on. stateTimer
      * grows by frameDelta each tick and gates input: buttons count only after 300 units, and tutorial
      * choices latch only after 600. helpIndex is the current page on paged screens and wraps at both
-     * ends. On each tutorial step, updateScreenState reads eventType and hintCount, draws the caption,
+     * ends. On each tutorial step, updateScreenState reads eventType and guideStep, draws the caption,
      * and commits choices through commitChoice or drawConfirmButton; advanceHint then moves to the
      * next step.
      */
@@ -8510,7 +8510,7 @@ if (state == 3) {
 		}
 		switch (eventType) {
 		case 17: // '\021'
-			switch (hintCount) {
+			switch (guideStep) {
 			case 0: // '\0'
 				break;
 
@@ -8527,7 +8527,7 @@ if (state == 3) {
 			break;
 
 		case 23: // '\027'
-			switch (hintCount) {
+			switch (guideStep) {
 			case 1: // '\001'
 				drawWrappedText(captions[eventType], 90, 26, 140, 20);
 				commitChoice();
@@ -8539,7 +8539,7 @@ if (state == 3) {
 				// Only step 0 of this event leaves the tutorial, by switching to state 2 and
 				// setting bonus to 18.
 				changeState(2);
-				bonus = 18;
+				ammo = 18;
 				break;
 
 			default:
@@ -8548,7 +8548,7 @@ if (state == 3) {
 			break;
 
 		case 6: // '\006'
-			switch (hintCount) {
+			switch (guideStep) {
 			case 1: // '\001'
 				canAct = true;
 				commitChoice();
@@ -8594,7 +8594,7 @@ if (state == 3) {
 		case 36: // '$'
 			// Shared branch: step 2 draws the confirm button and then falls into step 1 to add the
 			// caption, so both appear together.
-			switch (hintCount) {
+			switch (guideStep) {
 			case 0: // '\0'
 				break;
 
@@ -8614,7 +8614,7 @@ if (state == 3) {
 			break;
 
 		case 10: // '\n'
-			switch (hintCount) {
+			switch (guideStep) {
 			case 0: // '\0'
 				break;
 
@@ -8627,11 +8627,11 @@ if (state == 3) {
 				return;
 			}
 			drawWrappedText(captions[eventType], 90, 26, 140, 20);
-			bonus = 0;
+			ammo = 0;
 			break;
 
 		case 31: // '\037'
-			switch (hintCount) {
+			switch (guideStep) {
 			case 0: // '\0'
 				drawWrappedText(captions[eventType], 90, 26, 140, 20);
 				break;
@@ -8648,7 +8648,7 @@ if (state == 3) {
 			break;
 
 		case 30: // '\036'
-			switch (hintCount) {
+			switch (guideStep) {
 			case 1: // '\001'
 				break;
 
@@ -8668,7 +8668,7 @@ if (state == 3) {
 			break;
 
 		case 12: // '\f'
-			switch (hintCount) {
+			switch (guideStep) {
 			case 0: // '\0'
 				break;
 
@@ -8686,7 +8686,7 @@ if (state == 3) {
 		case 9: // '\t'
 			// Fall-through chain: step 2 draws button, caption and clears canAct; step 1 draws
 			// caption and clears canAct; step 0 only clears canAct.
-			switch (hintCount) {
+			switch (guideStep) {
 			case 2: // '\002'
 				drawConfirmButton();
 				// falls through
@@ -8700,7 +8700,7 @@ if (state == 3) {
 			default:
 				break;
 			}
-			bonus = 0;
+			ammo = 0;
 			break;
 
 		default:
@@ -8718,7 +8718,7 @@ if (state == 3) {
 			choiceMade = true;
 			comboActive = true;
 		}
-		cursor = hintCount;
+		guideStepLimit = guideStep;
 	}
 
 	/**
@@ -8731,12 +8731,12 @@ if (state == 3) {
 			choiceMade = true;
 			boardReady = true;
 		}
-		cursor = hintCount;
+		guideStepLimit = guideStep;
 		// Example: score 250 gives 250 % 200 = 50, below 100, so sprite 335 is drawn; score 320
 		// gives 120, so sprite 334.
 		if (choiceMade) {
 			// blinks between the two frames
-			if (score % 200 >= 100) {
+			if (gameTime % 200 >= 100) {
 				drawSprite(334, 190, 100, 20, 0);
 			} else {
 				drawSprite(335, 190, 100, 20, 0);
@@ -8751,7 +8751,7 @@ if (state == 3) {
 	void advanceHint() {
 		canAct = false;
 		stateTimer = 0;
-		hintCount++;
+		guideStep++;
 		choiceMade = false;
 	}
 
@@ -8762,11 +8762,11 @@ if (state == 3) {
 	void drawMenuButtons() {
 		int value = 0;
 		fillScreen(0);
-		value = score * 6 / 10000 / 1000 >= 1 ? 1000 : 1000;
+		value = gameTime * 6 / 10000 / 1000 >= 1 ? 1000 : 1000;
 		drawSprite(93, screenWidth / 2, screenHeight / 2, 3, 0);
 		drawSprite(431, screenWidth / 2, screenHeight / 2 - 65, 3, 0);
-		if (score >= 15000) {
-			if (score % 200 < 100) {
+		if (gameTime >= 15000) {
+			if (gameTime % 200 < 100) {
 				// During the half of each 200-unit cycle where score % 200 < 100, the prompt is
 				// skipped, which makes it blink.
 				return;
@@ -8776,7 +8776,7 @@ if (state == 3) {
 	}
 
 	void tickFrame() {
-		score += frameDelta;
+		gameTime += frameDelta;
 	}
 
 	/**
@@ -9219,8 +9219,8 @@ if (state == 3) {
 	 * count 9.
 	 */
 	void loadCurrentStage() {
-		currentStage = levelData[levelIndex][3];
-		loadImageRange(currentStage, 9);
+		stageImageBase = levelData[levelIndex][3];
+		loadImageRange(stageImageBase, 9);
 	}
 
 	/**
@@ -9228,8 +9228,8 @@ if (state == 3) {
 	 * when loading.
 	 */
 	void unloadCurrentStage() {
-		currentStage = levelData[levelIndex][3];
-		unloadImageRange(currentStage, 9);
+		stageImageBase = levelData[levelIndex][3];
+		unloadImageRange(stageImageBase, 9);
 	}
 
 	void loadGroupA() {
@@ -9835,31 +9835,31 @@ if (state == 3) {
 		int moveGap = 1;
 		
 		drawSprite(i ,
-				0 + counters[1] / 1000,
+				0 + scrollOffsets[1] / 1000,
 				0 ,Graphics.TOP | Graphics.LEFT ,0);
 		drawSprite(i + 1 ,
-				tileHeight + counters[1] / 1000,
+				tileHeight + scrollOffsets[1] / 1000,
 				0 ,Graphics.TOP | Graphics.LEFT ,0);
 
 		// A second copy of the pair goes right of the first when the offset is negative, and left
 		// of it otherwise, so the scrolled gap stays covered. For example, with screenWidth 240
 		// and counters[1] = -50000, the tiles land at -50, 70, 190 and 310.
-		if( counters[1] < 0)
+		if( scrollOffsets[1] < 0)
 		{
 			drawSprite(i ,
-					tileHeight * 2 + counters[1] / 1000,
+					tileHeight * 2 + scrollOffsets[1] / 1000,
 					0 ,Graphics.TOP | Graphics.LEFT ,0);
 			drawSprite(i + 1,
-					tileHeight * 3 + counters[1] / 1000,
+					tileHeight * 3 + scrollOffsets[1] / 1000,
 					0 ,Graphics.TOP | Graphics.LEFT ,0);
 		}
 		else
 		{
 			drawSprite(i ,
-					- tileHeight * 2 + counters[1] / 1000,
+					- tileHeight * 2 + scrollOffsets[1] / 1000,
 					0 ,Graphics.TOP | Graphics.LEFT ,0);
 			drawSprite(i + 1,
-					- tileHeight + counters[1] / 1000,
+					- tileHeight + scrollOffsets[1] / 1000,
 					0 , Graphics.TOP | Graphics.LEFT ,0);
 		}
 
@@ -9872,56 +9872,56 @@ if (state == 3) {
 				moveGap = 100;				
 				
 				drawSprite(i + (j+1)*2 ,
-						0 + counters[0] / 1000,
+						0 + scrollOffsets[0] / 1000,
 						100 , 36,0);
 				drawSprite(i + 1 + (j+1)*2,
-						tileHeight + counters[0] / 1000,
+						tileHeight + scrollOffsets[0] / 1000,
 						100,36,0);
 
-				if( counters[0] < 0)
+				if( scrollOffsets[0] < 0)
 				{
 					drawSprite(i + (j+1)*2,
-							tileHeight * 2 + counters[0] / 1000,
+							tileHeight * 2 + scrollOffsets[0] / 1000,
 							100,36,0);
 					drawSprite(i + 1 + (j+1)*2,
-							tileHeight * 3 + counters[0] / 1000,
+							tileHeight * 3 + scrollOffsets[0] / 1000,
 							100,36,0);
 				}
 				else
 				{
 					drawSprite(i + (j+1)*2,
-							- tileHeight * 2 + counters[0] / 1000,
+							- tileHeight * 2 + scrollOffsets[0] / 1000,
 							moveGap, 36,0);
 					drawSprite(i + 1 + (j+1)*2,
-							- tileHeight + counters[0] / 1000,
+							- tileHeight + scrollOffsets[0] / 1000,
 							moveGap, 36,0);
 				}
 			}
 			else
 			{				
 				drawSprite(i + (j+1)*2,
-						0 + counters[0] / 1000,
+						0 + scrollOffsets[0] / 1000,
 						tile, Graphics.TOP | Graphics.LEFT ,0);
 				drawSprite(i + 1 + (j+1)*2,
-						tileHeight + counters[0] / 1000,
+						tileHeight + scrollOffsets[0] / 1000,
 						tile, Graphics.TOP | Graphics.LEFT ,0);
 
-				if( counters[0] < 0)
+				if( scrollOffsets[0] < 0)
 				{
 					drawSprite(i + (j+1)*2,
-							tileHeight * 2 + counters[0] / 1000,
+							tileHeight * 2 + scrollOffsets[0] / 1000,
 							tile, Graphics.TOP | Graphics.LEFT ,0);
 					drawSprite(i + 1 + (j+1)*2,
-							tileHeight * 3 + counters[0] / 1000,
+							tileHeight * 3 + scrollOffsets[0] / 1000,
 							tile, Graphics.TOP | Graphics.LEFT ,0);
 				}
 				else
 				{
 					drawSprite(i + (j+1)*2,
-							- tileHeight * 2 + counters[0] / 1000,
+							- tileHeight * 2 + scrollOffsets[0] / 1000,
 							tile, Graphics.TOP | Graphics.LEFT ,0);
 					drawSprite(i + 1 + (j+1)*2,
-							- tileHeight + counters[0] / 1000,
+							- tileHeight + scrollOffsets[0] / 1000,
 							tile, Graphics.TOP | Graphics.LEFT ,0);
 				}
 			}

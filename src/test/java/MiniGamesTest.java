@@ -150,7 +150,7 @@ public class MiniGamesTest {
         assertEquals(0, c.cursorIndex);
         winCards(true);
         h.until(() -> c.state == 5);
-        assertEquals(8 * 100 + 2000, c.score2);
+        assertEquals(8 * 100 + 2000, c.score);
         h.until(() -> c.state == 0);
         assertEquals(1, c.levelIndex);
         assertEquals(2, c.lives);
@@ -179,12 +179,12 @@ public class MiniGamesTest {
         h.tap(c.cards[other].x, c.cards[other].y);
         assertTrue(c.cards[0].status != 0 && c.cards[other].status != 0);
         h.until(() -> c.cards[0].status == 0 && c.cards[other].status == 0 && c.levelSteps[0] == 17);
-        assertEquals(0, c.score2);
+        assertEquals(0, c.score);
         int m = mate(0);
         h.tap(c.cards[0].x, c.cards[0].y);
         h.tap(c.cards[m].x, c.cards[m].y);
         h.until(() -> c.cards[0].status == 4 && c.cards[m].status == 4);
-        assertEquals(100, c.score2);
+        assertEquals(100, c.score);
     }
 
     /** Pause panel in the card game: help pages, the exit prompt's no and yes. */
@@ -261,7 +261,7 @@ public class MiniGamesTest {
             h.frame();
         }
         assertEquals(1, c.coins2);
-        assertEquals(100, c.score2);
+        assertEquals(100, c.score);
         assertTrue(c.bonusActive);
     }
 

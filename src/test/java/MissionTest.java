@@ -92,7 +92,7 @@ public class MissionTest {
     /** Wins the running round by its clock (time out with the humans alive). */
     void winByClock() {
         h.until(() -> c.state == 3);
-        c.offsetY = 0;
+        c.timeLeft = 0;
         h.until(() -> c.state == 5);
     }
 
@@ -137,9 +137,9 @@ public class MissionTest {
         StatsState u = c.enemyUnits[a];
         h.key(u.keyChar);                               // the digit shown under the alien
         h.until(() -> u.health == 40);
-        assertEquals(20, c.score2);
-        assertEquals(11, c.bonus);
-        int fx = c.activeEffect;
+        assertEquals(20, c.score);
+        assertEquals(11, c.ammo);
+        int fx = c.effectTail;
         assertTrue(c.effects[fx].active);
         h.until(() -> !c.effects[fx].active);          // the hit effect plays out
 
@@ -150,14 +150,14 @@ public class MissionTest {
         }
         assertEquals(20, u.health);
         h.key('*');
-        assertEquals(12, c.bonus);
+        assertEquals(12, c.ammo);
         h.key('#');
-        assertEquals(1, c.frameCount);
+        assertEquals(1, c.weaponType);
         h.key('#');
-        assertEquals(0, c.frameCount);
+        assertEquals(0, c.weaponType);
         h.until(() -> c.attackTimer <= 0);
         h.key('0');                                  // a shot at human 0
-        assertEquals(11, c.bonus);
+        assertEquals(11, c.ammo);
         assertTrue(Math.abs(c.playerUnits[0].posX / 1000 + 2 - c.touchX) < 4);
     }
 
@@ -171,10 +171,10 @@ public class MissionTest {
         h.until(() -> human.health < health);
         watchErr();
         StatsState u = c.enemyUnits[alien()];
-        int points = c.score2;
+        int points = c.score;
         u.health = 0;                                 // e.g. the bomb item drains it while unlinked
         h.until(() -> u.state == 6);
-        assertEquals(points + 300, c.score2);
+        assertEquals(points + 300, c.score);
         assertFalse(err.toString().contains("ArrayIndexOutOfBounds"));
     }
 
@@ -205,20 +205,20 @@ public class MissionTest {
         intro();
         StatsState u = null;
         for (int i = 0; i < c.enemyCount; i++) if (c.enemyUnits[i].type == 7) u = c.enemyUnits[i];
-        u.eventTime = c.score;                            // its spawn time is now
+        u.eventTime = c.gameTime;                            // its spawn time is now
         StatsState ufo = u;
         for (int i = 0; i < 4; i++) h.key('#');      // 5, 6, 0, 1, 2: the machine gun
-        assertEquals(2, c.frameCount);
+        assertEquals(2, c.weaponType);
         h.until(() -> c.attackTimer <= 0);
-        for (int i = 0; i < 1000 && c.bonus > 30; i++) {   // a drag fires it again and again
+        for (int i = 0; i < 1000 && c.ammo > 30; i++) {   // a drag fires it again and again
             c.pointerDragged(40 + i % 160, 200);
             h.frame();
         }
-        assertTrue(c.bonus <= 30);
+        assertTrue(c.ammo <= 30);
         c.pointerReleased(200, 200);
         for (int i = 0; i < 4; i++) h.key('#');      // 3, 4, 5, 6
         h.until(() -> ufo.state == 0);
-        assertEquals(6, c.frameCount);
+        assertEquals(6, c.weaponType);
         h.until(() -> c.attackTimer <= 0);
         h.key('9');                                  // the UFO shows 9
         h.until(() -> c.hero.stage == 1);           // its item lies where it died
@@ -235,23 +235,23 @@ public class MissionTest {
                     assertTrue(c.playerUnits[i].health > c.playerUnits[i].maxHealth * 9 / 10);
                 break;
             case 2:                                  // syringe
-                assertTrue((c.counter & 0x80) != 0);
+                assertTrue((c.weaponMask & 0x80) != 0);
                 break;
             case 3:                                  // shield
                 h.frames(2);
                 for (int i = 0; i < c.allyCount; i++) assertTrue(c.playerUnits[i].state != 3);
                 break;
             case 4:                                  // time lock
-                int clock = c.score;
+                int clock = c.gameTime;
                 h.frames(5);
-                assertEquals(clock, c.score);
+                assertEquals(clock, c.gameTime);
                 break;
             default:                                 // unlimited clip
-                int shots = c.bonus;
+                int shots = c.ammo;
                 h.until(() -> c.attackTimer <= 0);
                 h.tap(120, 60);
                 h.frame();
-                assertEquals(shots, c.bonus);
+                assertEquals(shots, c.ammo);
         }
     }
 
@@ -266,14 +266,14 @@ public class MissionTest {
             if (c.state < 2 && c.phase == 17) h.key(-5);
             if (c.state != 3) continue;
             if (c.boardReady) h.key(-5);
-            if (!c.comboActive || c.hintCount != c.cursor) continue;
+            if (!c.comboActive || c.guideStep != c.guideStepLimit) continue;
             switch (c.eventType) {
                 case 6: case 10: h.tap(120, 60); break;
                 case 12: h.key('*'); break;
                 case 17: h.key('#'); break;
                 case 23:                             // hold the machine gun until it is empty
                     c.pointerPressed(120, 60);
-                    h.until(() -> c.hintCount > c.cursor);
+                    h.until(() -> c.guideStep > c.guideStepLimit);
                     c.pointerReleased(120, 60);
                     drilled = true;
                     break;
@@ -299,16 +299,16 @@ public class MissionTest {
         winByClock();
         h.until(() -> c.levelIndex == 4 && c.state <= 1);
         intro();
-        assertEquals(1, c.bossHp);
-        h.until(() -> c.offsetX > 0 && c.enemyUnits[0].state == 0);
-        int left = c.offsetX;
+        assertEquals(1, c.alliesLeft);
+        h.until(() -> c.formationLeft > 0 && c.enemyUnits[0].state == 0);
+        int left = c.formationLeft;
         h.key(c.enemyUnits[0].keyChar);
-        h.until(() -> c.offsetX == left - 1);
+        h.until(() -> c.formationLeft == left - 1);
         c.playerUnits[0].health = 0;                  // a human of the formation dies
         h.until(() -> c.state == 6);
         h.until(() -> c.state <= 1);
         intro();
-        assertEquals(1, c.bossHp);
+        assertEquals(1, c.alliesLeft);
         h.frames(10);
         assertEquals(3, c.state);
         winByClock();                                // level 5 is a card game (column 1 = 1)
@@ -357,7 +357,7 @@ public class MissionTest {
         newGame();
         intro();
         winByClock();
-        assertEquals(1000, c.score2);
+        assertEquals(1000, c.score);
         h.until(() -> c.levelIndex == 2 && c.state <= 1);
         assertEquals(1, c.actionCount);
         byte[] saved = FileStore.read("agent.dat");
@@ -433,7 +433,7 @@ public class MissionTest {
         h.key(-5);
         h.tap(120, 160);
         assertEquals(20, c.phase);                   // ignored until the guard
-        h.until(() -> c.score >= 15000);
+        h.until(() -> c.gameTime >= 15000);
         h.key(-5);
         h.until(() -> c.phase == 4);
         assertEquals(0, c.levelIndex);

@@ -81,20 +81,20 @@ public class StartMenuOptionsTest {
         // An opaque stand-in for the "touch the screen" prompt, drawn centred at (120, 299).
         c.images[277] = Image.createImage(4, 4);
         boolean early = false, shown = false, hidden = false;
-        for (int i = 0; i < 1000 && c.score < 3000; i++) {
-            int before = c.score;
+        for (int i = 0; i < 1000 && c.gameTime < 3000; i++) {
+            int before = c.gameTime;
             boolean on = paintsWhiteAt(120, 299);
-            if (c.score < 1500) early |= on;
+            if (c.gameTime < 1500) early |= on;
             else if (before >= 1500 && on) shown = true;
             else if (before >= 1500) hidden = true;
             Thread.sleep(5);
         }
         assertFalse(early);
         assertTrue(shown && hidden);
-        int score = c.score;
+        int score = c.gameTime;
         h.key(-5);
         assertEquals(4, c.phase);
-        assertTrue(c.score >= score + 1500);
+        assertTrue(c.gameTime >= score + 1500);
     }
 
     @Test
