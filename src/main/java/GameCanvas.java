@@ -604,7 +604,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * closing and 4 matched; frame runs from 0 (closed) to 5 (open).
      */
     PositionState[] cards = new PositionState[16];
-    CounterState[] enemies = new CounterState[6];
+    CounterState[] targets = new CounterState[6];
     /**
      * Nodes of a linked list: the walk starts at effectTail and follows prev, and
      * index 0 ends the list.
@@ -630,27 +630,27 @@ public class GameCanvas extends Canvas implements Runnable {
      * Indexes of the first and second selected card; 17 lies outside 0..15 and means the slot is
      * empty.
      */
-    int[] levelSteps = new int[2];
+    int[] pickedCards = new int[2];
 
     /**
      * Pairs matched this round; 8 means all pairs, after which it is set to 9 to start the clear
      * delay.
      */
-    int comboCount;
+    int matchedPairs;
 
     /**
      * Coins collected this round, clamped to 99 when drawHud2 renders it.
      */
-    int coins2;
-    boolean bonusActive;
+    int hitCount;
+    boolean showHit;
     int cooldown;
-    int chainCount;
+    int showHitTimer;
 
-    int bonus2;
-    int experience;
+    int escapedCount;
+    int waveTimer;
     int cameraX2;
 
-    int formationOffset;
+    int formationAllyCount;
 
     boolean hardMode;
 
@@ -658,17 +658,17 @@ public class GameCanvas extends Canvas implements Runnable {
      * Highest level reached; loadAgentData caps it at 49 and only ever raises it, and the level
      * picker never lets a choice go past it.
      */
-    int actionCount;
+    int maxLevel;
     /**
      * Volume setting; queueWait passes alpha * 30 to the sound manager.
      */
-    int alpha;
+    int volume;
 
     boolean hintsEnabled;
 
-    boolean boardReady;
+    boolean awaitingConfirm;
 
-    boolean comboActive;
+    boolean guideActive;
 
     boolean canAct;
  
@@ -695,12 +695,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     boolean choiceMade;
 
-    int cardLimit;
+    int introTextIndex;
  
-    int blinkTimer2;
-    int intValue;
+    int spawnedCount;
+    int spawnLimit;
 
-    int bonusCounter;
+    int spawnTimer;
 
     boolean interrupted;
 
@@ -718,7 +718,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Item state: stage 0 idle, 1 shown at its spawn point, 2 an activation lasting 800, 3 the
      * effect, 4 finished.
      */
-    TimerState hero = new TimerState();
+    TimerState item = new TimerState();
 
     /**
      * 37 slots, the same count as the captions array.
@@ -755,8 +755,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Cleared once hitTimer reaches 900 ms during play.
      */
-    StatsState player;
-    int cursorRow;
+    StatsState hitTarget;
+    int hitTimer;
 
     int mode;
     boolean attacking;
@@ -1061,7 +1061,7 @@ public class GameCanvas extends Canvas implements Runnable {
             cards[idx] = new PositionState();
         }
         for (int idx = 0; idx < 6; idx++) {
-            enemies[idx] = new CounterState();
+            targets[idx] = new CounterState();
         }
         for (int idx = 0; idx < 60; idx++) {
             effects[idx] = new SpriteState();
@@ -1088,8 +1088,8 @@ public class GameCanvas extends Canvas implements Runnable {
         eventType = 0;
         guideStep = 0;
         guideStepLimit = 100;
-        boardReady = false;
-        comboActive = false;
+        awaitingConfirm = false;
+        guideActive = false;
         helpIndex = 0;
         levelIndex = 40;
         weaponType = 0;
@@ -1103,8 +1103,8 @@ public class GameCanvas extends Canvas implements Runnable {
         dirty = false;
         clearUnits();
         hardMode = false;
-        actionCount = 0;
-        alpha = 2;
+        maxLevel = 0;
+        volume = 2;
         hintsEnabled = true;
         loadAgentData();
         queueWait();
@@ -1113,7 +1113,7 @@ public class GameCanvas extends Canvas implements Runnable {
         mode = 0;
         fadeLevel = 0;
         choiceMade = true;
-        cardLimit = 99;
+        introTextIndex = 99;
         ammo = entryTable[weaponType][1];
         reloadTime = 0;
         reloading = false;
@@ -1274,14 +1274,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The key is left pending here. Phase 2 on the next tick discards it.
                 if (keyCode == -6) {
                     phase = 2;
-                    alpha = 2;
+                    volume = 2;
                     queueWait();
                     saveAgentData();
                     initPlayer();
-                    playMusic(alpha);
+                    playMusic(volume);
                 } else if (keyCode == -7) {
                     phase = 2;
-                    alpha = 0;
+                    volume = 0;
                     queueWait();
                 }
                 break;
@@ -1372,8 +1372,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         {
                             // Unlike unit positions, the hero's x and y are used
                             // without scaling, offset by 2.
-                            handleShootTouch(hero.x + 2, hero.y + 2);
-                            pointerReleased(hero.x + 2, hero.y + 2);
+                            handleShootTouch(item.x + 2, item.y + 2);
+                            pointerReleased(item.x + 2, item.y + 2);
                             keyCode = 0;
                             keyPending = false;
                         }
@@ -1394,7 +1394,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             System.out.println("******************************");
                             if (eventType != 0x0A && eventType != 0x17)
                                 changeState(weaponType);
-                            if (comboActive && eventType == 12) {
+                            if (guideActive && eventType == 12) {
                                 System.out.println("2222222222222");
                                 guideStep++;
                                 stateTimer = 0;
@@ -1431,16 +1431,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             keyPending = false;
                         }
 
-                        // Fire acts only when boardReady is set. In that case the key is not
-                        // cleared here, but boardReady is now false, so the next tick's check
+                        // Fire acts only when awaitingConfirm is set. In that case the key is not
+                        // cleared here, but awaitingConfirm is now false, so the next tick's check
                         // clears it.
                         if (keyCode == KEY_FIRE) {
                             System.out.println("m_tStep+++++++++" + eventType);
-                            if (boardReady) {
+                            if (awaitingConfirm) {
                                 sound.play(0x11, 0);
 
                                 guideStep++;
-                                boardReady = false;
+                                awaitingConfirm = false;
                                 stateTimer = 0;
                                 if (eventType == 5) {
                                     enemyUnits[0].state = 0;
@@ -1639,9 +1639,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case -3:
             case 52:
                 if (coins == 0) {
-                    alpha--;
-                    if (alpha < 0)
-                        alpha = 3;
+                    volume--;
+                    if (volume < 0)
+                        volume = 3;
                 } else if (coins == 1) {
                     hardMode = !hardMode;
                 }
@@ -1652,9 +1652,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case -4:
             case 54:
                 if (coins == 0) {
-                    alpha++;
-                    if (alpha > 3)
-                        alpha = 0;
+                    volume++;
+                    if (volume > 3)
+                        volume = 0;
                 } else if (coins == 1) {
                     hardMode = !hardMode;
                 }
@@ -1833,22 +1833,22 @@ public class GameCanvas extends Canvas implements Runnable {
                     // down, so a 40-pixel image adds 10. images must be loaded and imageId must
                     // index it.
                     case 50:
-                        handleTargetTouch(enemies[0].x + 10, enemies[0].y + images[enemies[0].imageId].getWidth() / 2 / 2);
+                        handleTargetTouch(targets[0].x + 10, targets[0].y + images[targets[0].imageId].getWidth() / 2 / 2);
                         break;
                     case 52:
-                        handleTargetTouch(enemies[1].x + 10, enemies[1].y + images[enemies[1].imageId].getWidth() / 2 / 2);
+                        handleTargetTouch(targets[1].x + 10, targets[1].y + images[targets[1].imageId].getWidth() / 2 / 2);
                         break;
                     case 54:
-                        handleTargetTouch(enemies[2].x + 10, enemies[2].y + images[enemies[2].imageId].getWidth() / 2 / 2);
+                        handleTargetTouch(targets[2].x + 10, targets[2].y + images[targets[2].imageId].getWidth() / 2 / 2);
                         break;
                     case 55:
-                        handleTargetTouch(enemies[4].x + 10, enemies[4].y + images[enemies[4].imageId].getWidth() / 2 / 2);
+                        handleTargetTouch(targets[4].x + 10, targets[4].y + images[targets[4].imageId].getWidth() / 2 / 2);
                         break;
                     case 53:
-                        handleTargetTouch(enemies[3].x + 10, enemies[3].y + images[enemies[3].imageId].getWidth() / 2 / 2);
+                        handleTargetTouch(targets[3].x + 10, targets[3].y + images[targets[3].imageId].getWidth() / 2 / 2);
                         break;
                     case 57:
-                        handleTargetTouch(enemies[5].x + 10, enemies[5].y + images[enemies[5].imageId].getWidth() / 2 / 2);
+                        handleTargetTouch(targets[5].x + 10, targets[5].y + images[targets[5].imageId].getWidth() / 2 / 2);
                         break;
                 }
                 break;
@@ -2090,13 +2090,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // Stepping below group 1 jumps to the highest unlocked level. maxLevel 7 gives group 2
         // step 3, and maxLevel 8 gives step 4, which is capped to 3.
         if (levelGroup == 0) {
-            levelGroup = actionCount / 5 + 1;
-            deathCount = actionCount % 5 + 1;
+            levelGroup = maxLevel / 5 + 1;
+            deathCount = maxLevel % 5 + 1;
             if (deathCount > 3)
                 deathCount = 3;
         }
         // An index beyond maxLevel wraps back to the first level.
-        if ((levelGroup - 1) * 5 + (deathCount - 1) > actionCount) {
+        if ((levelGroup - 1) * 5 + (deathCount - 1) > maxLevel) {
             levelGroup = 1;
             deathCount = 1;
         }
@@ -2857,7 +2857,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // firing, and only while canShoot is set.
                 if (inRect(x, y, 30, 335, 165, 395) && canAct) {
                     changeState(weaponType);
-                    if (comboActive && eventType == 12) {
+                    if (guideActive && eventType == 12) {
                         guideStep++;
                         stateTimer = 0;
                     }
@@ -2866,7 +2866,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // While a guide is active, steps 6 (fire), 10 (start a 500 reload) and 23 (only
                 // once ammo is empty) advance guideStep on any tap. Each also clears canShoot,
                 // which blocks the play taps below until it is set again.
-                if (comboActive) {
+                if (guideActive) {
                     if (eventType == 6) {
                         updateSimulation();
                         guideStep++;
@@ -3013,14 +3013,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A card turns only if one was hit, the second slot is still empty and the card is
                 // in state 0. It moves to state 2 and fills slot 0 first, then slot 1; once both
                 // slots are filled, further taps turn nothing until slot 1 is emptied.
-                if (picked != 17 && levelSteps[1] == 17 && cards[picked].status == 0) {
+                if (picked != 17 && pickedCards[1] == 17 && cards[picked].status == 0) {
                     cards[picked].status = 2;
                     sound.play(3, 0);
-                    if (levelSteps[0] != 17) {
-                        levelSteps[1] = picked;
+                    if (pickedCards[0] != 17) {
+                        pickedCards[1] = picked;
                         break;
                     }
-                    levelSteps[0] = picked;
+                    pickedCards[0] = picked;
                 }
                 break;
             case 4:
@@ -3097,19 +3097,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 // timer reset, adds one hit and 100 score, then returns, so one tap scores at most
                 // one target.
                 for (int i = 0; i < 6; i++) {
-                    if (withinRange(x, y, enemies[i].x, enemies[i].y, 20, images[enemies[i].imageId].getWidth() / 2)
-                            && (enemies[i].state == 1 || enemies[i].state == 2)) {
+                    if (withinRange(x, y, targets[i].x, targets[i].y, 20, images[targets[i].imageId].getWidth() / 2)
+                            && (targets[i].state == 1 || targets[i].state == 2)) {
                         sound.play(4, 0);
-                        enemies[i].state = 3;
-                        enemies[i].timer = 0;
-                        coins2++;
+                        targets[i].state = 3;
+                        targets[i].timer = 0;
+                        hitCount++;
                         // The hit effect is placed 8 to the right of and 20 below the target's
                         // position, not at the tap.
-                        this.touchX = (short) enemies[i].x + 8;
-                        this.touchY = (short) enemies[i].y + 20;
+                        this.touchX = (short) targets[i].x + 8;
+                        this.touchY = (short) targets[i].y + 20;
                         linkNode(146, 2);
-                        bonusActive = true;
-                        chainCount = 0;
+                        showHit = true;
+                        showHitTimer = 0;
                         score += 100;
                         return;
                     }
@@ -3288,7 +3288,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					) {
 				// In this combo case input is also blocked by clearing canAct, so guideStep rises
 				// once per ending.
-				if (comboActive && eventType == 23) {
+				if (guideActive && eventType == 23) {
 					guideStep++;             
 					stateTimer = 0;
 					canAct = false;
@@ -3349,7 +3349,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * releases pairs whose enemy has been hit.
 	 */
 	void relinkUnits() {
-		if (hero.kind == 3 && hero.stage == 3) {
+		if (item.kind == 3 && item.stage == 3) {
 			return;
 		}
 		boolean hasT;
@@ -3440,24 +3440,24 @@ public class GameCanvas extends Canvas implements Runnable {
 		attackTimer = entryTable[weaponType][3];
 		// A touch within half the hero sprite width plus 10 switches the hero to stage 2 and
 		// returns before bonus is decremented, so no shot is used.
-		if (hero.stage == 1
-				&& withinRange(hero.x, hero.y,
+		if (item.stage == 1
+				&& withinRange(item.x, item.y,
 						touchX, touchY,
-						images[hero.imageId].getWidth() / 2, 10)
+						images[item.imageId].getWidth() / 2, 10)
 		) {
-			hero.stage = 2;
-			hero.elapsed  = 0;
+			item.stage = 2;
+			item.elapsed  = 0;
 			sound.play(7, 0);
 			return;
 		}
-		if (hero.stage == 3
-				&& hero.kind == 5) {
+		if (item.stage == 3
+				&& item.kind == 5) {
 			// Hero state 3 with kind 5 cuts the cooldown by 30 percent, for example 1000 to
 			// 700, and the shot is not taken from bonus.
 			attackTimer = attackTimer * 7 / 10;
 		}
-		if (hero.stage != 3
-				|| hero.kind != 5) {
+		if (item.stage != 3
+				|| item.kind != 5) {
 			ammo--;
 		}
 		if (dualFlashShown) {
@@ -3487,14 +3487,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					spawnEffect(entryTable[weaponType][5],
 							entryTable[weaponType][7]);
 					playerUnits[p].animTimer = 0;
-					player = playerUnits[p];
-					cursorRow = 0;
+					hitTarget = playerUnits[p];
+					hitTimer = 0;
 					counter++;
 				}
 				healShots--;
-				if (hero.kind == 2
-						&& hero.stage == 3) {
-					hero.stage = 4;
+				if (item.kind == 2
+						&& item.stage == 3) {
+					item.stage = 4;
 				}
 			}
 		}
@@ -3548,8 +3548,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				score += entryTable[weaponType][0];
 			} else {
 				if (weaponType == 7) {
-					player = enemyUnits[p];
-					cursorRow = 0;
+					hitTarget = enemyUnits[p];
+					hitTimer = 0;
 				}
 				enemyUnits[p].animTimer = 0;
 				enemyUnits[p].state = 2;
@@ -3570,7 +3570,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if ((hardMode
 				|| levelData[levelIndex][2] == 2)
 				&& weaponType != 6
-				&& (hero.kind != 3 || hero.stage != 3)) {
+				&& (item.kind != 3 || item.stage != 3)) {
 			for (p = allyCount - 1; p >= 0; p--) {
 				if (counter >= entryTable[weaponType][4]) {
 					return;
@@ -3711,18 +3711,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		guideStep = 0;
 		guideStepLimit = 100;
 		dualFlashShown = false;
-		cardLimit = 99;
+		introTextIndex = 99;
 		gameOver = false;
-		blinkTimer2 = 0;
+		spawnedCount = 0;
 		attacking = false;
-		intValue = 0;
-		// intValue is 3, or 4 in hard mode, plus 1 per 25 levels, and mode 2 forces it to 10.
-		intValue = (hardMode
+		spawnLimit = 0;
+		// spawnLimit is 3, or 4 in hard mode, plus 1 per 25 levels, and mode 2 forces it to 10.
+		spawnLimit = (hardMode
 				? 4
 				: 3);
-		intValue += levelIndex / 25;
+		spawnLimit += levelIndex / 25;
 		if (levelData[levelIndex][2] == 2)
-			intValue = 10;
+			spawnLimit = 10;
 		// Normal mode takes gravity at 4/5, so a column value of 5 gives 5000 and then 4000.
 		scrollSpeed = levelData[levelIndex][4] * 1000;
 		if (!hardMode) {
@@ -3790,17 +3790,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (levelData[levelIndex][2] != 1) {
 			canAct = true;
 		}
-		hero.countdown = 0;
-		hero.x = 0;
-		hero.y = 0;
-		hero.imageId = 0;
-		hero.kind = 0;
-		hero.stage = 0;
+		item.countdown = 0;
+		item.x = 0;
+		item.y = 0;
+		item.imageId = 0;
+		item.kind = 0;
+		item.stage = 0;
 		refilling = false;
 		refillTimer = 0;
 		reloading = false;
 		weaponListOpen = false;
-		player = null;
+		hitTarget = null;
 		// drawList holds the enemies first and the players after them, so both counts together
 		// must fit in its 56 slots.
 		for (i = 0; i < enemyCount; i++) {
@@ -3810,8 +3810,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawList[i + enemyCount] = playerUnits[i];
 		}
 		sortSprites();
-		boardReady = false;
-		comboActive = false;
+		awaitingConfirm = false;
+		guideActive = false;
 		state = 0;
 	}
 
@@ -4490,18 +4490,18 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 // The game clock stops while the hero is in mode 3 with action 4, which matches
                 // updateEnemies skipping every enemy in that case.
-                if (hero.stage != 3 || hero.kind != 4)
+                if (item.stage != 3 || item.kind != 4)
                 {
                     gameTime += frameDelta;
                 }
                 timeLeft -= frameDelta;
                 stateTimer += frameDelta;
-                cursorRow += frameDelta;
-                bonusCounter += frameDelta;
+                hitTimer += frameDelta;
+                spawnTimer += frameDelta;
                 // After 900 ms without a new hit, hitTarget is cleared.
-                if (cursorRow >= 900)
+                if (hitTimer >= 900)
                 {
-                    player = null;
+                    hitTarget = null;
                 }
                 if (buttons[8].active && stateTimer >= 200)
                 {
@@ -4514,13 +4514,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 4000 ms. bossTimer is only accumulated here.
                 if (levelData[levelIndex][2] == 2)
                 {
-                    experience += frameDelta;
+                    waveTimer += frameDelta;
                     int tier = levelIndex / 10;
                     if (tier > 2)
                     {
                         tier = 2;
                     }
-                    if (experience >= 5000 - tier * 500)
+                    if (waveTimer >= 5000 - tier * 500)
                     {
                         advanceStage();
                     }
@@ -4627,9 +4627,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // maxLevel records the finished level before levelIndex is incremented
                         // below.
-                        if (levelIndex > actionCount)
+                        if (levelIndex > maxLevel)
                         {
-                            actionCount = levelIndex;
+                            maxLevel = levelIndex;
                         }
                     }
                     else if (levelIndex >= 11)
@@ -4764,7 +4764,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // some enemies remain; any other situation on that rule set ends the round as lost.
         if (levelData[levelIndex][2] == 2)
         {
-            if (bonus2 < 1 && alliesLeft > 0)
+            if (escapedCount < 1 && alliesLeft > 0)
             {
                 if (timeLeft <= 0)
                 {
@@ -4812,7 +4812,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Enemies in state 6 are finished and skipped; while the hero is in mode 3 with action
             // 4, every enemy is frozen.
-            if (playerUnits[i].state != 6 && (hero.kind != 4 || hero.stage != 3))
+            if (playerUnits[i].state != 6 && (item.kind != 4 || item.stage != 3))
             {
                 // On rule set 2, while enemies[0] is in state 0, a sound for enemies[0]'s type
                 // plays each time its eventTime reaches 1000 ms, as long as bossShield is above 0.
@@ -5188,7 +5188,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         // Dying frames alternate 2 and 3 every 300 units, or cycle 3 to 5 every
                         // 200 for multiplier 7. At 600 the unit finishes as reload 6 and releases
-                        // its slot in blinkTimer2 and enemiesLeft. A multiplier-7 unit also drops
+                        // its slot in spawnedCount and enemiesLeft. A multiplier-7 unit also drops
                         // an item at its pixel position.
                         enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 300 % 2 == 1 ? 2 : 3);
                         if (enemyUnits[idx].type == 7) {
@@ -5196,7 +5196,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (enemyUnits[idx].animTimer >= 600) {
                             enemyUnits[idx].state = 6;
-                            blinkTimer2--;
+                            spawnedCount--;
                             enemiesLeft--;
                             if (enemyUnits[idx].type == 7) {
                                 startRandomItem(enemyUnits[idx].posX / 1000, enemyUnits[idx].posY / 1000);
@@ -5216,33 +5216,33 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (enemyUnits[idx].eventTime <= gameTime || enemyUnits[idx].state != 5) {
                     // reload-3 and reload-1 units do not move here, and no unit moves while hero
                     // is at kind 4 with stage 3.
-                    if (enemyUnits[idx].state != 3 && (hero.kind != 4 || hero.stage != 3)) {
+                    if (enemyUnits[idx].state != 3 && (item.kind != 4 || item.stage != 3)) {
                         if (enemyUnits[idx].state != 1) {
                             // A due multiplier-7 unit spawns at once, with sound 34, and ignores
-                            // the blinkTimer2 cap below.
+                            // the spawnedCount cap below.
                             if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5) {
                                 if (enemyUnits[idx].type == 7) {
                                     enemyUnits[idx].state = 0;
                                     sound.play(34, 0);
                                 }
                             }
-                            // Other due units stay waiting while blinkTimer2 has reached the
-                            // intValue cap, and are retried on later frames.
-                            if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5 && blinkTimer2 >= intValue) {
+                            // Other due units stay waiting while spawnedCount has reached the
+                            // spawnLimit cap, and are retried on later frames.
+                            if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5 && spawnedCount >= spawnLimit) {
                                 continue;
                             }
                             // In level type 2 every due unit spawns. Elsewhere a unit spawns only
-                            // under the cap and once bonusCounter reaches 400. Resetting
-                            // bonusCounter spaces those spawns at least 400 counter units apart.
+                            // under the cap and once spawnTimer reaches 400. Resetting
+                            // spawnTimer spaces those spawns at least 400 counter units apart.
                             if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5) {
                                 if (levelData[levelIndex][2] == 2) {
                                     enemyUnits[idx].state = 0;
-                                    blinkTimer2++;
+                                    spawnedCount++;
                                 }
-                                if (levelData[levelIndex][2] != 2 && blinkTimer2 <= intValue && bonusCounter >= 400) {
+                                if (levelData[levelIndex][2] != 2 && spawnedCount <= spawnLimit && spawnTimer >= 400) {
                                     enemyUnits[idx].state = 0;
-                                    blinkTimer2++;
-                                    bonusCounter = 0;
+                                    spawnedCount++;
+                                    spawnTimer = 0;
                                 }
                             }
                             // A unit that was not released above keeps waiting and is not moved.
@@ -5299,7 +5299,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if (enemyUnits[idx].state == 0 && (enemyUnits[idx].posX / 1000 < -50 || enemyUnits[idx].posX / 1000 > 290)) {
                                 enemyUnits[idx].state = 6;
-                                bonus2++;
+                                escapedCount++;
                             }
                         }
                     }
@@ -5325,7 +5325,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (ammo <= 0 && reloadTime <= 0) {
                 // In a combo on event 23 (the machine-gun drill), running out of bonus also adds a
                 // hint and blocks further action until canAct is set again.
-                if (comboActive && eventType == 23) {
+                if (guideActive && eventType == 23) {
                     guideStep++;
                     canAct = false;
                 }
@@ -5448,14 +5448,14 @@ public class GameCanvas extends Canvas implements Runnable {
             // Once hero is at kind 0 and stage 2 with elapsed at 600 or more, the playfield
             // is replaced by a full-screen fill. The fill alternates between 0xFFFFFF and 0 every
             // 100 units of elapsed.
-            if (hero.kind != 0 || hero.stage != 2 || hero.elapsed < 600) {
+            if (item.kind != 0 || item.stage != 2 || item.elapsed < 600) {
                 resetTextColor();
                 drawSprites3();
                 drawSpriteEffects();
                 drawHud();
                 drawSprites();
             } else {
-                if (hero.elapsed / 100 % 2 == 0) {
+                if (item.elapsed / 100 % 2 == 0) {
                     setColor(16777215);
                 } else {
                     setColor(0);
@@ -5679,10 +5679,10 @@ if (state == 3) {
         }
         // alpha 0 shows buttonImages[3] alone. Otherwise alpha images are drawn 10 pixels apart,
         // so alpha must stay between 0 and 4. Anchor 3 is HCENTER|VCENTER.
-        if (alpha == 0) {
+        if (volume == 0) {
             graphics.drawImage(buttonImages[3], x + 70, y + 20, 3);
         } else {
-            for (int k = 0; k < alpha; k++) {
+            for (int k = 0; k < volume; k++) {
                 graphics.drawImage(buttonImages[k], (x + 60) + k * 10, y + 20, 3);
             }
         }
@@ -5730,44 +5730,44 @@ if (state == 3) {
                 drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
                 setColor(0);
                 if (phase == 17) {
-                    // 99 means no card has been picked yet. A pick lasts until cardLimit is set
+                    // 99 means no card has been picked yet. A pick lasts until introTextIndex is set
                     // back to 99; level type and the listed levels override it on every draw. A
                     // non-negative random result gives 4 to 13 here.
-                    if (cardLimit == 99) {
-                        cardLimit = randomRange(101, 2000) % 10 + 4;
+                    if (introTextIndex == 99) {
+                        introTextIndex = randomRange(101, 2000) % 10 + 4;
                     }
                     if (levelData[levelIndex][2] == 1) {
-                        cardLimit = 0;
+                        introTextIndex = 0;
                     }
                     if (levelData[levelIndex][2] == 2) {
-                        cardLimit = 1;
+                        introTextIndex = 1;
                     }
                     if (levelData[levelIndex][2] == 3) {
-                        cardLimit = 2;
+                        introTextIndex = 2;
                     }
                     if (((((levelIndex == 6) || (levelIndex == 11)) || (levelIndex == 16)) || (levelIndex == 26)) || (levelIndex == 31)) {
-                        cardLimit = 3;
+                        introTextIndex = 3;
                     }
                     if ((levelIndex == 36) || (levelIndex == 31)) {
-                        cardLimit = 3;
+                        introTextIndex = 3;
                     }
                     setColor(0);
-                    drawWrappedText2(labels2[cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText2(labels2[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 } else if (phase == 18) {
-                    if (cardLimit == 99) {
-                        cardLimit = randomRange(101, 200) % 3;
+                    if (introTextIndex == 99) {
+                        introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText2(labels3[cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText2(labels3[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 }
                 // Phase 19 and mode 1 use the second group of labels3 (entries 3 to 5); phase 18
                 // and mode 2 use entries 0 to 2.
                 if (phase == 19) {
-                    if (cardLimit == 99) {
-                        cardLimit = randomRange(101, 200) % 3;
+                    if (introTextIndex == 99) {
+                        introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText2(labels3[3 + cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText2(labels3[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 }
             }
             break;
@@ -5777,11 +5777,11 @@ if (state == 3) {
                 drawSprite(titleId, 112, 180, 20, 0);
                 drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
                 setColor(0);
-                if (cardLimit == 99) {
-                    cardLimit = randomRange(101, 200) % 3;
+                if (introTextIndex == 99) {
+                    introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText2(labels3[3 + cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText2(labels3[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
             }
             break;
             case 2:
@@ -5790,11 +5790,11 @@ if (state == 3) {
                 drawSprite(titleId, 112, 180, 20, 0);
                 drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
                 setColor(0);
-                if (cardLimit == 99) {
-                    cardLimit = randomRange(101, 200) % 3;
+                if (introTextIndex == 99) {
+                    introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText2(labels3[cardLimit], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText2(labels3[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
             }
             break;
         }
@@ -5847,7 +5847,7 @@ if (state == 3) {
      * and advances the round's per-tick state machine. updateState3 adds frameDelta to the shared
      * timers (score, stateTimer, timeLeft), and the draw methods read those same fields, so the pace
      * of animation follows that method. setupLevel must run before state 3 is played: it deals 16
-     * cards as 8 pairs, lays them out in a 4x4 grid and clears the two selection slots in levelSteps.
+     * cards as 8 pairs, lays them out in a 4x4 grid and clears the two selection slots in pickedCards.
      * State 3 animates opening and closing cards and compares the two selected cards. Later states
      * handle pause, level clear, lost life and game over, then load the next level or reset.
      */
@@ -6337,7 +6337,7 @@ if (state == 3) {
     }
 
     void setupLevel() {
-        this.cardLimit = 99;
+        this.introTextIndex = 99;
         this.loadMenu();
         this.sound.play(16, -1);
 
@@ -6381,9 +6381,9 @@ if (state == 3) {
 
         // 17 marks both selection slots as empty, so no comparison runs until two cards are
         // picked.
-        this.levelSteps[0] = 17;
-        this.levelSteps[1] = 17;
-        this.comboCount = 0;
+        this.pickedCards[0] = 17;
+        this.pickedCards[1] = 17;
+        this.matchedPairs = 0;
         resetTimer();
     }
 
@@ -6482,38 +6482,38 @@ if (state == 3) {
                 } //for 종료
 
                 //두개의 카드를 비교...
-                if (this.levelSteps[1] != 17) {
+                if (this.pickedCards[1] != 17) {
                     // The comparison waits until the second card has finished opening (status 1).
                     // Equal image ids mark both cards matched and add 100 points; otherwise both
                     // start closing. Both slots are then cleared to 17.
-                    if (this.cards[this.levelSteps[1]].status == 1) {
-                        if (this.cards[this.levelSteps[0]].imageId == this.cards[this.levelSteps[1]].imageId) {
-                            this.cards[this.levelSteps[0]].status = 4;
-                            this.cards[this.levelSteps[1]].status = 4;
-                            this.comboCount++;
+                    if (this.cards[this.pickedCards[1]].status == 1) {
+                        if (this.cards[this.pickedCards[0]].imageId == this.cards[this.pickedCards[1]].imageId) {
+                            this.cards[this.pickedCards[0]].status = 4;
+                            this.cards[this.pickedCards[1]].status = 4;
+                            this.matchedPairs++;
                             this.score += 100;
                             this.sound.play(2, 0);
                         } else {
-                            this.cards[this.levelSteps[0]].status = 3;
-                            this.cards[this.levelSteps[1]].status = 3;
+                            this.cards[this.pickedCards[0]].status = 3;
+                            this.cards[this.pickedCards[1]].status = 3;
                             this.sound.play(1, 0);
                         }
 
-                        int[] steps = this.levelSteps;
-                        this.levelSteps[1] = 17;
+                        int[] steps = this.pickedCards;
+                        this.pickedCards[1] = 17;
                         steps[0] = 17;
                     }
                 }
 
                 //컴비처리과정 .............
-                if (this.comboCount == 8) {
-                    this.comboCount = 9;
+                if (this.matchedPairs == 8) {
+                    this.matchedPairs = 9;
                     this.gameTime = 0;
                     break;
                 }
 
                 // Level clear: plays sound 30, adds 2000 points and enters state 5.
-                if (this.comboCount == 9 && this.gameTime >= 400) {
+                if (this.matchedPairs == 9 && this.gameTime >= 400) {
                     this.sound.play(30, 0);
                     this.loadHudAssets();
 
@@ -6578,8 +6578,8 @@ if (state == 3) {
                             this.enterMenu();
                             return;
                         } else {
-                            if (this.levelIndex > this.actionCount) {
-                                this.actionCount = this.levelIndex;
+                            if (this.levelIndex > this.maxLevel) {
+                                this.maxLevel = this.levelIndex;
                             }
                         }
                     } else {
@@ -6777,23 +6777,23 @@ if (state == 3) {
 	 */
 	void resetRound() {
 
-		cardLimit = 99;
+		introTextIndex = 99;
 		loadGameAssets();
 		sound.play(16, -1);
 
 		for (int i = 0; i < 6; i++) {
-			enemies[i].frame = 0;
-			enemies[i].velocity = 0;
+			targets[i].frame = 0;
+			targets[i].velocity = 0;
 			// Each enemy owns five consecutive sprite indices, 233, 238, 243 and so on, and its
 			// current frame (0 to 4) is added to this base when drawn.
-			enemies[i].imageId = (short) (233 + i * 5);
-			enemies[i].timer = 0;
-			enemies[i].state = 0;
-			enemies[i].x = enemyStarts[i][0];
-			enemies[i].y = enemyStarts[i][1];
+			targets[i].imageId = (short) (233 + i * 5);
+			targets[i].timer = 0;
+			targets[i].state = 0;
+			targets[i].x = enemyStarts[i][0];
+			targets[i].y = enemyStarts[i][1];
 		}
-		coins2 = 0;
-		bonusActive = false;
+		hitCount = 0;
+		showHit = false;
 
 		cooldown = 0;
 		resetEffects();
@@ -6890,8 +6890,8 @@ if (state == 3) {
 			gameTime += frameDelta;
 			timeLeft -= frameDelta;
 			stateTimer += frameDelta;
-			if (bonusActive) {
-				chainCount += frameDelta;
+			if (showHit) {
+				showHitTimer += frameDelta;
 			}
 
 			// The 200 guard keeps the press that resumed play from pausing again at once.
@@ -6906,7 +6906,7 @@ if (state == 3) {
 					// At time-out the coins are compared with column 4 of the current mode's
 					// table: below it is a loss (state 6), otherwise a win (state 5) worth 2000
 					// points.
-					if (coins2 < levelData[levelIndex][4]) {
+					if (hitCount < levelData[levelIndex][4]) {
 						state = 6;
 						loadHudAssets();
 						sound.play(6, 0);
@@ -6922,7 +6922,7 @@ if (state == 3) {
 						resetTimer();
 					}
 				} else {
-					if (coins2 < bulletStats[levelIndex][4]) {
+					if (hitCount < bulletStats[levelIndex][4]) {
 						state = 6;
 						loadHudAssets();
 						sound.play(6, 0);
@@ -6940,10 +6940,10 @@ if (state == 3) {
 			}
 
 			for (i = 0; i < 6; i++) {
-				enemies[i].timer += frameDelta;
-				switch (enemies[i].state) {
+				targets[i].timer += frameDelta;
+				switch (targets[i].state) {
 				case 0:
-					if (enemies[i].timer >= 200) {
+					if (targets[i].timer >= 200) {
 						// tmp lies in 0..399, so the rise test needs a roll of at least 500 to 899
 						// out of 0..1000, about a 50% to 10% chance per attempt; a failed roll
 						// waits another 200.
@@ -6953,76 +6953,76 @@ if (state == 3) {
 								// Upward speed grows with the level: at levelIndex 4 in a non-zero
 								// mode the roll is 800..1900, giving -80..-190; mode 0 raises the
 								// cap only every 10 levels.
-								enemies[i].velocity = -randomRange(800,
+								targets[i].velocity = -randomRange(800,
 										1700 + 50 * levelIndex) / 10;
 							} else {
-								enemies[i].velocity = -randomRange(800,
+								targets[i].velocity = -randomRange(800,
 										1700 + 100 * (levelIndex / 10)) / 10;
 							}
 
-							enemies[i].state = 1;
+							targets[i].state = 1;
 						} else {
-							enemies[i].timer = 0;
+							targets[i].timer = 0;
 						}
 					}
-					enemies[i].frame = 0;
+					targets[i].frame = 0;
 					break;
 				case 1:
 					// Movement per update is velocity scaled by targetStepTime / 1000.
-					int tmp1 = enemies[i].velocity * targetStepTime / 1000;
-					enemies[i].y += tmp1;
-					if (enemies[i].y <= enemyStarts[i][1] - 85) {
-						enemies[i].state = 2;
+					int tmp1 = targets[i].velocity * targetStepTime / 1000;
+					targets[i].y += tmp1;
+					if (targets[i].y <= enemyStarts[i][1] - 85) {
+						targets[i].state = 2;
 						// After rising 85 px the enemy turns round with 1.2 times the speed, for
 						// example -150 becomes 180.
-						enemies[i].velocity = -(enemies[i].velocity * 1200 / 1000);
+						targets[i].velocity = -(targets[i].velocity * 1200 / 1000);
 					}
 					// This growth is applied on every rising update, including the one that just
 					// turned round: with targetStepTime 50 the factor is 1010 / 1000, so 150 becomes
 					// 151.
-					enemies[i].velocity = enemies[i].velocity
+					targets[i].velocity = targets[i].velocity
 							* (1000 + 2 * targetStepTime / 10) / 1000;
-					enemies[i].frame = (short) (enemies[i].timer / 200 < 100 ? 1
+					targets[i].frame = (short) (targets[i].timer / 200 < 100 ? 1
 							: 0);
 					break;
 				case 2:
-					int tmp2 = enemies[i].velocity * targetStepTime / 1000;
-					enemies[i].y += tmp2;
-					if (enemies[i].y >= enemyStarts[i][1]) {
-						enemies[i].state = 0;
-						enemies[i].y = enemyStarts[i][1];
-						enemies[i].timer = 0;
+					int tmp2 = targets[i].velocity * targetStepTime / 1000;
+					targets[i].y += tmp2;
+					if (targets[i].y >= enemyStarts[i][1]) {
+						targets[i].state = 0;
+						targets[i].y = enemyStarts[i][1];
+						targets[i].timer = 0;
 					}
-					enemies[i].frame = (short) (enemies[i].timer / 200 < 100 ? 1
+					targets[i].frame = (short) (targets[i].timer / 200 < 100 ? 1
 							: 0);
 					break;
 				case 3:
 					// State 3 holds frame 4 for 400, then drops back down at a fixed speed of 100
 					// using frame 3.
-					if (enemies[i].timer >= 400) {
-						enemies[i].state = 4;
-						enemies[i].velocity = 100;
-						enemies[i].frame = 3;
+					if (targets[i].timer >= 400) {
+						targets[i].state = 4;
+						targets[i].velocity = 100;
+						targets[i].frame = 3;
 					} else {
-						enemies[i].frame = 4;
+						targets[i].frame = 4;
 					}
 					break;
 				case 4:
-					int tmp3 = enemies[i].velocity * targetStepTime / 1000;
-					enemies[i].y += tmp3;
-					if (enemies[i].y >= enemyStarts[i][1]) {
-						enemies[i].state = 0;
-						enemies[i].y = enemyStarts[i][1];
-						enemies[i].frame = 0;
-						enemies[i].timer = 0;
+					int tmp3 = targets[i].velocity * targetStepTime / 1000;
+					targets[i].y += tmp3;
+					if (targets[i].y >= enemyStarts[i][1]) {
+						targets[i].state = 0;
+						targets[i].y = enemyStarts[i][1];
+						targets[i].frame = 0;
+						targets[i].timer = 0;
 					}
 					break;
 				}
-				// The bonus ends once chainCount reaches 200; chainCount only grows while
-				// bonusActive.
-				if (chainCount >= 200) {
-					chainCount = 0;
-					bonusActive = false;
+				// The bonus ends once showHitTimer reaches 200; showHitTimer only grows while
+				// showHit.
+				if (showHitTimer >= 200) {
+					showHitTimer = 0;
+					showHit = false;
 				}
 			}
 			break;
@@ -7083,8 +7083,8 @@ if (state == 3) {
 						break;
 					} else {
 
-						if (levelIndex > actionCount) {
-							actionCount = levelIndex;
+						if (levelIndex > maxLevel) {
+							maxLevel = levelIndex;
 						}
 					}
 				} else if (levelIndex >= 11) {
@@ -7196,11 +7196,11 @@ if (state == 3) {
 		fillScreen(0);
 		int i = 0;
 		int offset = 0;
-		// While the bonus runs, chainCount / 33 makes the layers jitter through -2, -1, 0, -1, -5,
+		// While the bonus runs, showHitTimer / 33 makes the layers jitter through -2, -1, 0, -1, -5,
 		// 0; at 198 or 199 no case matches and the offset stays 0; without the bonus the layers
 		// sit 10 px higher.
-		if (bonusActive) {
-			switch (chainCount / 33) {
+		if (showHit) {
+			switch (showHitTimer / 33) {
 			case 0: {
 				offset = -2;
 				break;
@@ -7236,34 +7236,34 @@ if (state == 3) {
 		drawSprite(96, 0, offset - 20, 20, 0);
 		// Enemies are drawn between background layers, so every layer drawn afterwards covers the
 		// lower part of the enemies drawn before it.
-		drawSprite(enemies[0].imageId + enemies[0].frame, enemies[0].x,
-				enemies[0].y, 3, 0);
+		drawSprite(targets[0].imageId + targets[0].frame, targets[0].x,
+				targets[0].y, 3, 0);
 		offset += 50;
 		drawSprite(97, 0, offset - 20, 20, 0);
-		drawSprite(enemies[1].imageId + enemies[1].frame, enemies[1].x,
-				enemies[1].y, 3, 0);
-		drawSprite(enemies[2].imageId + enemies[2].frame, enemies[2].x,
-				enemies[2].y, 3, 0);
+		drawSprite(targets[1].imageId + targets[1].frame, targets[1].x,
+				targets[1].y, 3, 0);
+		drawSprite(targets[2].imageId + targets[2].frame, targets[2].x,
+				targets[2].y, 3, 0);
 		offset += 50;
 		drawSprite(98, 0, offset - 20, 20, 0);
-		drawSprite(enemies[3].imageId + enemies[3].frame, enemies[3].x,
-				enemies[3].y, 3, 0);
+		drawSprite(targets[3].imageId + targets[3].frame, targets[3].x,
+				targets[3].y, 3, 0);
 		offset += 50;
 		drawSprite(99, 0, offset - 20, 20, 0);
-		drawSprite(enemies[4].imageId + enemies[4].frame, enemies[4].x,
-				enemies[4].y, 3, 0);
-		drawSprite(enemies[5].imageId + enemies[5].frame, enemies[5].x,
-				enemies[5].y, 3, 0);
+		drawSprite(targets[4].imageId + targets[4].frame, targets[4].x,
+				targets[4].y, 3, 0);
+		drawSprite(targets[5].imageId + targets[5].frame, targets[5].x,
+				targets[5].y, 3, 0);
 		offset += 50;
 		drawSprite(100, 0, offset - 20, 20, 0);
 		offset += 50;
 		drawSprite(101, 0, offset, 20, 0);
 
 		short i4 = (short) (screenWidth / 2 - 25);
-		if (coins2 >= 99) {
-			coins2 = 99;
+		if (hitCount >= 99) {
+			hitCount = 99;
 		}
-		short i3 = (short) (coins2);
+		short i3 = (short) (hitCount);
 		drawNodes();
 		setColor(0);
 		fillRect(screenWidth / 2 - 29 - 82, 43, 63, 23);
@@ -7367,7 +7367,7 @@ if (state == 3) {
 		// of 0..20 taken mod 3.
 		int formationType = randomRange(0, minimum * 10) % (minimum + 1);
 		int formationGroup = randomRange(0, 100);
-		formationOffset = 0;
+		formationAllyCount = 0;
 		formationLeft = 0;
 
 		int pointCount = 0;
@@ -7472,14 +7472,14 @@ if (state == 3) {
 				initActor(allyCount, 0, 0, formation[i4].x, formation[i4].y,
 						speed);
 				playerUnits[allyCount].state = 0;
-				formationOffset++;
+				formationAllyCount++;
 				allyCount++;
 			} else {
 				if (randomRange(0, 1000) >= 900) {
 					initActor(allyCount, 0, 0, formation[i4].x,
 							formation[i4].y, speed);
 					playerUnits[allyCount].state = 0;
-					formationOffset++;
+					formationAllyCount++;
 					allyCount++;
 				} else {
 					initActor(enemyCount, tmp, 1, formation[i4].x,
@@ -7515,9 +7515,9 @@ if (state == 3) {
 			}
 		}
 		alliesLeft = 1;
-		bonus2 = 0;
+		escapedCount = 0;
 		cameraX2 = 0;
-		experience = 0;
+		waveTimer = 0;
 		gameOver = false;
 
 	}
@@ -7658,10 +7658,10 @@ if (state == 3) {
         hardMode = saved.mode == 1;
         // The stored level can only raise maxLevel, so progress already made this session is never
         // lowered.
-        if (actionCount < saved.maxLevel) {
-            actionCount = saved.maxLevel;
+        if (maxLevel < saved.maxLevel) {
+            maxLevel = saved.maxLevel;
         }
-        alpha = saved.volume;
+        volume = saved.volume;
         hintsEnabled = saved.hints == 1;
     }
 
@@ -7674,8 +7674,8 @@ if (state == 3) {
         // four shorts: mode, highest level, volume, hints
         byte[] data = new byte[8];
         saved.mode = (short) (hardMode ? 1 : 0);
-        saved.maxLevel = (short) actionCount;
-        saved.volume = (short) alpha;
+        saved.maxLevel = (short) maxLevel;
+        saved.volume = (short) volume;
         saved.hints = (short) (hintsEnabled ? 1 : 0);
         writeShort(data, 0, saved.mode);
         writeShort(data, 2, saved.maxLevel);
@@ -7687,7 +7687,7 @@ if (state == 3) {
     void queueWait() {
         // Volume scales linearly with alpha, so alpha 3 sets 90; sound 17 plays only in phase 11
         // or state 9.
-        sound.setVolume(alpha * 30);
+        sound.setVolume(volume * 30);
         if (phase == 11 || state == 9) {
             sound.play(17, 0);
         }
@@ -7796,23 +7796,23 @@ if (state == 3) {
                     }
                     // While item kind 3 is in effect, range-0 units get a frame that shows 136 for
                     // elapsed 0 to 99 of each 200 and 135 for the rest.
-                    if (drawList[index].side == 0 && hero.kind == 3 && hero.stage == 3) {
-                        drawSpriteFrame(135 + (short) (hero.elapsed % 200 >= 100 ? 0 : 1), drawList[index].posX / 1000, drawList[index].posY / 1000, 600, 3);
+                    if (drawList[index].side == 0 && item.kind == 3 && item.stage == 3) {
+                        drawSpriteFrame(135 + (short) (item.elapsed % 200 >= 100 ? 0 : 1), drawList[index].posX / 1000, drawList[index].posY / 1000, 600, 3);
                     }
                     // During the first 900 of item kind 1's effect, range-0 units show sprite 122
                     // + |elapsed/300 - 1|: elapsed 0 to 299 gives 123, 300 to 599 gives 122, 600
                     // to 899 gives 123, and exactly 900 gives 124.
-                    if (drawList[index].side == 0 && hero.kind == 1 && hero.stage >= 3 && hero.elapsed <= 900) {
-                        short offset = (short) Math.abs(hero.elapsed / 300 - 1);
+                    if (drawList[index].side == 0 && item.kind == 1 && item.stage >= 3 && item.elapsed <= 900) {
+                        short offset = (short) Math.abs(item.elapsed / 300 - 1);
                         int id = 122 + offset;
                         if (id >= 209 && id <= 232) {
                             addLogLine(debugText);
                         }
                         drawSprite(122 + offset, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, 0);
                     }
-                    // The unit held in player shows while cursorRow is at most 900, cycling 122,
+                    // The unit held in player shows while hitTimer is at most 900, cycling 122,
                     // 123, 124 as its cost passes each multiple of 300.
-                    if (player == drawList[index] && cursorRow <= 900) {
+                    if (hitTarget == drawList[index] && hitTimer <= 900) {
                         short offset = (short) (drawList[index].animTimer / 300 % 3);
                         int id = 122 + offset;
                         if (id >= 209 && id <= 232) {
@@ -7822,7 +7822,7 @@ if (state == 3) {
                     }
                     // During item kind 0's effect, range-1 units with cost 700 or more show 271 +
                     // (cost - 700) / 300, so cost 700 gives 271 and 1000 gives 272.
-                    if (drawList[index].side == 1 && hero.kind == 0 && hero.stage == 3
+                    if (drawList[index].side == 1 && item.kind == 0 && item.stage == 3
                             && (drawList[index].state == 0 || drawList[index].state == 4 || drawList[index].state == 3
                             || drawList[index].state == 2 || drawList[index].state == 1)
                             && drawList[index].animTimer >= 700) {
@@ -7863,33 +7863,33 @@ if (state == 3) {
      * overwritten.
      */
     void startRandomItem(int x, int y) {
-        hero.kind = (short) (randomRange(0, 3000) % 6);
-        switch (hero.kind) {
+        item.kind = (short) (randomRange(0, 3000) % 6);
+        switch (item.kind) {
             case 0:
-                hero.imageId = 347;
+                item.imageId = 347;
                 break;
             case 1:
-                hero.imageId = 349;
+                item.imageId = 349;
                 break;
             case 2:
-                hero.imageId = 350;
+                item.imageId = 350;
                 break;
             case 3:
-                hero.imageId = 351;
+                item.imageId = 351;
                 break;
             case 4:
-                hero.imageId = 352;
+                item.imageId = 352;
                 break;
             case 5:
-                hero.imageId = 348;
+                item.imageId = 348;
                 break;
             default:
                 break;
         }
-        hero.x = (short) x;
-        hero.y = (short) y;
-        hero.elapsed = 0;
-        hero.stage = 1;
+        item.x = (short) x;
+        item.y = (short) y;
+        item.elapsed = 0;
+        item.stage = 1;
     }
 
     /**
@@ -7898,18 +7898,18 @@ if (state == 3) {
      * block follows in the same call, the effect's first step runs at once with elapsed 0.
      */
     void updateItemState() {
-        if (hero.stage == 0) {
+        if (item.stage == 0) {
             return;
         }
-        hero.elapsed += frameDelta;
-        if (hero.stage == 2) {
-            hero.countdown -= frameDelta;
-            if (hero.elapsed >= 800) {
-                hero.stage = 3;
-                hero.elapsed = 0;
+        item.elapsed += frameDelta;
+        if (item.stage == 2) {
+            item.countdown -= frameDelta;
+            if (item.elapsed >= 800) {
+                item.stage = 3;
+                item.elapsed = 0;
                 // Kind 0 gives every enemy with reload 0 to 3 a random cost from 0 to 700 in steps
                 // of 100.
-                if (hero.kind == 0) {
+                if (item.kind == 0) {
                     for (int index = 0; index < enemyCount; index++) {
                         switch (enemyUnits[index].state) {
                             case 0:
@@ -7929,8 +7929,8 @@ if (state == 3) {
                 }
             }
         }
-        if (hero.stage == 3) {
-            switch (hero.kind) {
+        if (item.stage == 3) {
+            switch (item.kind) {
                 // Kind 0: enemies with reload 0 to 3 whose cost has reached 700 get reload 2 with
                 // level and kills cleared, and from 1300 their speed is moved into score. At
                 // elapsed 1300 every remaining speed is moved the same way and the item ends; each
@@ -7951,7 +7951,7 @@ if (state == 3) {
                                     score += enemyUnits[index].health;
                                     enemyUnits[index].health = 0;
                                 }
-                                if (hero.elapsed >= 1300) {
+                                if (item.elapsed >= 1300) {
                                     score += enemyUnits[index].health;
                                     enemyUnits[index].health = 0;
                                 }
@@ -7960,8 +7960,8 @@ if (state == 3) {
                                 break;
                         }
                     }
-                    if (hero.elapsed >= 1300) {
-                        hero.stage = 4;
+                    if (item.elapsed >= 1300) {
+                        item.stage = 4;
                     }
                     break;
                 // Kind 1 acts once: each ally's speed is restored to its damage value, all sounds
@@ -7972,7 +7972,7 @@ if (state == 3) {
                     }
                     sound.stopAll();
                     sound.play(9, 0);
-                    hero.stage = 4;
+                    item.stage = 4;
                     break;
                 // Kind 2 acts once: it sets bit 0x80 in counter and increments healShots,
                 // skipping 0, so a value of -1 becomes 1.
@@ -7982,7 +7982,7 @@ if (state == 3) {
                     if (healShots == 0) {
                         healShots = 1;
                     }
-                    hero.stage = 4;
+                    item.stage = 4;
                     break;
                 // Kind 3 lasts until elapsed 10000. On every frame it releases each ally with
                 // reload 3 together with the enemy whose index that ally's bonus holds, setting
@@ -7997,19 +7997,19 @@ if (state == 3) {
                             playerUnits[index].targetIndex = -1;
                         }
                     }
-                    if (hero.elapsed >= 10000) {
-                        hero.stage = 4;
+                    if (item.elapsed >= 10000) {
+                        item.stage = 4;
                     }
                     break;
                 // Kinds 4 and 5 only time out here, at 10000.
                 case 4:
-                    if (hero.elapsed >= 10000) {
-                        hero.stage = 4;
+                    if (item.elapsed >= 10000) {
+                        item.stage = 4;
                     }
                     break;
                 case 5:
-                    if (hero.elapsed >= 10000) {
-                        hero.stage = 4;
+                    if (item.elapsed >= 10000) {
+                        item.stage = 4;
                     }
                     break;
                 default:
@@ -8024,51 +8024,51 @@ if (state == 3) {
      * icon at the fixed spot (40, screenHeight - 45). Stages 0 and 4 draw nothing.
      */
     void drawItemState() {
-        if (hero.stage > 0) {
-            switch (hero.stage) {
+        if (item.stage > 0) {
+            switch (item.stage) {
                 case 1:
-                    if (hero.imageId >= 209 && hero.imageId <= 232) {
-                        debugText = new StringBuffer().append("DrawItem1 : ").append(hero.imageId).toString();
+                    if (item.imageId >= 209 && item.imageId <= 232) {
+                        debugText = new StringBuffer().append("DrawItem1 : ").append(item.imageId).toString();
                         addLogLine(debugText);
                     }
-                    drawSprite(hero.imageId, hero.x, hero.y, 3, 0);
+                    drawSprite(item.imageId, item.x, item.y, 3, 0);
                     break;
                 case 2:
                     {
-                        short offset = (short) (hero.elapsed % 100 >= 50 ? 0 : 1);
+                        short offset = (short) (item.elapsed % 100 >= 50 ? 0 : 1);
                         if (120 + offset >= 209 && 120 + offset <= 232) {
                             debugText = new StringBuffer().append("DrawItem2 : ").append(120 + offset).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(120 + offset, hero.x, hero.y, 3, 0);
+                        drawSprite(120 + offset, item.x, item.y, 3, 0);
                         break;
                     }
                 case 3:
                     // The stage 3 icon is steady up to 6000, then blinks with a 400 period until
                     // 8000 and a 200 period until 10000, when kinds 3 to 5 end. Kind 0 ends at
                     // 1300, so its icon is only ever shown steady.
-                    if (hero.elapsed <= 6000) {
-                        if (hero.imageId >= 209 && hero.imageId <= 232) {
-                            debugText = new StringBuffer().append("DrawItem3 : ").append(hero.imageId).toString();
+                    if (item.elapsed <= 6000) {
+                        if (item.imageId >= 209 && item.imageId <= 232) {
+                            debugText = new StringBuffer().append("DrawItem3 : ").append(item.imageId).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(hero.imageId, 40, screenHeight - 45, 6, 0);
+                        drawSprite(item.imageId, 40, screenHeight - 45, 6, 0);
                         break;
                     }
-                    if (hero.elapsed <= 8000 && hero.elapsed % 400 >= 200) {
-                        if (hero.imageId >= 209 && hero.imageId <= 232) {
-                            debugText = new StringBuffer().append("DrawItem4 : ").append(hero.imageId).toString();
+                    if (item.elapsed <= 8000 && item.elapsed % 400 >= 200) {
+                        if (item.imageId >= 209 && item.imageId <= 232) {
+                            debugText = new StringBuffer().append("DrawItem4 : ").append(item.imageId).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(hero.imageId, 40, screenHeight - 45, 6, 0);
+                        drawSprite(item.imageId, 40, screenHeight - 45, 6, 0);
                         break;
                     }
-                    if (hero.elapsed <= 10000 && hero.elapsed % 200 >= 100) {
-                        if (hero.imageId >= 209 && hero.imageId <= 232) {
-                            debugText = new StringBuffer().append("DrawItem5 : ").append(hero.imageId).toString();
+                    if (item.elapsed <= 10000 && item.elapsed % 200 >= 100) {
+                        if (item.imageId >= 209 && item.imageId <= 232) {
+                            debugText = new StringBuffer().append("DrawItem5 : ").append(item.imageId).toString();
                             addLogLine(debugText);
                         }
-                        drawSprite(hero.imageId, 40, screenHeight - 45, 6, 0);
+                        drawSprite(item.imageId, 40, screenHeight - 45, 6, 0);
                     }
                     break;
                 default:
@@ -8098,8 +8098,8 @@ if (state == 3) {
                     phase = 8;
                     mode = 0;
                     resetButton(29);
-                    levelGroup = actionCount / 5 + 1;
-                    deathCount = actionCount % 5 + 1;
+                    levelGroup = maxLevel / 5 + 1;
+                    deathCount = maxLevel % 5 + 1;
                     if (deathCount > 3) {
                         deathCount = 3;
                     }
@@ -8368,8 +8368,8 @@ if (state == 3) {
                 // Stepping back from group 1, entry 1 reaches group 0, which wraps to the highest
                 // unlocked position, computed as in advanceStage3.
                 if (levelGroup == 0) {
-                    levelGroup = actionCount / 5 + 1;
-                    deathCount = actionCount % 5 + 1;
+                    levelGroup = maxLevel / 5 + 1;
+                    deathCount = maxLevel % 5 + 1;
                     if (deathCount > 3) {
                         deathCount = 3;
                     }
@@ -8377,7 +8377,7 @@ if (state == 3) {
                 // A position past maxLevel wraps to group 1, entry 1. With maxLevel 7, stepping
                 // forward from group 2, entry 3 gives group 3, entry 1, and (3 - 1) * 5 + 0 = 10
                 // exceeds 7.
-                if ((levelGroup - 1) * 5 + (deathCount - 1) > actionCount) {
+                if ((levelGroup - 1) * 5 + (deathCount - 1) > maxLevel) {
                     levelGroup = 1;
                     deathCount = 1;
                 }
@@ -8468,8 +8468,8 @@ if (state == 3) {
             choiceMade = false;
             guideStep = 0;
             guideStepLimit = 100;
-            comboActive = false;
-            boardReady = false;
+            guideActive = false;
+            awaitingConfirm = false;
         }
     }
 
@@ -8710,26 +8710,26 @@ if (state == 3) {
 
 	/**
 	 * Before stateTimer reaches 600, only cursor is synced. Example: at 450 nothing latches; at
-	 * 600 sounds stop and choiceMade and comboActive are set once.
+	 * 600 sounds stop and choiceMade and guideActive are set once.
 	 */
 	void commitChoice() {
 		if (!choiceMade && stateTimer >= 600) {
 			sound.stopAll();
 			choiceMade = true;
-			comboActive = true;
+			guideActive = true;
 		}
 		guideStepLimit = guideStep;
 	}
 
 	/**
-	 * Same 600-unit latch as commitChoice, but it sets boardReady. The blinking button appears
+	 * Same 600-unit latch as commitChoice, but it sets awaitingConfirm. The blinking button appears
 	 * only after the latch.
 	 */
 	void drawConfirmButton() {
 		if (!choiceMade && stateTimer >= 600) {
 			sound.stopAll();
 			choiceMade = true;
-			boardReady = true;
+			awaitingConfirm = true;
 		}
 		guideStepLimit = guideStep;
 		// Example: score 250 gives 250 % 200 = 50, below 100, so sprite 335 is drawn; score 320

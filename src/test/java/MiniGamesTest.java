@@ -67,7 +67,7 @@ public class MiniGamesTest {
             final int first = a, second = mate(a);
             if (c.cards[a].status != 0) continue;
             // both slots empty: the previous comparison (on the paint thread) is complete
-            h.until(() -> c.levelSteps[0] == 17 && c.levelSteps[1] == 17);
+            h.until(() -> c.pickedCards[0] == 17 && c.pickedCards[1] == 17);
             if (byKeys) {
                 turnByKeys(first);
                 turnByKeys(second);
@@ -80,7 +80,7 @@ public class MiniGamesTest {
     }
 
     int risenTarget() {
-        for (int k = 0; k < 6; k++) if (c.enemies[k].state == 1 || c.enemies[k].state == 2) return k;
+        for (int k = 0; k < 6; k++) if (c.targets[k].state == 1 || c.targets[k].state == 2) return k;
         return -1;
     }
 
@@ -92,10 +92,10 @@ public class MiniGamesTest {
                 h.frame();
             } else if (byKeys) {
                 c.keyPressed(TARGET_KEYS[k]);
-                for (int i = 0; i < 50 && c.enemies[k].state != 3 && c.state == 3; i++) Thread.sleep(5);
+                for (int i = 0; i < 50 && c.targets[k].state != 3 && c.state == 3; i++) Thread.sleep(5);
                 c.keyReleased(TARGET_KEYS[k]);
             } else {
-                h.tap(c.enemies[k].x, c.enemies[k].y);
+                h.tap(c.targets[k].x, c.targets[k].y);
                 h.frame();
             }
         }
@@ -178,7 +178,7 @@ public class MiniGamesTest {
         h.tap(c.cards[0].x, c.cards[0].y);
         h.tap(c.cards[other].x, c.cards[other].y);
         assertTrue(c.cards[0].status != 0 && c.cards[other].status != 0);
-        h.until(() -> c.cards[0].status == 0 && c.cards[other].status == 0 && c.levelSteps[0] == 17);
+        h.until(() -> c.cards[0].status == 0 && c.cards[other].status == 0 && c.pickedCards[0] == 17);
         assertEquals(0, c.score);
         int m = mate(0);
         h.tap(c.cards[0].x, c.cards[0].y);
@@ -231,14 +231,14 @@ public class MiniGamesTest {
         startRound(true);
         assertNull(c.images[118]);
         for (int k = 0; k < 6; k++) {
-            assertEquals(c.enemyStarts[k][0], c.enemies[k].x);
-            assertEquals(c.enemyStarts[k][1], c.enemies[k].y);
+            assertEquals(c.enemyStarts[k][0], c.targets[k].x);
+            assertEquals(c.enemyStarts[k][1], c.targets[k].y);
         }
         hitTargetsUntilTimeOut(true);
         assertEquals(5, c.state);
         h.until(() -> c.state == 0);
         assertEquals(1, c.levelIndex);
-        assertEquals(0, c.coins2);
+        assertEquals(0, c.hitCount);
         startRound(false);
         h.until(() -> c.state == 6);
         h.until(() -> c.state == 0);
@@ -254,15 +254,15 @@ public class MiniGamesTest {
         h.until(() -> c.phase == 19);
         startRound(false);
         h.tap(5, 5);
-        assertEquals(0, c.coins2);
-        for (long end = System.currentTimeMillis() + 60000; c.coins2 == 0 && System.currentTimeMillis() < end; ) {
+        assertEquals(0, c.hitCount);
+        for (long end = System.currentTimeMillis() + 60000; c.hitCount == 0 && System.currentTimeMillis() < end; ) {
             int k = risenTarget();
-            if (k >= 0) h.tap(c.enemies[k].x, c.enemies[k].y);
+            if (k >= 0) h.tap(c.targets[k].x, c.targets[k].y);
             h.frame();
         }
-        assertEquals(1, c.coins2);
+        assertEquals(1, c.hitCount);
         assertEquals(100, c.score);
-        assertTrue(c.bonusActive);
+        assertTrue(c.showHit);
     }
 
     /** Game over after the third lost target round: retry by key 1, the main menu by a tap on its button. */
@@ -309,7 +309,7 @@ public class MiniGamesTest {
         winCards(false);
         h.until(() -> c.phase == 17 && c.state == 1);
         assertEquals(6, c.levelIndex);
-        assertEquals(5, c.actionCount);
+        assertEquals(5, c.maxLevel);
         skipToWonLevel(9);
         h.until(() -> c.phase == 19);
         assertEquals(10, c.levelIndex);
@@ -318,7 +318,7 @@ public class MiniGamesTest {
         assertEquals(5, c.state);
         h.until(() -> c.phase == 17 && c.state == 1);
         assertEquals(11, c.levelIndex);
-        assertEquals(10, c.actionCount);
+        assertEquals(10, c.maxLevel);
     }
 
     void skipToWonLevel(int level) throws InterruptedException {

@@ -221,14 +221,14 @@ public class MissionTest {
         assertEquals(6, c.weaponType);
         h.until(() -> c.attackTimer <= 0);
         h.key('9');                                  // the UFO shows 9
-        h.until(() -> c.hero.stage == 1);           // its item lies where it died
+        h.until(() -> c.item.stage == 1);           // its item lies where it died
         h.key('*');
         h.until(() -> c.attackTimer <= 0);
         h.key('9');
-        h.until(() -> c.hero.stage >= 3);           // kinds 1 and 2 act once and end at once
-        switch (c.hero.kind) {
+        h.until(() -> c.item.stage >= 3);           // kinds 1 and 2 act once and end at once
+        switch (c.item.kind) {
             case 0:                                  // bomb
-                h.until(() -> c.hero.stage == 4);
+                h.until(() -> c.item.stage == 4);
                 break;
             case 1:                                  // first aid
                 for (int i = 0; i < c.allyCount; i++)
@@ -265,8 +265,8 @@ public class MissionTest {
             h.frame();
             if (c.state < 2 && c.phase == 17) h.key(-5);
             if (c.state != 3) continue;
-            if (c.boardReady) h.key(-5);
-            if (!c.comboActive || c.guideStep != c.guideStepLimit) continue;
+            if (c.awaitingConfirm) h.key(-5);
+            if (!c.guideActive || c.guideStep != c.guideStepLimit) continue;
             switch (c.eventType) {
                 case 6: case 10: h.tap(120, 60); break;
                 case 12: h.key('*'); break;
@@ -359,7 +359,7 @@ public class MissionTest {
         winByClock();
         assertEquals(1000, c.score);
         h.until(() -> c.levelIndex == 2 && c.state <= 1);
-        assertEquals(1, c.actionCount);
+        assertEquals(1, c.maxLevel);
         byte[] saved = FileStore.read("agent.dat");
         assertEquals(1, saved[2]);
 
@@ -424,8 +424,8 @@ public class MissionTest {
         for (int t = 0; t < 5000 && c.state == 3; t++) {   // tap each target that is up
             h.frame();
             for (int i = 0; i < 6; i++)
-                if (c.enemies[i].state == 1 || c.enemies[i].state == 2) {
-                    h.tap(c.enemies[i].x + 10, c.enemies[i].y + 1);
+                if (c.targets[i].state == 1 || c.targets[i].state == 2) {
+                    h.tap(c.targets[i].x + 10, c.targets[i].y + 1);
                     break;
                 }
         }

@@ -69,12 +69,12 @@ public class StartMenuOptionsTest {
         GameCanvas c = h.canvas;
         assertEquals(1, c.phase);
         assertTrue(c.hardMode);
-        assertEquals(7, c.actionCount);
-        assertEquals(3, c.alpha);
+        assertEquals(7, c.maxLevel);
+        assertEquals(3, c.volume);
         assertFalse(c.hintsEnabled);
         assertEquals(90, c.sound.volume);
         h.key(-6);
-        assertEquals(2, c.alpha);
+        assertEquals(2, c.volume);
         assertEquals(60, c.sound.volume);
         assertArrayEquals(new byte[] {1, 0, 7, 0, 2, 0, 0, 0}, FileStore.read("agent.dat"));
         h.until(() -> c.phase == 3);
@@ -172,15 +172,15 @@ public class StartMenuOptionsTest {
         h.key(-5);
         h.until(() -> c.phase == 11);
         h.key(-3);
-        assertEquals(1, c.alpha);
+        assertEquals(1, c.volume);
         assertEquals(30, c.sound.volume);
         assertEquals(1, FileStore.read("agent.dat")[4]);
         h.key(52);
         h.key(-3);
-        assertEquals(3, c.alpha);
+        assertEquals(3, c.volume);
         h.key(-4);
         h.key(54);
-        assertEquals(1, c.alpha);
+        assertEquals(1, c.volume);
         h.key(-1);
         assertEquals(1, c.coins);
         h.key(-4);
@@ -191,7 +191,7 @@ public class StartMenuOptionsTest {
         h.key(-7);
         h.until(() -> c.phase == 4);
         h = h.restart();
-        assertEquals(1, h.canvas.alpha);
+        assertEquals(1, h.canvas.volume);
         assertTrue(h.canvas.hardMode);
         assertEquals(30, h.canvas.sound.volume);
     }
@@ -218,7 +218,7 @@ public class StartMenuOptionsTest {
         assertTrue(c.hardMode);
         h.key(-1);
         h.key(-4);
-        assertEquals(3, c.alpha);
+        assertEquals(3, c.volume);
         assertArrayEquals(new byte[] {1, 0, 0, 0, 3, 0, 1, 0}, FileStore.read("agent.dat"));
         h.key(-7);
         h.until(() -> c.state == 4);
@@ -242,7 +242,7 @@ public class StartMenuOptionsTest {
             if (i != 10 && i != 11 && i != 13 && i != 14 && i != 31 && i != 32) all &= s.players[i] != null;
         assertTrue(all || err.toString().contains("at SoundManager.<init>"));
         h.key(-7);
-        assertEquals(0, h.canvas.alpha);
+        assertEquals(0, h.canvas.volume);
         assertEquals(0, s.volume);
         assertEquals(2, FileStore.read("agent.dat")[4]);
         int sound = s.soundIndex;
@@ -259,10 +259,10 @@ public class StartMenuOptionsTest {
         GameCanvas c = h.canvas;
         assertTrue(FileStore.exists("agent.dat"));
         assertArrayEquals(new byte[] {0, 0, 0, 0, 2, 0, 1, 0}, FileStore.read("agent.dat"));
-        assertEquals(2, c.alpha);
+        assertEquals(2, c.volume);
         assertFalse(c.hardMode);
         assertTrue(c.hintsEnabled);
-        assertEquals(0, c.actionCount);
+        assertEquals(0, c.maxLevel);
         assertEquals(60, c.sound.volume);
     }
 }
