@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Row of the main-menu highlight; drawStage places the cursor at y = 148 + 40 per row.
      */
-    int lives2;
+    int startMenuRow;
     /**
      * Selects the menu cursor row: drawCurrentScreen puts the cursor at y = 148 + itemRow * 40, so
      * row 2 lands at y 228.
@@ -94,23 +94,23 @@ public class GameCanvas extends Canvas implements Runnable {
      * is armed.
      */
     /**
-     * Chooses which of backgroundImages is drawn last in phase 7, and so lies on top.
+     * Chooses which of miniGameImages is drawn last in phase 7, and so lies on top.
      */
-    int backgroundIndex;
+    int miniGameChoice;
     /**
      * Flipped between 0 and 1 by updateToggleMenu, and kept in step with hardMode there.
      */
-    int agentMode;
+    int difficultyChoice;
     int cursorIndex;
     /**
      * Used by updateOptionMenu as the selected row, 0 or 1.
      */
-    int coins;
+    int optionRow;
     /**
      * Selected row in updateCharSelect, wrapped within 0 to 3.
      */
-    int flickCount;
-    Image spriteSheet;
+    int pauseMenuRow;
+    Image cursorImage;
 
     /**
      * Each image array is created at a fixed length (2, 6, 4, 2, 2), but every slot is null until
@@ -119,20 +119,20 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Both entries must be loaded before phase 7 draws anything.
      */
-    Image[] backgroundImages = new Image[2];
+    Image[] miniGameImages = new Image[2];
 
     //sprite image
-    Image[] spriteImages = new Image[6];
+    Image[] optionImages = new Image[6];
     //sound image
-    Image[] buttonImages = new Image[4];
+    Image[] volumeImages = new Image[4];
     //vib image
-    Image[] arrowImages = new Image[2];
-    Image[] arrowImages2 = new Image[2];
-    Image backBuffer; // 文本背景图像
+    Image[] vibrationImages = new Image[2];
+    Image[] difficultyImages = new Image[2];
+    Image backLabelImage; // 文本背景图像
     Image footerImage;
-    Image backgroundImage;
+    Image cardCursorImage;
     Random random; // 随机数生成器
-    int cameraX;
+    int digitPair;
 
     /**
      * run() casts this to MIDlet, so the object assigned here must be a MIDlet.
@@ -199,7 +199,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Being final with no initialiser, it must be assigned exactly once in every constructor. The
-     * same holds for levelData and entryTable.
+     * same holds for levelData and weaponStats.
      */
     final int screenHeight3 = 2;
 
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 12 rows of 14 ints: the first column falls from 60 to 15, the second is always 1 and the
      * rest are zero.
      */
-    public final int[][] collisionMap = {
+    public final int[][] cardLevels = {
             {60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {55, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {50, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -373,7 +373,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 12 rows of 14 ints: the first column rises from 30 to 60, the fifth from 30 to 99, and the
      * second is always 3.
      */
-    public final int[][] bulletStats = {
+    public final int[][] targetLevels = {
             {30, 3, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {30, 3, 0, 0, 35, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {35, 3, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -411,7 +411,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Rows 3 and 4, column 1, give the bonus value at which refilling stops for weaponType 3
      * and 4 in applyForces.
      */
-    public final int[][] entryTable = {
+    public final int[][] weaponStats = {
             {20, 12, 16, 320, 1, 125, 134, 3},
             {0, 4, 30, 500, 5, 132, 132, 2},
             {20, 36, 10, 200, 1, 125, 134, 3},
@@ -509,7 +509,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Selects one of seven main-menu entries, 0 to 6, and wraps at both ends; menuCursor moves in
      * step with it.
      */
-    int charIndex;
+    int menuIndex;
     /**
      * eventType picks the caption from captions and the branch in updateScreenState; guideStep is
      * the step within that event.
@@ -567,7 +567,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int ammo;
     /**
-     * Weapon cooldown set from entryTable column 3; handleDragRelease fires only when it is zero
+     * Weapon cooldown set from weaponStats column 3; handleDragRelease fires only when it is zero
      * or below.
      */
     int attackTimer;
@@ -747,11 +747,11 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     boolean cursorVisible;
     /**
-     * Level picker position: levelGroup counts groups of five levels and deathCount the entry
+     * Level picker position: levelGroup counts groups of five levels and levelInGroup the entry
      * within a group, kept between 1 and 3.
      */
     int levelGroup;
-    int deathCount;
+    int levelInGroup;
     /**
      * Cleared once hitTimer reaches 900 ms during play.
      */
@@ -773,7 +773,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Ensures the taunt sound in updateEnemies plays only once after bossShield runs out.
      */
-    boolean gameOver;
+    boolean formationCuePlayed;
     int lastKey;
     int lastHitX;
     int frameCounter;
@@ -802,7 +802,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static boolean keyPending = false;
 
-    Image backgroundImage2;
+    Image extraButtonImage;
 
     int menuChoice = 0;
 
@@ -810,7 +810,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Fourteen one-line mission hints, including notes that hard mode lets bullets hit humans and
      * that only the rocket launcher can hit a UFO.
      */
-    public String[] labels2 = {"敌人即将入侵，请尽快完成训练！",
+    public String[] missionTexts = {"敌人即将入侵，请尽快完成训练！",
             "消灭外星人，救出人质！",
             "使用阻击枪除掉外星人！",
             "获得新的武器。",
@@ -828,34 +828,34 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Six stage goals: three card-matching training rounds, then three combat objectives.
      */
-    public String[] labels3 = {"识别外星人的训练。翻开相同的卡片！",
+    public String[] miniGameTexts = {"识别外星人的训练。翻开相同的卡片！",
             "看清楚了，有些图片是不一样的！",
             "仔细观察，注意图片细小的差别。",
             "除掉所有外星人！",
             "挡住他们的退路，击退出现的外星人！",
             "外星人随时都会出现！"};
 
-    Image heartImage;
+    Image soundPromptImage;
 
-    Image[] hitImages;
+    Image[] soundPromptLabels;
 
-    Image[] bannerImages;
+    Image[] logoImages;
 
     /**
      * Not allocated here, so it stays null until assigned elsewhere.
      */
-    Image[] iconImages2;
+    Image[] logoFrames;
 
     Image logoBackground;
 
-    int frameA = 0;
+    int logoFrameLeft = 0;
 
-    int voidCounter = 1;
+    int logoFrameMiddle = 1;
     
-    int frameC = 2;
+    int logoFrameRight = 2;
 
 
-    int boostTimer;
+    int logoStep;
     
     /**
      * State of the generator in nextSeed, advanced on every call except when randomRange gets min
@@ -869,7 +869,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * and a final live-fire drill.
      */
     /**
-     * captions is indexed by eventType; helpLabels, dialogText and hintTexts rows hold a title at
+     * captions is indexed by eventType; helpLabels, weaponTexts and itemTexts rows hold a title at
      * 0 and body text at 1.
      */
     public String[] captions = {
@@ -915,7 +915,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Eight weapon name and description pairs: pistol, rubber gun, dual pistols, machine gun,
      * shotgun, sniper rifle, rocket launcher and syringe.
      */
-    public String[][] dialogText = {
+    public String[][] weaponTexts = {
             {"手枪", "基本武器。攻击力弱，但连续发射速度快。"},
             {"橡皮枪", "没有攻击力，但是可以使外星人无法移动。"},
             {"双枪", "攻击力跟手枪一样。但发射速度是手枪的2倍。"},
@@ -930,7 +930,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Seven pairs: a general note that items are picked up with the 9 key after downing a UFO,
      * then six item entries.
      */
-    public String[][] hintTexts = {
+    public String[][] itemTexts = {
             {"获得物品", "击落UFO后按9键可以获得物品。"},
             {"无敌弹夹", "10秒之内子弹不会减少，连续发射速度大幅增加。"},
             {"急救箱", "恢复画面上所有人的体力。"},
@@ -940,7 +940,7 @@ public class GameCanvas extends Canvas implements Runnable {
             {"炸弹", "一次除掉画面上所有外星人的强力武器。"}
     };
 
-    Image background;
+    Image controlHelpImage;
 
     /**
      * Three rows of six strings; one text runs across the rows, so a phrase begun at the end of
@@ -951,9 +951,9 @@ public class GameCanvas extends Canvas implements Runnable {
             {"www.studio.example", "客服信箱:", "game@studio.example", "示例游戏软件有", "限公司为CS特工-", "怪兽围城_示例的"},
             {"软件著作权人。", "示例游戏软件", "有限公司同时", "负责处理本游戏", "运营的相关客户", "服务及技术支持。"}
     };
-    Image[] iconImages;
+    Image[] softKeyImages;
     
-    Image bossImage;
+    Image exitImage;
 
     /**
      * Step of the two-step exit dialog in updateDialog.
@@ -962,11 +962,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * 0 shows the text prompt layout and 1 the image layout; any other value leaves the exit
      * screen plain black.
      */
-    int exitChoice = 0;
+    int exitStep = 0;
 
     // 0到90度的正弦值乘以1000
     //sinus array
-    short[] frameOffsets =
+    short[] sineTable =
             {0, 17, 35, 52, 70, 87, 105, 122, 139, 156,
                     174, 191, 208, 225, 242, 259, 276, 292, 309, 326,
                     342, 358, 375, 391, 407, 423, 438, 454, 469, 485,
@@ -1023,8 +1023,8 @@ public class GameCanvas extends Canvas implements Runnable {
         centerY = canvasHeight / 2;
         // The three images are loaded before initPools and resetGame run, so both calls can
         // already find them in the fields.
-        spriteSheet = loadImageFile("/res/img/index.png");
-        backBuffer = loadImageFile("/res/img/ui_text_back_00.png");
+        cursorImage = loadImageFile("/res/img/index.png");
+        backLabelImage = loadImageFile("/res/img/ui_text_back_00.png");
         footerImage = loadImageFile("/res/img/TipMenu.png");
         // Pools are filled before resetGame so that the reset has objects to work on.
         createObjects();
@@ -1076,7 +1076,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Restores the start-of-game values. weaponType must be set to 0 before bonus and attackTimer
-     * are read from entryTable, because both use weaponType as the row index.
+     * are read from weaponStats, because both use weaponType as the row index.
      */
     void resetGame() {
         lastKey = -1;
@@ -1084,7 +1084,7 @@ public class GameCanvas extends Canvas implements Runnable {
         loadMenuImages();
         phase = 1;
         state = -1;
-        charIndex = 0;
+        menuIndex = 0;
         eventType = 0;
         guideStep = 0;
         guideStepLimit = 100;
@@ -1108,18 +1108,18 @@ public class GameCanvas extends Canvas implements Runnable {
         hintsEnabled = true;
         loadAgentData();
         queueWait();
-        gameOver = false;
+        formationCuePlayed = false;
         cursorVisible = false;
         mode = 0;
         fadeLevel = 0;
         choiceMade = true;
         introTextIndex = 99;
-        ammo = entryTable[weaponType][1];
+        ammo = weaponStats[weaponType][1];
         reloadTime = 0;
         reloading = false;
         // Integer arithmetic truncates the result. For example, 100 gives 1300 / 10 = 130, and 7
         // gives 91 / 10 = 9.
-        attackTimer = entryTable[weaponType][3] * 13 / 10;
+        attackTimer = weaponStats[weaponType][3] * 13 / 10;
         weaponListOpen = false;
         refilling = false;
         weaponListOpen = false;
@@ -1575,7 +1575,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case -5:
             case 53:
-                switch (flickCount) {
+                switch (pauseMenuRow) {
                     case 0:
                         idx = 15;
                         break;
@@ -1591,7 +1591,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 touchX = canvasWidth >> 1;
                 // Puts the marker on the chosen row. For example, row 2 gives 134 + 84 = 218.
-                touchY = 134 + flickCount * 42;
+                touchY = 134 + pauseMenuRow * 42;
                 // Setting this blocks updateState2 from reading keys until it is cleared again.
                 cursorVisible = true;
                 buttons[idx].pressed = true;
@@ -1603,17 +1603,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -1:
             case 50:
-                flickCount--;
-                if (flickCount < 0) {
-                    flickCount = 3;
+                pauseMenuRow--;
+                if (pauseMenuRow < 0) {
+                    pauseMenuRow = 3;
                 }
                 sound.play(19, 0);
                 break;
             case -2:
             case 56:
-                flickCount++;
-                if (flickCount > 3) {
-                    flickCount = 0;
+                pauseMenuRow++;
+                if (pauseMenuRow > 3) {
+                    pauseMenuRow = 0;
                 }
                 sound.play(19, 0);
                 break;
@@ -1638,11 +1638,11 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (keyCode) {
             case -3:
             case 52:
-                if (coins == 0) {
+                if (optionRow == 0) {
                     volume--;
                     if (volume < 0)
                         volume = 3;
-                } else if (coins == 1) {
+                } else if (optionRow == 1) {
                     hardMode = !hardMode;
                 }
                 queueWait();
@@ -1651,11 +1651,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -4:
             case 54:
-                if (coins == 0) {
+                if (optionRow == 0) {
                     volume++;
                     if (volume > 3)
                         volume = 0;
-                } else if (coins == 1) {
+                } else if (optionRow == 1) {
                     hardMode = !hardMode;
                 }
                 queueWait();
@@ -1664,16 +1664,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case -1:
             case 50:
-                coins--;
-                if (coins < 0)
-                    coins = 1;
+                optionRow--;
+                if (optionRow < 0)
+                    optionRow = 1;
                 sound.play(19, 0);
                 break;
             case -2:
             case 56:
-                coins++;
-                if (coins > 1)
-                    coins = 0;
+                optionRow++;
+                if (optionRow > 1)
+                    optionRow = 0;
                 sound.play(19, 0);
                 break;
         }
@@ -1917,7 +1917,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fire arms buttons[9]. Any direction or digit 2, 4, 6 or 8 flips agentMode with XOR, for
+     * Fire arms buttons[9]. Any direction or digit 2, 4, 6 or 8 flips difficultyChoice with XOR, for
      * example 1 ^ 1 = 0, then sets hardMode to match and enters screen 11 or 12.
      */
     public void updateToggleMenu() {
@@ -1939,8 +1939,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 54:
             case 56:
                 sound.play(19, 0);
-                agentMode = agentMode ^ 1;
-                if (agentMode == 0) {
+                difficultyChoice = difficultyChoice ^ 1;
+                if (difficultyChoice == 0) {
                     hardMode = false;
                     resetButton(11);
                 } else {
@@ -1954,7 +1954,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Any direction flips backgroundIndex between 0 and 1. Fire arms the button for the current
+     * Any direction flips miniGameChoice between 0 and 1. Fire arms the button for the current
      * choice and resets levelIndex to 0.
      */
     public void updateSlotMenu() {
@@ -1963,7 +1963,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -5:
             case 53:
                 sound.play(28, 0);
-                if (backgroundIndex == 0)
+                if (miniGameChoice == 0)
                     idx = 33;
                 else
                     idx = 34;
@@ -1982,7 +1982,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 54:
             case 56:
                 sound.play(19, 0);
-                backgroundIndex = backgroundIndex ^ 1;
+                miniGameChoice = miniGameChoice ^ 1;
                 break;
         }
         keyCode = 0;
@@ -2042,16 +2042,16 @@ public class GameCanvas extends Canvas implements Runnable {
     public void updateDialog() {
         switch (keyCode) {
             case -6:
-                if (exitChoice == 0) {
+                if (exitStep == 0) {
                     phase = 4;
-                } else if (exitChoice == 1) {
+                } else if (exitStep == 1) {
                     active = false;
                 }
                 break;
             case -7:
-                if (exitChoice == 0) {
-                    exitChoice = 1;
-                } else if (exitChoice == 1) {
+                if (exitStep == 0) {
+                    exitStep = 1;
+                } else if (exitStep == 1) {
                     quit();
                 }
                 break;
@@ -2061,44 +2061,44 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Picks a level as levelGroup and deathCount 1 to 3, giving index (levelGroup - 1) * 5 +
-     * (deathCount - 1). The wrap checks run on every tick, even with no key pending.
+     * Picks a level as levelGroup and levelInGroup 1 to 3, giving index (levelGroup - 1) * 5 +
+     * (levelInGroup - 1). The wrap checks run on every tick, even with no key pending.
      */
     public void updatePageMenu() {
         switch (keyCode) {
             case -4:
             case 54:
                 sound.play(19, 0);
-                deathCount++;
+                levelInGroup++;
                 break;
             case -3:
             case 52:
                 sound.play(19, 0);
-                deathCount--;
+                levelInGroup--;
                 break;
         }
         // Stepping past 3 carries into the next group. From group 1 step 3, one step up gives
         // group 2 step 1, which is index 5.
-        if (deathCount >= 4) {
-            deathCount = 1;
+        if (levelInGroup >= 4) {
+            levelInGroup = 1;
             levelGroup++;
         }
-        if (deathCount == 0) {
-            deathCount = 3;
+        if (levelInGroup == 0) {
+            levelInGroup = 3;
             levelGroup--;
         }
         // Stepping below group 1 jumps to the highest unlocked level. maxLevel 7 gives group 2
         // step 3, and maxLevel 8 gives step 4, which is capped to 3.
         if (levelGroup == 0) {
             levelGroup = maxLevel / 5 + 1;
-            deathCount = maxLevel % 5 + 1;
-            if (deathCount > 3)
-                deathCount = 3;
+            levelInGroup = maxLevel % 5 + 1;
+            if (levelInGroup > 3)
+                levelInGroup = 3;
         }
         // An index beyond maxLevel wraps back to the first level.
-        if ((levelGroup - 1) * 5 + (deathCount - 1) > maxLevel) {
+        if ((levelGroup - 1) * 5 + (levelInGroup - 1) > maxLevel) {
             levelGroup = 1;
-            deathCount = 1;
+            levelInGroup = 1;
         }
         if (keyCode == -5) {
 
@@ -2241,7 +2241,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 53:
                 {
                     int index = 0;
-                    switch (lives2) {
+                    switch (startMenuRow) {
                         case 0:
                             index = 30;
                             break;
@@ -2257,7 +2257,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     touchX = screenWidth >> 1;
                     // The row is computed rather than listed: entry 0 gives 140, entry 1 gives 180
                     // and entry 2 gives 220, the same rows the mode menu uses.
-                    touchY = 140 + lives2 * 40;
+                    touchY = 140 + startMenuRow * 40;
                     cursorVisible = true;
                     buttons[index].pressed = true;
                     buttons[index].active = true;
@@ -2269,17 +2269,17 @@ public class GameCanvas extends Canvas implements Runnable {
             case -2:
             case 56:
                 sound.play(19, 0);
-                lives2++;
-                if (lives2 > 2) {
-                    lives2 = 0;
+                startMenuRow++;
+                if (startMenuRow > 2) {
+                    startMenuRow = 0;
                 }
                 break;
             case -1:
             case 50:
                 sound.play(19, 0);
-                lives2--;
-                if (lives2 < 0) {
-                    lives2 = 2;
+                startMenuRow--;
+                if (startMenuRow < 0) {
+                    startMenuRow = 2;
                 }
                 break;
             default:
@@ -2304,7 +2304,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Entries map to buttons as 0→0, 1→1, 2→35, 3→2, 4→3, 5→4 and 6→5. Buttons 0–5 all
                 // sit at (184,578), which is (92,289) on screen, the same spot where drawButton
                 // places button 35's image, so every entry shows in one place.
-                switch (charIndex) {
+                switch (menuIndex) {
                     case 0:
                         buttons[0].active = true;
                         buttons[0].pressed = true;
@@ -2353,9 +2353,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 // values; from 6, one step forward gives 0 for each.
                 menuCursor = (menuCursor + 1) % 7;
                 stateTimer = 0;
-                charIndex++;
-                if (charIndex > 6) {
-                    charIndex = 0;
+                menuIndex++;
+                if (menuIndex > 6) {
+                    menuIndex = 0;
                 }
                 break;
             case -3:
@@ -2366,9 +2366,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     menuCursor = 6;
                 }
                 stateTimer = 0;
-                charIndex--;
-                if (charIndex < 0) {
-                    charIndex = 6;
+                menuIndex--;
+                if (menuIndex < 0) {
+                    menuIndex = 6;
                 }
                 break;
             default:
@@ -2774,12 +2774,12 @@ public class GameCanvas extends Canvas implements Runnable {
     void drawButton(int index, int frameOffset) {
         if (index >= 0 && index < 37 || index < 37) {
             if (index == 35) {
-                if (backgroundImage2 == null) {
+                if (extraButtonImage == null) {
                     try {
-                        backgroundImage2 = Image.createImage("/res/img/00.png");
+                        extraButtonImage = Image.createImage("/res/img/00.png");
                     } catch (IOException ignored) {}
                 }
-                graphics.drawImage(backgroundImage2, 92, 289, 20);
+                graphics.drawImage(extraButtonImage, 92, 289, 20);
                 return;
             }
             // an offset of 9 picks the frame from the button's pressed state
@@ -3164,7 +3164,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Runs the touch-driven battle screen of a game on a MIDP canvas. startLevel reads one row of
      * levelData to set the timers, gravity, starting weapon and the numbers of player and enemy units.
      * Pointer input is routed by phase and state to updateSimulation, which tests each unit against
-     * the touched point using the current weapon's entryTable row, lowers unit speed values and queues
+     * the touched point using the current weapon's weaponStats row, lowers unit speed values and queues
      * effects through pushNode. relinkUnits separately pairs player units with nearby enemies through
      * their shared reload and bonus fields. Unit positions are stored times 1000 and divided back
      * before every distance test.
@@ -3174,17 +3174,17 @@ public class GameCanvas extends Canvas implements Runnable {
      * units, the weapon selection and the touch handling.
      */
 	/**
-	 * Buttons 6 and 7 step charIndex through 0..6 with wraparound, so previous from 0 gives 6 and
+	 * Buttons 6 and 7 step menuIndex through 0..6 with wraparound, so previous from 0 gives 6 and
 	 * next from 6 gives 0. A touch inside the rectangle 60,302 to 180,351 marks the button that
-	 * the switch maps to charIndex and stores the touch point. Each branch returns, so one touch
+	 * the switch maps to menuIndex and stores the touch point. Each branch returns, so one touch
 	 * does one thing.
 	 */
 	void handleItemSelect(int x, int y) {
 		// previous item
 		if (hitButton(6, x, y)) {
 			sound.play(19, 0);
-			if (--charIndex == -1) {
-				charIndex = 6;
+			if (--menuIndex == -1) {
+				menuIndex = 6;
 			}
 			stateTimer = 0;
 			cursorVisible = false;
@@ -3193,14 +3193,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		// next item
 		if (hitButton(7, x, y)) {
 			sound.play(19, 0);
-			charIndex = (charIndex + 1) % 7;
+			menuIndex = (menuIndex + 1) % 7;
 			stateTimer = 0;
 			cursorVisible = false;
 			return;
 		}
 		if (inRect(x, y, 60, 302, 180, 351)) {
 			sound.play(28, 0);
-			switch (charIndex) {
+			switch (menuIndex) {
 			case 0:
 				buttons[0].pressed = true;
 				buttons[0].active = true;
@@ -3437,7 +3437,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	void updateSimulation() {
 		// The cooldown is set before any early return, so even the hero-hit path below starts it.
 		int p, counter = 0;
-		attackTimer = entryTable[weaponType][3];
+		attackTimer = weaponStats[weaponType][3];
 		// A touch within half the hero sprite width plus 10 switches the hero to stage 2 and
 		// returns before bonus is decremented, so no shot is used.
 		if (item.stage == 1
@@ -3472,20 +3472,20 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (p = allyCount - 1; p >= 0; p--) {
 				// Reaching the per-shot cap in column 4 returns from the whole method, which also
 				// skips the later passes and the miss effect.
-				if (counter >= entryTable[weaponType][4]) {
+				if (counter >= weaponStats[weaponType][4]) {
 					return;
 				}
 				if ((playerUnits[p].state == 0
 						|| playerUnits[p].state == 3)
 						&& isInRange(playerUnits[p])) {
 					if (!invincible) {
-						playerUnits[p].health -= entryTable[weaponType][0];
+						playerUnits[p].health -= weaponStats[weaponType][0];
 					}
 					if (playerUnits[p].health > playerUnits[p].maxHealth) {
 						playerUnits[p].health = playerUnits[p].maxHealth;
 					}
-					spawnEffect(entryTable[weaponType][5],
-							entryTable[weaponType][7]);
+					spawnEffect(weaponStats[weaponType][5],
+							weaponStats[weaponType][7]);
 					playerUnits[p].animTimer = 0;
 					hitTarget = playerUnits[p];
 					hitTimer = 0;
@@ -3499,7 +3499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (p = enemyCount - 1; p >= 0; p--) {
-			if (counter >= entryTable[weaponType][4]) {
+			if (counter >= weaponStats[weaponType][4]) {
 				return;
 			}
 			// Only enemies in states 0 to 3 can be hit. Weapon 6 hits only type 7 enemies, and
@@ -3540,12 +3540,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				enemyUnits[p].state = 1;
 				if (levelData[levelIndex][2] == 1) {
 					if (eventType >= 31) {
-						enemyUnits[p].health -= entryTable[weaponType][0];
+						enemyUnits[p].health -= weaponStats[weaponType][0];
 					}
 				} else {
-					enemyUnits[p].health -= entryTable[weaponType][0];
+					enemyUnits[p].health -= weaponStats[weaponType][0];
 				}
-				score += entryTable[weaponType][0];
+				score += weaponStats[weaponType][0];
 			} else {
 				if (weaponType == 7) {
 					hitTarget = enemyUnits[p];
@@ -3555,15 +3555,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				enemyUnits[p].state = 2;
 				if (levelData[levelIndex][2] == 1) {
 					if (eventType >= 31) {
-						enemyUnits[p].health -= entryTable[weaponType][0];
+						enemyUnits[p].health -= weaponStats[weaponType][0];
 					}
 				} else {
-					enemyUnits[p].health -= entryTable[weaponType][0];
+					enemyUnits[p].health -= weaponStats[weaponType][0];
 				}
-				score += entryTable[weaponType][0];
+				score += weaponStats[weaponType][0];
 			}
-			spawnEffect(entryTable[weaponType][5],
-					entryTable[weaponType][7]);
+			spawnEffect(weaponStats[weaponType][5],
+					weaponStats[weaponType][7]);
 			counter++;
 		}
 		// friendly fire on the player's own units
@@ -3572,7 +3572,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				&& weaponType != 6
 				&& (item.kind != 3 || item.stage != 3)) {
 			for (p = allyCount - 1; p >= 0; p--) {
-				if (counter >= entryTable[weaponType][4]) {
+				if (counter >= weaponStats[weaponType][4]) {
 					return;
 				} else if (counter >= 1
 						&& weaponType == 4) {
@@ -3593,12 +3593,12 @@ public class GameCanvas extends Canvas implements Runnable {
 								(playerUnits[p].health
 										- playerUnits[p].maxHealth / 2);
 					} else {
-						playerUnits[p].health -= entryTable[weaponType][0];
+						playerUnits[p].health -= weaponStats[weaponType][0];
 					}
 				}
 				playerUnits[p].eventTime = 1000;
-				spawnEffect(entryTable[weaponType][5],
-						entryTable[weaponType][7]);
+				spawnEffect(weaponStats[weaponType][5],
+						weaponStats[weaponType][7]);
 				counter++;
 			}
 		}
@@ -3606,18 +3606,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 4 for weapon 3.
 		if (counter == 0) {
 			if (weaponType == 3) {
-				spawnEffect(entryTable[weaponType][5], 4);
+				spawnEffect(weaponStats[weaponType][5], 4);
 			} else if (weaponType != 1 && weaponType != 6) {
-				spawnEffect(entryTable[weaponType][6], 1);
+				spawnEffect(weaponStats[weaponType][6], 1);
 			} else {
-				spawnEffect(entryTable[weaponType][6], 2);
+				spawnEffect(weaponStats[weaponType][6], 2);
 			}
 		}
 	}
 
 	/**
 	 * Enemies (range 1) use half the sprite width as radius, and others use 40 percent. Half of
-	 * entryTable column 2 is added to either. For example, width 50 and column 40 give 45 and 40.
+	 * weaponStats column 2 is added to either. For example, width 50 and column 40 give 45 and 40.
 	 */
 	boolean isInRange(StatsState unit) {
 		// unit positions are kept in thousandths of a pixel
@@ -3625,7 +3625,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (withinRange(unit.posX / 1000, unit.posY / 1000,
 					touchX, touchY,
 					images[unit.imageId].getWidth() / 2,
-					entryTable[weaponType][2] / 2
+					weaponStats[weaponType][2] / 2
 			)) {
 				return true;
 			}   
@@ -3633,7 +3633,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (withinRange(unit.posX / 1000, unit.posY / 1000,
 					touchX, touchY,
 					(images[unit.imageId].getWidth() * 4) / 10,
-					entryTable[weaponType][2] / 2
+					weaponStats[weaponType][2] / 2
 			)) {
 				return true;
 			}   
@@ -3712,7 +3712,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		guideStepLimit = 100;
 		dualFlashShown = false;
 		introTextIndex = 99;
-		gameOver = false;
+		formationCuePlayed = false;
 		spawnedCount = 0;
 		attacking = false;
 		spawnLimit = 0;
@@ -3778,7 +3778,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		timeLeft = 0;
 		attackTimer = 0;
-		ammo = entryTable[weaponType][1];
+		ammo = weaponStats[weaponType][1];
 		resetTimer();
 		timeLeft = levelData[levelIndex][0] * 1000;
 		gunFlashTimer = 0;
@@ -3846,17 +3846,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 6:
 			sound.play(19, 0);
 			if (weaponType == newState) {
-				ammo = entryTable[weaponType][1];
+				ammo = weaponStats[weaponType][1];
 				reloadTime = 0;
 				reloading = false;
-				attackTimer = entryTable[weaponType][3] * 13 / 10;
+				attackTimer = weaponStats[weaponType][3] * 13 / 10;
 				weaponListOpen = false;
 			} else {
 				weaponType = newState;
-				ammo = entryTable[weaponType][1];
+				ammo = weaponStats[weaponType][1];
 				reloadTime = 0;
 				reloading = false;
-				attackTimer = entryTable[weaponType][3] / 2;
+				attackTimer = weaponStats[weaponType][3] / 2;
 				weaponListOpen = false;
 			}
 			refilling = false;
@@ -3868,7 +3868,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				ammo = healShots;
 				reloadTime = 0;
 				reloading = false;
-				attackTimer = entryTable[weaponType][3] * 13 / 10;
+				attackTimer = weaponStats[weaponType][3] * 13 / 10;
 				weaponListOpen = false;
 				refilling = false;
 			} else {
@@ -3882,10 +3882,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		default:
 			sound.play(20, 0);
 			weaponType = newState;
-			ammo = entryTable[weaponType][1];
+			ammo = weaponStats[weaponType][1];
 			reloadTime = 0;
 			reloading = false;
-			attackTimer = entryTable[weaponType][3] * 13 / 10;
+			attackTimer = weaponStats[weaponType][3] * 13 / 10;
 			weaponListOpen = false;
 			refilling = false;
 			break;
@@ -4457,7 +4457,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (buttons[5].active && stateTimer >= 300)
         {
             resetButton(5);
-            exitChoice = 0;
+            exitStep = 0;
             phase = 22;
         }
         if (buttons[8].active && stateTimer >= 300)
@@ -4988,7 +4988,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             else
                             {
-                                if (!gameOver && stateTimer >= 250)
+                                if (!formationCuePlayed && stateTimer >= 250)
                                 {
                                     switch (playerUnits[0].type)
                                     {
@@ -5003,7 +5003,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         default:
                                             break;
                                     }
-                                    gameOver = true;
+                                    formationCuePlayed = true;
                                 }
                                 playerUnits[i].frame = (short) (playerUnits[i].animTimer / 100 % 2 == 1 ? 0 : 1);
                                 // With the shield down, speedX compounds by (1000 + stepTime) /
@@ -5384,7 +5384,7 @@ public class GameCanvas extends Canvas implements Runnable {
             reloadTime -= frameDelta;
         }
         // While refilling is set, bonus refills by one every 300 units (weaponType 3) or 200
-        // units (weaponType 4). Refilling stops when bonus equals the entryTable limit, and
+        // units (weaponType 4). Refilling stops when bonus equals the weaponStats limit, and
         // attackTimer does not run meanwhile.
         if (refilling) {
             refillTimer += frameDelta;
@@ -5395,7 +5395,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     refillTimer = 0;
                     sound.play(19, 0);
                 }
-                if (ammo == entryTable[3][1]) {
+                if (ammo == weaponStats[3][1]) {
                     refilling = false;
                 }
                 break;
@@ -5405,7 +5405,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     refillTimer = 0;
                     sound.play(19, 0);
                 }
-                if (ammo == entryTable[4][1]) {
+                if (ammo == weaponStats[4][1]) {
                     refilling = false;
                 }
                 break;
@@ -5648,9 +5648,9 @@ if (state == 3) {
         drawButton(16, 0);
         drawButton(36, 0);
         drawButton(17, 0);
-        // The cursor steps 36 pixels per flickCount, so flickCount picks one of the four items;
-        // flickCount 2 puts it at y 200.
-        drawCursor(canvasWidth >> 1, 128 + flickCount * 36);
+        // The cursor steps 36 pixels per pauseMenuRow, so pauseMenuRow picks one of the four items;
+        // pauseMenuRow 2 puts it at y 200.
+        drawCursor(canvasWidth >> 1, 128 + pauseMenuRow * 36);
     }
 
     void drawPauseScreen() {
@@ -5667,29 +5667,29 @@ if (state == 3) {
         int y = 120;
         // coins picks which row shows its highlighted image: coins 0 highlights the upper row and
         // coins 1 the lower one.
-        if (coins == 0) {
-            graphics.drawImage(spriteImages[0], x, y + 10, 0);
+        if (optionRow == 0) {
+            graphics.drawImage(optionImages[0], x, y + 10, 0);
         } else {
-            graphics.drawImage(spriteImages[1], x, y + 10, 0);
+            graphics.drawImage(optionImages[1], x, y + 10, 0);
         }
-        if (coins == 1) {
-            graphics.drawImage(spriteImages[4], x, y + 50, 0);
+        if (optionRow == 1) {
+            graphics.drawImage(optionImages[4], x, y + 50, 0);
         } else {
-            graphics.drawImage(spriteImages[5], x, y + 50, 0);
+            graphics.drawImage(optionImages[5], x, y + 50, 0);
         }
-        // alpha 0 shows buttonImages[3] alone. Otherwise alpha images are drawn 10 pixels apart,
+        // alpha 0 shows volumeImages[3] alone. Otherwise alpha images are drawn 10 pixels apart,
         // so alpha must stay between 0 and 4. Anchor 3 is HCENTER|VCENTER.
         if (volume == 0) {
-            graphics.drawImage(buttonImages[3], x + 70, y + 20, 3);
+            graphics.drawImage(volumeImages[3], x + 70, y + 20, 3);
         } else {
             for (int k = 0; k < volume; k++) {
-                graphics.drawImage(buttonImages[k], (x + 60) + k * 10, y + 20, 3);
+                graphics.drawImage(volumeImages[k], (x + 60) + k * 10, y + 20, 3);
             }
         }
         if (hardMode) {
-            graphics.drawImage(arrowImages2[1], x + 70, y + 60, 3);
+            graphics.drawImage(difficultyImages[1], x + 70, y + 60, 3);
         } else {
-            graphics.drawImage(arrowImages2[0], x + 70, y + 60, 3);
+            graphics.drawImage(difficultyImages[0], x + 70, y + 60, 3);
         }
         // Touch feedback shows for the first 300 units of stateTimer. The frame is 125 below 200,
         // then 126, and 127 at exactly 300: for 250, 125+2-1 = 126.
@@ -5752,22 +5752,22 @@ if (state == 3) {
                         introTextIndex = 3;
                     }
                     setColor(0);
-                    drawWrappedText2(labels2[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText2(missionTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 } else if (phase == 18) {
                     if (introTextIndex == 99) {
                         introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText2(labels3[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText2(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 }
-                // Phase 19 and mode 1 use the second group of labels3 (entries 3 to 5); phase 18
+                // Phase 19 and mode 1 use the second group of miniGameTexts (entries 3 to 5); phase 18
                 // and mode 2 use entries 0 to 2.
                 if (phase == 19) {
                     if (introTextIndex == 99) {
                         introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText2(labels3[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText2(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 }
             }
             break;
@@ -5781,7 +5781,7 @@ if (state == 3) {
                     introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText2(labels3[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText2(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
             }
             break;
             case 2:
@@ -5794,7 +5794,7 @@ if (state == 3) {
                     introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText2(labels3[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText2(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
             }
             break;
         }
@@ -5814,19 +5814,19 @@ if (state == 3) {
             if (levelGroup == 0) {
                 levelGroup = (levelIndex + 1) / 5;
             }
-            deathCount = (levelIndex - 1) % 5 + 1;
+            levelInGroup = (levelIndex - 1) % 5 + 1;
             drawSprite(412, (int) (screenWidth / 2), 20, 17, 0);
             // Two-digit groups are drawn as separate tens and units sprites: group 12 uses 354 and
             // 355 before sprite 364.
             if (levelGroup < 10) {
                 drawSprite(353 + levelGroup, 102, 55, 3, 0);
                 drawSprite(364, 120, 55, 3, 0);
-                drawSprite(353 + deathCount, 137, 55, 3, 0);
+                drawSprite(353 + levelInGroup, 137, 55, 3, 0);
             } else {
                 drawSprite(353 + levelGroup / 10, 95, 55, 3, 0);
                 drawSprite(353 + levelGroup % 10, 107, 55, 3, 0);
                 drawSprite(364, 125, 55, 3, 0);
-                drawSprite(353 + deathCount, 142, 55, 3, 0);
+                drawSprite(353 + levelInGroup, 142, 55, 3, 0);
             }
         }
     }
@@ -6036,19 +6036,19 @@ if (state == 3) {
             case 1: {
                 // Images are loaded on the first frame of the phase and kept in fields until phase
                 // 2 ends. A failed load is ignored and leaves the field null.
-                if (this.heartImage == null) {
+                if (this.soundPromptImage == null) {
                     try {
-                        this.heartImage = Image.createImage("/res/img/intro_item_06.png");
+                        this.soundPromptImage = Image.createImage("/res/img/intro_item_06.png");
                     } catch (IOException iOException) {
                     }
                 }
 
-                if (this.hitImages == null) {
-                    this.hitImages = new Image[2];
+                if (this.soundPromptLabels == null) {
+                    this.soundPromptLabels = new Image[2];
 
                     try {
-                        this.hitImages[0] = Image.createImage("/res/logo/s0.png");
-                        this.hitImages[1] = Image.createImage("/res/logo/s1.png");
+                        this.soundPromptLabels[0] = Image.createImage("/res/logo/s0.png");
+                        this.soundPromptLabels[1] = Image.createImage("/res/logo/s1.png");
 
                     } catch (IOException iOException) {
                     }
@@ -6058,29 +6058,29 @@ if (state == 3) {
 
                 // Centered layout on a black screen: heart image 70 px above the middle, second
                 // logo 40 px below, first logo at the bottom-left corner.
-                this.graphics.drawImage(this.heartImage, (this.canvasWidth / 2), (this.canvasHeight / 2) - 70, Graphics.VCENTER | Graphics.HCENTER);
-                this.graphics.drawImage(this.hitImages[1], (this.canvasWidth / 2), (this.canvasHeight / 2) + 40, Graphics.VCENTER | Graphics.HCENTER);
-                this.graphics.drawImage(this.hitImages[0], 0, this.canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
+                this.graphics.drawImage(this.soundPromptImage, (this.canvasWidth / 2), (this.canvasHeight / 2) - 70, Graphics.VCENTER | Graphics.HCENTER);
+                this.graphics.drawImage(this.soundPromptLabels[1], (this.canvasWidth / 2), (this.canvasHeight / 2) + 40, Graphics.VCENTER | Graphics.HCENTER);
+                this.graphics.drawImage(this.soundPromptLabels[0], 0, this.canvasHeight, Graphics.BOTTOM | Graphics.LEFT);
             } break;
             case 2: {
-                if (this.bannerImages == null) {
-                    this.bannerImages = new Image[5];
-                    for (int i = 0; i < this.bannerImages.length; i++) {
+                if (this.logoImages == null) {
+                    this.logoImages = new Image[5];
+                    for (int i = 0; i < this.logoImages.length; i++) {
                         try {
                             // Banner images come from files 0..4 and the icon frames from files
                             // 5..7 of the same folder.
-                            this.bannerImages[i] = Image.createImage("/res/logo/" + i + ".png");
+                            this.logoImages[i] = Image.createImage("/res/logo/" + i + ".png");
                         } catch (IOException ex) {
                         }
                     }
                 }
 
-                if (this.iconImages2 == null) {
-                    this.iconImages2 = new Image[3];
+                if (this.logoFrames == null) {
+                    this.logoFrames = new Image[3];
 
-                    for (int i = 0; i < this.iconImages2.length; i++) {
+                    for (int i = 0; i < this.logoFrames.length; i++) {
                         try {
-                            this.iconImages2[i] = Image.createImage("/res/logo/" + (i + 5) + ".png");
+                            this.logoFrames[i] = Image.createImage("/res/logo/" + (i + 5) + ".png");
                         } catch (IOException ex) {
                         }
                     }
@@ -6095,48 +6095,48 @@ if (state == 3) {
 
                 // One step per call. Steps 0..19 show banners 0, 1, 2; steps 20..39 cycle the icon
                 // frames; steps 40..59 show banners 3, 0, 4; at step 60 the intro ends.
-                this.boostTimer++;
+                this.logoStep++;
 
                 // centerX and centerY give the center point of the logo; the row of images sits
                 // 12 px below it.
                 this.graphics.drawImage(this.logoBackground, this.centerX, this.centerY, Graphics.VCENTER | Graphics.HCENTER);
 
-                if (this.boostTimer < 20) {
-                    this.graphics.drawImage(this.bannerImages[0], this.centerX - this.bannerImages[0].getWidth() - 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[1], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[2], this.centerX + this.bannerImages[2].getWidth() + 6, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                } else if (this.boostTimer < 40) {
-                    this.graphics.drawImage(this.iconImages2[this.frameA], this.centerX - this.iconImages2[0].getWidth() - 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.iconImages2[this.voidCounter], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.iconImages2[this.frameC], this.centerX + this.iconImages2[0].getWidth() + 6, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                if (this.logoStep < 20) {
+                    this.graphics.drawImage(this.logoImages[0], this.centerX - this.logoImages[0].getWidth() - 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.logoImages[1], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.logoImages[2], this.centerX + this.logoImages[2].getWidth() + 6, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                } else if (this.logoStep < 40) {
+                    this.graphics.drawImage(this.logoFrames[this.logoFrameLeft], this.centerX - this.logoFrames[0].getWidth() - 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.logoFrames[this.logoFrameMiddle], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.logoFrames[this.logoFrameRight], this.centerX + this.logoFrames[0].getWidth() + 6, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
 
                     // Each of the three icon slots advances one frame per call and wraps at 3, so
-                    // the indexes stay within iconImages2.
-                    this.frameA = ((this.frameA + 1) % 3);
-                    if (this.frameA == 0) {
-                        this.frameA = 0;
+                    // the indexes stay within logoFrames.
+                    this.logoFrameLeft = ((this.logoFrameLeft + 1) % 3);
+                    if (this.logoFrameLeft == 0) {
+                        this.logoFrameLeft = 0;
                     }
-                    this.voidCounter = ((this.voidCounter + 1) % 3);
-                    if (this.voidCounter == 0) {
-                        this.voidCounter = 0;
+                    this.logoFrameMiddle = ((this.logoFrameMiddle + 1) % 3);
+                    if (this.logoFrameMiddle == 0) {
+                        this.logoFrameMiddle = 0;
                     }
-                    this.frameC = ((this.frameC + 1) % 3);
-                    if (this.frameC == 0) {
-                        this.frameC = 0;
+                    this.logoFrameRight = ((this.logoFrameRight + 1) % 3);
+                    if (this.logoFrameRight == 0) {
+                        this.logoFrameRight = 0;
                     }
-                } else if (this.boostTimer < 60) {
-                    this.graphics.drawImage(this.bannerImages[3], this.centerX - this.bannerImages[3].getWidth() - 3, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[0], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                    this.graphics.drawImage(this.bannerImages[4], this.centerX + this.bannerImages[4].getWidth() + 7, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
-                } else if (this.boostTimer >= 60) {
+                } else if (this.logoStep < 60) {
+                    this.graphics.drawImage(this.logoImages[3], this.centerX - this.logoImages[3].getWidth() - 3, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.logoImages[0], this.centerX + 2, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                    this.graphics.drawImage(this.logoImages[4], this.centerX + this.logoImages[4].getWidth() + 7, this.centerY + 12, Graphics.VCENTER | Graphics.HCENTER);
+                } else if (this.logoStep >= 60) {
                     // Drops every intro image so it can be reclaimed, stops the music, plays sound
                     // 12 and moves to phase 3. The next call therefore does nothing in this
                     // switch.
-                    this.heartImage = null;
-                    this.hitImages = null;
+                    this.soundPromptImage = null;
+                    this.soundPromptLabels = null;
 
-                    this.bannerImages = null;
-                    this.iconImages2 = null;
+                    this.logoImages = null;
+                    this.logoFrames = null;
                     this.logoBackground = null;
 
                     this.stopMusic();
@@ -6279,12 +6279,12 @@ if (state == 3) {
     void drawCharacter() {
         int px = 422;
 
-        // Layers 6 and 7 are always drawn first; then charIndex picks one more layer. Index 2 maps
+        // Layers 6 and 7 are always drawn first; then menuIndex picks one more layer. Index 2 maps
         // to layer 35, and 3..6 map to layers 2..5.
         this.drawButton(6, 0);
         this.drawButton(7, 0);
 
-        switch (charIndex) {
+        switch (menuIndex) {
             case 0:
                 this.drawButton(0, 0);
                 break;
@@ -6744,7 +6744,7 @@ if (state == 3) {
 			}
 		}
 		// Highlight is placed 28 px left of and 27 px above the selected card.
-		graphics.drawImage(backgroundImage, cards[cursorIndex].x - 28,
+		graphics.drawImage(cardCursorImage, cards[cursorIndex].x - 28,
 				cards[cursorIndex].y - 27, 0);
 		drawHud();
 		if (state == 0 || state == 1) {
@@ -6922,7 +6922,7 @@ if (state == 3) {
 						resetTimer();
 					}
 				} else {
-					if (hitCount < bulletStats[levelIndex][4]) {
+					if (hitCount < targetLevels[levelIndex][4]) {
 						state = 6;
 						loadHudAssets();
 						sound.play(6, 0);
@@ -7289,7 +7289,7 @@ if (state == 3) {
 		if (mode == 0) {
 			i9 = (short) (levelData[levelIndex][4]);
 		} else {
-			i9 = (short) bulletStats[levelIndex][4];
+			i9 = (short) targetLevels[levelIndex][4];
 		}
 		short i11;
 		i11 = (short) (i9 / 10);
@@ -7518,7 +7518,7 @@ if (state == 3) {
 		escapedCount = 0;
 		cameraX2 = 0;
 		waveTimer = 0;
-		gameOver = false;
+		formationCuePlayed = false;
 
 	}
 
@@ -7605,10 +7605,10 @@ if (state == 3) {
 			timeLeft = levelData[levelIndex][0] * 1000 + 999;
 			break;
 		case 1:
-			timeLeft = bulletStats[levelIndex][0] * 1000 + 999;
+			timeLeft = targetLevels[levelIndex][0] * 1000 + 999;
 			break;
 		case 2:
-			timeLeft = collisionMap[levelIndex][0] * 1000 + 999;
+			timeLeft = cardLevels[levelIndex][0] * 1000 + 999;
 			break;
 		}
 
@@ -7653,7 +7653,7 @@ if (state == 3) {
         if (saved.maxLevel >= 50) {
             saved.maxLevel = 49;
         }
-        agentMode = saved.mode;
+        difficultyChoice = saved.mode;
         // hardMode is set only when the stored mode is exactly 1; any other value means normal.
         hardMode = saved.mode == 1;
         // The stored level can only raise maxLevel, so progress already made this session is never
@@ -7667,7 +7667,7 @@ if (state == 3) {
 
     /**
      * Writes the settings back in the layout loadAgentData expects; mode is taken from hardMode
-     * rather than agentMode, so the saved mode is always 0 or 1.
+     * rather than difficultyChoice, so the saved mode is always 0 or 1.
      */
     void saveAgentData() {
         ShortState saved = new ShortState();
@@ -8092,16 +8092,16 @@ if (state == 3) {
                     resetButton(28);
                 }
                 if (buttons[29].active && stateTimer >= 300) {
-                    // The level picker opens at the highest unlocked position, with deathCount
+                    // The level picker opens at the highest unlocked position, with levelInGroup
                     // capped at 3: maxLevel 7 gives group 2, entry 3, and maxLevel 8 gives 8 % 5 +
                     // 1 = 4, capped to 3.
                     phase = 8;
                     mode = 0;
                     resetButton(29);
                     levelGroup = maxLevel / 5 + 1;
-                    deathCount = maxLevel % 5 + 1;
-                    if (deathCount > 3) {
-                        deathCount = 3;
+                    levelInGroup = maxLevel % 5 + 1;
+                    if (levelInGroup > 3) {
+                        levelInGroup = 3;
                     }
                     checkScreenState();
                 }
@@ -8183,7 +8183,7 @@ if (state == 3) {
                 if (buttons[29].active && stateTimer >= 300) {
                     // Converts the picker position to a level index: group 2, entry 3 gives (2 -
                     // 1) * 5 + 3 = 8.
-                    levelIndex = (levelGroup - 1) * 5 + deathCount;
+                    levelIndex = (levelGroup - 1) * 5 + levelInGroup;
                     phase = 17;
                     state = 0;
                     unloadMenuImages();
@@ -8210,7 +8210,7 @@ if (state == 3) {
                 drawButton(30, 0);
                 drawButton(28, 0);
                 drawButton(29, 0);
-                drawCursor(canvasWidth >> 1, 148 + lives2 * 40);
+                drawCursor(canvasWidth >> 1, 148 + startMenuRow * 40);
                 drawBanner();
                 break;
             case 6:
@@ -8232,17 +8232,17 @@ if (state == 3) {
                 break;
             case 7:
                 // Phase 7 draws nothing, not even the tap cursor, until both background images are
-                // loaded; backgroundIndex decides which image is drawn last, with border tiles
+                // loaded; miniGameChoice decides which image is drawn last, with border tiles
                 // drawn between the two.
-                if (backgroundImages[0] != null && backgroundImages[1] != null) {
-                    if (backgroundIndex == 0) {
-                        graphics.drawImage(backgroundImages[1], 0, 137, 0);
+                if (miniGameImages[0] != null && miniGameImages[1] != null) {
+                    if (miniGameChoice == 0) {
+                        graphics.drawImage(miniGameImages[1], 0, 137, 0);
                         drawBorderTiles(500, 168, 320);
-                        graphics.drawImage(backgroundImages[0], 0, 0, 0);
+                        graphics.drawImage(miniGameImages[0], 0, 0, 0);
                     } else {
-                        graphics.drawImage(backgroundImages[0], 0, 0, 0);
+                        graphics.drawImage(miniGameImages[0], 0, 0, 0);
                         drawBorderTiles(500, 0, 150);
-                        graphics.drawImage(backgroundImages[1], 0, 137, 0);
+                        graphics.drawImage(miniGameImages[1], 0, 137, 0);
                     }
                     drawBanner();
                     break;
@@ -8258,12 +8258,12 @@ if (state == 3) {
                 if (levelGroup < 10) {
                     drawSprite(353 + levelGroup, 102, 178, 3, 0);
                     drawSprite(364, 120, 178, 3, 0);
-                    drawSprite(353 + deathCount, 137, 178, 3, 0);
+                    drawSprite(353 + levelInGroup, 137, 178, 3, 0);
                 } else {
                     drawSprite(353 + levelGroup / 10, 95, 178, 3, 0);
                     drawSprite(353 + levelGroup % 10, 107, 178, 3, 0);
                     drawSprite(364, 125, 178, 3, 0);
-                    drawSprite(353 + deathCount, 142, 178, 3, 0);
+                    drawSprite(353 + levelInGroup, 142, 178, 3, 0);
                 }
                 drawButton(29, 0);
                 drawButton(31, 0);
@@ -8347,39 +8347,39 @@ if (state == 3) {
                 }
                 break;
             case 8:
-                // Arrows 31 and 32 step deathCount, which wraps within 1 to 3 and carries into
+                // Arrows 31 and 32 step levelInGroup, which wraps within 1 to 3 and carries into
                 // levelGroup.
                 if (hitButton(31, x, y)) {
                     sound.play(19, 0);
-                    deathCount--;
+                    levelInGroup--;
                 }
                 if (hitButton(32, x, y)) {
                     sound.play(19, 0);
-                    deathCount++;
+                    levelInGroup++;
                 }
-                if (deathCount >= 4) {
-                    deathCount = 1;
+                if (levelInGroup >= 4) {
+                    levelInGroup = 1;
                     levelGroup++;
                 }
-                if (deathCount == 0) {
-                    deathCount = 3;
+                if (levelInGroup == 0) {
+                    levelInGroup = 3;
                     levelGroup--;
                 }
                 // Stepping back from group 1, entry 1 reaches group 0, which wraps to the highest
                 // unlocked position, computed as in advanceStage3.
                 if (levelGroup == 0) {
                     levelGroup = maxLevel / 5 + 1;
-                    deathCount = maxLevel % 5 + 1;
-                    if (deathCount > 3) {
-                        deathCount = 3;
+                    levelInGroup = maxLevel % 5 + 1;
+                    if (levelInGroup > 3) {
+                        levelInGroup = 3;
                     }
                 }
                 // A position past maxLevel wraps to group 1, entry 1. With maxLevel 7, stepping
                 // forward from group 2, entry 3 gives group 3, entry 1, and (3 - 1) * 5 + 0 = 10
                 // exceeds 7.
-                if ((levelGroup - 1) * 5 + (deathCount - 1) > maxLevel) {
+                if ((levelGroup - 1) * 5 + (levelInGroup - 1) > maxLevel) {
                     levelGroup = 1;
-                    deathCount = 1;
+                    levelInGroup = 1;
                 }
                 if (hitButton(29, x, y)) {
                     sound.play(28, 0);
@@ -8955,15 +8955,15 @@ if (state == 3) {
 		final int ControlHelpPageNum = 10;
 
 		// The background is loaded on first use and kept; if loading fails, the field stays null.
-		if (background == null) {
+		if (controlHelpImage == null) {
 			try {
-				background = Image.createImage("/res/img/ui_text_help_control.png");
+				controlHelpImage = Image.createImage("/res/img/ui_text_help_control.png");
 			}
 			catch (IOException e) {
 			}
 		}
 
-		graphics.drawImage(background, screenWidth / 2, 95, 3);
+		graphics.drawImage(controlHelpImage, screenWidth / 2, 95, 3);
 		// Each entry's y grows with the previous entry's result hh, so a taller wrapped entry
 		// pushes the next one further down.
 		for (int i = 0; i < ControlItemIndex[helpIndex][1]; ++i)
@@ -9005,7 +9005,7 @@ if (state == 3) {
 			// Cuts a 90x30 strip from sprite 163 at y helpIndex * 30, so page 2 shows the strip
 			// starting at y 60.
 			drawSpriteRegion(163, 0, helpIndex * 30, 90, 30, 55, 110);
-			drawWideOption(dialogText[helpIndex][0], dialogText[helpIndex][1], 50, 110, 1);
+			drawWideOption(weaponTexts[helpIndex][0], weaponTexts[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
 			graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBanner();
@@ -9046,7 +9046,7 @@ if (state == 3) {
 			}
 			// Same strip scheme as phase 14, but with 100x32 strips from sprite 156.
 			drawSpriteRegion(156, 0, helpIndex * 32, 100, 32, 55, 110);
-			drawWideOption(hintTexts[helpIndex][0], hintTexts[helpIndex][1], 50, 110, 1);
+			drawWideOption(itemTexts[helpIndex][0], itemTexts[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
 			graphics.drawString("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBanner();
@@ -9097,66 +9097,66 @@ if (state == 3) {
 	 * draws the image centred with icon 1 at bottom-left and icon 0 at bottom-right.
 	 */
 	void drawLogoScreen() {
-		if (iconImages == null) {
-			iconImages = new Image[4];
+		if (softKeyImages == null) {
+			softKeyImages = new Image[4];
 			try {
-				iconImages[0] = Image.createImage("/res/logo/00.png");
-				iconImages[1] = Image.createImage("/res/logo/01.png");
-				iconImages[2] = Image.createImage("/res/logo/02.png");
-				iconImages[3] = Image.createImage("/res/logo/03.png");
+				softKeyImages[0] = Image.createImage("/res/logo/00.png");
+				softKeyImages[1] = Image.createImage("/res/logo/01.png");
+				softKeyImages[2] = Image.createImage("/res/logo/02.png");
+				softKeyImages[3] = Image.createImage("/res/logo/03.png");
 			}
 			catch (IOException e) {
 			}
 		}
-		if (bossImage == null) {
+		if (exitImage == null) {
 			try {
-				bossImage = Image.createImage("/res/logo/exit.png");
+				exitImage = Image.createImage("/res/logo/exit.png");
 			}
 			catch (IOException e) {
 			}
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-		graphics.drawImage(this.bossImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-		graphics.drawImage(iconImages[1], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-		graphics.drawImage(iconImages[0], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
+		graphics.drawImage(this.exitImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(softKeyImages[1], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(softKeyImages[0], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	/**
-	 * Shares the lazy loading of drawLogoScreen. For exitChoice 0 it places the prompt text just
+	 * Shares the lazy loading of drawLogoScreen. For exitStep 0 it places the prompt text just
 	 * above the center point and swaps the two corner icons compared with the logo screen.
 	 */
 	void drawExitConfirm() {
-		if (iconImages == null) {
-			iconImages = new Image[4];
+		if (softKeyImages == null) {
+			softKeyImages = new Image[4];
 			try {
-				iconImages[0] = Image.createImage("/res/logo/00.png");
-				iconImages[1] = Image.createImage("/res/logo/01.png");
-				iconImages[2] = Image.createImage("/res/logo/02.png");
-				iconImages[3] = Image.createImage("/res/logo/03.png");
+				softKeyImages[0] = Image.createImage("/res/logo/00.png");
+				softKeyImages[1] = Image.createImage("/res/logo/01.png");
+				softKeyImages[2] = Image.createImage("/res/logo/02.png");
+				softKeyImages[3] = Image.createImage("/res/logo/03.png");
 			}
 			catch (IOException e) {
 			}
 		}
-		if (bossImage == null) {
+		if (exitImage == null) {
 			try {
-				bossImage = Image.createImage("/res/logo/exit.png");
+				exitImage = Image.createImage("/res/logo/exit.png");
 			}
 			catch (IOException e) {
 			}
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-		if (exitChoice == 0) {
+		if (exitStep == 0) {
 			graphics.setColor(0xffffff); // 白色文字
 			graphics.drawString("确定退出", centerX, centerY - 10, Graphics.HCENTER | Graphics.BOTTOM);
-			graphics.drawImage(iconImages[0], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-			graphics.drawImage(iconImages[1], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
+			graphics.drawImage(softKeyImages[0], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawImage(softKeyImages[1], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
-		else if (exitChoice == 1) {
-			graphics.drawImage(bossImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-			graphics.drawImage(iconImages[3], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
-			graphics.drawImage(iconImages[2], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
+		else if (exitStep == 1) {
+			graphics.drawImage(exitImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(softKeyImages[3], 0, canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawImage(softKeyImages[2], canvasWidth, canvasHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -9316,9 +9316,9 @@ if (state == 3) {
 		loadImage(204);
 		// Builds paths "/res/img/Mini00.png" and "/res/img/Mini01.png"; a failed load leaves that
 		// entry null.
-		for (int i = 0; i < backgroundImages.length; i++) {
+		for (int i = 0; i < miniGameImages.length; i++) {
 			try {
-				backgroundImages[i] = Image.createImage("/res/img/Mini0" + i + ".png");
+				miniGameImages[i] = Image.createImage("/res/img/Mini0" + i + ".png");
 			}
 			catch (IOException e) {
 			}
@@ -9352,8 +9352,8 @@ if (state == 3) {
 		unloadImage(203);
 		unloadImage(204);
 		// Drops the references so the two images can be garbage-collected.
-		for (int i = 0; i < backgroundImages.length; i++) {
-			backgroundImages[i] = null;
+		for (int i = 0; i < miniGameImages.length; i++) {
+			miniGameImages[i] = null;
 		}
 		unloadImageRange(392, 7);
 		unloadImage(419);
@@ -9486,7 +9486,7 @@ if (state == 3) {
 		loadImage(416);
 		loadImage(415);
 		
-		backgroundImage = loadImageFile("/res/img/indexCard.png");
+		cardCursorImage = loadImageFile("/res/img/indexCard.png");
 		
 		cursorIndex = 0;
 	}
@@ -9505,7 +9505,7 @@ if (state == 3) {
 		unloadImage(416);
 		unloadImage(415);
 		
-		backgroundImage = null;
+		cardCursorImage = null;
 	}
 	
 	/**
@@ -9539,9 +9539,9 @@ if (state == 3) {
 	
 	void checkSelection() {
 		
-		if(charIndex == 0){
+		if(menuIndex == 0){
 		}
-		if(charIndex == 1){
+		if(menuIndex == 1){
 		}
 	}
 
@@ -9737,8 +9737,8 @@ if (state == 3) {
 	
 	/**
 	 * The angle is in thousandths of a degree. Quadrants fold onto the 0 to 90 table. For example,
-	 * 200000 gives index 200 and returns -frameOffsets[20]. A negative angle is mirrored, so
-	 * -30000 returns -frameOffsets[30].
+	 * 200000 gives index 200 and returns -sineTable[20]. A negative angle is mirrored, so
+	 * -30000 returns -sineTable[30].
 	 */
 	int sine(int angle) {
 		int sign = 1;
@@ -9751,13 +9751,13 @@ if (state == 3) {
 		int result = 0;
 		
 		if( index >= 0 && index <= 90) {
-			result = frameOffsets[ index];
+			result = sineTable[ index];
 		} else if(index > 90 && index <= 180) {
-			result =  frameOffsets[ 180 - index];
+			result =  sineTable[ 180 - index];
 		} else if(index > 180 && index <= 270) {
-			result = frameOffsets[ index - 180] * -1;
+			result = sineTable[ index - 180] * -1;
 		} else if(index > 270 && index <= 360) {
-			result = frameOffsets[ 360 - index] * -1;
+			result = sineTable[ 360 - index] * -1;
 		}
 		
 		return result*sign;
@@ -10059,28 +10059,28 @@ if (state == 3) {
 		graphics.setColor(0xff0000);
 		// An anchor of 0 is treated as TOP | LEFT by drawImage. The color set just before has no
 		// effect on image drawing.
-		graphics.drawImage(spriteSheet, x, y, 0);
+		graphics.drawImage(cursorImage, x, y, 0);
 	}
 	
 	/**
 	 * Clears the touch and selection counters together.
 	 */
 	public void resetTouch(){
-		lives2 = 0; 
+		startMenuRow = 0; 
 		itemRow = 0;
-		backgroundIndex = 0;
-		coins = 0;
-		flickCount = 0;
+		miniGameChoice = 0;
+		optionRow = 0;
+		pauseMenuRow = 0;
 	}
 	
 	/**
-	 * Each call takes cameraX as the pair to draw from and returns one character code: '1' or '2',
+	 * Each call takes digitPair as the pair to draw from and returns one character code: '1' or '2',
 	 * then '3' or '4', then '5' or '6', then '7' or '8'. Math.abs turns -1 into 1, so only 0 or 1
 	 * is added.
 	 */
 	public int nextRandomDigit(){
 	  int digit = 0;
-	  switch(cameraX){
+	  switch(digitPair){
 	    case 0:
 	      digit =  Math.abs(random.nextInt() % 2) + '1';
 	      break;
@@ -10094,10 +10094,10 @@ if (state == 3) {
 	      digit =  (Math.abs(random.nextInt() % 2) + '7');
 	      break;
 	  }
-	  // cameraX cycles 0 to 3. A value outside that range returns 0 and resets only once it
+	  // digitPair cycles 0 to 3. A value outside that range returns 0 and resets only once it
 	  // exceeds 3.
-	  cameraX++;
-	  if(cameraX>3) cameraX = 0;
+	  digitPair++;
+	  if(digitPair>3) digitPair = 0;
 	  return digit;
 	}
 	
@@ -10106,23 +10106,23 @@ if (state == 3) {
 	 * them. Missing files leave null entries.
 	 */
 	public void loadButtonImages() {
-		spriteImages = new Image[6];
-		buttonImages = new Image[4];
-		arrowImages = new Image[2];
-		arrowImages2 = new Image[2];
+		optionImages = new Image[6];
+		volumeImages = new Image[4];
+		vibrationImages = new Image[2];
+		difficultyImages = new Image[2];
 		
-		for(int i=0;i<spriteImages.length;i++) {
-			spriteImages[i] = loadImageFile("/res/img/option0" + i + ".png");			
+		for(int i=0;i<optionImages.length;i++) {
+			optionImages[i] = loadImageFile("/res/img/option0" + i + ".png");			
 		}
 		
-		for(int i=0;i<buttonImages.length;i++) {
-			buttonImages[i] = loadImageFile("/res/img/sound" + i + ".png");
+		for(int i=0;i<volumeImages.length;i++) {
+			volumeImages[i] = loadImageFile("/res/img/sound" + i + ".png");
 		}
-		for(int i=0;i<arrowImages.length;i++) {
-			arrowImages[i] = loadImageFile("/res/img/vib" + i + ".png");
+		for(int i=0;i<vibrationImages.length;i++) {
+			vibrationImages[i] = loadImageFile("/res/img/vib" + i + ".png");
 		}
-		arrowImages2[0] = loadImageFile("/res/img/ui_text_easy_01.png");
-		arrowImages2[1] = loadImageFile("/res/img/ui_text_hard_01.png");
+		difficultyImages[0] = loadImageFile("/res/img/ui_text_easy_01.png");
+		difficultyImages[1] = loadImageFile("/res/img/ui_text_hard_01.png");
 	}
 			
 	/**
@@ -10130,32 +10130,32 @@ if (state == 3) {
 	 * in between throws NullPointerException.
 	 */
 	public void unloadButtonImages() {
-		for(int i=0;i<spriteImages.length;i++) {
-			spriteImages[i] = null;			
+		for(int i=0;i<optionImages.length;i++) {
+			optionImages[i] = null;			
 		}
 		
-		for(int i=0;i<buttonImages.length;i++) {
-			buttonImages[i] = null;
+		for(int i=0;i<volumeImages.length;i++) {
+			volumeImages[i] = null;
 		}
-		for(int i=0;i<arrowImages.length;i++) {
-			arrowImages[i] = null;
-		}
-		
-		for(int i=0;i<arrowImages2.length;i++) {			
-			arrowImages2[i] = null;
+		for(int i=0;i<vibrationImages.length;i++) {
+			vibrationImages[i] = null;
 		}
 		
+		for(int i=0;i<difficultyImages.length;i++) {			
+			difficultyImages[i] = null;
+		}
 		
 		
-		spriteImages = null;
-		buttonImages = null;
-		arrowImages = null;		
-		arrowImages2 = null;		
+		
+		optionImages = null;
+		volumeImages = null;
+		vibrationImages = null;		
+		difficultyImages = null;		
 	}
 	
 	public void drawBanner() {
-		// Draws backBuffer with its bottom-right corner at (canvasWidth, canvasHeight).
-		graphics.drawImage(backBuffer,canvasWidth, canvasHeight , Graphics.BOTTOM | Graphics.RIGHT);		
+		// Draws backLabelImage with its bottom-right corner at (canvasWidth, canvasHeight).
+		graphics.drawImage(backLabelImage,canvasWidth, canvasHeight , Graphics.BOTTOM | Graphics.RIGHT);		
 	}
 	
 	public void drawFooter() {

@@ -39,7 +39,7 @@ public class HelpScreensTest {
         key(-5);
         phase(4);
         for (int i = 0; i < n; i++) key(-4);
-        assertEquals(n, h.canvas.charIndex);
+        assertEquals(n, h.canvas.menuIndex);
     }
 
     /** Fires through the round intro and waits for play (state 3), then pauses with the left soft key. */
@@ -114,9 +114,9 @@ public class HelpScreensTest {
         phase(4);
         key(-5);
         phase(22);
-        assertEquals(0, h.canvas.exitChoice);
+        assertEquals(0, h.canvas.exitStep);
         key(-7);
-        assertEquals(1, h.canvas.exitChoice);
+        assertEquals(1, h.canvas.exitStep);
         key(-6); // second step: run() sees active cleared, makes the request and notifyDestroyed
         h.until(h::ended);
         assertTrue(h.canvas.active);

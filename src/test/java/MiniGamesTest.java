@@ -37,7 +37,7 @@ public class MiniGamesTest {
     }
 
     void toMiniGameMenu() throws Exception {
-        while (c.charIndex != 1) h.key(-4);
+        while (c.menuIndex != 1) h.key(-4);
         h.key(-5);
         h.until(() -> c.phase == 7);
     }
@@ -106,11 +106,11 @@ public class MiniGamesTest {
     public void miniGameMenuTogglesGoesBackAndStartsCardsByTap() throws Exception {
         boot();
         toMiniGameMenu();
-        assertEquals(0, c.backgroundIndex);
+        assertEquals(0, c.miniGameChoice);
         h.key(-2);
-        assertEquals(1, c.backgroundIndex);
+        assertEquals(1, c.miniGameChoice);
         h.key(-4);
-        assertEquals(0, c.backgroundIndex);
+        assertEquals(0, c.miniGameChoice);
         h.key(-7);
         h.until(() -> c.phase == 4);
         toMiniGameMenu();

@@ -118,10 +118,10 @@ public class MissionTest {
         h.key(-5);                                   // continue
         h.until(() -> c.phase == 8);
         assertEquals(2, c.levelGroup);               // opens at 2-3, the level after 7
-        assertEquals(3, c.deathCount);
+        assertEquals(3, c.levelInGroup);
         tapButton(32);                               // past the highest level: back to 1-1
         assertEquals(1, c.levelGroup);
-        assertEquals(1, c.deathCount);
+        assertEquals(1, c.levelInGroup);
         h.key(-3);                                   // back from 1-1: the highest again
         assertEquals(2, c.levelGroup);
         tapButton(29);

@@ -113,7 +113,7 @@ public class StartMenuOptionsTest {
         assertTrue(text);
         assertEquals(timer, c.stateTimer);
         h.key(-4);
-        assertEquals(0, c.charIndex);
+        assertEquals(0, c.menuIndex);
         assertFalse(c.resumed);
         h.key(-5);
         assertTrue(c.resumed);
@@ -127,11 +127,11 @@ public class StartMenuOptionsTest {
         toMenu();
         GameCanvas c = h.canvas;
         h.key(52);
-        assertEquals(6, c.charIndex);
+        assertEquals(6, c.menuIndex);
         h.key(-4);
         for (int i = 0; i < 7; i++) {
             if (i > 0) h.key(i % 2 == 0 ? -4 : 54);
-            assertEquals(i, c.charIndex);
+            assertEquals(i, c.menuIndex);
             h.key(i % 2 == 0 ? -5 : 53);
             h.until(() -> c.phase != 4);
             assertEquals(ENTRY_PHASE[i], c.phase);
@@ -148,11 +148,11 @@ public class StartMenuOptionsTest {
         h.tap(120, 160);
         assertEquals(4, c.phase);
         tapArrow(6);
-        assertEquals(6, c.charIndex);
+        assertEquals(6, c.menuIndex);
         tapArrow(7);
         for (int i = 0; i < 7; i++) {
             if (i > 0) tapArrow(7);
-            assertEquals(i, c.charIndex);
+            assertEquals(i, c.menuIndex);
             h.tap(120, 305);
             assertEquals(4, c.phase); // acts in the per-frame update once 300 ms have passed
             h.until(() -> c.phase != 4);
@@ -182,12 +182,12 @@ public class StartMenuOptionsTest {
         h.key(54);
         assertEquals(1, c.volume);
         h.key(-1);
-        assertEquals(1, c.coins);
+        assertEquals(1, c.optionRow);
         h.key(-4);
         assertTrue(c.hardMode);
         assertArrayEquals(new byte[] {1, 0, 0, 0, 1, 0, 1, 0}, FileStore.read("agent.dat"));
         h.key(56);
-        assertEquals(0, c.coins);
+        assertEquals(0, c.optionRow);
         h.key(-7);
         h.until(() -> c.phase == 4);
         h = h.restart();
