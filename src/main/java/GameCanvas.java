@@ -70,7 +70,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * When run() finds this false it makes a platform request and destroys the MIDlet.
-     * updateQuitPrompt and updateDialog are the handlers here that clear it.
+     * handleMoreGamesKey and handleExitConfirmKey are the handlers here that clear it.
      */
     public boolean active = true;
 
@@ -81,16 +81,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * presses.
      */
     /**
-     * Row of the main-menu highlight; drawStage places the cursor at y = 148 + 40 per row.
+     * Row of the main-menu highlight; drawStartMenus places the cursor at y = 148 + 40 per row.
      */
     int startMenuRow;
     /**
-     * Selects the menu cursor row: drawCurrentScreen puts the cursor at y = 148 + itemRow * 40, so
+     * Selects the menu cursor row: drawHelpScreens puts the cursor at y = 148 + itemRow * 40, so
      * row 2 lands at y 228.
      */
     int itemRow;
     /**
-     * Toggled between 0 and 1 by updateSlotMenu, where it picks whether buttons[33] or buttons[34]
+     * Toggled between 0 and 1 by handleMiniGameMenuKey, where it picks whether buttons[33] or buttons[34]
      * is armed.
      */
     /**
@@ -98,16 +98,16 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int miniGameChoice;
     /**
-     * Flipped between 0 and 1 by updateToggleMenu, and kept in step with hardMode there.
+     * Flipped between 0 and 1 by handleDifficultyMenuKey, and kept in step with hardMode there.
      */
     int difficultyChoice;
     int cursorIndex;
     /**
-     * Used by updateOptionMenu as the selected row, 0 or 1.
+     * Used by handleOptionsKey as the selected row, 0 or 1.
      */
     int optionRow;
     /**
-     * Selected row in updateCharSelect, wrapped within 0 to 3.
+     * Selected row in handlePauseMenuKey, wrapped within 0 to 3.
      */
     int pauseMenuRow;
     Image cursorImage;
@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     // ── Rendering ──────────────────────────────────────────────────────────────
     /**
-     * Must be assigned before enterMenu runs, since enterMenu calls play on it without a null
+     * Must be assigned before showEnding runs, since showEnding calls play on it without a null
      * check.
      */
     SoundManager sound = null;
@@ -155,7 +155,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     Graphics graphics = null;
     /**
-     * drawWrappedText2 measures widths with this font, so it must be set before that method is
+     * drawWrappedText measures widths with this font, so it must be set before that method is
      * called.
      */
     Font font = null;
@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * at run time.
      */
     /**
-     * Spacing between wrapped text lines; drawWrappedText sets it to 1 for long texts and 3
+     * Spacing between wrapped text lines; drawCaption sets it to 1 for long texts and 3
      * otherwise, and it keeps that value after the call.
      */
     /**
@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int lineGap = 3;
     /**
-     * Grid width used by drawWrappedText to round the wrap width down.
+     * Grid width used by drawCaption to round the wrap width down.
      */
     int cellSize = 18;
 
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Rows are indexed by levelIndex; a 2 in column 2 enables the unit badges in
-     * drawSpriteEffects.
+     * drawUnits.
      */
     public final int[][] levelData = {
             {600, 0, 1, 30, 0, 1, 0, 0, 1, 0, 0, 1, 0, 95},
@@ -409,7 +409,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Rows 3 and 4, column 1, give the bonus value at which refilling stops for weaponType 3
-     * and 4 in applyForces.
+     * and 4 in updateScrollAndWeapon.
      */
     public final int[][] weaponStats = {
             {20, 12, 16, 320, 1, 125, 134, 3},
@@ -434,7 +434,7 @@ public class GameCanvas extends Canvas implements Runnable {
     };
 
     /**
-     * Three fixed-point offsets that applyForces scrolls in state 3 and wraps to stay within
+     * Three fixed-point offsets that updateScrollAndWeapon scrolls in state 3 and wraps to stay within
      * plus or minus screenWidth pixels.
      */
     /**
@@ -455,7 +455,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Grows by frameDelta in states 0, 1 and 3, so it works as an elapsed-time clock. It drives
-     * the bands in drawAnimation and the 100-in-200 blinking, and is reset to 0 when all pairs are
+     * the bands in drawTitleItems and the 100-in-200 blinking, and is reset to 0 when all pairs are
      * found.
      */
     /**
@@ -501,7 +501,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int phase;
     /**
-     * State machine value read by updateState3: 2 waits, 3 plays, 4 is paused, 5 is level clear, 6
+     * State machine value read by updateCardGame: 2 waits, 3 plays, 4 is paused, 5 is level clear, 6
      * is time-out, 7 is game over, 9 returns to pause on button 8.
      */
     int state;
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int menuIndex;
     /**
-     * eventType picks the caption from captions and the branch in updateScreenState; guideStep is
+     * eventType picks the caption from captions and the branch in drawTutorialStep; guideStep is
      * the step within that event.
      */
     int eventType;
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int levelIndex;
     int weaponType;
     /**
-     * Bit mask read by drawMenu; only bits 0 to 7 are checked.
+     * Bit mask read by drawWeapons; only bits 0 to 7 are checked.
      */
     /**
      * Bit 0x80 is set by item kind 2.
@@ -543,7 +543,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * active.
      */
     /**
-     * Index of the first entry in the effects list walked by drawSprites2; a value of 0 or less
+     * Index of the first entry in the effects list walked by drawEffects; a value of 0 or less
      * ends the walk.
      */
     int effectTail;
@@ -562,24 +562,24 @@ public class GameCanvas extends Canvas implements Runnable {
     int score;
     int lives;
     /**
-     * Shots left for the current weapon; set by changeState and startLevel, decremented per shot,
+     * Shots left for the current weapon; set by selectWeapon and startLevel, decremented per shot,
      * and a shot needs it above zero.
      */
     int ammo;
     /**
-     * Weapon cooldown set from weaponStats column 3; handleDragRelease fires only when it is zero
+     * Weapon cooldown set from weaponStats column 3; handleShootDrag fires only when it is zero
      * or below.
      */
     int attackTimer;
 
     /**
-     * Filled by drawMenu with the set bit indexes of counter, highest first; needs room for 8
+     * Filled by drawWeapons with the set bit indexes of counter, highest first; needs room for 8
      * entries.
      */
     int[] weaponSlots = new int[8];
 
     /**
-     * Count of valid entries in weaponSlots after drawMenu runs.
+     * Count of valid entries in weaponSlots after drawWeapons runs.
      */
     int weaponSlotCount;
     boolean reloading = false;
@@ -600,7 +600,7 @@ public class GameCanvas extends Canvas implements Runnable {
     StatsState[] enemyUnits = new StatsState[50];
 
     /**
-     * The 16 cards of a round. By updateState3, status 0 is closed, 2 opening, 1 fully open, 3
+     * The 16 cards of a round. By updateCardGame, status 0 is closed, 2 opening, 1 fully open, 3
      * closing and 4 matched; frame runs from 0 (closed) to 5 (open).
      */
     PositionState[] cards = new PositionState[16];
@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int refillTimer;
     /**
      * Shot count for weapon 7: startLevel sets it to 0 or 1 from bit 0x80 of levelData column 13,
-     * and changeState(7) copies it into bonus.
+     * and selectWeapon(7) copies it into bonus.
      */
     int healShots;
     /**
@@ -639,7 +639,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int matchedPairs;
 
     /**
-     * Coins collected this round, clamped to 99 when drawHud2 renders it.
+     * Coins collected this round, clamped to 99 when drawTargetGame renders it.
      */
     int hitCount;
     boolean showHit;
@@ -660,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int maxLevel;
     /**
-     * Volume setting; queueWait passes alpha * 30 to the sound manager.
+     * Volume setting; applyVolume passes alpha * 30 to the sound manager.
      */
     int volume;
 
@@ -738,7 +738,7 @@ public class GameCanvas extends Canvas implements Runnable {
     FlagState[] buttons = new FlagState[37];
 
     /**
-     * While true, updateState2 ignores all input. updateCharSelect sets it when a choice is made,
+     * While true, handleKeys ignores all input. handlePauseMenuKey sets it when a choice is made,
      * and resetGame clears it.
      */
     /**
@@ -771,7 +771,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int helpIndex;
     /**
-     * Ensures the taunt sound in updateEnemies plays only once after bossShield runs out.
+     * Ensures the taunt sound in updatePlayerUnits plays only once after bossShield runs out.
      */
     boolean formationCuePlayed;
     int lastKey;
@@ -956,7 +956,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image exitImage;
 
     /**
-     * Step of the two-step exit dialog in updateDialog.
+     * Step of the two-step exit dialog in handleExitConfirmKey.
      */
     /**
      * 0 shows the text prompt layout and 1 the image layout; any other value leaves the exit
@@ -983,7 +983,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * assigned.
      */
     /**
-     * The single MIDI player. initPlayer creates it once, and playMusic and stopMusic reuse it.
+     * The single MIDI player. initMusic creates it once, and playMusic and stopMusic reuse it.
      */
     Player music = null;
 
@@ -1097,7 +1097,7 @@ public class GameCanvas extends Canvas implements Runnable {
         scrollSpeed = 0;
         score = 0;
         lives = 2;
-        // Starts negative, unlike the on-screen values that updateCharSelect later assigns.
+        // Starts negative, unlike the on-screen values that handlePauseMenuKey later assigns.
         touchX = -50;
         touchY = -50;
         dirty = false;
@@ -1107,7 +1107,7 @@ public class GameCanvas extends Canvas implements Runnable {
         volume = 2;
         hintsEnabled = true;
         loadAgentData();
-        queueWait();
+        applyVolume();
         formationCuePlayed = false;
         cursorVisible = false;
         mode = 0;
@@ -1129,7 +1129,7 @@ public class GameCanvas extends Canvas implements Runnable {
         interrupted = false;
         logIndex = 0;
         initButtons();
-        loadMenuAssets();
+        loadCommonAssets();
     }
 
     public void showNotify() {
@@ -1137,7 +1137,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Stops every sound and clears resumed, so the next fire press is needed before
-     * updateState2, updateCharSelect or updateOptionMenu act on keys again.
+     * handleKeys, handlePauseMenuKey or handleOptionsKey act on keys again.
      */
     public void hideNotify() {
         if (resumed) {
@@ -1148,20 +1148,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Loops until an exception occurs. Each tick repaints, runs the special handlers, then runs
-     * updateState2, then sleeps to pace the frame.
+     * handleKeys, then sleeps to pace the frame.
      */
     public void run() {
         try {
             for (; ; ) {
                 repaint();
-                // These handlers run before updateState2 and clear keyCode, so in the same
-                // tick updateState2 sees no key.
+                // These handlers run before handleKeys and clear keyCode, so in the same
+                // tick handleKeys sees no key.
                 if (state == 9 || phase == 11)
-                    updateOptionMenu();
+                    handleOptionsKey();
                 if (state == 4)
-                    updateCharSelect();
+                    handlePauseMenuKey();
                 // On key codes 49 and 50, the characters '1' and '2', this arms buttons[13] or
-                // buttons[14]. Any pending key is then dropped, so updateState2 never sees keys
+                // buttons[14]. Any pending key is then dropped, so handleKeys never sees keys
                 // while state is 7.
                 if (state == 7) {
                     if (keyCode == 49) {
@@ -1180,7 +1180,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     keyCode = 0;
                     keyPending = false;
                 }
-                updateState2();
+                handleKeys();
 
                 // The time is measured from the stamp taken just before the previous sleep, so it
                 // covers that sleep plus this tick's work. A negative value, which occurs when the
@@ -1249,7 +1249,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * set, only the fire key is accepted; it resumes play and, past phase 2, restarts the sound
      * chosen by currentSoundId.
      */
-    public void updateState2() {
+    public void handleKeys() {
         if (!resumed) {
             if (keyCode == -5) {
                 if (currentSoundId == 12) {
@@ -1275,14 +1275,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (keyCode == -6) {
                     phase = 2;
                     volume = 2;
-                    queueWait();
+                    applyVolume();
                     saveAgentData();
-                    initPlayer();
+                    initMusic();
                     playMusic(volume);
                 } else if (keyCode == -7) {
                     phase = 2;
                     volume = 0;
-                    queueWait();
+                    applyVolume();
                 }
                 break;
             // Discards any key, so phase 2 accepts no input.
@@ -1295,7 +1295,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (keyCode == -5) {
                     gameTime += 1500;
                     phase = 4;
-                    loadGroupB();
+                    loadPopupAssets();
                 }
                 keyCode = 0;
                 keyPending = false;
@@ -1304,27 +1304,27 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleMainMenuKey();
                 break;
             case 5:
-                handleOptionMenuKey();
+                handleStartMenuKey();
                 break;
             case 6:
-                updateToggleMenu();
+                handleDifficultyMenuKey();
                 break;
             case 7:
-                updateSlotMenu();
+                handleMiniGameMenuKey();
                 break;
             case 8:
-                updatePageMenu();
+                handleLevelPickerKey();
                 break;
             case 12:
-                handleModeMenuKey();
+                handleHelpMenuKey();
                 break;
             case 13:
-                updateListMenu();
+                handleAboutPageKey();
                 break;
             case 14:
             case 15:
             case 16:
-                updateScrollMenu();
+                handleHelpPageKey();
                 break;
             case 17:
                 switch (state) {
@@ -1333,7 +1333,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         if (keyCode == -5) {
                             state = 1;
-                            loadTitleAssets();
+                            loadBriefingAssets();
                             sound.stopAll();
                             resetTimer();
                         }
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         if (keyCode == -5) {
                             sound.play(29, 0);
-                            unloadTitleAssets();
+                            unloadBriefingAssets();
                             state = 2;
                             resetTimer();
                         }
@@ -1388,12 +1388,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // The '*' key, char code 42, reapplies the current weaponType through
-                        // changeState unless eventType is 0x0A or 0x17. During a combo at
+                        // selectWeapon unless eventType is 0x0A or 0x17. During a combo at
                         // eventType 12 it also advances guideStep.
                         if (keyCode == '*') {
                             System.out.println("******************************");
                             if (eventType != 0x0A && eventType != 0x17)
-                                changeState(weaponType);
+                                selectWeapon(weaponType);
                             if (guideActive && eventType == 12) {
                                 System.out.println("2222222222222");
                                 guideStep++;
@@ -1423,7 +1423,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (weaponType > counter2)
                                 weaponType = 0;
 
-                            changeState(weaponType);
+                            selectWeapon(weaponType);
                             if (eventType == 0x11)
                                 guideStep++;
                             stateTimer = 0;
@@ -1458,7 +1458,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     // Two-choice prompt whose choice wraps within 0 and 1. Choice 1 unloads group
                     // A and restarts at level 0 with 2000 added to score. Choice 0 sets state 4,
-                    // so run() routes later keys to updateCharSelect.
+                    // so run() routes later keys to handlePauseMenuKey.
                     case 10:
                         if (keyCode == -3) {
                             menuChoice--;
@@ -1473,8 +1473,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         if (keyCode == -5) {
                             if (menuChoice == 1) {
-                                unloadGroupA();
-                                onIdleTick();
+                                unloadShootingAssets();
+                                onResumeHook();
                                 loadMenuImages();
                                 levelIndex = 0;
                                 score = 0;
@@ -1484,7 +1484,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 resetTimer();
                                 gameTime += 2000;
                                 phase = 4;
-                                loadGroupB();
+                                loadPopupAssets();
                                 resetButton(17);
 
                             } else if (menuChoice == 0) {
@@ -1524,10 +1524,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 18:
-                updateGridMenu();
+                handleCardGameKey();
                 break;
             case 19:
-                updateAttackMenu();
+                handleTargetGameKey();
                 break;
             case 20:
                 // Fire continues only when score is at least 15000. Otherwise the key is dropped
@@ -1542,7 +1542,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         phase = 4;
                         resetTimer();
                         gameTime += 2000;
-                        loadGroupB();
+                        loadPopupAssets();
                         resetButton(17);
                     }
                     keyCode = 0;
@@ -1551,10 +1551,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 21:
-                updateQuitPrompt();
+                handleMoreGamesKey();
                 break;
             case 22:
-                updateDialog();
+                handleExitConfirmKey();
                 break;
         }
     }
@@ -1563,7 +1563,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Four-row chooser with wrapping rows. Fire arms buttons 15, 16, 36 or 17 for rows 0 to 3. A
      * row outside 0 to 3 leaves idx at 0 and arms buttons[0].
      */
-    public void updateCharSelect() {
+    public void handlePauseMenuKey() {
         if (!resumed) {
             if (keyCode == -5) {
                 resumed = true;
@@ -1592,7 +1592,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 touchX = canvasWidth >> 1;
                 // Puts the marker on the chosen row. For example, row 2 gives 134 + 84 = 218.
                 touchY = 134 + pauseMenuRow * 42;
-                // Setting this blocks updateState2 from reading keys until it is cleared again.
+                // Setting this blocks handleKeys from reading keys until it is cleared again.
                 cursorVisible = true;
                 buttons[idx].pressed = true;
                 buttons[idx].active = true;
@@ -1624,10 +1624,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Two option rows picked by coins. On row 0, left and right cycle alpha through 0 to 3; on row
-     * 1, both toggle hardMode. Every change calls queueWait and saveAgentData, so it is stored at
+     * 1, both toggle hardMode. Every change calls applyVolume and saveAgentData, so it is stored at
      * once.
      */
-    public void updateOptionMenu() {
+    public void handleOptionsKey() {
         if (!resumed) {
             if (keyCode == -5) {
                 resumed = true;
@@ -1645,7 +1645,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (optionRow == 1) {
                     hardMode = !hardMode;
                 }
-                queueWait();
+                applyVolume();
                 saveAgentData();
                 sound.play(19, 0);
                 break;
@@ -1658,7 +1658,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (optionRow == 1) {
                     hardMode = !hardMode;
                 }
-                queueWait();
+                applyVolume();
                 saveAgentData();
                 sound.play(19, 0);
                 break;
@@ -1686,13 +1686,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * Key handling for the card screen, keyed by state. The method clears any pending key when it
      * returns, so in this phase unmatched keys never carry over to the next tick.
      */
-    public void updateGridMenu() {
+    public void handleCardGameKey() {
         switch (state) {
             case 1:
                 if (keyCode == -5) {
                     state = 2;
                     sound.play(29, 0);
-                    unloadTitleAssets();
+                    unloadBriefingAssets();
                     resetTimer();
                 }
                 break;
@@ -1761,8 +1761,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (keyCode == -5) {
                     if (menuChoice == 1) {
-                        unloadMenu();
-                        onIdleTick();
+                        unloadCardAssets();
+                        onResumeHook();
                         loadMenuImages();
                         levelIndex = 0;
                         score = 0;
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetTimer();
                         gameTime += 2000;
                         phase = 4;
-                        loadGroupB();
+                        loadPopupAssets();
                         resetButton(17);
                     } else if (menuChoice == 0) {
 
@@ -1816,13 +1816,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * Key handling for the attack screen. In states 1 and 3 this method does not clear
      * keyCode, so the key stays pending into later ticks until something else resets it.
      */
-    public void updateAttackMenu() {
+    public void handleTargetGameKey() {
         switch (state) {
             case 1:
                 if (keyCode == -5) {
                     state = 2;
                     sound.play(29, 0);
-                    unloadTitleAssets();
+                    unloadBriefingAssets();
                     resetTimer();
                 }
                 break;
@@ -1865,8 +1865,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (keyCode == -5) {
                     if (menuChoice == 1) {
-                        unloadGameAssets();
-                        onIdleTick();
+                        unloadTargetAssets();
+                        onResumeHook();
                         loadMenuImages();
                         levelIndex = 0;
                         score = 0;
@@ -1876,7 +1876,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetTimer();
                         gameTime += 2000;
                         phase = 4;
-                        loadGroupB();
+                        loadPopupAssets();
                         resetButton(17);
                     } else if (menuChoice == 0) {
 
@@ -1920,7 +1920,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Fire arms buttons[9]. Any direction or digit 2, 4, 6 or 8 flips difficultyChoice with XOR, for
      * example 1 ^ 1 = 0, then sets hardMode to match and enters screen 11 or 12.
      */
-    public void updateToggleMenu() {
+    public void handleDifficultyMenuKey() {
         switch (keyCode) {
             case -5:
             case 53:
@@ -1957,7 +1957,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Any direction flips miniGameChoice between 0 and 1. Fire arms the button for the current
      * choice and resets levelIndex to 0.
      */
-    public void updateSlotMenu() {
+    public void handleMiniGameMenuKey() {
         int idx = 0;
         switch (keyCode) {
             case -5:
@@ -1993,7 +1993,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Three choices, 0 to 2. Stepping up uses a modulo, so 2 + 1 = 3 becomes 0. Fire only resets
      * stateTimer and plays a sound; it does not change the screen.
      */
-    public void updateListMenu() {
+    public void handleAboutPageKey() {
         int maxChoice = 2;
         switch (keyCode) {
             case -3:
@@ -2022,7 +2022,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Key -6 clears running, which run() turns into leaving the MIDlet on its next check. Key -7
      * returns to phase 4.
      */
-    public void updateQuitPrompt() {
+    public void handleMoreGamesKey() {
         switch (keyCode) {
             case -6:
                 active = false;
@@ -2039,7 +2039,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * The first step offers either phase 4 on -6 or the second step on -7. The second step offers
      * leaving through run() on -6 or calling quit() on -7.
      */
-    public void updateDialog() {
+    public void handleExitConfirmKey() {
         switch (keyCode) {
             case -6:
                 if (exitStep == 0) {
@@ -2064,7 +2064,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Picks a level as levelGroup and levelInGroup 1 to 3, giving index (levelGroup - 1) * 5 +
      * (levelInGroup - 1). The wrap checks run on every tick, even with no key pending.
      */
-    public void updatePageMenu() {
+    public void handleLevelPickerKey() {
         switch (keyCode) {
             case -4:
             case 54:
@@ -2117,7 +2117,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * phase 16. A helpIndex brought in from another menu above that limit is reset to 0 on the
      * next step up.
      */
-    public void updateScrollMenu() {
+    public void handleHelpPageKey() {
         int maxIndex = 0;
         switch (phase) {
             case 14:
@@ -2165,7 +2165,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * presses the highlighted entry's button and puts the touch effect on its row. The -2/56 pair
      * raises the index and the -1/50 pair lowers it, each with wraparound and cue 19.
      */
-    public void handleModeMenuKey() {
+    public void handleHelpMenuKey() {
         switch (keyCode) {
             case -5:
             case 53:
@@ -2235,7 +2235,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Follows the same pattern as the mode menu for three option entries, but here entries 0, 1
      * and 2 map to buttons 30, 28 and 29 rather than counting upward.
      */
-    public void handleOptionMenuKey() {
+    public void handleStartMenuKey() {
         switch (keyCode) {
             case -5:
             case 53:
@@ -2397,20 +2397,20 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (phase) {
                 case 3:
                     // Any tap on state 3 moves to the main menu, adding 1500 to ticks before
-                    // enterMenu.
+                    // showEnding.
                     gameTime += 1500;
                     phase = 4;
-                    loadGroupB();
+                    loadPopupAssets();
                     break;
                 case 4:
                     interrupted = false;
-                    handleItemSelect(x, y);
+                    handleMainMenuTouch(x, y);
                     break;
                 case 5:
                 case 6:
                 case 7:
                 case 8:
-                    handlePress(x, y);
+                    handleStartMenuTouch(x, y);
                     break;
                 case 11:
                     handleBackTouch(x, y);
@@ -2419,10 +2419,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 14:
                 case 15:
                 case 16:
-                    handleTouch(x, y);
+                    handleHelpTouch(x, y);
                     break;
                 case 13:
-                    handleMenuTouch(x, y);
+                    handleAboutTouch(x, y);
                     break;
                 case 17:
                     handleShootTouch(x, y);
@@ -2446,7 +2446,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetTimer();
                         // The 2000 is added after resetTicks, so it is not wiped by the reset.
                         gameTime += 2000;
-                        loadGroupB();
+                        loadPopupAssets();
                         resetButton(17);
                     }
                     break;
@@ -2465,7 +2465,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void pointerDragged(int x, int y) {
-        dispatchPointer(x, y);
+        handleTouchDrag(x, y);
     }
 
     /**
@@ -2501,54 +2501,54 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawIntro();
                     break;
                 case 3:
-                    drawPanels(187);
-                    drawAnimation();
+                    drawMenuBackground(187);
+                    drawTitleItems();
                     break;
                 case 4:
-                    drawPanels(187);
-                    drawAnimation();
-                    drawCharacter();
+                    drawMenuBackground(187);
+                    drawTitleItems();
+                    drawMainMenuButtons();
                     break;
                 case 5:
                 case 6:
                 case 8:
-                    drawPanels(187);
-                    drawAnimation();
-                    drawCharacter();
+                    drawMenuBackground(187);
+                    drawTitleItems();
+                    drawMainMenuButtons();
                     // falls through to draw the dialog on top
                 case 7:
-                    drawBorderTiles(500, 0, canvasHeight);
-                    drawStage();
+                    drawOverlay(500, 0, canvasHeight);
+                    drawStartMenus();
                     break;
                 case 11:
-                    drawPanels(187);
-                    drawAnimation();
-                    drawCharacter();
+                    drawMenuBackground(187);
+                    drawTitleItems();
+                    drawMainMenuButtons();
                     drawOptionsMenu();
                     break;
                 case 12:
                 case 14:
                 case 15:
                 case 16:
-                    drawCurrentScreen();
+                    drawHelpScreens();
                     break;
                 case 13:
                     drawAboutPage();
                     break;
                 case 17:
-                    renderScreen();
+                    drawShootGame();
                     break;
                 case 18:
-                    drawScene();
+                    drawCardGame();
                     break;
                 case 19:
-                    drawHud2();
+                    drawTargetGame();
                     break;
                 case 20:
-                    drawMenuButtons();
+                    drawEnding();
                     break;
                 case 21:
-                    drawLogoScreen();
+                    drawMoreGamesScreen();
                     break;
                 case 22:
                     drawExitConfirm();
@@ -2560,10 +2560,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // above it: subState 3 adds the game panel and subState 4 the menu panel.
             drawLog();
             if (state == 3) {
-                drawFooter();
+                drawMenuKeyLabel();
             }
             if (state == 4) {
-                drawBanner();
+                drawBackKeyLabel();
             }
             if (invincible) {
                 setColor(16777215);
@@ -2824,13 +2824,13 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 state = 1;
-                loadTitleAssets();
+                loadBriefingAssets();
                 sound.stopAll();
                 resetTimer();
                 break;
             case 1:
                 sound.play(29, 0);
-                unloadTitleAssets();
+                unloadBriefingAssets();
                 state = 2;
                 resetTimer();
                 break;
@@ -2856,7 +2856,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // A tap in the tool area (30,335 to 165,395) uses the current tool instead of
                 // firing, and only while canShoot is set.
                 if (inRect(x, y, 30, 335, 165, 395) && canAct) {
-                    changeState(weaponType);
+                    selectWeapon(weaponType);
                     if (guideActive && eventType == 12) {
                         guideStep++;
                         stateTimer = 0;
@@ -2868,7 +2868,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // which blocks the play taps below until it is set again.
                 if (guideActive) {
                     if (eventType == 6) {
-                        updateSimulation();
+                        shoot();
                         guideStep++;
                         stateTimer = 0;
                         canAct = false;
@@ -2912,7 +2912,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (weaponType == 3) {
                         sound.play(27, 0);
                     }
-                    updateSimulation();
+                    shoot();
                     break;
                 }
                 // With ammo at 0 and no reload timer running, the tap starts a 500 reload with cue
@@ -2985,13 +2985,13 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 state = 1;
-                loadTitleAssets();
+                loadBriefingAssets();
                 sound.stopAll();
                 break;
             case 1:
                 state = 2;
                 sound.play(29, 0);
-                unloadTitleAssets();
+                unloadBriefingAssets();
                 resetTimer();
                 break;
             case 3:
@@ -3075,13 +3075,13 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0:
                 state = 1;
-                loadTitleAssets();
+                loadBriefingAssets();
                 sound.stopAll();
                 break;
             case 1:
                 state = 2;
                 sound.play(29, 0);
-                unloadTitleAssets();
+                unloadBriefingAssets();
                 resetTimer();
                 break;
             case 3:
@@ -3163,7 +3163,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs the touch-driven battle screen of a game on a MIDP canvas. startLevel reads one row of
      * levelData to set the timers, gravity, starting weapon and the numbers of player and enemy units.
-     * Pointer input is routed by phase and state to updateSimulation, which tests each unit against
+     * Pointer input is routed by phase and state to shoot, which tests each unit against
      * the touched point using the current weapon's weaponStats row, lowers unit speed values and queues
      * effects through pushNode. relinkUnits separately pairs player units with nearby enemies through
      * their shared reload and bonus fields. Unit positions are stored times 1000 and divided back
@@ -3179,7 +3179,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * the switch maps to menuIndex and stores the touch point. Each branch returns, so one touch
 	 * does one thing.
 	 */
-	void handleItemSelect(int x, int y) {
+	void handleMainMenuTouch(int x, int y) {
 		// previous item
 		if (hitButton(6, x, y)) {
 			sound.play(19, 0);
@@ -3253,9 +3253,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Only phase 17 reacts to the pointer; every other phase ignores it.
 	 */
-	void dispatchPointer(int x, int y) {
+	void handleTouchDrag(int x, int y) {
 		switch (phase) {
-		case 17: handleDragRelease(x, y); break;
+		case 17: handleShootDrag(x, y); break;
 		default: break;
 		}
 	}
@@ -3266,7 +3266,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * the round and sets reloadTime to 500. That branch cannot repeat until reloadTime drops back
 	 * to zero or below.
 	 */
-	void handleDragRelease(int x, int y) {
+	void handleShootDrag(int x, int y) {
 		switch (state) {
 		case 3:
 			if (weaponType != 2 || weaponListOpen 
@@ -3278,7 +3278,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			&&  attackTimer <= 0 
 			&& !reloading) {
 				attacking  = true;
-				updateSimulation();
+				shoot();
 				gunFlashTimer = 0;
 				gunFlash = true;
 				break;
@@ -3308,7 +3308,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * For example, an x of 54 gives a tap at x = 40. Key -7 works outside state 3 and key -6 only in state
 	 * 3. Nothing happens with no key, in states 0 and 1, or in phase 3.
 	 */
-	void pressCenterButton() {
+	void handleSoftKeys() {
 		if (lastKey == -1) {
 			return;
 		}
@@ -3324,7 +3324,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				pointerPressed(
 						(buttons[8].x + 26) / 2, 
 						(buttons[8].y + 26) / 2);
-				resetTouch();
+				resetMenuRows();
 			}
 			break;
 		case -6:
@@ -3332,7 +3332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				pointerPressed(
 						(buttons[8].x + 26) / 2, 
 						(buttons[8].y + 26) / 2);
-				resetTouch();
+				resetMenuRows();
 			}
 			break;
 		default:
@@ -3434,7 +3434,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Fires the selected weapon at the touched point.
 	 */
-	void updateSimulation() {
+	void shoot() {
 		// The cooldown is set before any early return, so even the hero-hit path below starts it.
 		int p, counter = 0;
 		attackTimer = weaponStats[weaponType][3];
@@ -3656,7 +3656,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Parks all 6 player and 50 enemy slots at -100 pixels with reload 5, which relinkUnits and
-	 * updateSimulation skip. It then empties all 56 drawList slots, which is 6 plus 50.
+	 * shoot skip. It then empties all 56 drawList slots, which is 6 plus 50.
 	 */
 	void clearUnits() {
 		int p;
@@ -3735,7 +3735,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			weaponMask = levelData[levelIndex][13];
 		}
-		loadGroupA();
+		loadShootingAssets();
 		sound.play(16, -1);
 		// Slots must be parked before spawning, so the ones not refilled stay out of play.
 		clearUnits();
@@ -3752,7 +3752,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			canAct = false;
 			break;
 		case 2:
-			advanceStage();
+			spawnWave();
 			canAct = true;
 			break;
 		case 3:
@@ -3774,7 +3774,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			weaponType = 5;
 		} else {
 			weaponType = 7;
-			pickNextDirection();
+			selectNextWeapon();
 		}
 		timeLeft = 0;
 		attackTimer = 0;
@@ -3821,7 +3821,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 500 from 1000. Weapon 7 without shots ends the round at once. All paths finish with canAct
 	 * set.
 	 */
-	void changeState(int newState) {
+	void selectWeapon(int newState) {
 		switch (newState) {
 		case 3:
 			weaponType = newState;
@@ -3909,11 +3909,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					(levelData[levelIndex][0] - 20) * 1000);
 			switch (i) {
 			case 0:
-				initUnit(i, (screenWidth / 2), screenHeight / 2, 0);
+				initPlayerUnit(i, (screenWidth / 2), screenHeight / 2, 0);
 				break;
 
 			default:
-				initUnit(i, x, randomRange(125, 250), ammo);
+				initPlayerUnit(i, x, randomRange(125, 250), ammo);
 				break;
 			}
 			if (levelData[levelIndex][2] == 1) {
@@ -3936,7 +3936,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			z = (short) (233 + 5 * i);
 			for (short n = 0; n < levelData[levelIndex][6 + i]; n++) {
-				spawnUnit(j, (short) (randomRange(0, 1) == 1
+				initEnemyUnit(j, (short) (randomRange(0, 1) == 1
 						? 0 : screenWidth),
 						randomRange(125, 275)
 						, i);
@@ -3947,7 +3947,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (levelIndex >= 11
 		&& levelData[levelIndex][2] == 0
 		) {
-			spawnUnit(j, 0, 100, 7);
+			initEnemyUnit(j, 0, 100, 7);
 			j++;
 		}
 		enemiesLeft = j;
@@ -3979,7 +3979,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	void initUnit(int index, int x, int y, int ammo) {
+	void initPlayerUnit(int index, int x, int y, int ammo) {
 		playerUnits[index].posX = x * 1000;
 		playerUnits[index].posY = y * 1000;
 		if (hardMode) {
@@ -4015,7 +4015,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	void spawnUnit(int index, int x, int y, int multiplier) {
+	void initEnemyUnit(int index, int x, int y, int multiplier) {
 		enemyUnits[index].posX = x * 1000;
 		enemyUnits[index].posY = y * 1000;
 
@@ -4102,7 +4102,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs a touch-driven arcade game on a MIDP canvas, with update() called once per frame to drive
      * it. update() first processes keys and timers, then hands control to the handler for the current
-     * screen state, such as title, menu, intro, help, play, bonus or ending. In play, updateGame keeps
+     * screen state, such as title, menu, intro, help, play, bonus or ending. In play, updateShootGame keeps
      * its own playState, in which 3 is the live round: it advances hero, enemies, shots, effects,
      * particles and collisions in a fixed order, and checkLevelEnd moves the round to won (5) or lost
      * (6). Enemy and effect positions are stored multiplied by 1000, and speeds are applied through
@@ -4205,7 +4205,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             enemy.speedY *= -1;
         }
-        // Restarting moveTimer makes updateEnemies wait another moveInterval before it re-rolls
+        // Restarting moveTimer makes updatePlayerUnits wait another moveInterval before it re-rolls
         // this enemy's velocity.
         enemy.moveTimer = 0;
     }
@@ -4360,7 +4360,7 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         // Keys and timers are handled before pressedKey is cleared, so a key press is seen for a
         // single frame only.
-        pressCenterButton();
+        handleSoftKeys();
         updateButtons();
         lastKey = -1;
         // States that are not listed here, such as 21 and 22, do nothing in this dispatcher.
@@ -4376,7 +4376,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 6:
             case 7:
             case 8:
-                advanceStage3();
+                updateStartMenus();
                 break;
             case 11:
                 stateTimer += frameDelta;
@@ -4392,22 +4392,22 @@ public class GameCanvas extends Canvas implements Runnable {
             case 14:
             case 15:
             case 16:
-                tickStateMachine();
+                updateHelpScreens();
                 break;
             case 13:
-                tickIntro();
+                updateAboutPage();
                 break;
             case 17:
-                updateGame();
+                updateShootGame();
                 break;
             case 18:
-                updateState3();
+                updateCardGame();
                 break;
             case 19:
-                updateState4();
+                updateTargetGame();
                 break;
             case 20:
-                tickFrame();
+                updateEnding();
                 break;
             default:
                 break;
@@ -4423,13 +4423,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (buttons[0].active && stateTimer >= 300)
         {
             phase = 5;
-            resetTouch();
+            resetMenuRows();
             resetButton(0);
         }
         if (buttons[1].active && stateTimer >= 300)
         {
             phase = 7;
-            resetTouch();
+            resetMenuRows();
             resetButton(1);
         }
         if (buttons[35].active && stateTimer >= 300)
@@ -4467,7 +4467,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void updateGame()
+    void updateShootGame()
     {
         switch (state)
         {
@@ -4489,7 +4489,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 // The game clock stops while the hero is in mode 3 with action 4, which matches
-                // updateEnemies skipping every enemy in that case.
+                // updatePlayerUnits skipping every enemy in that case.
                 if (item.stage != 3 || item.kind != 4)
                 {
                     gameTime += frameDelta;
@@ -4522,7 +4522,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (waveTimer >= 5000 - tier * 500)
                     {
-                        advanceStage();
+                        spawnWave();
                     }
                 }
                 // Rule set 1 checks its end with checkBonusEnd and skips building and sorting the
@@ -4531,10 +4531,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                     updateLevelScript();
                     updateItemState();
-                    updateEnemies();
-                    updateSprites();
+                    updatePlayerUnits();
+                    updateEnemyUnits();
                     updateEffects();
-                    applyForces();
+                    updateScrollAndWeapon();
                     updateLinks();
                     break;
                 }
@@ -4542,8 +4542,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // judges the outcome of the previous frame.
                 checkLevelEnd();
                 updateItemState();
-                updateEnemies();
-                updateSprites();
+                updatePlayerUnits();
+                updateEnemyUnits();
                 // the draw list holds the units first, then the enemies
                 for (int i = 0; i < enemyCount; i++)
                 {
@@ -4555,7 +4555,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 sortSprites();
                 updateEffects();
-                applyForces();
+                updateScrollAndWeapon();
                 updateLinks();
                 break;
             case 4:
@@ -4566,14 +4566,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (stateTimer >= 300 && buttons[8].active)
                 {
                     state = 3;
-                    onIdleTick();
+                    onResumeHook();
                     resetButton(8);
                     break;
                 }
                 if (stateTimer >= 300 && buttons[15].active)
                 {
                     state = 3;
-                    onIdleTick();
+                    onResumeHook();
                     resetButton(15);
                     break;
                 }
@@ -4606,15 +4606,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         if (levelData[levelIndex][1] == 3)
                         {
-                            unloadGameAssets();
+                            unloadTargetAssets();
                         }
                         if (levelData[levelIndex][1] == 0)
                         {
-                            unloadGroupA();
+                            unloadShootingAssets();
                         }
                         if (levelData[levelIndex][1] == 1)
                         {
-                            unloadMenu();
+                            unloadCardAssets();
                         }
                         // Passing level 49 in the normal mode shows the ending instead of loading
                         // another level, and the index is held at 49.
@@ -4622,7 +4622,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         {
                             phase = 20;
                             levelIndex = 49;
-                            enterMenu();
+                            showEnding();
                             break;
                         }
                         // maxLevel records the finished level before levelIndex is incremented
@@ -4640,13 +4640,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (mode == 1)
                     {
-                        unloadGameAssets();
+                        unloadTargetAssets();
                     }
                     if (mode == 2)
                     {
-                        unloadMenu();
+                        unloadCardAssets();
                     }
-                    unloadHudAssets();
+                    unloadResultAssets();
                     if (mode == 0)
                     {
                         saveAgentData();
@@ -4661,11 +4661,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 1:
                                 phase = 18;
-                                setupLevel();
+                                setupCardGame();
                                 break;
                             case 3:
                                 phase = 19;
-                                resetRound();
+                                setupTargetGame();
                                 break;
                             default:
                                 break;
@@ -4674,12 +4674,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (mode == 1)
                     {
                         levelIndex++;
-                        resetRound();
+                        setupTargetGame();
                     }
                     if (mode == 2)
                     {
                         levelIndex++;
-                        setupLevel();
+                        setupCardGame();
                     }
                     state = 0;
                     timeLeft = 0;
@@ -4700,8 +4700,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     state = 0;
-                    unloadHudAssets();
-                    unloadGroupA();
+                    unloadResultAssets();
+                    unloadShootingAssets();
                     startLevel();
                 }
                 break;
@@ -4717,8 +4717,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         state = 0;
                         score = 0;
                         lives = 2;
-                        unloadHudAssets();
-                        unloadGroupA();
+                        unloadResultAssets();
+                        unloadShootingAssets();
                         startLevel();
                     }
                     // Quit resets progress to level 0, saves, and returns to the main menu (state
@@ -4727,8 +4727,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     {
                         buttons[14].active = false;
                         System.out.println("11111111111111111");
-                        unloadGroupA();
-                        onIdleTick();
+                        unloadShootingAssets();
+                        onResumeHook();
                         loadMenuImages();
                         levelIndex = 0;
                         score = 0;
@@ -4738,7 +4738,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         resetTimer();
                         gameTime += 2000;
                         phase = 4;
-                        loadGroupB();
+                        loadPopupAssets();
                         resetButton(17);
                     }
                 }
@@ -4771,7 +4771,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     sound.play(30, 0);
                     state = 5;
                     score += 1000;
-                    loadHudAssets();
+                    loadResultAssets();
                     resetTimer();
                     return;
                 }
@@ -4779,7 +4779,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             state = 6;
             sound.play(6, 0);
-            loadHudAssets();
+            loadResultAssets();
             resetTimer();
             return;
         }
@@ -4789,7 +4789,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             state = 6;
             sound.play(6, 0);
-            loadHudAssets();
+            loadResultAssets();
             resetTimer();
             return;
         }
@@ -4800,13 +4800,13 @@ public class GameCanvas extends Canvas implements Runnable {
             sound.play(30, 0);
             state = 5;
             score += 1000;
-            loadHudAssets();
+            loadResultAssets();
             resetTimer();
             return;
         }
     }
 
-    void updateEnemies()
+    void updatePlayerUnits()
     {
         for (int i = 0; i < allyCount; i++)
         {
@@ -5102,13 +5102,13 @@ public class GameCanvas extends Canvas implements Runnable {
     /*
      * A game screen drawn on an MIDP Canvas that keeps every piece of game state in fields: image
      * arrays, two arrays of Unit, a pool of SpriteState effects and many counters. The update methods
-     * advance that state by the per-frame amounts frameDelta and ammo. renderScreen then chooses what
+     * advance that state by the per-frame amounts frameDelta and ammo. drawShootGame then chooses what
      * to draw from state. Enemy units link to player units through their bonus index. Effects form a
      * linked list that starts at effectTail. Row levelIndex of levelData, column 2, selects
      * level-type behaviour in both the update and the draw code.
      */
     // Unit positions and velocities are fixed-point values scaled by 1000.
-    void updateSprites() {
+    void updateEnemyUnits() {
         // Each enemy runs a small state machine keyed on reload: 0 and 3 are active, 1 and 2 are
         // timed variants, 4 is a dying animation, 5 waits to spawn and 6 is finished. The first
         // block handles timers and animation; the second block handles movement.
@@ -5315,11 +5315,11 @@ public class GameCanvas extends Canvas implements Runnable {
             attacking = false;
         }
         // The attack only fires with weaponType 2 while acting is allowed. Bonus left with the
-        // cooldown over runs updateSimulation and starts a 250-unit dead animation. With no bonus
-        // left, ended is raised with reloadTime 500, which applyForces counts down to clear it.
+        // cooldown over runs shoot and starts a 250-unit dead animation. With no bonus
+        // left, ended is raised with reloadTime 500, which updateScrollAndWeapon counts down to clear it.
         if (weaponType == 2 && canAct && attacking) {
             if (ammo > 0 && attackTimer <= 0 && !reloading) {
-                updateSimulation();
+                shoot();
                 gunFlashTimer = 0;
                 gunFlash = true;
             } else if (ammo <= 0 && reloadTime <= 0) {
@@ -5361,7 +5361,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void applyForces() {
+    void updateScrollAndWeapon() {
         // In state 3 the three offsets scroll left; with gravity 2 and ammo 50, counters 0 and 2
         // lose 100 fixed-point units per frame and counters 1 loses 20.
         if (state == 3) {
@@ -5431,17 +5431,17 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void renderScreen() {
-        // Every branch first draws the stage background through resetTextColor, then draws the
+    void drawShootGame() {
+        // Every branch first draws the stage background through drawStageBackground, then draws the
         // layers for that state over it.
         switch (state) {
             case 0: // fall through
             case 1:
-            resetTextColor();
+            drawStageBackground();
             drawStageIntro();
             break;
             case 2:
-            resetTextColor();
+            drawStageBackground();
             drawHud();
             break;
             case 3:
@@ -5449,11 +5449,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // is replaced by a full-screen fill. The fill alternates between 0xFFFFFF and 0 every
             // 100 units of elapsed.
             if (item.kind != 0 || item.stage != 2 || item.elapsed < 600) {
-                resetTextColor();
-                drawSprites3();
-                drawSpriteEffects();
+                drawStageBackground();
+                drawShadows();
+                drawUnits();
                 drawHud();
-                drawSprites();
+                drawKeyLabels();
             } else {
                 if (item.elapsed / 100 % 2 == 0) {
                     setColor(16777215);
@@ -5464,39 +5464,39 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
             case 4:
-            resetTextColor();
-            drawSprites3();
-            drawSpriteEffects();
+            drawStageBackground();
+            drawShadows();
+            drawUnits();
             drawHud();
-            drawMainMenu();
+            drawPauseMenu();
             break;
             case 5:
-            resetTextColor();
+            drawStageBackground();
             drawHud();
             break;
             case 6:
-            resetTextColor();
+            drawStageBackground();
             drawHud();
             break;
             case 7:
-            resetTextColor();
+            drawStageBackground();
             drawHud();
             break;
             case 9:
-            resetTextColor();
-            drawSprites3();
-            drawSpriteEffects();
+            drawStageBackground();
+            drawShadows();
+            drawUnits();
             drawHud();
             drawOptionsMenu();
             break;
             case 10:
-            resetTextColor();
-            drawPauseScreen();
+            drawStageBackground();
+            drawPopupPanel();
             drawExitPrompt();
             break;
             case 11:
-            resetTextColor();
-            drawPauseScreen();
+            drawStageBackground();
+            drawPopupPanel();
             // Writes a fixed marker line to standard output every time state 11 is drawn.
             System.out.println("111111111111111111111");
             drawControlHelpPage();
@@ -5504,12 +5504,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void resetTextColor() {
+    void drawStageBackground() {
         // Draws only the background tiles of stageImageBase; no color is set here.
         drawBackgroundTiles(stageImageBase);
     }
 
-    void drawSprites3() {
+    void drawShadows() {
         // Draws a sprite just below each unit whose reload is 4 or less, at half the height of
         // images[hp]. Enemies use fixed-point rounding: timer 100500 with height 21 gives
         // (100500+3000+10500)/1000 = 114 for an enemy, while an ally gets 100+3+10 = 113.
@@ -5529,7 +5529,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void drawEnemyHealth(StatsState unit) {
+    void drawUnitHealth(StatsState unit) {
         int barWidth = 0;
         // Level type 2 shows no health at all.
         if (levelData[levelIndex][2] == 2) {
@@ -5586,13 +5586,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int k = 0; k < count; k++) {
                     drawSprite(333, 40 + (k * images[333].getWidth() - 1), (int) (screenHeight - 30), 20, 0);
                 }
-                drawSprites2();
+                drawEffects();
                 if (reloading == true) {
                     // The ended flash alternates sprite 409 and 410 every 250 units of reloadTime.
                     drawSprite(409 + reloadTime / 250 % 2, (int) (screenWidth / 2), (int) (screenHeight / 2), 3, 0);
                 }
             }
-            drawMenu();
+            drawWeapons();
             drawItemState();
         }
         // Lives, score and timer are hidden only in level type 1 with mode 0. That case draws a
@@ -5612,26 +5612,26 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             drawSprite(332, 70, 15, 20, 0);
 if (state == 3) {
-                updateScreenState();
+                drawTutorialStep();
             }
         }
         // Overlay screens 5 and 6 split a picture into two sprites that meet at the screen centre:
         // with screenWidth 240 and a left half 100 wide, the halves start at 20 and 120.
         switch (state) {
             case 5:
-            drawBorderTiles(500, 0, screenHeight);
+            drawOverlay(500, 0, screenHeight);
             int spriteId = 231;
             drawSprite(spriteId, screenWidth / 2 - images[spriteId].getWidth(), (screenHeight - images[spriteId].getHeight()) / 2, 20, 0);
             drawSprite(spriteId + 1, screenWidth / 2, (screenHeight - images[spriteId + 1].getHeight()) / 2, 20, 0);
             break;
             case 6:
-            drawBorderTiles(500, 0, screenHeight);
+            drawOverlay(500, 0, screenHeight);
             spriteId = 223;
             drawSprite(spriteId, screenWidth / 2 - images[spriteId].getWidth(), (screenHeight - images[spriteId].getHeight()) / 2 + 35, 20, 0);
             drawSprite(spriteId + 1, screenWidth / 2, (screenHeight - images[spriteId + 1].getHeight()) / 2 + 35, 20, 0);
             break;
             case 7:
-            drawBorderTiles(500, 0, screenHeight);
+            drawOverlay(500, 0, screenHeight);
             drawSprite(406, (int) (screenWidth / 2), 100, 17, 0);
             drawButton(13, 0);
             drawButton(14, 0);
@@ -5639,9 +5639,9 @@ if (state == 3) {
         }
     }
 
-    void drawMainMenu() {
+    void drawPauseMenu() {
         int offset = 0;
-        drawBorderTiles(500, 0, screenHeight);
+        drawOverlay(500, 0, screenHeight);
         drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
         drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
         drawButton(15, 0);
@@ -5653,14 +5653,14 @@ if (state == 3) {
         drawCursor(canvasWidth >> 1, 128 + pauseMenuRow * 36);
     }
 
-    void drawPauseScreen() {
-        drawBorderTiles(500, 0, screenHeight);
+    void drawPopupPanel() {
+        drawOverlay(500, 0, screenHeight);
         drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
         drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
     }
 
     void drawOptionsMenu() {
-        drawBorderTiles(500, 0, screenHeight);
+        drawOverlay(500, 0, screenHeight);
         drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
         drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
         int x = 77;
@@ -5702,14 +5702,14 @@ if (state == 3) {
             }
             drawSprite(frame, touchX, touchY, 3, 0);
         }
-        drawBanner();
+        drawBackKeyLabel();
     }
 
     void drawStageIntro() {
         int titleId = 118;
         setColor(0);
         int fillHeight = 0;
-        drawBorderTiles(500, 0, screenHeight);
+        drawOverlay(500, 0, screenHeight);
         // In state 0 the bands grow as 75*score fixed-point units; at score 1000 they reach 75
         // pixels. The screen then switches to state 1 once, loads the title assets and stops all
         // sound.
@@ -5718,7 +5718,7 @@ if (state == 3) {
             if (fillHeight >= 75 * 1000) {
                 fillHeight = 75 * 1000;
                 state = 1;
-                loadTitleAssets();
+                loadBriefingAssets();
                 sound.stopAll();
             }
         }
@@ -5752,13 +5752,13 @@ if (state == 3) {
                         introTextIndex = 3;
                     }
                     setColor(0);
-                    drawWrappedText2(missionTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText(missionTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 } else if (phase == 18) {
                     if (introTextIndex == 99) {
                         introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText2(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 }
                 // Phase 19 and mode 1 use the second group of miniGameTexts (entries 3 to 5); phase 18
                 // and mode 2 use entries 0 to 2.
@@ -5767,7 +5767,7 @@ if (state == 3) {
                         introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText2(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
                 }
             }
             break;
@@ -5781,7 +5781,7 @@ if (state == 3) {
                     introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText2(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
             }
             break;
             case 2:
@@ -5794,7 +5794,7 @@ if (state == 3) {
                     introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText2(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
             }
             break;
         }
@@ -5844,9 +5844,9 @@ if (state == 3) {
 
     /*
      * Draws the HUD, intro logo sequence and score-driven background layers of a card-matching round,
-     * and advances the round's per-tick state machine. updateState3 adds frameDelta to the shared
+     * and advances the round's per-tick state machine. updateCardGame adds frameDelta to the shared
      * timers (score, stateTimer, timeLeft), and the draw methods read those same fields, so the pace
-     * of animation follows that method. setupLevel must run before state 3 is played: it deals 16
+     * of animation follows that method. setupCardGame must run before state 3 is played: it deals 16
      * cards as 8 pairs, lays them out in a 4x4 grid and clears the two selection slots in pickedCards.
      * State 3 animates opening and closing cards and compares the two selected cards. Later states
      * handle pause, level clear, lost life and game over, then load the next level or reset.
@@ -5938,7 +5938,7 @@ if (state == 3) {
         this.drawSprite(367 + a, oldx, this.images[413].getHeight() + 5, 20, 0);
     }
 
-    void drawMenu() {
+    void drawWeapons() {
         // weaponSlotCount is rebuilt on every draw, so weaponSlots only reflects the bits that are set now.
         this.weaponSlotCount = 0;
         if (this.weaponListOpen) {
@@ -5998,7 +5998,7 @@ if (state == 3) {
         }
     }
 
-    void drawSprites2() {
+    void drawEffects() {
         int idx = this.effectTail;
 
         // Follows the next links from effectTail until an index of 0 or less. Entries that are
@@ -6148,7 +6148,7 @@ if (state == 3) {
         }
     }
 
-    void drawAnimation() {
+    void drawTitleItems() {
         // In phase 3, once score reaches 1500, image 277 blinks: it shows for 100 of every 200
         // score units.
         if (this.phase == 3 && this.gameTime >= 1500 && (this.gameTime % 200) >= 100) {
@@ -6276,7 +6276,7 @@ if (state == 3) {
         }
     }
 
-    void drawCharacter() {
+    void drawMainMenuButtons() {
         int px = 422;
 
         // Layers 6 and 7 are always drawn first; then menuIndex picks one more layer. Index 2 maps
@@ -6336,9 +6336,9 @@ if (state == 3) {
         }
     }
 
-    void setupLevel() {
+    void setupCardGame() {
         this.introTextIndex = 99;
-        this.loadMenu();
+        this.loadCardAssets();
         this.sound.play(16, -1);
 
         // Builds 8 pairs: each even slot rolls an image id from 233 to 267 (a random value mod
@@ -6405,7 +6405,7 @@ if (state == 3) {
         b.copyFrom(c);
     }
 
-    void updateState3() {
+    void updateCardGame() {
         switch (this.state) {
             case 0:
                 this.gameTime += this.frameDelta;
@@ -6431,7 +6431,7 @@ if (state == 3) {
                     this.state = 6;
                     this.sound.play(6, 0);
 
-                    this.loadHudAssets();
+                    this.loadResultAssets();
                     this.resetTimer();
                     break;
                 }
@@ -6515,14 +6515,14 @@ if (state == 3) {
                 // Level clear: plays sound 30, adds 2000 points and enters state 5.
                 if (this.matchedPairs == 9 && this.gameTime >= 400) {
                     this.sound.play(30, 0);
-                    this.loadHudAssets();
+                    this.loadResultAssets();
 
                     this.state = 5;
                     this.score += 2000;
                     this.resetTimer();
                 }
 
-                this.applyForces();
+                this.updateScrollAndWeapon();
                 break;
             case 4:
                 this.stateTimer += this.frameDelta;
@@ -6532,11 +6532,11 @@ if (state == 3) {
                 // 11, and 17 to state 10.
                 if (this.stateTimer >= 300 && this.buttons[8].active) {
                     this.state = 3;
-                    this.onIdleTick();
+                    this.onResumeHook();
                     this.resetButton(8);
                 } else if (this.stateTimer >= 300 && this.buttons[15].active) {
                     this.state = 3;
-                    this.onIdleTick();
+                    this.onResumeHook();
                     this.resetButton(15);
                 } else if (this.stateTimer >= 300 && this.buttons[16].active) {
                     this.state = 9;
@@ -6558,15 +6558,15 @@ if (state == 3) {
 
                     if (this.mode == 0) {
                         if (this.levelData[this.levelIndex][1] == 3) {
-                            unloadGameAssets();
+                            unloadTargetAssets();
                         }
 
                         if (this.levelData[this.levelIndex][1] == 0) {
-                            unloadGroupA();
+                            unloadShootingAssets();
                         }
 
                         if (this.levelData[this.levelIndex][1] == 1) {
-                            unloadMenu();
+                            unloadCardAssets();
                         }
 
                         // In mode 0, index 50 or more ends the run: phase 20, levelIndex held at
@@ -6575,7 +6575,7 @@ if (state == 3) {
                             this.phase = 20;
 
                             this.levelIndex = 49;
-                            this.enterMenu();
+                            this.showEnding();
                             return;
                         } else {
                             if (this.levelIndex > this.maxLevel) {
@@ -6591,19 +6591,19 @@ if (state == 3) {
                     }
 
                     if (this.mode == 1) {
-                        unloadGameAssets();
+                        unloadTargetAssets();
                     }
 
 
                     if (this.mode == 2) {
-                        unloadMenu();
+                        unloadCardAssets();
                     }
 
-                    this.unloadHudAssets();
+                    this.unloadResultAssets();
 
                     // Mode 0 saves, then starts the next level by its type: 0 goes to phase 17
-                    // through startLevel, 1 to phase 18 through setupLevel, 3 to phase 19 through
-                    // resetRound. Any other type starts nothing here. levelData needs a row at the
+                    // through startLevel, 1 to phase 18 through setupCardGame, 3 to phase 19 through
+                    // setupTargetGame. Any other type starts nothing here. levelData needs a row at the
                     // new index.
                     if (this.mode == 0) {
                         this.saveAgentData();
@@ -6618,12 +6618,12 @@ if (state == 3) {
                             break;
                             case 1: {
                                 this.phase = 18;
-                                this.setupLevel();
+                                this.setupCardGame();
                             }
                             break;
                             case 3: {
                                 this.phase = 19;
-                                this.resetRound();
+                                this.setupTargetGame();
                             }
                             break;
                         }
@@ -6631,12 +6631,12 @@ if (state == 3) {
 
                     if (this.mode == 1) {
                         this.levelIndex += 1;
-                        this.resetRound();
+                        this.setupTargetGame();
                     }
 
                     if (this.mode == 2) {
                         this.levelIndex += 1;
-                        this.setupLevel();
+                        this.setupCardGame();
                     }
 
                     // Every path that gets here restarts at state 0 with timeLeft 0.
@@ -6649,7 +6649,7 @@ if (state == 3) {
 
                 if (this.stateTimer >= 2000) {
                     // Each time-out costs a life. Going below 0 leads to game over (state 7);
-                    // otherwise the card level is dealt again with setupLevel. For example, lives
+                    // otherwise the card level is dealt again with setupCardGame. For example, lives
                     // 0 becomes -1 and moves to state 7.
                     this.lives -= 1;
                     this.stateTimer = 0;
@@ -6658,9 +6658,9 @@ if (state == 3) {
                         this.state = 7;
                     } else {
                         this.state = 0;
-                        this.unloadHudAssets();
-                        this.unloadMenu();
-                        this.setupLevel();
+                        this.unloadResultAssets();
+                        this.unloadCardAssets();
+                        this.setupCardGame();
                     }
                 }
                 break;
@@ -6674,9 +6674,9 @@ if (state == 3) {
                         this.state = 0;
                         this.score = 0;
                         this.lives = 2;
-                        this.unloadHudAssets();
-                        this.unloadMenu();
-                        this.setupLevel();
+                        this.unloadResultAssets();
+                        this.unloadCardAssets();
+                        this.setupCardGame();
                     }
 
                     // Quit clears its flag, releases the round's assets, loads the menu images and
@@ -6685,8 +6685,8 @@ if (state == 3) {
                     if (this.buttons[14].active) {
                         this.buttons[14].active = false;
 
-                        this.unloadGroupA();
-                        this.onIdleTick();
+                        this.unloadShootingAssets();
+                        this.onResumeHook();
                         this.loadMenuImages();
 
                         this.levelIndex = 0;
@@ -6699,7 +6699,7 @@ if (state == 3) {
                         this.resetTimer();
                         this.gameTime += 2000;
                         this.phase = 4;
-                        this.loadGroupB();
+                        this.loadPopupAssets();
                         this.resetButton(17);
                     }
                 }
@@ -6721,14 +6721,14 @@ if (state == 3) {
 
     /*
      * Runs a timed round in which six pop-up enemies rise from fixed start points and fall back, and
-     * the player must collect a target number of coins before the clock runs out. updateState4 is the
+     * the player must collect a target number of coins before the clock runs out. updateTargetGame is the
      * per-update state machine: it advances every timer by frameDelta, moves the enemies, ages the
      * pooled effect list, and on time-out picks a win or loss path that unloads and reloads assets and
-     * moves to the next level. drawScene and drawHud2 render the layered scene, the enemies, effects,
+     * moves to the next level. drawCardGame and drawTargetGame render the layered scene, the enemies, effects,
      * coin counter and a state-dependent overlay. buildFormation and initActor fill the unit arrays
      * from randomized point layouts. All randomness goes through nextSeed and randomRange.
      */
-	void drawScene() {
+	void drawCardGame() {
 		int i;
 
 		for (i = 0; i < 8; i++) {
@@ -6752,19 +6752,19 @@ if (state == 3) {
 		} else {
 			System.out.println("m_gStep++++++++++++++++++++++" + state);
 			if (state == 4) {
-				drawMainMenu();
+				drawPauseMenu();
 			}
 			if (state == 9) {
 				drawOptionsMenu();
 			}
 			if (state == 11) {
-				resetTextColor();
-				drawPauseScreen();
+				drawStageBackground();
+				drawPopupPanel();
 				drawControlHelpPage();
 			}
 			if (state == 10) {
-				resetTextColor();
-				drawPauseScreen();
+				drawStageBackground();
+				drawPopupPanel();
 				drawExitPrompt();
 			}
 		}
@@ -6775,10 +6775,10 @@ if (state == 3) {
 	 * at their start points, the effect pool is rebuilt and the clock refilled from the level
 	 * table.
 	 */
-	void resetRound() {
+	void setupTargetGame() {
 
 		introTextIndex = 99;
-		loadGameAssets();
+		loadTargetAssets();
 		sound.play(16, -1);
 
 		for (int i = 0; i < 6; i++) {
@@ -6828,7 +6828,7 @@ if (state == 3) {
 		effectTail = next;
 	}
 
-	void updateTimers() {
+	void updateNodes() {
 		int node = effectTail;
 
 		while (node > 0) {
@@ -6868,7 +6868,7 @@ if (state == 3) {
 		}
 	}
 
-	void updateState4() {
+	void updateTargetGame() {
 		int i;
 
 		switch (state) {
@@ -6900,7 +6900,7 @@ if (state == 3) {
 				resetButton(8);
 				onPauseHook();
 			}
-			updateTimers();
+			updateNodes();
 			if (timeLeft <= 0) {
 				if (mode == 0) {
 					// At time-out the coins are compared with column 4 of the current mode's
@@ -6908,7 +6908,7 @@ if (state == 3) {
 					// points.
 					if (hitCount < levelData[levelIndex][4]) {
 						state = 6;
-						loadHudAssets();
+						loadResultAssets();
 						sound.play(6, 0);
 						resetTimer();
 						// This break leaves the whole switch, so on the loss frame the enemies are
@@ -6916,7 +6916,7 @@ if (state == 3) {
 						break;
 					} else {
 						state = 5;
-						loadHudAssets();
+						loadResultAssets();
 						score += 2000;
 						sound.play(30, 0);
 						resetTimer();
@@ -6924,13 +6924,13 @@ if (state == 3) {
 				} else {
 					if (hitCount < targetLevels[levelIndex][4]) {
 						state = 6;
-						loadHudAssets();
+						loadResultAssets();
 						sound.play(6, 0);
 						resetTimer();
 						break;
 					} else {
 						state = 5;
-						loadHudAssets();
+						loadResultAssets();
 						score += 2000;
 						sound.play(30, 0);
 						resetTimer();
@@ -7032,13 +7032,13 @@ if (state == 3) {
 			// exit prompt (10), each only after 300 and each consuming its press.
 			if (stateTimer >= 300 && buttons[8].active) {
 				state = 3;
-				onIdleTick();
+				onResumeHook();
 				resetButton(8);
 				break;
 			}
 			if (stateTimer >= 300 && buttons[15].active) {
 				state = 3;
-				onIdleTick();
+				onResumeHook();
 				resetButton(15);
 				break;
 			}
@@ -7066,20 +7066,20 @@ if (state == 3) {
 					// Column 1 of the finished level decides which asset group is released before
 					// the next one is set up.
 					if (levelData[levelIndex][1] == 3) {
-						unloadGameAssets();
+						unloadTargetAssets();
 					}
 					if (levelData[levelIndex][1] == 0) {
-						unloadGroupA();
+						unloadShootingAssets();
 					}
 					if (levelData[levelIndex][1] == 1) {
-						unloadMenu();
+						unloadCardAssets();
 					}
 					// Mode 0 stops after level index 49 and returns to the menu; the other modes
 					// clamp levelIndex to 10 before it is incremented.
 					if (levelIndex >= 50) {
 						phase = 20;
 						levelIndex = 49;
-						enterMenu();
+						showEnding();
 						break;
 					} else {
 
@@ -7091,18 +7091,18 @@ if (state == 3) {
 					levelIndex = 10;
 				}
 				if (mode == 1) {
-					unloadGameAssets();
+					unloadTargetAssets();
 				}
 				if (mode == 2) {
-					unloadMenu();
+					unloadCardAssets();
 				}
-				unloadHudAssets();
+				unloadResultAssets();
 				if (mode == 0) {
 					saveAgentData();
 					levelIndex++;
 					// The kind of the next level picks both the phase and its setup routine: 0
-					// gives 17 and startLevel, 1 gives 18 and setupLevel, 3 gives 19 and
-					// resetRound.
+					// gives 17 and startLevel, 1 gives 18 and setupCardGame, 3 gives 19 and
+					// setupTargetGame.
 					switch (levelData[levelIndex][1]) {
 					case 0:
 						phase = 17;
@@ -7110,21 +7110,21 @@ if (state == 3) {
 						break;
 					case 1:
 						phase = 18;
-						setupLevel();
+						setupCardGame();
 						break;
 					case 3:
 						phase = 19;
-						resetRound();
+						setupTargetGame();
 						break;
 					}
 				}
 				if (mode == 1) {
 					levelIndex++;
-					resetRound();
+					setupTargetGame();
 				}
 				if (mode == 2) {
 					levelIndex++;
-					setupLevel();
+					setupCardGame();
 				}
 				state = 0;
 				timeLeft = 0;
@@ -7141,9 +7141,9 @@ if (state == 3) {
 					state = 7;
 				} else {
 					state = 0;
-					unloadHudAssets();
-					unloadGameAssets();
-					resetRound();
+					unloadResultAssets();
+					unloadTargetAssets();
+					setupTargetGame();
 				}
 			}
 			break;
@@ -7158,16 +7158,16 @@ if (state == 3) {
 					state = 0;
 					score = 0;
 					lives = 2;
-					unloadHudAssets();
-					unloadGameAssets();
-					resetRound();
+					unloadResultAssets();
+					unloadTargetAssets();
+					setupTargetGame();
 
 				}
 
 				if (buttons[14].active) {
 					buttons[14].active = false;
-					unloadGroupA();
-					onIdleTick();
+					unloadShootingAssets();
+					onResumeHook();
 					loadMenuImages();
 					levelIndex = 0;
 					score = 0;
@@ -7177,7 +7177,7 @@ if (state == 3) {
 					resetTimer();
 					gameTime += 2000;
 					phase = 4;
-					loadGroupB();
+					loadPopupAssets();
 					resetButton(17);
 				}
 			}
@@ -7192,7 +7192,7 @@ if (state == 3) {
 		}
 	}
 
-	void drawHud2() {
+	void drawTargetGame() {
 		fillScreen(0);
 		int i = 0;
 		int offset = 0;
@@ -7311,19 +7311,19 @@ if (state == 3) {
 			drawStageIntro();
 		} else {
 			if (state == 4) {
-				drawMainMenu();
+				drawPauseMenu();
 			}
 			if (state == 9) {
 				drawOptionsMenu();
 			}
 			if (state == 11) {
-				resetTextColor();
-				drawPauseScreen();
+				drawStageBackground();
+				drawPopupPanel();
 				drawControlHelpPage();
 			}
 			if (state == 10) {
-				resetTextColor();
-				drawPauseScreen();
+				drawStageBackground();
+				drawPopupPanel();
 				drawExitPrompt();
 			}
 		}
@@ -7334,7 +7334,7 @@ if (state == 3) {
 	 * set bit going round: weaponType 6 with mask 101 binary skips 7 and lands on 0; if none of
 	 * the other seven bits is set, weaponType is unchanged.
 	 */
-	void pickNextDirection() {
+	void selectNextWeapon() {
 		int i = weaponType;
 
 		for (int j = 0; j < 7; j++) {
@@ -7346,7 +7346,7 @@ if (state == 3) {
 		}
 	}
 
-	void advanceStage() {
+	void spawnWave() {
 		// Difficulty is levelIndex / 10 capped at 2, so level 17 gives 1.
 		int minimum = levelIndex / 10;
 		if (minimum > 2) {
@@ -7552,7 +7552,7 @@ if (state == 3) {
 			enemyUnits[index].state = 5;
 			enemyUnits[index].side = 1;
 			enemyUnits[index].frame = 0;
-			// Enemy hp uses the same 233 + 5 * variant formula that resetRound uses for enemy
+			// Enemy hp uses the same 233 + 5 * variant formula that setupTargetGame uses for enemy
 			// sprite bases.
 			enemyUnits[index].imageId = (short) (233 + variant * 5);
 			enemyUnits[index].animTimer = 0;
@@ -7622,10 +7622,10 @@ if (state == 3) {
     /*
      * Drives the menu screens, a random power-up item and a scripted event sequence on a Java ME
      * Canvas, with all state held in plain fields that every method reads and writes. Touches reach
-     * handlePress, which mostly records the touch point for a tap cursor, while advanceStage3 acts on
-     * activated buttons only once stateTimer passes 300 and then switches phase; drawStage renders
+     * handleStartMenuTouch, which mostly records the touch point for a tap cursor, while updateStartMenus acts on
+     * activated buttons only once stateTimer passes 300 and then switches phase; drawStartMenus renders
      * whichever phase is current. An item moves through hero.stage 1 to 4: updateItemState advances it
-     * each frame and drawItemState draws it, while drawSpriteEffects overlays units in the order
+     * each frame and drawItemState draws it, while drawUnits overlays units in the order
      * sortSprites leaves in drawList. Settings and the highest level reached persist as four shorts in
      * agent.dat.
      */
@@ -7684,7 +7684,7 @@ if (state == 3) {
         FileStore.write("agent.dat", data);
     }
 
-    void queueWait() {
+    void applyVolume() {
         // Volume scales linearly with alpha, so alpha 3 sets 90; sound 17 plays only in phase 11
         // or state 9.
         sound.setVolume(volume * 30);
@@ -7777,7 +7777,7 @@ if (state == 3) {
      * only ids 175 to 186 or 233 to 273 are drawn; coordinates are score and timer divided by
      * 1000.
      */
-    void drawSpriteEffects() {
+    void drawUnits() {
         int step = 2;
         for (int index = 0; index < enemyCount + allyCount; index++) {
             if (drawList[index] != null && drawList[index].state != 6 && drawList[index].state != 5) {
@@ -7792,7 +7792,7 @@ if (state == 3) {
                             addLogLine(debugText);
                         }
                         drawSprite(spriteId, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, flip);
-                        drawEnemyHealth(drawList[index]);
+                        drawUnitHealth(drawList[index]);
                     }
                     // While item kind 3 is in effect, range-0 units get a frame that shows 136 for
                     // elapsed 0 to 99 of each 200 and 135 for the rest.
@@ -8083,7 +8083,7 @@ if (state == 3) {
      * and group B, calls checkScreenState, prepares the level, and in most branches releases the
      * button with pressButton.
      */
-    void advanceStage3() {
+    void updateStartMenus() {
         stateTimer += frameDelta;
         switch (phase) {
             case 5:
@@ -8115,7 +8115,7 @@ if (state == 3) {
                     eventType = 0;
                     guideStep = 0;
                     unloadMenuImages();
-                    unloadGroupB();
+                    unloadPopupAssets();
                     checkScreenState();
                     startLevel();
                     resetButton(30);
@@ -8133,7 +8133,7 @@ if (state == 3) {
                     mode = 0;
                     levelIndex = 1;
                     unloadMenuImages();
-                    unloadGroupB();
+                    unloadPopupAssets();
                     checkScreenState();
                     startLevel();
                     resetButton(9);
@@ -8145,8 +8145,8 @@ if (state == 3) {
                 break;
             case 7:
                 // In phase 7 each branch breaks, so only one button is handled per call, in the
-                // order 8, 33, 34; button 33 enters mode 1 through resetRound, and button 34
-                // enters mode 2 through setupLevel.
+                // order 8, 33, 34; button 33 enters mode 1 through setupTargetGame, and button 34
+                // enters mode 2 through setupCardGame.
                 if (buttons[8].active && stateTimer >= 300) {
                     checkScreenState();
                     phase = 4;
@@ -8157,9 +8157,9 @@ if (state == 3) {
                     mode = 1;
                     resetButton(33);
                     unloadMenuImages();
-                    unloadGroupB();
+                    unloadPopupAssets();
                     checkScreenState();
-                    resetRound();
+                    setupTargetGame();
                     phase = 19;
                     state = 0;
                     break;
@@ -8168,9 +8168,9 @@ if (state == 3) {
                     mode = 2;
                     resetButton(34);
                     unloadMenuImages();
-                    unloadGroupB();
+                    unloadPopupAssets();
                     checkScreenState();
-                    setupLevel();
+                    setupCardGame();
                     phase = 18;
                     state = 0;
                 }
@@ -8187,7 +8187,7 @@ if (state == 3) {
                     phase = 17;
                     state = 0;
                     unloadMenuImages();
-                    unloadGroupB();
+                    unloadPopupAssets();
                     checkScreenState();
                     startLevel();
                     resetButton(29);
@@ -8202,7 +8202,7 @@ if (state == 3) {
      * Renders the current menu screen, then the tap cursor. Phase 6 draws buttons 11 and 12 with
      * opposite second arguments depending on hardMode, so the two always show different states.
      */
-    void drawStage() {
+    void drawStartMenus() {
         switch (phase) {
             case 5:
                 drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
@@ -8211,7 +8211,7 @@ if (state == 3) {
                 drawButton(28, 0);
                 drawButton(29, 0);
                 drawCursor(canvasWidth >> 1, 148 + startMenuRow * 40);
-                drawBanner();
+                drawBackKeyLabel();
                 break;
             case 6:
                 drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
@@ -8228,7 +8228,7 @@ if (state == 3) {
                 }
                 drawButton(10, 0);
                 drawButton(9, 0);
-                drawBanner();
+                drawBackKeyLabel();
                 break;
             case 7:
                 // Phase 7 draws nothing, not even the tap cursor, until both background images are
@@ -8237,14 +8237,14 @@ if (state == 3) {
                 if (miniGameImages[0] != null && miniGameImages[1] != null) {
                     if (miniGameChoice == 0) {
                         graphics.drawImage(miniGameImages[1], 0, 137, 0);
-                        drawBorderTiles(500, 168, 320);
+                        drawOverlay(500, 168, 320);
                         graphics.drawImage(miniGameImages[0], 0, 0, 0);
                     } else {
                         graphics.drawImage(miniGameImages[0], 0, 0, 0);
-                        drawBorderTiles(500, 0, 150);
+                        drawOverlay(500, 0, 150);
                         graphics.drawImage(miniGameImages[1], 0, 137, 0);
                     }
-                    drawBanner();
+                    drawBackKeyLabel();
                     break;
                 }
                 return;
@@ -8268,7 +8268,7 @@ if (state == 3) {
                 drawButton(29, 0);
                 drawButton(31, 0);
                 drawButton(32, 0);
-                drawBanner();
+                drawBackKeyLabel();
                 break;
             default:
                 break;
@@ -8288,10 +8288,10 @@ if (state == 3) {
 
     /**
      * Handles a touch on the menu screens. Button taps mostly play a sound and record (x, y) for
-     * the tap cursor; the screen change itself happens later in advanceStage3 from
+     * the tap cursor; the screen change itself happens later in updateStartMenus from
      * buttons[].activated. In phase 6 the mode buttons set hardMode at once.
      */
-    void handlePress(int x, int y) {
+    void handleStartMenuTouch(int x, int y) {
         switch (phase) {
             case 5:
                 if (!hitButton(28, x, y) && !hitButton(30, x, y) && !hitButton(29, x, y)) {
@@ -8366,7 +8366,7 @@ if (state == 3) {
                     levelGroup--;
                 }
                 // Stepping back from group 1, entry 1 reaches group 0, which wraps to the highest
-                // unlocked position, computed as in advanceStage3.
+                // unlocked position, computed as in updateStartMenus.
                 if (levelGroup == 0) {
                     levelGroup = maxLevel / 5 + 1;
                     levelInGroup = maxLevel % 5 + 1;
@@ -8392,7 +8392,7 @@ if (state == 3) {
                 break;
         }
         // Button 8 is checked after every phase and resets stateTimer, so its 300 wait in
-        // advanceStage3 starts from this tap.
+        // updateStartMenus starts from this tap.
         if (hitButton(8, x, y)) {
             stateTimer = 0;
             sound.play(17, 0);
@@ -8478,7 +8478,7 @@ if (state == 3) {
      * of cellSize, times 3: width 200 with cellSize 18 gives 11 * 18 * 3 = 594, so a text wider
      * than 594 pixels uses gap 1 and starts 3 pixels higher.
      */
-    void drawWrappedText(String text, int x, int y, int width, int height) {
+    void drawCaption(String text, int x, int y, int width, int height) {
         // long texts use a tighter line gap and start a little higher
         if (font.stringWidth(text) > width / cellSize * cellSize * 3) {
             lineGap = 1;
@@ -8486,16 +8486,16 @@ if (state == 3) {
         } else {
             lineGap = 3;
         }
-        drawWrappedText2(text, x, y, width, height);
+        drawWrappedText(text, x, y, width, height);
     }
 
     /*
      * A touch-driven MIDP Canvas that draws a game's menu, help pages, about page, logo and exit
      * screens, tutorial captions, and loads or frees the image groups those screens need. The integer
-     * phase picks which screen tickStateMachine, handleTouch and drawCurrentScreen act on. stateTimer
+     * phase picks which screen updateHelpScreens, handleHelpTouch and drawHelpScreens act on. stateTimer
      * grows by frameDelta each tick and gates input: buttons count only after 300 units, and tutorial
      * choices latch only after 600. helpIndex is the current page on paged screens and wraps at both
-     * ends. On each tutorial step, updateScreenState reads eventType and guideStep, draws the caption,
+     * ends. On each tutorial step, drawTutorialStep reads eventType and guideStep, draws the caption,
      * and commits choices through commitChoice or drawConfirmButton; advanceHint then moves to the
      * next step.
      */
@@ -8504,7 +8504,7 @@ if (state == 3) {
 	 * step 1 commits the choice, and a step past the handled ones returns before any caption is
 	 * drawn.
 	 */
-	void updateScreenState() {
+	void drawTutorialStep() {
 		if (state == 5) {
 			return;
 		}
@@ -8523,22 +8523,22 @@ if (state == 3) {
 				return;
 			}
 			// Every caption uses the same box: x 90, y 26, width 140, anchor 20.
-			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
 		case 23: // '\027'
 			switch (guideStep) {
 			case 1: // '\001'
-				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				drawCaption(captions[eventType], 90, 26, 140, 20);
 				commitChoice();
 				canAct = true;
 				break;
 
 			case 0: // '\0'
-				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				drawCaption(captions[eventType], 90, 26, 140, 20);
 				// Only step 0 of this event leaves the tutorial, by switching to state 2 and
 				// setting bonus to 18.
-				changeState(2);
+				selectWeapon(2);
 				ammo = 18;
 				break;
 
@@ -8560,7 +8560,7 @@ if (state == 3) {
 			default:
 				return;
 			}
-			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
 		case 0: // '\0'
@@ -8602,7 +8602,7 @@ if (state == 3) {
 				drawConfirmButton();
 				// falls through
 			case 1: // '\001'
-				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				drawCaption(captions[eventType], 90, 26, 140, 20);
 				break;
 
 			default:
@@ -8626,20 +8626,20 @@ if (state == 3) {
 			default:
 				return;
 			}
-			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			drawCaption(captions[eventType], 90, 26, 140, 20);
 			ammo = 0;
 			break;
 
 		case 31: // '\037'
 			switch (guideStep) {
 			case 0: // '\0'
-				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				drawCaption(captions[eventType], 90, 26, 140, 20);
 				break;
 
 			case 1: // '\001'
 				commitChoice();
 				canAct = true;
-				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				drawCaption(captions[eventType], 90, 26, 140, 20);
 				break;
 
 			default:
@@ -8658,13 +8658,13 @@ if (state == 3) {
 
 			case 0: // '\0'
 				// Step 0 of this event switches to state 0 and returns, so no caption is drawn.
-				changeState(0);
+				selectWeapon(0);
 				return;
 
 			default:
 				return;
 			}
-			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
 		case 12: // '\f'
@@ -8680,7 +8680,7 @@ if (state == 3) {
 			default:
 				return;
 			}
-			drawWrappedText(captions[eventType], 90, 26, 140, 20);
+			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
 		case 9: // '\t'
@@ -8691,7 +8691,7 @@ if (state == 3) {
 				drawConfirmButton();
 				// falls through
 			case 1: // '\001'
-				drawWrappedText(captions[eventType], 90, 26, 140, 20);
+				drawCaption(captions[eventType], 90, 26, 140, 20);
 				// falls through
 			case 0: // '\0'
 				canAct = false;
@@ -8759,7 +8759,7 @@ if (state == 3) {
 	 * Clears the screen and draws two centered sprites. From score 15000 on, it adds a prompt that
 	 * blinks with score.
 	 */
-	void drawMenuButtons() {
+	void drawEnding() {
 		int value = 0;
 		fillScreen(0);
 		value = gameTime * 6 / 10000 / 1000 >= 1 ? 1000 : 1000;
@@ -8775,7 +8775,7 @@ if (state == 3) {
 		}
 	}
 
-	void tickFrame() {
+	void updateEnding() {
 		gameTime += frameDelta;
 	}
 
@@ -8783,7 +8783,7 @@ if (state == 3) {
 	 * Advances stateTimer first, then checks pressed buttons for the current phase. resetButton
 	 * clears each handled press so it is not acted on again on the next tick.
 	 */
-	void tickStateMachine() {
+	void updateHelpScreens() {
 		stateTimer += frameDelta;
 		switch (phase) {
 		case 12: // '\f'
@@ -8835,10 +8835,10 @@ if (state == 3) {
 	}
 
 	/**
-	 * A back tap only restarts stateTimer and plays a sound; tickStateMachine then waits 300 units
+	 * A back tap only restarts stateTimer and plays a sound; updateHelpScreens then waits 300 units
 	 * before acting on button 8.
 	 */
-	void handleTouch(int x, int y) {
+	void handleHelpTouch(int x, int y) {
 
 		if (hitButton(8, x, y)) {
 			stateTimer = 0;
@@ -8904,10 +8904,10 @@ if (state == 3) {
 	}
 
 	/**
-	 * Same as drawOption except that the wrap width is 150 instead of 100. It returns what
+	 * Same as drawHelpEntry except that the wrap width is 150 instead of 100. It returns what
 	 * drawWrappedText returns, or 0 for any other style, and callers use it to space the next row.
 	 */
-	int drawWideOption(String title, String text, int x, int y, int style) {
+	int drawWideHelpEntry(String title, String text, int x, int y, int style) {
 		int result = 0;
 		if (style == 0) {
 			setColor(14679871);
@@ -8915,35 +8915,35 @@ if (state == 3) {
 			fillCircle(x, y + (lineHeight - 14) / 2, 14, 14);
 			drawText(title, x + 16, y, 20);
 			setColor(0xffffff);
-			result = drawWrappedText2(text, x, y + lineHeight + 5, 150, 20);
+			result = drawWrappedText(text, x, y + lineHeight + 5, 150, 20);
 		}
 		else if (style == 1) {
 			setColor(0xffffff);
-			result = drawWrappedText2(text, x, y + 30 + 5, 150, 20);
+			result = drawWrappedText(text, x, y + 30 + 5, 150, 20);
 		}
 		else if (style == 2) {
 			setColor(0xffffff);
-			result = drawWrappedText2(text, x, y + 32 + 5, 150, 20);
+			result = drawWrappedText(text, x, y + 32 + 5, 150, 20);
 		}
 		return result;
 	}
 
-	int drawOption(String title, String text, int x, int y, int style) {
+	int drawHelpEntry(String title, String text, int x, int y, int style) {
 		int result = 0;
 		if (style == 0) {
 			setColor(14679871);
 			fillCircle(x, y + (lineHeight - 14) / 2, 14, 14);
 			drawText(title, x + 16, y, 20);
 			setColor(0xffffff);
-			result = drawWrappedText2(text, x, y + lineHeight + 5, 100, 20);
+			result = drawWrappedText(text, x, y + lineHeight + 5, 100, 20);
 		}
 		else if (style == 1) {
 			setColor(0xffffff);
-			result = drawWrappedText2(text, x, y + 30 + 5, 100, 20);
+			result = drawWrappedText(text, x, y + 30 + 5, 100, 20);
 		}
 		else if (style == 2) {
 			setColor(0xffffff);
-			result = drawWrappedText2(text, x, y + 32 + 5, 100, 20);
+			result = drawWrappedText(text, x, y + 32 + 5, 100, 20);
 		}
 		return result;
 	}
@@ -8967,29 +8967,29 @@ if (state == 3) {
 		// Each entry's y grows with the previous entry's result hh, so a taller wrapped entry
 		// pushes the next one further down.
 		for (int i = 0; i < ControlItemIndex[helpIndex][1]; ++i)
-			hh = drawOption(helpLabels[ControlItemIndex[helpIndex][0]+i][0], helpLabels[ControlItemIndex[helpIndex][0]+i][1], 75, 110 + ((lineHeight + 3)*(hh + 1) + 6)*i + 10, 0);
+			hh = drawHelpEntry(helpLabels[ControlItemIndex[helpIndex][0]+i][0], helpLabels[ControlItemIndex[helpIndex][0]+i][1], 75, 110 + ((lineHeight + 3)*(hh + 1) + 6)*i + 10, 0);
 		graphics.setColor(0xffffff);
 		// The indicator reads "<<1/11>>" on the first page and is centred by subtracting half its
 		// string width from half of canvasWidth.
 		graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()-39), 0);
-		drawBanner();
+		drawBackKeyLabel();
 	}
 
-	void drawCurrentScreen() {
+	void drawHelpScreens() {
 		int index = 0;
 		switch (phase) {
 		case 12: // '\f'
-			drawPanels(187);
-			drawAnimation();
-			drawCharacter();
-			drawBorderTiles(500, 0, screenHeight);
+			drawMenuBackground(187);
+			drawTitleItems();
+			drawMainMenuButtons();
+			drawOverlay(500, 0, screenHeight);
 			drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
 			drawSprite(391, screenWidth / 2, screenHeight / 2, 17 , 0);
 			drawButton(25, 0);
 			drawButton(26, 0);
 			drawButton(27, 0);
 			drawCursor(canvasWidth >> 1, 148 + itemRow * 40);
-			drawBanner();
+			drawBackKeyLabel();
 			break;
 
 		case 14: // '\016'
@@ -9005,10 +9005,10 @@ if (state == 3) {
 			// Cuts a 90x30 strip from sprite 163 at y helpIndex * 30, so page 2 shows the strip
 			// starting at y 60.
 			drawSpriteRegion(163, 0, helpIndex * 30, 90, 30, 55, 110);
-			drawWideOption(weaponTexts[helpIndex][0], weaponTexts[helpIndex][1], 50, 110, 1);
+			drawWideHelpEntry(weaponTexts[helpIndex][0], weaponTexts[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
 			graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
-			drawBanner();
+			drawBackKeyLabel();
 			break;
 		case 15: {
 			final int EnemyMagicHelpPageNum = 8;
@@ -9028,12 +9028,12 @@ if (state == 3) {
 			int i=0;
 			System.out.println("m_helpPage|+++++++++"+helpIndex);
 			for ( i = 0;i < magicItemIndex[helpIndex][1];i++) {
-				uu=drawWideOption(helpLabels[magicItemIndex[helpIndex][0]+i][0], helpLabels[magicItemIndex[helpIndex][0]+i][1], 50, 110 + ((lineHeight + 3)*(uu + 1) + 6)*i,0);
+				uu=drawWideHelpEntry(helpLabels[magicItemIndex[helpIndex][0]+i][0], helpLabels[magicItemIndex[helpIndex][0]+i][1], 50, 110 + ((lineHeight + 3)*(uu + 1) + 6)*i,0);
 			}
 
 			graphics.setColor(0xffffff);
 			graphics.drawString("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
-			drawBanner();
+			drawBackKeyLabel();
 			break;
 		}
 		case 16:
@@ -9046,10 +9046,10 @@ if (state == 3) {
 			}
 			// Same strip scheme as phase 14, but with 100x32 strips from sprite 156.
 			drawSpriteRegion(156, 0, helpIndex * 32, 100, 32, 55, 110);
-			drawWideOption(itemTexts[helpIndex][0], itemTexts[helpIndex][1], 50, 110, 1);
+			drawWideHelpEntry(itemTexts[helpIndex][0], itemTexts[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
 			graphics.drawString("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
-			drawBanner();
+			drawBackKeyLabel();
 			break;
 
 		default:
@@ -9089,14 +9089,14 @@ if (state == 3) {
 			frame = stateTimer / 100 < 1 ? 125 : 125+stateTimer/100-1;
 			drawSprite(frame, touchX, touchY, 3, 0);
 		}
-		drawBanner();
+		drawBackKeyLabel();
 	}
 
 	/**
 	 * Loads the four icons and the center image the first time it is needed, clears to black, then
 	 * draws the image centred with icon 1 at bottom-left and icon 0 at bottom-right.
 	 */
-	void drawLogoScreen() {
+	void drawMoreGamesScreen() {
 		if (softKeyImages == null) {
 			softKeyImages = new Image[4];
 			try {
@@ -9123,7 +9123,7 @@ if (state == 3) {
 	}
 
 	/**
-	 * Shares the lazy loading of drawLogoScreen. For exitStep 0 it places the prompt text just
+	 * Shares the lazy loading of drawMoreGamesScreen. For exitStep 0 it places the prompt text just
 	 * above the center point and swaps the two corner icons compared with the logo screen.
 	 */
 	void drawExitConfirm() {
@@ -9164,7 +9164,7 @@ if (state == 3) {
 	 * Pages the about screen across 3 pages (0 to 2). A back tap restarts stateTimer and returns
 	 * before any paging.
 	 */
-	void handleMenuTouch(int x, int y) {
+	void handleAboutTouch(int x, int y) {
 		int AboutPageNum = 2;
 		if (hitButton(8, x, y)) {
 			stateTimer = 0;
@@ -9187,7 +9187,7 @@ if (state == 3) {
 	 * Leaves for phase 4 once button 8 is pressed and 300 units have passed, resetting helpIndex
 	 * so the next paged screen starts at page 0.
 	 */
-	void tickIntro() {
+	void updateAboutPage() {
 		stateTimer += frameDelta;
 		if (buttons[8].active && stateTimer >= 300) {
 			phase = 4;
@@ -9196,7 +9196,7 @@ if (state == 3) {
 		}
 	}
 
-	void loadMenuAssets() {
+	void loadCommonAssets() {
 		this.loadImage(111);
 		this.loadImage(110);
 		this.loadImageRange(367, 10);
@@ -9232,7 +9232,7 @@ if (state == 3) {
 		unloadImageRange(stageImageBase, 9);
 	}
 
-	void loadGroupA() {
+	void loadShootingAssets() {
 		loadCurrentStage();
 		loadImageRange(175, 5);
 		loadImageRange(181, 5);
@@ -9249,7 +9249,7 @@ if (state == 3) {
 		loadImage(333);
 		loadImageRange(347, 5);
 		loadImageRange(336, 7);
-		// A level whose column 2 is 1 needs three extra image ids; unloadGroupA repeats the same
+		// A level whose column 2 is 1 needs three extra image ids; unloadShootingAssets repeats the same
 		// test, so levelData and levelIndex must not change between the two calls.
 		if (levelData[levelIndex][2] == 1) {
 			loadImage(332);
@@ -9269,7 +9269,7 @@ if (state == 3) {
 		loadImage(415);
 	}
 
-	void unloadGroupA() {
+	void unloadShootingAssets() {
 		unloadImageRange(175, 5);
 		unloadImageRange(181, 5);
 		unloadImageRange(233, 40);
@@ -9371,7 +9371,7 @@ if (state == 3) {
 	/**
 	 * Loads the smaller set of interface images for screens that do not need the stage artwork.
 	 */
-	void loadGroupB() {
+	void loadPopupAssets() {
 		loadImageRange(390, 1);
 		loadButtonImages();
 		loadImageRange(404, 1);
@@ -9382,7 +9382,7 @@ if (state == 3) {
 		loadImage(415);
 	}
 
-	void unloadGroupB() {
+	void unloadPopupAssets() {
 		unloadImageRange(390, 1);
 		unloadButtonImages();
 		unloadImageRange(404, 1);
@@ -9396,7 +9396,7 @@ if (state == 3) {
 	void onPauseHook() {
 	}
 
-	void onIdleTick() {
+	void onResumeHook() {
 	}
 
     /*
@@ -9412,7 +9412,7 @@ if (state == 3) {
      * Builds the player only while music is null, so repeated calls keep one instance. If creation
      * fails, the exception is printed and music stays null, and the music methods then do nothing.
      */
-    private void initPlayer() {
+    private void initMusic() {
 		try {
 			if(music == null) {
 				music = Manager.createPlayer(getClass().getResourceAsStream("/res/snd/g.mid"), "audio/midi");
@@ -9474,7 +9474,7 @@ if (state == 3) {
 	 * Ranges are inclusive of begin + length, so (112, 5) loads 112 through 117 and (233, 34)
 	 * loads 233 through 267. Resetting cursorIndex makes the menu open on its first entry.
 	 */
-	void loadMenu(){
+	void loadCardAssets(){
 		
 		loadImageRange(112, 5);
 		loadImageRange(233, 34);
@@ -9492,10 +9492,10 @@ if (state == 3) {
 	}
 	
 	/**
-	 * Dropping the references lets the images be collected. The next loadMenu reloads them,
+	 * Dropping the references lets the images be collected. The next loadCardAssets reloads them,
 	 * because loadImage fills only null slots.
 	 */
-	void unloadMenu(){
+	void unloadCardAssets(){
 		unloadImageRange(112, 5);
 		unloadImageRange(233, 34);
 		unloadImage(92);
@@ -9512,7 +9512,7 @@ if (state == 3) {
 	 * (94, 7) loads 94 through 101, and (146, 1) loads 146 and 147. The button images get fresh
 	 * arrays each time.
 	 */
-	void loadGameAssets() {
+	void loadTargetAssets() {
 
 		loadImageRange(146, 1);
 		loadImageRange(94, 7);
@@ -9525,7 +9525,7 @@ if (state == 3) {
 		loadImage(415);
 	}
 	
-	void unloadGameAssets() {
+	void unloadTargetAssets() {
 
 		unloadImageRange(146, 1);
 		unloadImageRange(94, 7);
@@ -9557,7 +9557,7 @@ if (state == 3) {
 	/**
 	 * Each range of length 1 loads two images: 231 with 232, and 223 with 224.
 	 */
-	void loadHudAssets() {
+	void loadResultAssets() {
 		loadImageRange(231, 1);
 		loadImageRange(223, 1);
 		loadImage(406);
@@ -9565,7 +9565,7 @@ if (state == 3) {
 		loadImage(408);
 	}
 	
-	void unloadHudAssets() {
+	void unloadResultAssets() {
 		unloadImageRange(231, 1);
 		unloadImageRange(223, 1);
 		unloadImage(406);
@@ -9576,15 +9576,15 @@ if (state == 3) {
 	/**
 	 * Loads images 118 and 119.
 	 */
-	void loadTitleAssets() {
+	void loadBriefingAssets() {
 		loadImageRange(118, 1);
 	}
 	
-	void unloadTitleAssets() {
+	void unloadBriefingAssets() {
 		unloadImageRange(118, 1);
 	}
 	
-	void enterMenu(){
+	void showEnding(){
 		loadImage(93);
 		loadImage(431);
 		
@@ -9634,7 +9634,7 @@ if (state == 3) {
 	 * segment wider than w is cut where its width first reaches w. The color argument ends up as
 	 * drawString's anchor through drawText.
 	 */
-	int drawWrappedText2( String token, int x, int y, int w, int color ){
+	int drawWrappedText( String token, int x, int y, int w, int color ){
 		String temp = token;
 		if (token == null) return 0;
 		int lines = 0;
@@ -9705,7 +9705,7 @@ if (state == 3) {
 	 * 50 gives 355. x is score / 1000 - 5. y adds 4000, or 3000 when reload is 1, plus half the
 	 * height of image hp (scaled by 1000) to timer, then divides by 1000.
 	 */
-	void drawSprites(){
+	void drawKeyLabels(){
 		for (int i=0;i<enemyCount; i++)
 		{
 			{
@@ -9932,7 +9932,7 @@ if (state == 3) {
 	 * Draws four rows of image pairs, 100 pixels apart, at x = 0 and x = 120. Rows start at y =
 	 * -23, or at y = -11 when i is 102. Images i through i+7 are used.
 	 */
-	void drawPanels( int i){
+	void drawMenuBackground( int i){
 
 		int max = 4;
 		int tile = 0;
@@ -10046,7 +10046,7 @@ if (state == 3) {
 	 * 4, 8 and 12. When dark2 is the screen height, one extra tile at screenHeight - 3 covers the
 	 * bottom edge.
 	 */
-	void drawBorderTiles(int y, int dark1, int dark2) {
+	void drawOverlay(int y, int dark1, int dark2) {
 		for(int i = dark1; i <= (dark2 + 4);) {
 			drawSprite(110, 0, i, Graphics.TOP | Graphics.LEFT,0);
 			i += 4;
@@ -10065,7 +10065,7 @@ if (state == 3) {
 	/**
 	 * Clears the touch and selection counters together.
 	 */
-	public void resetTouch(){
+	public void resetMenuRows(){
 		startMenuRow = 0; 
 		itemRow = 0;
 		miniGameChoice = 0;
@@ -10153,12 +10153,12 @@ if (state == 3) {
 		difficultyImages = null;		
 	}
 	
-	public void drawBanner() {
+	public void drawBackKeyLabel() {
 		// Draws backLabelImage with its bottom-right corner at (canvasWidth, canvasHeight).
 		graphics.drawImage(backLabelImage,canvasWidth, canvasHeight , Graphics.BOTTOM | Graphics.RIGHT);		
 	}
 	
-	public void drawFooter() {
+	public void drawMenuKeyLabel() {
 		// Draws footerImage anchored bottom-left, 2 pixels above canvasHeight.
 		graphics.drawImage(footerImage,0, canvasHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 	}}

@@ -323,7 +323,7 @@ public class MiniGamesTest {
 
     void skipToWonLevel(int level) throws InterruptedException {
         c.levelIndex = level;
-        c.loadHudAssets();
+        c.loadResultAssets();
         c.stateTimer = 0;
         c.state = 5;
     }
