@@ -1414,13 +1414,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             // set bit with counter. weaponType then steps by one and wraps to 0
                             // once it passes that count, so with counter2 = 3 it cycles 0, 1, 2,
                             // 3, 0.
-                            int counter2 = 0;
+                            int weaponCount = 0;
                             for (short i = 7; i >= 0; i--)
                                 if ((power(2, i) & weaponMask) != 0)
-                                    counter2++;
+                                    weaponCount++;
 
                             weaponType++;
-                            if (weaponType > counter2)
+                            if (weaponType > weaponCount)
                                 weaponType = 0;
 
                             selectWeapon(weaponType);
@@ -3352,9 +3352,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (item.kind == 3 && item.stage == 3) {
 			return;
 		}
-		boolean hasT;
+		boolean foundPartner;
 		for (short p = (short) (allyCount - 1); p >= 0; p--) {
-			hasT = false;
+			foundPartner = false;
 			if (playerUnits[p].state >= 4) continue;
 			for (short q = (short) (enemyCount - 1); q >= 0; q--) {
 				// Skips enemies of type 7, and for a player already linked (reload 3) every enemy
@@ -3387,7 +3387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					playerUnits[p].targetIndex = q;
 					enemyUnits[q].targetIndex = p;
 					playerUnits[p].state = enemyUnits[q].state = 3;
-					hasT = true;
+					foundPartner = true;
 					break;
 				}
 
@@ -3398,7 +3398,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// A player that found no partner is freed, unless it is in state 2.
-			if (!hasT && playerUnits[p].state != 2) {
+			if (!foundPartner && playerUnits[p].state != 2) {
 				playerUnits[p].state = 0;
 				playerUnits[p].targetIndex  = -1;
 			}
@@ -3436,7 +3436,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	void shoot() {
 		// The cooldown is set before any early return, so even the hero-hit path below starts it.
-		int p, counter = 0;
+		int p, hits = 0;
 		attackTimer = weaponStats[weaponType][3];
 		// A touch within half the hero sprite width plus 10 switches the hero to stage 2 and
 		// returns before bonus is decremented, so no shot is used.
@@ -3472,7 +3472,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (p = allyCount - 1; p >= 0; p--) {
 				// Reaching the per-shot cap in column 4 returns from the whole method, which also
 				// skips the later passes and the miss effect.
-				if (counter >= weaponStats[weaponType][4]) {
+				if (hits >= weaponStats[weaponType][4]) {
 					return;
 				}
 				if ((playerUnits[p].state == 0
@@ -3489,7 +3489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					playerUnits[p].animTimer = 0;
 					hitTarget = playerUnits[p];
 					hitTimer = 0;
-					counter++;
+					hits++;
 				}
 				healShots--;
 				if (item.kind == 2
@@ -3499,7 +3499,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (p = enemyCount - 1; p >= 0; p--) {
-			if (counter >= weaponStats[weaponType][4]) {
+			if (hits >= weaponStats[weaponType][4]) {
 				return;
 			}
 			// Only enemies in states 0 to 3 can be hit. Weapon 6 hits only type 7 enemies, and
@@ -3564,7 +3564,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			spawnEffect(weaponStats[weaponType][5],
 					weaponStats[weaponType][7]);
-			counter++;
+			hits++;
 		}
 		// friendly fire on the player's own units
 		if ((hardMode
@@ -3572,9 +3572,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				&& weaponType != 6
 				&& (item.kind != 3 || item.stage != 3)) {
 			for (p = allyCount - 1; p >= 0; p--) {
-				if (counter >= weaponStats[weaponType][4]) {
+				if (hits >= weaponStats[weaponType][4]) {
 					return;
-				} else if (counter >= 1
+				} else if (hits >= 1
 						&& weaponType == 4) {
 					return;
 				} else if (playerUnits[p].state != 0
@@ -3599,12 +3599,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				playerUnits[p].eventTime = 1000;
 				spawnEffect(weaponStats[weaponType][5],
 						weaponStats[weaponType][7]);
-				counter++;
+				hits++;
 			}
 		}
 		// A shot that hit nothing queues the miss effect from column 6, or column 5 with argument
 		// 4 for weapon 3.
-		if (counter == 0) {
+		if (hits == 0) {
 			if (weaponType == 3) {
 				spawnEffect(weaponStats[weaponType][5], 4);
 			} else if (weaponType != 1 && weaponType != 6) {
@@ -3821,10 +3821,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 500 from 1000. Weapon 7 without shots ends the round at once. All paths finish with canAct
 	 * set.
 	 */
-	void selectWeapon(int newState) {
-		switch (newState) {
+	void selectWeapon(int weapon) {
+		switch (weapon) {
 		case 3:
-			weaponType = newState;
+			weaponType = weapon;
 			ammo = 0;
 			reloadTime = 0;
 			reloading = false;
@@ -3834,7 +3834,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			refillTimer = 0;
 			break;
 		case 4:
-			weaponType = newState;
+			weaponType = weapon;
 			ammo = 0;
 			reloadTime = 0;
 			reloading = false;
@@ -3845,14 +3845,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 6:
 			sound.play(19, 0);
-			if (weaponType == newState) {
+			if (weaponType == weapon) {
 				ammo = weaponStats[weaponType][1];
 				reloadTime = 0;
 				reloading = false;
 				attackTimer = weaponStats[weaponType][3] * 13 / 10;
 				weaponListOpen = false;
 			} else {
-				weaponType = newState;
+				weaponType = weapon;
 				ammo = weaponStats[weaponType][1];
 				reloadTime = 0;
 				reloading = false;
@@ -3864,7 +3864,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			if (healShots > 0) {
 				sound.play(20, 0);
-				weaponType = newState;
+				weaponType = weapon;
 				ammo = healShots;
 				reloadTime = 0;
 				reloading = false;
@@ -3876,12 +3876,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				reloading = true;
 				reloadTime = 500;
 				weaponListOpen = false;
-				weaponType = newState;
+				weaponType = weapon;
 			}
 			break;
 		default:
 			sound.play(20, 0);
-			weaponType = newState;
+			weaponType = weapon;
 			ammo = weaponStats[weaponType][1];
 			reloadTime = 0;
 			reloading = false;
@@ -3895,7 +3895,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void spawnPlayers() {
-		int i, x, ammo;
+		int i, x, spawnTime;
 		// allyCount comes from column 5, and alliesLeft is then always forced to 1.
 		allyCount = alliesLeft = levelData[levelIndex][5];
 		alliesLeft = 1;
@@ -3905,7 +3905,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// between 1000 and column 0 minus 20 seconds, in thousandths. Unit 0 starts at the
 			// centre with 0.
 			x = (short) (randomRange(0, 1) == 1 ? 0 : screenWidth);
-			ammo = randomRange(1000,
+			spawnTime = randomRange(1000,
 					(levelData[levelIndex][0] - 20) * 1000);
 			switch (i) {
 			case 0:
@@ -3913,7 +3913,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			default:
-				initPlayerUnit(i, x, randomRange(125, 250), ammo);
+				initPlayerUnit(i, x, randomRange(125, 250), spawnTime);
 				break;
 			}
 			if (levelData[levelIndex][2] == 1) {
@@ -3927,7 +3927,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void spawnEnemies() {
-		short j = 0;
+		short slot = 0;
 		short z;
 		for (short i = 0; i < 7; i++) {
 			// columns 6 to 12 hold the count of each enemy type
@@ -3936,22 +3936,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			z = (short) (233 + 5 * i);
 			for (short n = 0; n < levelData[levelIndex][6 + i]; n++) {
-				initEnemyUnit(j, (short) (randomRange(0, 1) == 1
+				initEnemyUnit(slot, (short) (randomRange(0, 1) == 1
 						? 0 : screenWidth),
 						randomRange(125, 275)
 						, i);
-				j++;
+				slot++;
 			}
 		}
 		// From level 11, mode 0 levels add one type 7 unit at (0, 100) after the regular enemies.
 		if (levelIndex >= 11
 		&& levelData[levelIndex][2] == 0
 		) {
-			initEnemyUnit(j, 0, 100, 7);
-			j++;
+			initEnemyUnit(slot, 0, 100, 7);
+			slot++;
 		}
-		enemiesLeft = j;
-		enemyCount = j;
+		enemiesLeft = slot;
+		enemyCount = slot;
 		shuffleOrder();
 		// The ammo values are spread over the level after the shuffle, so they follow the shuffled
 		// order. For example, with column 0 at 60, 4 enemies and i = 2, the value is 30000 minus a
@@ -3979,7 +3979,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	void initPlayerUnit(int index, int x, int y, int ammo) {
+	void initPlayerUnit(int index, int x, int y, int spawnTime) {
 		playerUnits[index].posX = x * 1000;
 		playerUnits[index].posY = y * 1000;
 		if (hardMode) {
@@ -4002,7 +4002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		playerUnits[index].moveType     = 0;
 		playerUnits[index].animTimer        = 0;
 
-		playerUnits[index].eventTime = ammo;
+		playerUnits[index].eventTime = spawnTime;
 		playerUnits[index].moveTimer    = 0;
 		playerUnits[index].moveInterval       = randomRange(3000, 8000);
 
@@ -4015,7 +4015,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	void initEnemyUnit(int index, int x, int y, int multiplier) {
+	void initEnemyUnit(int index, int x, int y, int type) {
 		enemyUnits[index].posX = x * 1000;
 		enemyUnits[index].posY = y * 1000;
 
@@ -4025,7 +4025,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// The sprite index follows the type, for example 248 for type 3. range 1 selects the enemy
 		// hit radius in isInRange.
-		enemyUnits[index].imageId = (short)  (233 + multiplier * 5);
+		enemyUnits[index].imageId = (short)  (233 + type * 5);
 
 		enemyUnits[index].animTimer = 0;
 
@@ -4035,9 +4035,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		enemyUnits[index].wobbleAngle = 0;
 		enemyUnits[index].targetIndex    = -1;
-		enemyUnits[index].type = (short) multiplier;
+		enemyUnits[index].type = (short) type;
 
-		switch (multiplier) {
+		switch (type) {
 			case 0:
 				enemyUnits[index].health = enemyUnits[index].maxHealth = 60;
 				break;
@@ -4114,19 +4114,19 @@ public class GameCanvas extends Canvas implements Runnable {
      * of parameters, so the order in which the handlers run matters.
      */
     /** Picks a new random velocity for an enemy, scaled by its rank, type and the difficulty. */
-    void initVelocity(StatsState enemy, int kind)
+    void initVelocity(StatsState unit, int kind)
     {
-        switch (enemy.moveType)
+        switch (unit.moveType)
         {
             case 0:
                 // Move type 0 roams in both axes, move type 1 only horizontally; other move types
                 // keep whatever speeds they already had.
-                enemy.speedX = randomRange(10000, 20000);
-                enemy.speedY = randomRange(10000, 20000);
+                unit.speedX = randomRange(10000, 20000);
+                unit.speedY = randomRange(10000, 20000);
                 break;
             case 1:
-                enemy.speedX = randomRange(10000, 25000);
-                enemy.speedY = 0;
+                unit.speedX = randomRange(10000, 25000);
+                unit.speedY = 0;
                 break;
             default:
                 break;
@@ -4134,80 +4134,80 @@ public class GameCanvas extends Canvas implements Runnable {
         // Rank 1 rolls from a wider range and is then scaled. For example, speedX 20000 at
         // difficulty 4 gives (40000 + 12) / 2 = 20006, type 2 doubles that to 40012, and the final
         // step gives (200060 + 4) / 5 = 40012.
-        if (enemy.side == 1)
+        if (unit.side == 1)
         {
-            switch (enemy.moveType)
+            switch (unit.moveType)
             {
                 case 0:
-                    enemy.speedX = randomRange(10000, 30000);
-                    enemy.speedY = randomRange(10000, 30000);
+                    unit.speedX = randomRange(10000, 30000);
+                    unit.speedY = randomRange(10000, 30000);
                     break;
                 case 1:
-                    enemy.speedX = randomRange(10000, 30000);
-                    enemy.speedY = 0;
+                    unit.speedX = randomRange(10000, 30000);
+                    unit.speedY = 0;
                     break;
                 default:
                     break;
             }
-            enemy.speedX = (enemy.speedX * 2 + scrollSpeed * 3) / 2;
-            enemy.speedY = enemy.speedY * 3 / 2;
-            switch (enemy.type)
+            unit.speedX = (unit.speedX * 2 + scrollSpeed * 3) / 2;
+            unit.speedY = unit.speedY * 3 / 2;
+            switch (unit.type)
             {
                 case 0:
-                    enemy.speedX = enemy.speedX * 3 / 2;
-                    enemy.speedY = enemy.speedY * 3 / 2;
+                    unit.speedX = unit.speedX * 3 / 2;
+                    unit.speedY = unit.speedY * 3 / 2;
                     break;
                 case 2:
-                    enemy.speedX *= 2;
-                    enemy.speedY *= 2;
+                    unit.speedX *= 2;
+                    unit.speedY *= 2;
                     break;
                 case 3:
-                    enemy.speedX *= 2;
-                    enemy.speedY *= 2;
+                    unit.speedX *= 2;
+                    unit.speedY *= 2;
                     break;
                 case 4:
-                    enemy.speedX = enemy.speedX * 3 / 2;
-                    enemy.speedY = enemy.speedY * 3 / 2;
+                    unit.speedX = unit.speedX * 3 / 2;
+                    unit.speedY = unit.speedY * 3 / 2;
                     break;
                 case 5:
-                    enemy.speedX = enemy.speedX * 13 / 10;
-                    enemy.speedY = enemy.speedY * 13 / 10;
+                    unit.speedX = unit.speedX * 13 / 10;
+                    unit.speedY = unit.speedY * 13 / 10;
                     break;
                 case 6:
-                    enemy.speedX *= 2;
-                    enemy.speedY *= 2;
+                    unit.speedX *= 2;
+                    unit.speedY *= 2;
                     break;
                 case 7:
-                    enemy.speedX *= 3;
-                    enemy.speedY *= 3;
+                    unit.speedX *= 3;
+                    unit.speedY *= 3;
                     break;
                 default:
                     break;
             }
-            enemy.speedX = (enemy.speedX * 5 + scrollSpeed) / 5;
+            unit.speedX = (unit.speedX * 5 + scrollSpeed) / 5;
             // Without this test, a horizontal mover (speedY 0) would pick up a vertical speed of
             // difficulty / 5 once difficulty reaches 5.
-            if (enemy.speedY != 0)
+            if (unit.speedY != 0)
             {
-                enemy.speedY = (enemy.speedY * 5 + scrollSpeed) / 5;
+                unit.speedY = (unit.speedY * 5 + scrollSpeed) / 5;
             }
         }
         // Both axes are passed through minOf with 200000000 before the random sign flips, so that
         // bound is applied to the positive magnitudes.
-        enemy.speedX = minOf(enemy.speedX, 200000000);
-        enemy.speedY = minOf(enemy.speedY, 200000000);
+        unit.speedX = minOf(unit.speedX, 200000000);
+        unit.speedY = minOf(unit.speedY, 200000000);
         // Each axis independently reverses direction when randomRange(0, 1) returns 1.
         if (randomRange(0, 1) == 1)
         {
-            enemy.speedX *= -1;
+            unit.speedX *= -1;
         }
         if (randomRange(0, 1) == 1)
         {
-            enemy.speedY *= -1;
+            unit.speedY *= -1;
         }
         // Restarting moveTimer makes updatePlayerUnits wait another moveInterval before it re-rolls
         // this enemy's velocity.
-        enemy.moveTimer = 0;
+        unit.moveTimer = 0;
     }
 
     /** Resets the effect pool: slot 0 heads the active list, the other slots form the free list. */
@@ -5853,7 +5853,7 @@ if (state == 3) {
      */
     void drawScore() {
         // Digit buffer filled least significant digit first; its unused slots stay 0.
-        int[] _arrScore = new int[12];
+        int[] digits = new int[12];
         this.drawSprite(411, this.screenWidth / 2, 5, 17, 0);
 
         int sc = this.score;
@@ -5864,78 +5864,78 @@ if (state == 3) {
         // Splits the number into decimal digits, ones first. For example 340 gives [0, 4, 3] with
         // i ending at 2.
         while (n > 9) {
-            _arrScore[i] = n % 10;
+            digits[i] = n % 10;
             n /= 10;
 
             i++;
         }
 
-        _arrScore[i] = n;
+        digits[i] = n;
 
         // Digits are drawn right to left from x = 145, so the ones digit is placed first and each
         // later digit moves left.
-        int oldx = 145;
+        int digitX = 145;
 
-        int c = i;
-        for (i = 0; i <= c; i++) {
+        int topDigitIndex = i;
+        for (i = 0; i <= topDigitIndex; i++) {
             // Logs debugText whenever an image index lands in 209..232; the same check is repeated
             // in the other draw methods.
-            if ((379 + _arrScore[i] >= 209) && (379 + _arrScore[i] <= 232)) {
+            if ((379 + digits[i] >= 209) && (379 + digits[i] <= 232)) {
                 this.addLogLine(this.debugText);
             }
             // Image 379 + d is the glyph for digit d; the digit row sits 5 px below the height of
             // image 413.
-            this.drawSprite(379 + _arrScore[i], oldx, this.images[413].getHeight() + 5, 20, 0);
+            this.drawSprite(379 + digits[i], digitX, this.images[413].getHeight() + 5, 20, 0);
             // Steps left by the width of the next digit's glyph. On the last digit the next slot
             // holds 0, so it still steps by the width of glyph 379, which is never used for
             // drawing.
-            if (_arrScore[i + 1] >= 0 && _arrScore[i + 1] <= 9) {
-                oldx -= this.images[379 + _arrScore[i + 1]].getWidth();
+            if (digits[i + 1] >= 0 && digits[i + 1] <= 9) {
+                digitX -= this.images[379 + digits[i + 1]].getWidth();
             }
         }
     }
 
     void drawTimer() {
-        int a, b, c, t;
+        int minutes, secondTens, secondOnes, secondsLeft;
         // 초 부분 시간 그래픽 담당
 
-        t = this.timeLeft / 1000;
+        secondsLeft = this.timeLeft / 1000;
         // Only states 3 and 4 show the live clock. For example timeLeft 125000 gives t = 125, so
         // minutes a = 2, tens of seconds b = 0 and seconds c = 5; any other state shows 0:00.
         if (this.state == 3 || this.state == 4) {
-            a = t / 60;
-            b = (t % 60) / 10;
-            c = (t % 60) % 10;
+            minutes = secondsLeft / 60;
+            secondTens = (secondsLeft % 60) / 10;
+            secondOnes = (secondsLeft % 60) % 10;
         } else {
-            c = b = a = 0;
+            secondOnes = secondTens = minutes = 0;
         }
-        if ((367 + c >= 209) && (367 + c <= 232)) {
-            this.debugText = "DrawTimer S2 : " + (367 + c);
+        if ((367 + secondOnes >= 209) && (367 + secondOnes <= 232)) {
+            this.debugText = "DrawTimer S2 : " + (367 + secondOnes);
             this.addLogLine(this.debugText);
         }
-        if ((367 + b >= 209) && (367 + b <= 232)) {
-            this.debugText = "DrawTimer S1 : " + (367 + b);
+        if ((367 + secondTens >= 209) && (367 + secondTens <= 232)) {
+            this.debugText = "DrawTimer S1 : " + (367 + secondTens);
             this.addLogLine(this.debugText);
         }
-        if ((367 + a >= 209) && (367 + a <= 232)) {
-            this.debugText = "DrawTimer M : " + (367 + a);
+        if ((367 + minutes >= 209) && (367 + minutes <= 232)) {
+            this.debugText = "DrawTimer M : " + (367 + minutes);
             this.addLogLine(this.debugText);
         }
 
         // Lays the clock out from the right edge, 10 px in, moving left: seconds, tens, separator
         // image 377, then minutes. Image 413 is drawn above it.
-        int oldx = this.screenWidth - 10;
+        int digitX = this.screenWidth - 10;
 
-        this.drawSprite(413, oldx - this.images[413].getWidth(), 5, 20, 0);
+        this.drawSprite(413, digitX - this.images[413].getWidth(), 5, 20, 0);
 
-        oldx = this.screenWidth - 10 - this.images[367].getWidth();
-        this.drawSprite(367 + c, oldx, this.images[413].getHeight() + 5, 20, 0);
-        oldx -= this.images[367].getWidth();
-        this.drawSprite(367 + b, oldx, this.images[413].getHeight() + 5, 20, 0);
-        oldx -= this.images[377].getWidth();
-        this.drawSprite(377, oldx, this.images[413].getHeight() + 5, 20, 0);
-        oldx -= this.images[367].getWidth();
-        this.drawSprite(367 + a, oldx, this.images[413].getHeight() + 5, 20, 0);
+        digitX = this.screenWidth - 10 - this.images[367].getWidth();
+        this.drawSprite(367 + secondOnes, digitX, this.images[413].getHeight() + 5, 20, 0);
+        digitX -= this.images[367].getWidth();
+        this.drawSprite(367 + secondTens, digitX, this.images[413].getHeight() + 5, 20, 0);
+        digitX -= this.images[377].getWidth();
+        this.drawSprite(377, digitX, this.images[413].getHeight() + 5, 20, 0);
+        digitX -= this.images[367].getWidth();
+        this.drawSprite(367 + minutes, digitX, this.images[413].getHeight() + 5, 20, 0);
     }
 
     void drawWeapons() {
@@ -6371,12 +6371,12 @@ if (state == 3) {
 
         // 4x4 grid. For a 240x320 screen the column step is 240/5 + 8 = 56, giving x = 35, 91,
         // 147, 203. The row step is 230/5 + 16 = 62, giving y = 68, 130, 192, 254.
-        int nHCol = ((this.screenHeight - 90) / 5) + 24 - 8;
+        int rowStep = ((this.screenHeight - 90) / 5) + 24 - 8;
         int nColWidth = this.screenWidth / 5 + 8;
 
         for (int i = 0; i < 16; i++) {
             this.cards[i].x = (short) ((i % 4) * nColWidth + 35);
-            this.cards[i].y = (short) (nHCol * (i / 4) + 72 - 4);
+            this.cards[i].y = (short) (rowStep * (i / 4) + 72 - 4);
         }
 
         // 17 marks both selection slots as empty, so no comparison runs until two cards are
@@ -6802,7 +6802,7 @@ if (state == 3) {
 	}
 
 	// Takes the next free effect slot and links it in front of the active list.
-	void linkNode(int x, int y) {
+	void linkNode(int sprite, int frames) {
 		// A nextFree of -1 means the pool is exhausted, so the request is dropped silently.
 		if (effects[effectTail].nextFree == -1) {
 			return;
@@ -6819,11 +6819,11 @@ if (state == 3) {
 		// from the parameters.
 		effects[next].x = touchX * 1000;
 		effects[next].y = touchY * 1000;
-		effects[next].sprite = (short) x;
-		effects[next].frames = (short) y;
+		effects[next].sprite = (short) sprite;
+		effects[next].frames = (short) frames;
 		effects[next].frame = 0;
 		// Lifetime is 150 per animation frame, so an effect with 4 frames lives 600.
-		effects[next].life = (short) (y * 150);
+		effects[next].life = (short) (frames * 150);
 		effects[next].age = 0;
 		effectTail = next;
 	}
@@ -6947,8 +6947,8 @@ if (state == 3) {
 						// tmp lies in 0..399, so the rise test needs a roll of at least 500 to 899
 						// out of 0..1000, about a 50% to 10% chance per attempt; a failed roll
 						// waits another 200.
-						int tmp = randomRange(0, 2000) % 400;
-						if (randomRange(0, 1000) >= tmp + 500) {
+						int riseOffset = randomRange(0, 2000) % 400;
+						if (randomRange(0, 1000) >= riseOffset + 500) {
 							if (mode > 0) {
 								// Upward speed grows with the level: at levelIndex 4 in a non-zero
 								// mode the roll is 800..1900, giving -80..-190; mode 0 raises the
@@ -7195,75 +7195,75 @@ if (state == 3) {
 	void drawTargetGame() {
 		fillScreen(0);
 		int i = 0;
-		int offset = 0;
+		int layerY = 0;
 		// While the bonus runs, showHitTimer / 33 makes the layers jitter through -2, -1, 0, -1, -5,
 		// 0; at 198 or 199 no case matches and the offset stays 0; without the bonus the layers
 		// sit 10 px higher.
 		if (showHit) {
 			switch (showHitTimer / 33) {
 			case 0: {
-				offset = -2;
+				layerY = -2;
 				break;
 			}
 			case 1: {
-				offset = -1;
+				layerY = -1;
 				break;
 			}
 			case 2: {
-				offset = 0;
+				layerY = 0;
 				break;
 			}
 			case 3: {
-				offset = -1;
+				layerY = -1;
 				break;
 			}
 			case 4: {
-				offset = -5;
+				layerY = -5;
 				break;
 			}
 			case 5: {
-				offset = 0;
+				layerY = 0;
 				break;
 			}
 			}
 		} else {
-			offset = -10;
+			layerY = -10;
 		}
-		drawSprite(94, 0, offset, 20, 0);
-		offset += 50;
-		drawSprite(95, 0, offset, 20, 0);
-		offset += 50;
-		drawSprite(96, 0, offset - 20, 20, 0);
+		drawSprite(94, 0, layerY, 20, 0);
+		layerY += 50;
+		drawSprite(95, 0, layerY, 20, 0);
+		layerY += 50;
+		drawSprite(96, 0, layerY - 20, 20, 0);
 		// Enemies are drawn between background layers, so every layer drawn afterwards covers the
 		// lower part of the enemies drawn before it.
 		drawSprite(targets[0].imageId + targets[0].frame, targets[0].x,
 				targets[0].y, 3, 0);
-		offset += 50;
-		drawSprite(97, 0, offset - 20, 20, 0);
+		layerY += 50;
+		drawSprite(97, 0, layerY - 20, 20, 0);
 		drawSprite(targets[1].imageId + targets[1].frame, targets[1].x,
 				targets[1].y, 3, 0);
 		drawSprite(targets[2].imageId + targets[2].frame, targets[2].x,
 				targets[2].y, 3, 0);
-		offset += 50;
-		drawSprite(98, 0, offset - 20, 20, 0);
+		layerY += 50;
+		drawSprite(98, 0, layerY - 20, 20, 0);
 		drawSprite(targets[3].imageId + targets[3].frame, targets[3].x,
 				targets[3].y, 3, 0);
-		offset += 50;
-		drawSprite(99, 0, offset - 20, 20, 0);
+		layerY += 50;
+		drawSprite(99, 0, layerY - 20, 20, 0);
 		drawSprite(targets[4].imageId + targets[4].frame, targets[4].x,
 				targets[4].y, 3, 0);
 		drawSprite(targets[5].imageId + targets[5].frame, targets[5].x,
 				targets[5].y, 3, 0);
-		offset += 50;
-		drawSprite(100, 0, offset - 20, 20, 0);
-		offset += 50;
-		drawSprite(101, 0, offset, 20, 0);
+		layerY += 50;
+		drawSprite(100, 0, layerY - 20, 20, 0);
+		layerY += 50;
+		drawSprite(101, 0, layerY, 20, 0);
 
-		short i4 = (short) (screenWidth / 2 - 25);
+		short digitX = (short) (screenWidth / 2 - 25);
 		if (hitCount >= 99) {
 			hitCount = 99;
 		}
-		short i3 = (short) (hitCount);
+		short hits = (short) (hitCount);
 		drawNodes();
 		setColor(0);
 		fillRect(screenWidth / 2 - 29 - 82, 43, 63, 23);
@@ -7271,40 +7271,40 @@ if (state == 3) {
 		drawOutline(screenWidth / 2 - 29 - 82, 43, 63, 23);
 
 		// coins collected, as two digits
-		short i6 = (short) (i3 / 10);
-		short i7 = (short) (i3 % 10);
+		short hitsTens = (short) (hits / 10);
+		short hitsOnes = (short) (hits % 10);
 		// Coin digits start at sprite 400 - 33 = 367: 37 coins draws 370 and 374, then sprite 377
 		// follows.
-		drawSprite(400 + i6 - 33, i4 - 82, 47, 20, 0);
+		drawSprite(400 + hitsTens - 33, digitX - 82, 47, 20, 0);
 		// The x position advances by the width of a reference glyph, not by the width of the digit
 		// just drawn.
-		i4 += images[367].getWidth();
-		drawSprite(400 + i7 - 33, i4 - 82, 47, 20, 0);
-		i4 += images[367].getWidth();
-		drawSprite(377, i4 - 82, 47, 20, 0);
-		i4 += images[389].getWidth();
+		digitX += images[367].getWidth();
+		drawSprite(400 + hitsOnes - 33, digitX - 82, 47, 20, 0);
+		digitX += images[367].getWidth();
+		drawSprite(377, digitX - 82, 47, 20, 0);
+		digitX += images[389].getWidth();
 
 		// coins required for the level, as two digits
-		short i9;
+		short requiredHits;
 		if (mode == 0) {
-			i9 = (short) (levelData[levelIndex][4]);
+			requiredHits = (short) (levelData[levelIndex][4]);
 		} else {
-			i9 = (short) targetLevels[levelIndex][4];
+			requiredHits = (short) targetLevels[levelIndex][4];
 		}
-		short i11;
-		i11 = (short) (i9 / 10);
+		short requiredTens;
+		requiredTens = (short) (requiredHits / 10);
 		// Target digits start at sprite 379, with the tens digit capped at 9: a target of 25 draws
 		// 381 then 384.
-		if (i11 >= 10) {
-			i11 = 9;
+		if (requiredTens >= 10) {
+			requiredTens = 9;
 		}
 
-		short i10 = (short) (i9 % 10);
+		short requiredOnes = (short) (requiredHits % 10);
 
-		drawSprite(379 + i11, i4 - 82, 47, 20, 0);
-		i4 += images[379].getWidth();
-		drawSprite(379 + i10, i4 - 82, 47, 20, 0);
-		i4 += images[379].getWidth();
+		drawSprite(379 + requiredTens, digitX - 82, 47, 20, 0);
+		digitX += images[379].getWidth();
+		drawSprite(379 + requiredOnes, digitX - 82, 47, 20, 0);
+		digitX += images[379].getWidth();
 
 		drawHud();
 		if (state == 0 || state == 1) {
@@ -7335,12 +7335,12 @@ if (state == 3) {
 	 * the other seven bits is set, weaponType is unchanged.
 	 */
 	void selectNextWeapon() {
-		int i = weaponType;
+		int weapon = weaponType;
 
 		for (int j = 0; j < 7; j++) {
-			i = (i + 1) % 8;
-			if ((power(2, i) & weaponMask) != 0) {
-				weaponType = i;
+			weapon = (weapon + 1) % 8;
+			if ((power(2, weapon) & weaponMask) != 0) {
+				weaponType = weapon;
 				break;
 			}
 		}
@@ -7348,15 +7348,15 @@ if (state == 3) {
 
 	void spawnWave() {
 		// Difficulty is levelIndex / 10 capped at 2, so level 17 gives 1.
-		int minimum = levelIndex / 10;
-		if (minimum > 2) {
-			minimum = 2;
+		int difficulty = levelIndex / 10;
+		if (difficulty > 2) {
+			difficulty = 2;
 		}
 		clearUnits();
-		buildFormation(minimum);
+		buildFormation(difficulty);
 	}
 
-	void buildFormation(int minimum) {
+	void buildFormation(int difficulty) {
 		PointState[] formation = new PointState[6];
 		PointState offset = new PointState();
 		for (int i = 0; i < formation.length; i++) {
@@ -7365,7 +7365,7 @@ if (state == 3) {
 
 		// With minimum 0 this is randomRange(0, 0) % 1, always layout type 0; with 2 it is a roll
 		// of 0..20 taken mod 3.
-		int formationType = randomRange(0, minimum * 10) % (minimum + 1);
+		int formationType = randomRange(0, difficulty * 10) % (difficulty + 1);
 		int formationGroup = randomRange(0, 100);
 		formationAllyCount = 0;
 		formationLeft = 0;
@@ -7447,68 +7447,68 @@ if (state == 3) {
 		offset.x = randomRange(0, 100) % 2 == 1 ? 215 : -50;
 		offset.x *= 1000;
 		offset.y = randomRange(160, 450) * 1000 / 2;
-		int tmp = randomRange(0, 6);
+		int alienVariant = randomRange(0, 6);
 		int spare = 0;
 		allyCount = 0;
 		enemyCount = 0;
 		int speed = randomRange(9000, 15000) / 100;
 		// Base speed 90..150, less 5 per point plus the difficulty: a roll of 120 with 3 points at
 		// difficulty 0 gives 105; it is negated when starting at 215.
-		speed = speed - pointCount * 5 + minimum * 1;
+		speed = speed - pointCount * 5 + difficulty * 1;
 		if (offset.x / 1000 >= 215) {
 			speed *= -1;
 		}
 		for (int i1 = 0; i1 < pointCount; i1++) {
-			int tmp1 = randomRange(0, 10000) % pointCount;
-			swapPoints(formation[i1], formation[tmp1]);
+			int swapIndex = randomRange(0, 10000) % pointCount;
+			swapPoints(formation[i1], formation[swapIndex]);
 		}
 
-		for (int i4 = 0; i4 < pointCount; i4++) {
-			formation[i4].x += offset.x;
-			formation[i4].y += offset.y;
+		for (int pointIndex = 0; pointIndex < pointCount; pointIndex++) {
+			formation[pointIndex].x += offset.x;
+			formation[pointIndex].y += offset.y;
 			// The first point is always an ally; each later one becomes an ally on a roll of 900
 			// or more (about 10%), otherwise an enemy of variant tmp.
-			if (i4 == 0) {
-				initActor(allyCount, 0, 0, formation[i4].x, formation[i4].y,
+			if (pointIndex == 0) {
+				initActor(allyCount, 0, 0, formation[pointIndex].x, formation[pointIndex].y,
 						speed);
 				playerUnits[allyCount].state = 0;
 				formationAllyCount++;
 				allyCount++;
 			} else {
 				if (randomRange(0, 1000) >= 900) {
-					initActor(allyCount, 0, 0, formation[i4].x,
-							formation[i4].y, speed);
+					initActor(allyCount, 0, 0, formation[pointIndex].x,
+							formation[pointIndex].y, speed);
 					playerUnits[allyCount].state = 0;
 					formationAllyCount++;
 					allyCount++;
 				} else {
-					initActor(enemyCount, tmp, 1, formation[i4].x,
-							formation[i4].y, speed);
+					initActor(enemyCount, alienVariant, 1, formation[pointIndex].x,
+							formation[pointIndex].y, speed);
 					playerUnits[enemyCount].state = 0;
 					enemyCount++;
 					formationLeft++;
 				}
 				// draw four distinct ranks, retrying on a repeat
-				int i3 = 0;
-				while (i3 <= 3) {
-					boolean tmp2 = false;
+				int slot = 0;
+				while (slot <= 3) {
+					boolean unique = false;
 					// Draws four different ranks from 49..56 for enemyUnits 0 to 3, redrawing the
 					// current slot until it differs from every earlier one.
-					enemyUnits[i3].keyChar = (short) (Math.abs(random.nextInt() % 8) + 49);
-					if (i3 == 0) {
-						i3++;
+					enemyUnits[slot].keyChar = (short) (Math.abs(random.nextInt() % 8) + 49);
+					if (slot == 0) {
+						slot++;
 						continue;
 					}
-					for (int i = 0; i < i3; i++) {
-						if (enemyUnits[i].keyChar != enemyUnits[i3].keyChar) {
-							tmp2 = true;
+					for (int i = 0; i < slot; i++) {
+						if (enemyUnits[i].keyChar != enemyUnits[slot].keyChar) {
+							unique = true;
 						} else {
-							tmp2 = false;
+							unique = false;
 							break;
 						}
 					}
-					if (tmp2) {
-						i3++;
+					if (unique) {
+						slot++;
 					}
 				}
 
@@ -7917,8 +7917,8 @@ if (state == 3) {
                             case 2:
                             case 3:
                                 {
-                                    int slot = randomRange(0, 100) % 8;
-                                    enemyUnits[index].animTimer = (short) (slot * 100);
+                                    int costStep = randomRange(0, 100) % 8;
+                                    enemyUnits[index].animTimer = (short) (costStep * 100);
                                     break;
                                 }
                             default:
@@ -8858,43 +8858,43 @@ if (state == 3) {
 			cursorVisible = true;
 			break;
 		case 14:
-			final int ControlHelpPageNum = 7;
+			final int weaponLastPage = 7;
 			// left half pages back, right half pages forward
 			if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
 				helpIndex--;
 				if (helpIndex < 0)
-					helpIndex = ControlHelpPageNum;
+					helpIndex = weaponLastPage;
 				sound.play(20, 0);
 			}
 			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
-				helpIndex = (helpIndex +1) % (ControlHelpPageNum + 1);
+				helpIndex = (helpIndex +1) % (weaponLastPage + 1);
 				sound.play(20, 0);
 			}
 			break;
 		case 15:
-			final int EnemyMagicHelpPageNum = 8;
+			final int controlLastPage = 8;
 			if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
 				helpIndex--;
 				if (helpIndex < 0)
-					helpIndex = EnemyMagicHelpPageNum;
+					helpIndex = controlLastPage;
 				sound.play(20, 0);
 			}
 			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
-				helpIndex =(helpIndex + 1) % (EnemyMagicHelpPageNum + 1);
+				helpIndex =(helpIndex + 1) % (controlLastPage + 1);
 				sound.play(20, 0);
 			}
 			break;
 
 		case 16:
-			final int HandbookPageNum = 6;
+			final int itemLastPage = 6;
 			if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
 				helpIndex--;
 				if (helpIndex < 0)
-					helpIndex = HandbookPageNum;
+					helpIndex = itemLastPage;
 				sound.play(20, 0);
 			}
 			if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
-				helpIndex = (helpIndex +1) % (HandbookPageNum + 1);
+				helpIndex = (helpIndex +1) % (itemLastPage + 1);
 				sound.play(20, 0);
 			}
 			break;
@@ -8949,10 +8949,10 @@ if (state == 3) {
 	}
 
 	void drawControlHelpPage() {
-		int hh = 0;
+		int prevLines = 0;
 		// each row: first label index, number of labels on the page
-		int ControlItemIndex[][] = new int[][]{{0, 1}, {2, 1}, {3, 1}, {5, 1}, {6, 1}, {8, 1}, {9, 1}, {10, 1},{1,1}, {4,1}, {11, 1}, };
-		final int ControlHelpPageNum = 10;
+		int pageEntries[][] = new int[][]{{0, 1}, {2, 1}, {3, 1}, {5, 1}, {6, 1}, {8, 1}, {9, 1}, {10, 1},{1,1}, {4,1}, {11, 1}, };
+		final int lastPage = 10;
 
 		// The background is loaded on first use and kept; if loading fails, the field stays null.
 		if (controlHelpImage == null) {
@@ -8966,12 +8966,12 @@ if (state == 3) {
 		graphics.drawImage(controlHelpImage, screenWidth / 2, 95, 3);
 		// Each entry's y grows with the previous entry's result hh, so a taller wrapped entry
 		// pushes the next one further down.
-		for (int i = 0; i < ControlItemIndex[helpIndex][1]; ++i)
-			hh = drawHelpEntry(helpLabels[ControlItemIndex[helpIndex][0]+i][0], helpLabels[ControlItemIndex[helpIndex][0]+i][1], 75, 110 + ((lineHeight + 3)*(hh + 1) + 6)*i + 10, 0);
+		for (int i = 0; i < pageEntries[helpIndex][1]; ++i)
+			prevLines = drawHelpEntry(helpLabels[pageEntries[helpIndex][0]+i][0], helpLabels[pageEntries[helpIndex][0]+i][1], 75, 110 + ((lineHeight + 3)*(prevLines + 1) + 6)*i + 10, 0);
 		graphics.setColor(0xffffff);
 		// The indicator reads "<<1/11>>" on the first page and is centred by subtracting half its
 		// string width from half of canvasWidth.
-		graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()-39), 0);
+		graphics.drawString("<<" + (helpIndex + 1) + "/" + (lastPage + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (lastPage + 1) + ">>") >> 1), (canvasHeight - font.getHeight()-39), 0);
 		drawBackKeyLabel();
 	}
 
@@ -8993,7 +8993,7 @@ if (state == 3) {
 			break;
 
 		case 14: // '\016'
-			final int ControlHelpPageNum = 7;
+			final int weaponLastPage = 7;
 			// Tiles four rows of two sprites each, 100 pixels tall, at x 0 and 120, behind the
 			// page.
 			for (int i = 0; i < 4; i++) {
@@ -9007,11 +9007,11 @@ if (state == 3) {
 			drawSpriteRegion(163, 0, helpIndex * 30, 90, 30, 55, 110);
 			drawWideHelpEntry(weaponTexts[helpIndex][0], weaponTexts[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
-			graphics.drawString("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (ControlHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (weaponLastPage + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (weaponLastPage + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBackKeyLabel();
 			break;
 		case 15: {
-			final int EnemyMagicHelpPageNum = 8;
+			final int controlLastPage = 8;
 			for (int i = 0; i < 4; i++) {
 				drawSprite(419, screenWidth / 2, 95, 3, 0);
 				
@@ -9019,25 +9019,25 @@ if (state == 3) {
 				drawSprite(393 + i * 2, 120, 100 * i, 20, 0);
 			}
 			
-			int uu=0;
+			int prevLines=0;
 			// Each row holds the first label index and the count for that page; page 0 draws
 			// helpLabels[0] and [1], stacked using uu.
-			int magicItemIndex[][] = new int[][] {
+			int controlPageEntries[][] = new int[][] {
 					{0,2},{2,1},{3,2},{5,1},{6,2},{8,1},{9,1},{10,1},{11,1}
 			};
 			int i=0;
 			System.out.println("m_helpPage|+++++++++"+helpIndex);
-			for ( i = 0;i < magicItemIndex[helpIndex][1];i++) {
-				uu=drawWideHelpEntry(helpLabels[magicItemIndex[helpIndex][0]+i][0], helpLabels[magicItemIndex[helpIndex][0]+i][1], 50, 110 + ((lineHeight + 3)*(uu + 1) + 6)*i,0);
+			for ( i = 0;i < controlPageEntries[helpIndex][1];i++) {
+				prevLines=drawWideHelpEntry(helpLabels[controlPageEntries[helpIndex][0]+i][0], helpLabels[controlPageEntries[helpIndex][0]+i][1], 50, 110 + ((lineHeight + 3)*(prevLines + 1) + 6)*i,0);
 			}
 
 			graphics.setColor(0xffffff);
-			graphics.drawString("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (EnemyMagicHelpPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (controlLastPage + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (controlLastPage + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBackKeyLabel();
 			break;
 		}
 		case 16:
-			final int HandbookPageNum = 6;
+			final int itemLastPage = 6;
 			for (int i = 0; i < 4; i++) {
 				drawSprite(420, screenWidth / 2, 95, 3, 0);
 				
@@ -9048,7 +9048,7 @@ if (state == 3) {
 			drawSpriteRegion(156, 0, helpIndex * 32, 100, 32, 55, 110);
 			drawWideHelpEntry(itemTexts[helpIndex][0], itemTexts[helpIndex][1], 50, 110, 1);
 			graphics.setColor(0xffffff);
-			graphics.drawString("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (HandbookPageNum + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
+			graphics.drawString("<<" + (helpIndex + 1) + "/" + (itemLastPage + 1) + ">>", (canvasWidth >> 1) - (font.stringWidth("<<" + (helpIndex + 1) + "/" + (itemLastPage + 1) + ">>") >> 1), (canvasHeight - font.getHeight()), 0);
 			drawBackKeyLabel();
 			break;
 
@@ -9072,7 +9072,7 @@ if (state == 3) {
 	 * by z.
 	 */
 	void drawAboutPage() {
-		int z = 2;
+		int lastPage = 2;
 		for (int i = 0; i < 4; i++) {
 			drawSprite(392 + i * 2, 0, 100 * i, 20, 0);
 			drawSprite(393 + i * 2, 120, 100 * i, 20, 0);
@@ -9083,7 +9083,7 @@ if (state == 3) {
 			graphics.drawString(aboutLines[helpIndex][i], 120, (140 + 20 * i), 33);
 		drawSprite(368 + helpIndex, screenWidth - 75, screenHeight - 55, 20, 0);
 		drawSprite(378, screenWidth - 65, screenHeight - 55, 20, 0);
-		drawSprite(368 + z, screenWidth - 55, screenHeight - 55, 20, 0);
+		drawSprite(368 + lastPage, screenWidth - 55, screenHeight - 55, 20, 0);
 		int frame = 0;
 		if (stateTimer <= 300 && cursorVisible) {
 			frame = stateTimer / 100 < 1 ? 125 : 125+stateTimer/100-1;
@@ -9165,7 +9165,7 @@ if (state == 3) {
 	 * before any paging.
 	 */
 	void handleAboutTouch(int x, int y) {
-		int AboutPageNum = 2;
+		int lastPage = 2;
 		if (hitButton(8, x, y)) {
 			stateTimer = 0;
 			sound.play(17, 0);
@@ -9174,11 +9174,11 @@ if (state == 3) {
 		if (inRect(x, y, 0, 0, screenWidth / 2, screenHeight)) {
 			helpIndex--;
 			if (helpIndex < 0)
-				helpIndex = AboutPageNum;
+				helpIndex = lastPage;
 			sound.play(20, 0);
 		}
 		if (inRect(x, y, screenWidth / 2, 0, screenWidth, screenHeight)) {
-			helpIndex = (helpIndex +1) % (AboutPageNum +1);
+			helpIndex = (helpIndex +1) % (lastPage +1);
 			sound.play(20, 0);
 		}
 	}
@@ -9427,8 +9427,8 @@ if (state == 3) {
      * Zero or a negative value only stops playback. The player is stopped before it is restarted,
      * and a loop count of 1 plays the tune once. MediaException is swallowed without output.
      */
-    public synchronized void playMusic(int a) {
-		if(a > 0){
+    public synchronized void playMusic(int volumeStep) {
+		if(volumeStep > 0){
 			try {
 				stopMusic();
 			} catch (Exception e) {
@@ -9438,7 +9438,7 @@ if (state == 3) {
 				if(music != null) {
 					music.realize();
 					music.prefetch();
-					((VolumeControl) ((Controllable) music).getControl("VolumeControl")).setLevel(25 * a);
+					((VolumeControl) ((Controllable) music).getControl("VolumeControl")).setLevel(25 * volumeStep);
 					music.setLoopCount(1);
 					music.start();
 				}
@@ -9461,13 +9461,13 @@ if (state == 3) {
 	 * exception reaches the caller.
 	 */
 	public Image loadImageFile (String filename) {
-		Image ret=null;
+		Image image=null;
 		try {
-			ret = Image.createImage(filename);	
-			} catch (IOException ioe) { return ret;
+			image = Image.createImage(filename);	
+			} catch (IOException ioe) { return image;
 				
 		}
-		return ret;
+		return image;
 	}
 	
 	/**
@@ -9634,55 +9634,55 @@ if (state == 3) {
 	 * segment wider than w is cut where its width first reaches w. The color argument ends up as
 	 * drawString's anchor through drawText.
 	 */
-	int drawWrappedText( String token, int x, int y, int w, int color ){
-		String temp = token;
-		if (token == null) return 0;
+	int drawWrappedText( String text, int x, int y, int w, int anchor ){
+		String remaining = text;
+		if (text == null) return 0;
 		int lines = 0;
 		try {
 			int stringLength = 0;
-			int len = temp.length();
+			int len = remaining.length();
 			int startCompute = 0;           //크기를 계산한 문자열의 시작인덱스를 담는다. 
 			int tokenIndex = -1;
-			String frontLine = null;
-			frontLine = temp;
-			int l = 0;
-			boolean b = true;
+			String segment = null;
+			segment = remaining;
+			int charCount = 0;
+			boolean moreSegments = true;
 			
-			while(b) {
+			while(moreSegments) {
 				//| 앞의 문장은 frontLine에, | 이후의 문장은 temp변수에 저장함
-				tokenIndex = temp.indexOf("|");
+				tokenIndex = remaining.indexOf("|");
 				// With no '|' left, this is the last segment, and clearing b ends the outer loop
 				// after it is drawn.
 				if(tokenIndex == -1) {
-					frontLine = temp;
-					b = false;
+					segment = remaining;
+					moreSegments = false;
 				}else{
-					frontLine = temp.substring(0, tokenIndex);
-					temp = temp.substring(tokenIndex + 1,temp.length());
+					segment = remaining.substring(0, tokenIndex);
+					remaining = remaining.substring(tokenIndex + 1,remaining.length());
 				}
 	    		//처리 : frontLine를 폭 w에 맞춰 줄 단위로 찍음  
 	    		while(true) {
-			    	stringLength = font.stringWidth(frontLine);
-			    	l = 1;
+			    	stringLength = font.stringWidth(segment);
+			    	charCount = 1;
 			    	
 			    	if( stringLength > w ){ //크기가 넘은 문장은 한글씩 다음줄로 분리한다.
-			    		len = frontLine.length();
+			    		len = segment.length();
 			    		startCompute = 0;
-			    		for(l = 1; l <= len; l++) {
+			    		for(charCount = 1; charCount <= len; charCount++) {
 		    			 	// The search finds the first l whose prefix width reaches w, draws l -
 		    			 	// 1 characters, and loops on the rest. For example, with 10-pixel
 		    			 	// characters, w = 50 and "abcdefgh", l = 5 draws "abcd", and then
 		    			 	// "efgh" (40 wide) fits on the next line.
-		    			 	if(font.substringWidth(frontLine,startCompute, l) >= w) {
-		    			 		drawText( frontLine.substring( startCompute,(l - 1)) , x, y, color);
+		    			 	if(font.substringWidth(segment,startCompute, charCount) >= w) {
+		    			 		drawText( segment.substring( startCompute,(charCount - 1)) , x, y, anchor);
 		    			 		y += lineHeight + lineGap;
 		    			 		lines++;
-		    			 		frontLine = frontLine.substring((l - 1),len);
+		    			 		segment = segment.substring((charCount - 1),len);
 		    			 		break;
 		    			 	}
 		    			} 
 			    	} else { //정상 문장은 한줄 찍음
-			    		drawText( frontLine , x, y, color);
+			    		drawText( segment , x, y, anchor);
 			    		
 			    		y += lineHeight + lineGap;
 		 			 	lines++;
@@ -9727,12 +9727,12 @@ if (state == 3) {
 	 */
 	int power(int base, int n)
      {
-         int temp = 1;
+         int result = 1;
          int i;
          for(i = 0; i < n; i++){
-                  temp *= base;
+                  result *= base;
          }
-         return temp;
+         return result;
     }
 	
 	/**
@@ -9804,8 +9804,8 @@ if (state == 3) {
 	 * The last argument is passed to drawString as its anchor, so callers pass Graphics anchor
 	 * flags here.
 	 */
-	void drawText(String text,int x, int y,int color){
-		graphics.drawString(text, x, y, color);
+	void drawText(String text,int x, int y,int anchor){
+		graphics.drawString(text, x, y, anchor);
 	}
 
 	void fillRect(int x, int y, int width, int height) {
@@ -9824,21 +9824,21 @@ if (state == 3) {
 	}
 
 	//잘린 이미지를 루프로 뿌려줌
-	void drawBackgroundTiles( int i){
+	void drawBackgroundTiles( int firstImage){
 
 		// Tiles are laid out half a screen wide. Images i and i+1 scroll by counters[1] at y = 0,
 		// and i+2 through i+9 scroll by counters[0] in rows 100 pixels apart.
-		int max = 4;
-		int tile = 0;
-		int tileHeight = screenWidth/2;
-		int gap = 100;
-		int moveGap = 1;
+		int rowCount = 4;
+		int rowY = 0;
+		int tileWidth = screenWidth/2;
+		int rowGap = 100;
+		int firstRowY = 1;
 		
-		drawSprite(i ,
+		drawSprite(firstImage ,
 				0 + scrollOffsets[1] / 1000,
 				0 ,Graphics.TOP | Graphics.LEFT ,0);
-		drawSprite(i + 1 ,
-				tileHeight + scrollOffsets[1] / 1000,
+		drawSprite(firstImage + 1 ,
+				tileWidth + scrollOffsets[1] / 1000,
 				0 ,Graphics.TOP | Graphics.LEFT ,0);
 
 		// A second copy of the pair goes right of the first when the offset is negative, and left
@@ -9846,83 +9846,83 @@ if (state == 3) {
 		// and counters[1] = -50000, the tiles land at -50, 70, 190 and 310.
 		if( scrollOffsets[1] < 0)
 		{
-			drawSprite(i ,
-					tileHeight * 2 + scrollOffsets[1] / 1000,
+			drawSprite(firstImage ,
+					tileWidth * 2 + scrollOffsets[1] / 1000,
 					0 ,Graphics.TOP | Graphics.LEFT ,0);
-			drawSprite(i + 1,
-					tileHeight * 3 + scrollOffsets[1] / 1000,
+			drawSprite(firstImage + 1,
+					tileWidth * 3 + scrollOffsets[1] / 1000,
 					0 ,Graphics.TOP | Graphics.LEFT ,0);
 		}
 		else
 		{
-			drawSprite(i ,
-					- tileHeight * 2 + scrollOffsets[1] / 1000,
+			drawSprite(firstImage ,
+					- tileWidth * 2 + scrollOffsets[1] / 1000,
 					0 ,Graphics.TOP | Graphics.LEFT ,0);
-			drawSprite(i + 1,
-					- tileHeight + scrollOffsets[1] / 1000,
+			drawSprite(firstImage + 1,
+					- tileWidth + scrollOffsets[1] / 1000,
 					0 , Graphics.TOP | Graphics.LEFT ,0);
 		}
 
-		for(int j = 0;j < max;j++)
+		for(int j = 0;j < rowCount;j++)
 		{		
-		    tile = j*gap;
+		    rowY = j*rowGap;
 		    
 			if(j == 0)
 			{
-				moveGap = 100;				
+				firstRowY = 100;				
 				
-				drawSprite(i + (j+1)*2 ,
+				drawSprite(firstImage + (j+1)*2 ,
 						0 + scrollOffsets[0] / 1000,
 						100 , 36,0);
-				drawSprite(i + 1 + (j+1)*2,
-						tileHeight + scrollOffsets[0] / 1000,
+				drawSprite(firstImage + 1 + (j+1)*2,
+						tileWidth + scrollOffsets[0] / 1000,
 						100,36,0);
 
 				if( scrollOffsets[0] < 0)
 				{
-					drawSprite(i + (j+1)*2,
-							tileHeight * 2 + scrollOffsets[0] / 1000,
+					drawSprite(firstImage + (j+1)*2,
+							tileWidth * 2 + scrollOffsets[0] / 1000,
 							100,36,0);
-					drawSprite(i + 1 + (j+1)*2,
-							tileHeight * 3 + scrollOffsets[0] / 1000,
+					drawSprite(firstImage + 1 + (j+1)*2,
+							tileWidth * 3 + scrollOffsets[0] / 1000,
 							100,36,0);
 				}
 				else
 				{
-					drawSprite(i + (j+1)*2,
-							- tileHeight * 2 + scrollOffsets[0] / 1000,
-							moveGap, 36,0);
-					drawSprite(i + 1 + (j+1)*2,
-							- tileHeight + scrollOffsets[0] / 1000,
-							moveGap, 36,0);
+					drawSprite(firstImage + (j+1)*2,
+							- tileWidth * 2 + scrollOffsets[0] / 1000,
+							firstRowY, 36,0);
+					drawSprite(firstImage + 1 + (j+1)*2,
+							- tileWidth + scrollOffsets[0] / 1000,
+							firstRowY, 36,0);
 				}
 			}
 			else
 			{				
-				drawSprite(i + (j+1)*2,
+				drawSprite(firstImage + (j+1)*2,
 						0 + scrollOffsets[0] / 1000,
-						tile, Graphics.TOP | Graphics.LEFT ,0);
-				drawSprite(i + 1 + (j+1)*2,
-						tileHeight + scrollOffsets[0] / 1000,
-						tile, Graphics.TOP | Graphics.LEFT ,0);
+						rowY, Graphics.TOP | Graphics.LEFT ,0);
+				drawSprite(firstImage + 1 + (j+1)*2,
+						tileWidth + scrollOffsets[0] / 1000,
+						rowY, Graphics.TOP | Graphics.LEFT ,0);
 
 				if( scrollOffsets[0] < 0)
 				{
-					drawSprite(i + (j+1)*2,
-							tileHeight * 2 + scrollOffsets[0] / 1000,
-							tile, Graphics.TOP | Graphics.LEFT ,0);
-					drawSprite(i + 1 + (j+1)*2,
-							tileHeight * 3 + scrollOffsets[0] / 1000,
-							tile, Graphics.TOP | Graphics.LEFT ,0);
+					drawSprite(firstImage + (j+1)*2,
+							tileWidth * 2 + scrollOffsets[0] / 1000,
+							rowY, Graphics.TOP | Graphics.LEFT ,0);
+					drawSprite(firstImage + 1 + (j+1)*2,
+							tileWidth * 3 + scrollOffsets[0] / 1000,
+							rowY, Graphics.TOP | Graphics.LEFT ,0);
 				}
 				else
 				{
-					drawSprite(i + (j+1)*2,
-							- tileHeight * 2 + scrollOffsets[0] / 1000,
-							tile, Graphics.TOP | Graphics.LEFT ,0);
-					drawSprite(i + 1 + (j+1)*2,
-							- tileHeight + scrollOffsets[0] / 1000,
-							tile, Graphics.TOP | Graphics.LEFT ,0);
+					drawSprite(firstImage + (j+1)*2,
+							- tileWidth * 2 + scrollOffsets[0] / 1000,
+							rowY, Graphics.TOP | Graphics.LEFT ,0);
+					drawSprite(firstImage + 1 + (j+1)*2,
+							- tileWidth + scrollOffsets[0] / 1000,
+							rowY, Graphics.TOP | Graphics.LEFT ,0);
 				}
 			}
 		}
@@ -9932,26 +9932,26 @@ if (state == 3) {
 	 * Draws four rows of image pairs, 100 pixels apart, at x = 0 and x = 120. Rows start at y =
 	 * -23, or at y = -11 when i is 102. Images i through i+7 are used.
 	 */
-	void drawMenuBackground( int i){
+	void drawMenuBackground( int firstImage){
 
-		int max = 4;
-		int tile = 0;
-		int tileHeight = -23;
-		int gap = 100;
+		int rowCount = 4;
+		int rowOffset = 0;
+		int startY = -23;
+		int rowGap = 100;
 
-		if (i == 102)
-			tileHeight = -11;
+		if (firstImage == 102)
+			startY = -11;
 
-		for(int j = 0;j < max;j++)
+		for(int j = 0;j < rowCount;j++)
 		{
-			tile = j*gap;
+			rowOffset = j*rowGap;
 			
-			drawSprite(i + j*2,
+			drawSprite(firstImage + j*2,
 					0,
-					tileHeight + tile, Graphics.TOP | Graphics.LEFT ,0);
-			drawSprite(i + 1 + j*2,
+					startY + rowOffset, Graphics.TOP | Graphics.LEFT ,0);
+			drawSprite(firstImage + 1 + j*2,
 					120,
-					tileHeight + tile, Graphics.TOP | Graphics.LEFT ,0);
+					startY + rowOffset, Graphics.TOP | Graphics.LEFT ,0);
 		}
 	}
 	/**
@@ -9987,15 +9987,15 @@ if (state == 3) {
 		}
 	}
 			
-	void drawImageRegion(Image image, int x, int y, int w, int h, int flip, int dst_x, int dst_y, int method) {
-		graphics.drawRegion(image, x, y, w, h,  flip, dst_x, dst_y, method);
+	void drawImageRegion(Image image, int x, int y, int w, int h, int transform, int dst_x, int dst_y, int anchor) {
+		graphics.drawRegion(image, x, y, w, h,  transform, dst_x, dst_y, anchor);
 	}
 	
 	/**
 	 * Unloaded slots and images exactly 1x1 are never drawn. Out-of-range indices go to the debug
 	 * log instead. The whole image is drawn with flip as the transform and method as the anchor.
 	 */
-	void drawSprite(int index, int dst_x, int dst_y, int method, int flip) {
+	void drawSprite(int index, int dst_x, int dst_y, int anchor, int transform) {
 	
 		if (images[index] == null) {
 			return;
@@ -10010,9 +10010,9 @@ if (state == 3) {
 			
 			if(images[index].getWidth() == 1 && images[index].getHeight() == 1) return;
 			
-			if (flip == 0) flip = 0;
+			if (transform == 0) transform = 0;
 			
-			if(index >= 0 && index < 442) drawImageRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), flip, dst_x, dst_y, method);
+			if(index >= 0 && index < 442) drawImageRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), transform, dst_x, dst_y, anchor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -10046,13 +10046,13 @@ if (state == 3) {
 	 * 4, 8 and 12. When dark2 is the screen height, one extra tile at screenHeight - 3 covers the
 	 * bottom edge.
 	 */
-	void drawOverlay(int y, int dark1, int dark2) {
-		for(int i = dark1; i <= (dark2 + 4);) {
+	void drawOverlay(int y, int fromY, int toY) {
+		for(int i = fromY; i <= (toY + 4);) {
 			drawSprite(110, 0, i, Graphics.TOP | Graphics.LEFT,0);
 			i += 4;
 		}
 		
-		if(dark2 == screenHeight) drawSprite(110, 0, screenHeight - 3, Graphics.TOP | Graphics.LEFT,0);
+		if(toY == screenHeight) drawSprite(110, 0, screenHeight - 3, Graphics.TOP | Graphics.LEFT,0);
 	}
 	
 	public void drawCursor(int x,int y){
