@@ -60,8 +60,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Equals the -3 code that handleMainMenuKey treats, together with digit 4 (code 52), as a step
      * back.
      */
-    public static final byte KEY_SELECT_CODE = -3;
-    public static final byte KEY_SOFT_RIGHT = -4;
+    public static final byte KEY_LEFT = -3;
+    public static final byte KEY_RIGHT = -4;
     public static final byte KEY_SOFT1 = -6;
     public static final byte KEY_SOFT2 = -7;
 
