@@ -46,8 +46,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * any printable key code above.
      */
     /**
-     * Most handlers compare keyCode with the literal -5 and one compares it with this
-     * constant, so the two must stay equal.
+     * The key handlers compare keyCode with this constant and with the digit, arrow and soft-key
+     * constants around it.
      */
     public static final byte KEY_FIRE = -5;
     /**
@@ -1164,13 +1164,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 // buttons[14]. Any pending key is then dropped, so handleKeys never sees keys
                 // while state is 7.
                 if (state == 7) {
-                    if (keyCode == 49) {
+                    if (keyCode == KEY_NUM1) {
                         buttons[13].pressed = true;
                         buttons[13].active = true;
                         buttons[13].pressTime = 0;
                         stateTimer = 0;
                         sound.play(21, 0);
-                    } else if (keyCode == 50) {
+                    } else if (keyCode == KEY_NUM2) {
                         buttons[14].pressed = true;
                         buttons[14].active = true;
                         buttons[14].pressTime = 0;
@@ -1251,7 +1251,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleKeys() {
         if (!resumed) {
-            if (keyCode == -5) {
+            if (keyCode == KEY_FIRE) {
                 if (currentSoundId == 12) {
                     if (phase > 2)
                         sound.play(12, 1);
@@ -1272,14 +1272,14 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (phase) {
             case 1:
                 // The key is left pending here. Phase 2 on the next tick discards it.
-                if (keyCode == -6) {
+                if (keyCode == KEY_SOFT1) {
                     phase = 2;
                     volume = 2;
                     applyVolume();
                     saveAgentData();
                     initMusic();
                     playMusic(volume);
-                } else if (keyCode == -7) {
+                } else if (keyCode == KEY_SOFT2) {
                     phase = 2;
                     volume = 0;
                     applyVolume();
@@ -1292,7 +1292,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 // Fire adds 1500 to score and goes on to phase 4 after loading group B.
-                if (keyCode == -5) {
+                if (keyCode == KEY_FIRE) {
                     gameTime += 1500;
                     phase = 4;
                     loadPopupAssets();
@@ -1331,7 +1331,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Moves from state 0 to 1 on fire, loading title assets and stopping all
                     // sound.
                     case 0:
-                        if (keyCode == -5) {
+                        if (keyCode == KEY_FIRE) {
                             state = 1;
                             loadBriefingAssets();
                             sound.stopAll();
@@ -1341,7 +1341,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         keyPending = false;
                         break;
                     case 1:
-                        if (keyCode == -5) {
+                        if (keyCode == KEY_FIRE) {
                             sound.play(29, 0);
                             unloadBriefingAssets();
                             state = 2;
@@ -1368,7 +1368,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        if (keyCode == 57)// key 9
+                        if (keyCode == KEY_NUM9)// key 9
                         {
                             // Unlike unit positions, the hero's x and y are used
                             // without scaling, offset by 2.
@@ -1377,7 +1377,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             keyCode = 0;
                             keyPending = false;
                         }
-                        if (keyCode == 48)// key 0
+                        if (keyCode == KEY_NUM0)// key 0
                         {
                             if (levelData[levelIndex][2] == 0) {
                                 handleShootTouch(playerUnits[0].posX / 1000 + 2, playerUnits[0].posY / 1000 + 2);
@@ -1460,18 +1460,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     // A and restarts at level 0 with 2000 added to score. Choice 0 sets state 4,
                     // so run() routes later keys to handlePauseMenuKey.
                     case 10:
-                        if (keyCode == -3) {
+                        if (keyCode == KEY_LEFT) {
                             menuChoice--;
                             if (menuChoice < 0)
                                 menuChoice = 1;
                         }
-                        if (keyCode == -4) {
+                        if (keyCode == KEY_RIGHT) {
                             menuChoice++;
                             if (menuChoice > 1)
                                 menuChoice = 0;
                         }
 
-                        if (keyCode == -5) {
+                        if (keyCode == KEY_FIRE) {
                             if (menuChoice == 1) {
                                 unloadShootingAssets();
                                 onResumeHook();
@@ -1501,16 +1501,16 @@ public class GameCanvas extends Canvas implements Runnable {
                         // below 0 goes to 10.
                         int maxRow = 10;
                         switch (keyCode) {
-                            case -4:
-                            case 54:
+                            case KEY_RIGHT:
+                            case KEY_NUM6:
                                 sound.play(19, 0);
                                 stateTimer = 0;
                                 helpIndex++;
                                 if (helpIndex > maxRow)
                                     helpIndex = 0;
                                 break;
-                            case -3:
-                            case 52:
+                            case KEY_LEFT:
+                            case KEY_NUM4:
                                 sound.play(19, 0);
                                 stateTimer = 0;
                                 helpIndex--;
@@ -1532,7 +1532,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 20:
                 // Fire continues only when score is at least 15000. Otherwise the key is dropped
                 // and nothing changes.
-                if (keyCode == -5) {
+                if (keyCode == KEY_FIRE) {
                     if (gameTime >= 15000) {
                         loadMenuImages();
                         levelIndex = 0;
@@ -1565,7 +1565,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handlePauseMenuKey() {
         if (!resumed) {
-            if (keyCode == -5) {
+            if (keyCode == KEY_FIRE) {
                 resumed = true;
                 keyCode = 0;
             }
@@ -1573,8 +1573,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int idx = 0;
         switch (keyCode) {
-            case -5:
-            case 53:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 switch (pauseMenuRow) {
                     case 0:
                         idx = 15;
@@ -1602,7 +1602,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pauseMenuRow--;
                 if (pauseMenuRow < 0) {
                     pauseMenuRow = 3;
@@ -1610,7 +1610,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sound.play(19, 0);
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pauseMenuRow++;
                 if (pauseMenuRow > 3) {
                     pauseMenuRow = 0;
@@ -1629,15 +1629,15 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleOptionsKey() {
         if (!resumed) {
-            if (keyCode == -5) {
+            if (keyCode == KEY_FIRE) {
                 resumed = true;
                 keyCode = 0;
             }
             return;
         }
         switch (keyCode) {
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 if (optionRow == 0) {
                     volume--;
                     if (volume < 0)
@@ -1649,8 +1649,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 saveAgentData();
                 sound.play(19, 0);
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 if (optionRow == 0) {
                     volume++;
                     if (volume > 3)
@@ -1663,14 +1663,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 sound.play(19, 0);
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 optionRow--;
                 if (optionRow < 0)
                     optionRow = 1;
                 sound.play(19, 0);
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 optionRow++;
                 if (optionRow > 1)
                     optionRow = 0;
@@ -1689,7 +1689,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handleCardGameKey() {
         switch (state) {
             case 1:
-                if (keyCode == -5) {
+                if (keyCode == KEY_FIRE) {
                     state = 2;
                     sound.play(29, 0);
                     unloadBriefingAssets();
@@ -1699,8 +1699,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 // 4x4 grid: left/right wrap within a row, up/down wrap across rows
                 switch (keyCode) {
-                    case -4:
-                    case 54:
+                    case KEY_RIGHT:
+                    case KEY_NUM6:
                         if (cursorIndex == 3)
                             cursorIndex = 0;
                         else if (cursorIndex == 7)
@@ -1712,8 +1712,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         else
                             cursorIndex++;
                         break;
-                    case -3:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_NUM4:
                         if (cursorIndex == 0)
                             cursorIndex = 3;
                         else if (cursorIndex == 4)
@@ -1726,7 +1726,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursorIndex--;
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         // Up and down move a whole row with wrap. For example, 13 + 4 = 17 becomes
                         // 1, and 2 - 4 = -2 becomes 14.
                         cursorIndex += 4;
@@ -1734,13 +1734,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             cursorIndex -= 16;
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         cursorIndex -= 4;
                         if (cursorIndex < 0)
                             cursorIndex += 16;
                         break;
-                    case -5:
-                    case 53:
+                    case KEY_FIRE:
+                    case KEY_NUM5:
                         // Keypad selection goes through the same handleCardTap path as a tap,
                         // using the highlighted card's x and y.
                         handleCardTouch(cards[cursorIndex].x, cards[cursorIndex].y);
@@ -1749,17 +1749,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             // Same two-choice prompt as phase 17, but here choice 0 also calls enterScreen(17).
             case 10:
-                if (keyCode == -3) {
+                if (keyCode == KEY_LEFT) {
                     menuChoice--;
                     if (menuChoice < 0)
                         menuChoice = 1;
                 }
-                if (keyCode == -4) {
+                if (keyCode == KEY_RIGHT) {
                     menuChoice++;
                     if (menuChoice > 1)
                         menuChoice = 0;
                 }
-                if (keyCode == -5) {
+                if (keyCode == KEY_FIRE) {
                     if (menuChoice == 1) {
                         unloadCardAssets();
                         onResumeHook();
@@ -1787,16 +1787,16 @@ public class GameCanvas extends Canvas implements Runnable {
             case 11:
                 int maxRow = 10;
                 switch (keyCode) {
-                    case -4:
-                    case 54:
+                    case KEY_RIGHT:
+                    case KEY_NUM6:
                         sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex++;
                         if (helpIndex > maxRow)
                             helpIndex = 0;
                         break;
-                    case -3:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_NUM4:
                         sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex--;
@@ -1819,7 +1819,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handleTargetGameKey() {
         switch (state) {
             case 1:
-                if (keyCode == -5) {
+                if (keyCode == KEY_FIRE) {
                     state = 2;
                     sound.play(29, 0);
                     unloadBriefingAssets();
@@ -1832,38 +1832,38 @@ public class GameCanvas extends Canvas implements Runnable {
                     // x + 10 across and y plus a quarter of the current image width
                     // down, so a 40-pixel image adds 10. images must be loaded and imageId must
                     // index it.
-                    case 50:
+                    case KEY_NUM2:
                         handleTargetTouch(targets[0].x + 10, targets[0].y + images[targets[0].imageId].getWidth() / 2 / 2);
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         handleTargetTouch(targets[1].x + 10, targets[1].y + images[targets[1].imageId].getWidth() / 2 / 2);
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         handleTargetTouch(targets[2].x + 10, targets[2].y + images[targets[2].imageId].getWidth() / 2 / 2);
                         break;
-                    case 55:
+                    case KEY_NUM7:
                         handleTargetTouch(targets[4].x + 10, targets[4].y + images[targets[4].imageId].getWidth() / 2 / 2);
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         handleTargetTouch(targets[3].x + 10, targets[3].y + images[targets[3].imageId].getWidth() / 2 / 2);
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         handleTargetTouch(targets[5].x + 10, targets[5].y + images[targets[5].imageId].getWidth() / 2 / 2);
                         break;
                 }
                 break;
             case 10:
-                if (keyCode == -3) {
+                if (keyCode == KEY_LEFT) {
                     menuChoice--;
                     if (menuChoice < 0)
                         menuChoice = 1;
                 }
-                if (keyCode == -4) {
+                if (keyCode == KEY_RIGHT) {
                     menuChoice++;
                     if (menuChoice > 1)
                         menuChoice = 0;
                 }
-                if (keyCode == -5) {
+                if (keyCode == KEY_FIRE) {
                     if (menuChoice == 1) {
                         unloadTargetAssets();
                         onResumeHook();
@@ -1892,16 +1892,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Eleven help pages, 0 to 10, as drawControlHelpPage draws them.
                 int maxRow = 10;
                 switch (keyCode) {
-                    case -4:
-                    case 54:
+                    case KEY_RIGHT:
+                    case KEY_NUM6:
                         sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex++;
                         if (helpIndex > maxRow)
                             helpIndex = 0;
                         break;
-                    case -3:
-                    case 52:
+                    case KEY_LEFT:
+                    case KEY_NUM4:
                         sound.play(19, 0);
                         stateTimer = 0;
                         helpIndex--;
@@ -1922,22 +1922,22 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleDifficultyMenuKey() {
         switch (keyCode) {
-            case -5:
-            case 53:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 sound.play(28, 0);
                 buttons[9].pressed = true;
                 buttons[9].active = true;
                 buttons[9].pressTime = 0;
                 stateTimer = 0;
                 break;
-            case -4:
-            case -3:
+            case KEY_RIGHT:
+            case KEY_LEFT:
             case -2:
             case -1:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case KEY_NUM2:
+            case KEY_NUM4:
+            case KEY_NUM6:
+            case KEY_NUM8:
                 sound.play(19, 0);
                 difficultyChoice = difficultyChoice ^ 1;
                 if (difficultyChoice == 0) {
@@ -1960,8 +1960,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handleMiniGameMenuKey() {
         int idx = 0;
         switch (keyCode) {
-            case -5:
-            case 53:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 sound.play(28, 0);
                 if (miniGameChoice == 0)
                     idx = 33;
@@ -1973,14 +1973,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 stateTimer = 0;
                 levelIndex = 0;
                 break;
-            case -4:
-            case -3:
+            case KEY_RIGHT:
+            case KEY_LEFT:
             case -2:
             case -1:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case KEY_NUM2:
+            case KEY_NUM4:
+            case KEY_NUM6:
+            case KEY_NUM8:
                 sound.play(19, 0);
                 miniGameChoice = miniGameChoice ^ 1;
                 break;
@@ -1996,21 +1996,21 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handleAboutPageKey() {
         int maxChoice = 2;
         switch (keyCode) {
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 helpIndex--;
                 if (helpIndex < 0)
                     helpIndex = maxChoice;
                 sound.play(20, 0);
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 helpIndex++;
                 helpIndex %= (maxChoice + 1);
                 sound.play(20, 0);
                 break;
         }
-        if (keyCode == -5) {
+        if (keyCode == KEY_FIRE) {
             stateTimer = 0;
             sound.play(17, 0);
         }
@@ -2024,10 +2024,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleMoreGamesKey() {
         switch (keyCode) {
-            case -6:
+            case KEY_SOFT1:
                 active = false;
                 break;
-            case -7:
+            case KEY_SOFT2:
                 phase = 4;
                 break;
         }
@@ -2041,14 +2041,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleExitConfirmKey() {
         switch (keyCode) {
-            case -6:
+            case KEY_SOFT1:
                 if (exitStep == 0) {
                     phase = 4;
                 } else if (exitStep == 1) {
                     active = false;
                 }
                 break;
-            case -7:
+            case KEY_SOFT2:
                 if (exitStep == 0) {
                     exitStep = 1;
                 } else if (exitStep == 1) {
@@ -2066,13 +2066,13 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleLevelPickerKey() {
         switch (keyCode) {
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 sound.play(19, 0);
                 levelInGroup++;
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 sound.play(19, 0);
                 levelInGroup--;
                 break;
@@ -2100,7 +2100,7 @@ public class GameCanvas extends Canvas implements Runnable {
             levelGroup = 1;
             levelInGroup = 1;
         }
-        if (keyCode == -5) {
+        if (keyCode == KEY_FIRE) {
 
             buttons[29].pressed = true;
             buttons[29].active = true;
@@ -2131,16 +2131,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         switch (keyCode) {
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 sound.play(19, 0);
                 stateTimer = 0;
                 helpIndex++;
                 if (helpIndex > maxIndex) helpIndex = 0;
 
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 sound.play(19, 0);
                 stateTimer = 0;
                 helpIndex--;
@@ -2167,8 +2167,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleHelpMenuKey() {
         switch (keyCode) {
-            case -5:
-            case 53:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 {
                     // Entries map to buttons 25, 26 and 27 with effect rows at y 140, 180 and 220.
                     // The effect is centred with screenWidth >> 1, which gives 120 on a 240-pixel
@@ -2206,7 +2206,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case -2:
-            case 56:
+            case KEY_NUM8:
                 sound.play(19, 0);
                 // Index 2 wraps to 0 and 0 stepping back wraps to 2; for example, three steps
                 // forward from entry 1 return to entry 1.
@@ -2216,7 +2216,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 sound.play(19, 0);
                 itemRow--;
                 if (itemRow < 0) {
@@ -2237,8 +2237,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleStartMenuKey() {
         switch (keyCode) {
-            case -5:
-            case 53:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 {
                     int index = 0;
                     switch (startMenuRow) {
@@ -2267,7 +2267,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case -2:
-            case 56:
+            case KEY_NUM8:
                 sound.play(19, 0);
                 startMenuRow++;
                 if (startMenuRow > 2) {
@@ -2275,7 +2275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 sound.play(19, 0);
                 startMenuRow--;
                 if (startMenuRow < 0) {
@@ -2295,8 +2295,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void handleMainMenuKey() {
         switch (keyCode) {
-            case -5:
-            case 53:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 sound.play(28, 0);
                 touchX = screenWidth >> 1;
                 touchY = 296;
@@ -2346,8 +2346,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 stateTimer = 0;
                 sound.play(28, 0);
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 sound.play(19, 0);
                 // menuCursor wraps with modulo and menuIndex with a compare, but both cycle over 7
                 // values; from 6, one step forward gives 0 for each.
@@ -2358,8 +2358,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     menuIndex = 0;
                 }
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 sound.play(19, 0);
                 // Predecrement, then compare with -1, wraps 0 back to 6.
                 if (--menuCursor == -1) {
@@ -3319,7 +3319,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// soft key codes
 		switch (lastKey) {
-		case -7:
+		case KEY_SOFT2:
 			if (state != 3) {
 				pointerPressed(
 						(buttons[8].x + 26) / 2, 
@@ -3327,7 +3327,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				resetMenuRows();
 			}
 			break;
-		case -6:
+		case KEY_SOFT1:
 			if (state == 3) {
 				pointerPressed(
 						(buttons[8].x + 26) / 2, 
