@@ -3369,10 +3369,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				// bonus -1) and drops the link.
 				if ((enemyUnits[q].state == 2 
 						|| enemyUnits[q].state == 1)
-						&& enemyUnits[q].targetIndex != -1) {
+						&& enemyUnits[q].targetIndex != NONE) {
 					playerUnits[enemyUnits[q].targetIndex].state = 0;
-					playerUnits[enemyUnits[q].targetIndex].targetIndex = -1;
-					enemyUnits[q].targetIndex = -1;
+					playerUnits[enemyUnits[q].targetIndex].targetIndex = NONE;
+					enemyUnits[q].targetIndex = NONE;
 					continue;
 				}
 
@@ -3393,21 +3393,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// An out-of-reach enemy that names some partner drops to reload 0. The final loop
 				// puts it back to 3 if a player still names it.
-				if (enemyUnits[q].targetIndex != -1) {
+				if (enemyUnits[q].targetIndex != NONE) {
 					enemyUnits[q].state = 0;
 				}
 			}
 			// A player that found no partner is freed, unless it is in state 2.
 			if (!foundPartner && playerUnits[p].state != 2) {
 				playerUnits[p].state = 0;
-				playerUnits[p].targetIndex  = -1;
+				playerUnits[p].targetIndex  = NONE;
 			}
 		}
 
 		// Reasserts every link from the player side, so each named enemy points back to its player
 		// with reload 3.
 		for (short p = 0; p < allyCount; p++) {
-			if (playerUnits[p].targetIndex != -1) {
+			if (playerUnits[p].targetIndex != NONE) {
 				enemyUnits[playerUnits[p].targetIndex].targetIndex = p;
 				enemyUnits[playerUnits[p].targetIndex].state = 3;
 			}
@@ -4006,7 +4006,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		playerUnits[index].moveTimer    = 0;
 		playerUnits[index].moveInterval       = randomRange(3000, 8000);
 
-		playerUnits[index].targetIndex    = -1;
+		playerUnits[index].targetIndex    = NONE;
 		// the sprite chosen above decides the unit's kind
 		if (playerUnits[index].imageId == 175) {
 			playerUnits[index].type = 0;
@@ -4034,7 +4034,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		enemyUnits[index].moveInterval    = randomRange(3000, 5000);
 
 		enemyUnits[index].wobbleAngle = 0;
-		enemyUnits[index].targetIndex    = -1;
+		enemyUnits[index].targetIndex    = NONE;
 		enemyUnits[index].type = (short) type;
 
 		switch (type) {
@@ -4218,8 +4218,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (short index = 0; index < 60; index++)
         {
             effects[index].nextFree = (short) (index + 1);
-            effects[index].prev = -1;
-            effects[index].next = -1;
+            effects[index].prev = NONE;
+            effects[index].next = NONE;
             effects[index].x = -1000;
             effects[index].y = -1000;
             effects[index].age = 0;
@@ -4231,8 +4231,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Slot 0 is kept as the permanent list head and is never handed out, so spawned effects
         // always use slots 1 to 59.
-        effects[0].prev = -1;
-        effects[0].next = -1;
+        effects[0].prev = NONE;
+        effects[0].next = NONE;
         effects[0].x = 0;
         effects[0].y = 0;
         effects[0].sprite = 0;
@@ -4244,7 +4244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Ends the free chain at slot 59; otherwise its nextFree would be 60, which the bound
         // check in spawnEffect rejects.
         freeTail = 59;
-        effects[freeTail].nextFree = -1;
+        effects[freeTail].nextFree = NONE;
         effectTail = 0;
     }
 
@@ -4282,7 +4282,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The next free slot is read from the current tail's nextFree, so the free chain runs on
         // from the end of the active list.
-        if (effects[effectTail].nextFree != -1 && effects[effectTail].nextFree < 60)
+        if (effects[effectTail].nextFree != NONE && effects[effectTail].nextFree < 60)
         {
             // Powers above 4 fall back to 2. Duration is then power * 150 ms, with power 1 raised
             // to 300: power 3 gives 450 and power 7 gives 300.
@@ -4338,17 +4338,17 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             effects[next].prev = effects[current].prev;
             effects[prev].next = effects[current].next;
-            effects[current].prev = -1;
-            effects[current].next = -1;
+            effects[current].prev = NONE;
+            effects[current].next = NONE;
             effects[freeTail].nextFree = (short) current;
             effects[prev].nextFree = effects[current].nextFree;
-            effects[current].nextFree = -1;
+            effects[current].nextFree = NONE;
             freeTail = current;
         }
         else if (next == -1)
         {
             effects[prev].next = effects[current].next;
-            effects[current].prev = -1;
+            effects[current].prev = NONE;
             effectTail = prev;
         }
         // Returns the previous slot so a caller walking the active list can continue from it after
@@ -5044,13 +5044,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             // A linked partner (targetIndex not -1) goes back to state 0 only if
                             // it is in state 3 or below and still has health, and both links are
                             // then cleared; a unit killed unlinked has no partner to release.
-                            if (playerUnits[i].targetIndex != -1 && enemyUnits[playerUnits[i].targetIndex].state <= 3 && enemyUnits[playerUnits[i].targetIndex].health > 0)
+                            if (playerUnits[i].targetIndex != NONE && enemyUnits[playerUnits[i].targetIndex].state <= 3 && enemyUnits[playerUnits[i].targetIndex].health > 0)
                             {
                                 enemyUnits[playerUnits[i].targetIndex].state = 0;
                             }
-                            if (playerUnits[i].targetIndex != -1)
-                                enemyUnits[playerUnits[i].targetIndex].targetIndex = -1;
-                            playerUnits[i].targetIndex = -1;
+                            if (playerUnits[i].targetIndex != NONE)
+                                enemyUnits[playerUnits[i].targetIndex].targetIndex = NONE;
+                            playerUnits[i].targetIndex = NONE;
                         }
                     }
                 }
@@ -5137,12 +5137,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemyUnits[idx].state = 4;
                             enemyUnits[idx].animTimer = 0;
                             enemyUnits[idx].health = 0;
-                            if (enemyUnits[idx].targetIndex != -1)
-                                playerUnits[enemyUnits[idx].targetIndex].targetIndex = -1;
-                            if (enemyUnits[idx].targetIndex != -1 && playerUnits[enemyUnits[idx].targetIndex].state <= 3) {
+                            if (enemyUnits[idx].targetIndex != NONE)
+                                playerUnits[enemyUnits[idx].targetIndex].targetIndex = NONE;
+                            if (enemyUnits[idx].targetIndex != NONE && playerUnits[enemyUnits[idx].targetIndex].state <= 3) {
                                 playerUnits[enemyUnits[idx].targetIndex].state = 0;
                             }
-                            enemyUnits[idx].targetIndex = -1;
+                            enemyUnits[idx].targetIndex = NONE;
                         }
                         break;
                     case 1:
@@ -6804,7 +6804,7 @@ if (state == 3) {
 	// Takes the next free effect slot and links it in front of the active list.
 	void linkNode(int sprite, int frames) {
 		// A nextFree of -1 means the pool is exhausted, so the request is dropped silently.
-		if (effects[effectTail].nextFree == -1) {
+		if (effects[effectTail].nextFree == NONE) {
 			return;
 		}
 
@@ -7538,7 +7538,7 @@ if (state == 3) {
 			playerUnits[index].eventTime = 0;
 			playerUnits[index].moveTimer = 0;
 			playerUnits[index].moveInterval = 9999999;
-			playerUnits[index].targetIndex = -1;
+			playerUnits[index].targetIndex = NONE;
 			if (playerUnits[index].imageId == 175) {
 				playerUnits[index].type = 0;
 			} else {
@@ -7561,7 +7561,7 @@ if (state == 3) {
 			enemyUnits[index].moveTimer = 0;
 			enemyUnits[index].moveInterval = 9999999;
 			enemyUnits[index].wobbleAngle = 0;
-			enemyUnits[index].targetIndex = -1;
+			enemyUnits[index].targetIndex = NONE;
 			enemyUnits[index].type = (short) variant;
 			enemyUnits[index].health = enemyUnits[index].maxHealth = 20;
 			enemyUnits[index].speedX = 1000 * speed;
@@ -7993,8 +7993,8 @@ if (state == 3) {
                         if (playerUnits[index].state == 3) {
                             playerUnits[index].state = 0;
                             enemyUnits[playerUnits[index].targetIndex].state = 0;
-                            enemyUnits[playerUnits[index].targetIndex].targetIndex = -1;
-                            playerUnits[index].targetIndex = -1;
+                            enemyUnits[playerUnits[index].targetIndex].targetIndex = NONE;
+                            playerUnits[index].targetIndex = NONE;
                         }
                     }
                     if (item.elapsed >= 10000) {
