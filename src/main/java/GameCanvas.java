@@ -2480,7 +2480,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // below the middle (anchor 1|0x10 is HCENTER|TOP), and the normal frame is skipped.
             if (!resumed) {
                 this.graphics.setColor(0);
-                this.graphics.fillRect(0, 0, 240, 320);
+                this.graphics.fillRect(0, 0, screenWidth, screenHeight);
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u6309\u786e\u8ba4\u952e", screenWidth / 2, screenHeight / 2 + 5, 1 | 0x10);
                 this.graphics.drawString("\u7ee7\u7eed\u6e38\u620f", screenWidth / 2, screenHeight / 2 + 5 + 25, 1 | 0x10);
@@ -5604,7 +5604,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (levelData[levelIndex][2] == 1 && mode == 0) {
             setColor(0);
-            fillRect(0, 0, 240, 115);
+            fillRect(0, 0, screenWidth, 115);
             if (gameTime % 300 >= 150) {
                 drawSprite(400, 7, 15, 20, 0);
             } else {
@@ -8237,7 +8237,7 @@ if (state == 3) {
                 if (miniGameImages[0] != null && miniGameImages[1] != null) {
                     if (miniGameChoice == 0) {
                         graphics.drawImage(miniGameImages[1], 0, 137, 0);
-                        drawOverlay(500, 168, 320);
+                        drawOverlay(500, 168, screenHeight);
                         graphics.drawImage(miniGameImages[0], 0, 0, 0);
                     } else {
                         graphics.drawImage(miniGameImages[0], 0, 0, 0);
@@ -9080,7 +9080,7 @@ if (state == 3) {
 		setColor(0xffffff);
 		drawText("游戏关于", (screenWidth / 2), (190 + lineHeight) / 2, 17);
 		for (int i = 0; i < 6; ++i)
-			graphics.drawString(aboutLines[helpIndex][i], 120, (140 + 20 * i), 33);
+			graphics.drawString(aboutLines[helpIndex][i], centerX, (140 + 20 * i), 33);
 		drawSprite(368 + helpIndex, screenWidth - 75, screenHeight - 55, 20, 0);
 		drawSprite(378, screenWidth - 65, screenHeight - 55, 20, 0);
 		drawSprite(368 + lastPage, screenWidth - 55, screenHeight - 55, 20, 0);
@@ -10002,7 +10002,7 @@ if (state == 3) {
 		}
 	
 		try {
-			if (index < 0 || index > 442) {
+			if (index < 0 || index > imageCount) {
 				debugText = "DrawImage overflow Err : " + index;
 				addLogLine(debugText);
 				return;
@@ -10012,7 +10012,7 @@ if (state == 3) {
 			
 			if (transform == 0) transform = 0;
 			
-			if(index >= 0 && index < 442) drawImageRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), transform, dst_x, dst_y, anchor);
+			if(index >= 0 && index < imageCount) drawImageRegion(images[index], 0, 0, images[index].getWidth(), images[index].getHeight(), transform, dst_x, dst_y, anchor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -10024,14 +10024,14 @@ if (state == 3) {
 	void drawSpriteRegion(int index, int x, int y, int w, int h, int dst_x, int dst_y) {
 		
 		try {
-			if (index < 0 || index > 442) {
+			if (index < 0 || index > imageCount) {
 				debugText = "DrawImage overflow Err : " + index;
 				addLogLine(debugText);
 				return;
 			}
 			if(images[index].getWidth() == 1 && images[index].getHeight() == 1) return;
 			
-			if(index >= 0 && index < 442)drawImageRegion(images[index], x, y, w, h, 0, dst_x, dst_y, Graphics.TOP | Graphics.LEFT);
+			if(index >= 0 && index < imageCount)drawImageRegion(images[index], x, y, w, h, 0, dst_x, dst_y, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
