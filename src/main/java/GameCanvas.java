@@ -5150,9 +5150,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The horizontal sign flips every 250 units of cost: cost 1300 gives 1300
                         // % 500 = 300, which is at least 250, so level becomes positive.
                         if (enemyUnits[idx].animTimer % 500 >= 250) {
-                            enemyUnits[idx].speedX = (int) (1 * Math.abs(enemyUnits[idx].speedX));
+                            enemyUnits[idx].speedX = 1 * Math.abs(enemyUnits[idx].speedX);
                         } else {
-                            enemyUnits[idx].speedX = (int) (-1 * Math.abs(enemyUnits[idx].speedX));
+                            enemyUnits[idx].speedX = -1 * Math.abs(enemyUnits[idx].speedX);
                         }
                         // After 6000 units in this state the unit returns to reload 0 and
                         // initVelocity resets its motion.
@@ -5205,7 +5205,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // A dying unit drifts left by gravity*ammo fixed-point units; with gravity
                         // 2 and ammo 50, score 100000 becomes (100000000-100)/1000 = 99999 after
                         // integer truncation.
-                        enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 - scrollSpeed * stepTime) / 1000);
+                        enemyUnits[idx].posX = (enemyUnits[idx].posX * 1000 - scrollSpeed * stepTime) / 1000;
                         break;
                 }
             }
@@ -5257,11 +5257,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             // reload-2 units move at 3/10 speed: with level 10000 and ammo 50, x
                             // gains 500 fixed-point units normally, or 150 here.
                             if (enemyUnits[idx].state == 2) {
-                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * stepTime * 3 / 10) / 1000);
-                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime * 3 / 10) / 1000);
+                                enemyUnits[idx].posX = (enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * stepTime * 3 / 10) / 1000;
+                                enemyUnits[idx].posY = (enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime * 3 / 10) / 1000;
                             } else {
-                                enemyUnits[idx].posX = (int) ((enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * stepTime) / 1000);
-                                enemyUnits[idx].posY = (int) ((enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime) / 1000);
+                                enemyUnits[idx].posX = (enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * stepTime) / 1000;
+                                enemyUnits[idx].posY = (enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime) / 1000;
                             }
                             if (levelData[levelIndex][2] != 2) {
                                 // Outside level type 2, a unit more than 200 pixels past these
@@ -5275,7 +5275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // For these two hp sprite indices, timer is advanced again by
                                     // kills*ammo, with sine(wave)*10 added, so the unit wobbles
                                     // vertically as wave grows.
-                                    enemyUnits[idx].posY = (int) ((sine((int) (enemyUnits[idx].wobbleAngle)) * 10 + enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime) / 1000);
+                                    enemyUnits[idx].posY = (sine(enemyUnits[idx].wobbleAngle) * 10 + enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime) / 1000;
                                 }
                                 // The horizontal sign flips only when the unit is within 40 pixels
                                 // of an edge and still heading toward it, so it cannot flip back
@@ -5365,17 +5365,17 @@ public class GameCanvas extends Canvas implements Runnable {
         // In state 3 the three offsets scroll left; with gravity 2 and ammo 50, counters 0 and 2
         // lose 100 fixed-point units per frame and counters 1 loses 20.
         if (state == 3) {
-            scrollOffsets[0] = (int) ((scrollOffsets[0] * 1000 - scrollSpeed * stepTime) / 1000);
-            scrollOffsets[1] = (int) ((scrollOffsets[1] * 1000 - scrollSpeed * stepTime * 2 / 10) / 1000);
-            scrollOffsets[2] = (int) ((scrollOffsets[2] * 1000 - scrollSpeed * stepTime) / 1000);
+            scrollOffsets[0] = (scrollOffsets[0] * 1000 - scrollSpeed * stepTime) / 1000;
+            scrollOffsets[1] = (scrollOffsets[1] * 1000 - scrollSpeed * stepTime * 2 / 10) / 1000;
+            scrollOffsets[2] = (scrollOffsets[2] * 1000 - scrollSpeed * stepTime) / 1000;
         }
         // Wrapping by one screen width keeps each offset within range: with screenWidth 240,
         // -241000 becomes -1000.
         for (int idx = 0; idx < 3; idx++) {
             if (scrollOffsets[idx] / 1000 > screenWidth) {
-                scrollOffsets[idx] = (int) (scrollOffsets[idx] - screenWidth * 1000);
+                scrollOffsets[idx] = scrollOffsets[idx] - screenWidth * 1000;
             } else if (scrollOffsets[idx] / 1000 < -screenWidth) {
-                scrollOffsets[idx] = (int) (scrollOffsets[idx] + screenWidth * 1000);
+                scrollOffsets[idx] = scrollOffsets[idx] + screenWidth * 1000;
             }
         }
         // With weaponType 6, reloadTime also counts down every frame, besides the countdown while
@@ -5539,13 +5539,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // The pip loops stop after k reaches 4, so at most five pips show for maximum
             // (damage/20) and five for current (speed/20), 8 pixels apart.
             for (int k = 0; k < unit.maxHealth / 20; k++) {
-                drawSprite(172, (int) (unit.posX - images[unit.imageId].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+                drawSprite(172, (unit.posX - images[unit.imageId].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
                 if (k >= 4) {
                     break;
                 }
             }
             for (int k = 0; k < unit.health / 20; k++) {
-                drawSprite(171, (int) (unit.posX - images[unit.imageId].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+                drawSprite(171, (unit.posX - images[unit.imageId].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
                 if (k >= 4) {
                     break;
                 }
@@ -5553,7 +5553,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Health below one full pip still shows a single pip, so a living unit never shows an
             // empty row.
             if (unit.health > 0 && unit.health < 20) {
-                drawSprite(171, (int) (unit.posX - images[unit.imageId].getWidth() * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
+                drawSprite(171, (unit.posX - images[unit.imageId].getWidth() * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
             }
         } else {
             if (unit.health > 0) {
@@ -5563,7 +5563,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 barWidth = images[173].getWidth() * unit.health * 1000 / unit.maxHealth;
             }
             drawSprite(173, unit.posX / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 5000) / 1000, 17, 0);
-            drawSpriteRegion(174, 0, 0, barWidth / 1000, images[173].getHeight(), (int) (unit.posX - images[173].getWidth() * 1000 / 2) / 1000, (int) (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 5000) / 1000);
+            drawSpriteRegion(174, 0, 0, barWidth / 1000, images[173].getHeight(), (unit.posX - images[173].getWidth() * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 5000) / 1000);
         }
     }
 
@@ -5578,18 +5578,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (weaponType == 2) {
                     // Different weaponType values scale the icon count: bonus 7 shows 7/3 = 2
                     // icons with weaponType 2, or 7/2 = 3 with weaponType 5.
-                    count = (int) (count / 3);
+                    count = count / 3;
                 }
                 if (weaponType == 5) {
-                    count = (int) (count / 2);
+                    count = count / 2;
                 }
                 for (int k = 0; k < count; k++) {
-                    drawSprite(333, 40 + (k * images[333].getWidth() - 1), (int) (screenHeight - 30), 20, 0);
+                    drawSprite(333, 40 + (k * images[333].getWidth() - 1), screenHeight - 30, 20, 0);
                 }
                 drawEffects();
                 if (reloading == true) {
                     // The ended flash alternates sprite 409 and 410 every 250 units of reloadTime.
-                    drawSprite(409 + reloadTime / 250 % 2, (int) (screenWidth / 2), (int) (screenHeight / 2), 3, 0);
+                    drawSprite(409 + reloadTime / 250 % 2, screenWidth / 2, screenHeight / 2, 3, 0);
                 }
             }
             drawWeapons();
@@ -5632,7 +5632,7 @@ if (state == 3) {
             break;
             case 7:
             drawOverlay(500, 0, screenHeight);
-            drawSprite(406, (int) (screenWidth / 2), 100, 17, 0);
+            drawSprite(406, screenWidth / 2, 100, 17, 0);
             drawButton(13, 0);
             drawButton(14, 0);
             break;
@@ -5642,8 +5642,8 @@ if (state == 3) {
     void drawPauseMenu() {
         int offset = 0;
         drawOverlay(500, 0, screenHeight);
-        drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
-        drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
+        drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
+        drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
         drawButton(15, 0);
         drawButton(16, 0);
         drawButton(36, 0);
@@ -5655,14 +5655,14 @@ if (state == 3) {
 
     void drawPopupPanel() {
         drawOverlay(500, 0, screenHeight);
-        drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
-        drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
+        drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
+        drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
     }
 
     void drawOptionsMenu() {
         drawOverlay(500, 0, screenHeight);
-        drawSprite(390, (int) (screenWidth / 2), (int) (screenHeight / 2), 33, 0);
-        drawSprite(391, (int) (screenWidth / 2), (int) (screenHeight / 2), 17, 0);
+        drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
+        drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
         int x = 77;
         int y = 120;
         // coins picks which row shows its highlighted image: coins 0 highlights the upper row and
@@ -5727,7 +5727,7 @@ if (state == 3) {
             if (state == 1) {
                 fillHeight = 75 * 1000;
                 drawSprite(titleId, 112, 180, 20, 0);
-                drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
+                drawSprite(titleId + 1, screenWidth / 2, 83, 17, 0);
                 setColor(0);
                 if (phase == 17) {
                     // 99 means no card has been picked yet. A pick lasts until introTextIndex is set
@@ -5752,13 +5752,13 @@ if (state == 3) {
                         introTextIndex = 3;
                     }
                     setColor(0);
-                    drawWrappedText(missionTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText(missionTexts[introTextIndex], screenWidth / 2, 94, 160, 17);
                 } else if (phase == 18) {
                     if (introTextIndex == 99) {
                         introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText(miniGameTexts[introTextIndex], screenWidth / 2, 94, 160, 17);
                 }
                 // Phase 19 and mode 1 use the second group of miniGameTexts (entries 3 to 5); phase 18
                 // and mode 2 use entries 0 to 2.
@@ -5767,7 +5767,7 @@ if (state == 3) {
                         introTextIndex = randomRange(101, 200) % 3;
                     }
                     setColor(0);
-                    drawWrappedText(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                    drawWrappedText(miniGameTexts[3 + introTextIndex], screenWidth / 2, 94, 160, 17);
                 }
             }
             break;
@@ -5775,26 +5775,26 @@ if (state == 3) {
             if (state == 1) {
                 fillHeight = 75 * 1000;
                 drawSprite(titleId, 112, 180, 20, 0);
-                drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
+                drawSprite(titleId + 1, screenWidth / 2, 83, 17, 0);
                 setColor(0);
                 if (introTextIndex == 99) {
                     introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText(miniGameTexts[3 + introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText(miniGameTexts[3 + introTextIndex], screenWidth / 2, 94, 160, 17);
             }
             break;
             case 2:
             if (state == 1) {
                 fillHeight = 75 * 1000;
                 drawSprite(titleId, 112, 180, 20, 0);
-                drawSprite(titleId + 1, (int) (screenWidth / 2), 83, 17, 0);
+                drawSprite(titleId + 1, screenWidth / 2, 83, 17, 0);
                 setColor(0);
                 if (introTextIndex == 99) {
                     introTextIndex = randomRange(101, 200) % 3;
                 }
                 setColor(0);
-                drawWrappedText(miniGameTexts[introTextIndex], (int) (screenWidth / 2), 94, 160, 17);
+                drawWrappedText(miniGameTexts[introTextIndex], screenWidth / 2, 94, 160, 17);
             }
             break;
         }
@@ -5802,7 +5802,7 @@ if (state == 3) {
         fillRect(0, 0, screenWidth, fillHeight / 1000);
         fillRect(0, screenHeight - fillHeight / 1000, screenWidth, fillHeight / 1000 + 1);
         if (state == 1) {
-            drawSprite(277, (int) (screenWidth / 2), (int) (screenHeight - 49), 3, 0);
+            drawSprite(277, screenWidth / 2, screenHeight - 49, 3, 0);
         }
         if ((mode == 0) && state == 1) {
             if (levelData[levelIndex][2] == 1) {
@@ -5815,7 +5815,7 @@ if (state == 3) {
                 levelGroup = (levelIndex + 1) / 5;
             }
             levelInGroup = (levelIndex - 1) % 5 + 1;
-            drawSprite(412, (int) (screenWidth / 2), 20, 17, 0);
+            drawSprite(412, screenWidth / 2, 20, 17, 0);
             // Two-digit groups are drawn as separate tens and units sprites: group 12 uses 354 and
             // 355 before sprite 364.
             if (levelGroup < 10) {
@@ -5837,7 +5837,7 @@ if (state == 3) {
         // Life icons are laid right to left from the right edge of sprite 407: with widths 60 and
         // 10, icon 0 sits at x 54 and icon 1 at x 43.
         while (s < lives) {
-            drawSprite(344, (int) (5 + images[407].getWidth() - (images[344].getWidth() + 1) * (s + 1)), 22, 20, 0);
+            drawSprite(344, 5 + images[407].getWidth() - (images[344].getWidth() + 1) * (s + 1), 22, 20, 0);
             s = (short) (s + 1);
         }
     }
