@@ -11,12 +11,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Game canvas holding the game's state and resources.
@@ -134,9 +132,6 @@ public class GameCanvas extends Canvas implements Runnable {
     Random random; // 随机数生成器
     int digitPair;
 
-    /**
-     * run() casts this to MIDlet, so the object assigned here must be a MIDlet.
-     */
     AgentA agent;
     /**
      * Starts null, yet handlers call hud.play and hud.stopAll without a check, so it must be
@@ -1196,7 +1191,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // and 10 ms of work, frameDelta is 60, so the thread sleeps 20 ms. Any delta at or
                 // above health gets a fixed 50 ms.
                 if (frameDelta < frameLength && frameDelta >= 0) {
-                    Thread.sleep((long) frameLength - frameDelta);
+                    Thread.sleep(frameLength - frameDelta);
                 } else {
                     Thread.sleep(50);
                 }
@@ -1206,14 +1201,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!active) {
                     // open the portal page, then leave the MIDlet
                     try {
-                        ((MIDlet) agent).platformRequest("http://games.example/more");
+                        agent.platformRequest("http://games.example/more");
                     } catch (Exception c) {
 
                     }
                     // Because the loop keeps ticking after notifyDestroyed returns, resetting the
                     // flag stops the request from being repeated on later ticks.
                     active = true;
-                    ((MIDlet) agent).notifyDestroyed();
+                    agent.notifyDestroyed();
                 }
 
 
@@ -2753,7 +2748,7 @@ public class GameCanvas extends Canvas implements Runnable {
     void updateButtons() {
         for (int i = 0; i < 37; i++) {
             if (buttons[i].pressed) {
-                buttons[i].pressTime += (short) frameDelta;
+                buttons[i].pressTime += frameDelta;
                 if (buttons[i].pressTime >= 200) {
                     buttons[i].pressed = false;
                 }
@@ -5146,7 +5141,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        enemyUnits[idx].frame = (short) 2;
+                        enemyUnits[idx].frame = 2;
                         // The horizontal sign flips every 250 units of cost: cost 1300 gives 1300
                         // % 500 = 300, which is at least 250, so level becomes positive.
                         if (enemyUnits[idx].animTimer % 500 >= 250) {
@@ -5168,7 +5163,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        enemyUnits[idx].frame = (short) 4;
+                        enemyUnits[idx].frame = 4;
                         if (enemyUnits[idx].animTimer >= 500) {
                             enemyUnits[idx].state = 0;
                         }
@@ -9438,7 +9433,7 @@ if (state == 3) {
 				if(music != null) {
 					music.realize();
 					music.prefetch();
-					((VolumeControl) ((Controllable) music).getControl("VolumeControl")).setLevel(25 * volumeStep);
+					((VolumeControl) music.getControl("VolumeControl")).setLevel(25 * volumeStep);
 					music.setLoopCount(1);
 					music.start();
 				}
@@ -9763,11 +9758,8 @@ if (state == 3) {
 		return result*sign;
 	}
 	
-	/**
-	 * The cast requires midlet to be a MIDlet instance.
-	 */
 	void quit() {
-		((MIDlet) agent).notifyDestroyed();
+		agent.notifyDestroyed();
 	}
 	
 	//short array 변환
@@ -9779,9 +9771,8 @@ if (state == 3) {
 	
 	void writeShort(byte[] data, int offset, int value) {
 		// Writes the inverse of readShort. Only the low 16 bits of value are kept.
-		short value0 = (short)value;
-		data[offset + 1] = (byte)((value0 & 0xFF00) >> 8);
-		data[offset ] = (byte)(value0 & 0xFF);
+		data[offset + 1] = (byte)((value & 0xFF00) >> 8);
+		data[offset ] = (byte)(value & 0xFF);
 	}
 	
 	//graphics (set|fill)color, rect 를 대체하는 메쏘드

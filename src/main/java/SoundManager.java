@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -71,7 +70,7 @@ public class SoundManager {
             // stopAll also stops 5 and 12, so any new sound cuts them off. soundIndex is set
             // before prefetch, so it changes even if prefetch fails.
             if(!canPlay)return; stopAll(); soundIndex=soundId; GameCanvas.currentSoundId=soundId; players[soundIndex].prefetch();
-            ((VolumeControl)((Controllable)players[soundIndex]).getControl("VolumeControl")).setLevel(volume); isLooping=(loop==1); players[soundIndex].setLoopCount(isLooping?-1:1); players[soundIndex].start();}
+            ((VolumeControl)players[soundIndex].getControl("VolumeControl")).setLevel(volume); isLooping=(loop==1); players[soundIndex].setLoopCount(isLooping?-1:1); players[soundIndex].start();}
         catch(Exception e){e.printStackTrace();}
     }
     /**
