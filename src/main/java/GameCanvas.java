@@ -2800,13 +2800,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void handleBackTouch(int x, int y) {
-        int exit = 0;
         if (hitButton(8, x, y)) {
             stateTimer = 0;
             sound.play(17, 0);
-        }
-        if (exit != 0) {
-            quit();
         }
     }
 
@@ -3923,13 +3919,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void spawnEnemies() {
 		short slot = 0;
-		short z;
 		for (short i = 0; i < 7; i++) {
 			// columns 6 to 12 hold the count of each enemy type
 			if (levelData[levelIndex][6 + i] == 0) {
 				continue;
 			}
-			z = (short) (233 + 5 * i);
 			for (short n = 0; n < levelData[levelIndex][6 + i]; n++) {
 				initEnemyUnit(slot, (short) (randomRange(0, 1) == 1
 						? 0 : screenWidth),
@@ -5563,11 +5557,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void drawHud() {
-        int centerX = screenWidth / 2;
         // Phase 17 adds the play HUD: icons for the remaining bonus, the sprites2 layer and the
         // ended flash, then the menu and item state.
         if (phase == 17) {
-            int extra = levelData[levelIndex][3];
             if (state == 3 || state == 4) {
                 int count = ammo;
                 if (weaponType == 2) {
@@ -5635,7 +5627,6 @@ if (state == 3) {
     }
 
     void drawPauseMenu() {
-        int offset = 0;
         drawOverlay(500, 0, screenHeight);
         drawSprite(390, screenWidth / 2, screenHeight / 2, 33, 0);
         drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
@@ -6272,8 +6263,6 @@ if (state == 3) {
     }
 
     void drawMainMenuButtons() {
-        int px = 422;
-
         // Layers 6 and 7 are always drawn first; then menuIndex picks one more layer. Index 2 maps
         // to layer 35, and 3..6 map to layers 2..5.
         this.drawButton(6, 0);
@@ -7189,7 +7178,6 @@ if (state == 3) {
 
 	void drawTargetGame() {
 		fillScreen(0);
-		int i = 0;
 		int layerY = 0;
 		// While the bonus runs, showHitTimer / 33 makes the layers jitter through -2, -1, 0, -1, -5,
 		// 0; at 198 or 199 no case matches and the offset stays 0; without the bonus the layers
@@ -7443,7 +7431,6 @@ if (state == 3) {
 		offset.x *= 1000;
 		offset.y = randomRange(160, 450) * 1000 / 2;
 		int alienVariant = randomRange(0, 6);
-		int spare = 0;
 		allyCount = 0;
 		enemyCount = 0;
 		int speed = randomRange(9000, 15000) / 100;
@@ -7773,7 +7760,6 @@ if (state == 3) {
      * 1000.
      */
     void drawUnits() {
-        int step = 2;
         for (int index = 0; index < enemyCount + allyCount; index++) {
             if (drawList[index] != null && drawList[index].state != 6 && drawList[index].state != 5) {
                 int spriteId = drawList[index].imageId + drawList[index].frame;
@@ -8755,9 +8741,7 @@ if (state == 3) {
 	 * blinks with score.
 	 */
 	void drawEnding() {
-		int value = 0;
 		fillScreen(0);
-		value = gameTime * 6 / 10000 / 1000 >= 1 ? 1000 : 1000;
 		drawSprite(93, screenWidth / 2, screenHeight / 2, 3, 0);
 		drawSprite(431, screenWidth / 2, screenHeight / 2 - 65, 3, 0);
 		if (gameTime >= 15000) {
@@ -8971,7 +8955,6 @@ if (state == 3) {
 	}
 
 	void drawHelpScreens() {
-		int index = 0;
 		switch (phase) {
 		case 12: // '\f'
 			drawMenuBackground(187);
