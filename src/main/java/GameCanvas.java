@@ -5842,9 +5842,7 @@ if (state == 3) {
         int[] digits = new int[12];
         this.drawSprite(411, this.screenWidth / 2, 5, 17, 0);
 
-        int sc = this.score;
-
-        int n = sc;
+        int n = this.score;
         int i = 0;
 
         // Splits the number into decimal digits, ones first. For example 340 gives [0, 4, 3] with
@@ -6483,9 +6481,8 @@ if (state == 3) {
                             this.sound.play(1, 0);
                         }
 
-                        int[] steps = this.pickedCards;
                         this.pickedCards[1] = 17;
-                        steps[0] = 17;
+                        this.pickedCards[0] = 17;
                     }
                 }
 
@@ -6953,8 +6950,7 @@ if (state == 3) {
 					break;
 				case 1:
 					// Movement per update is velocity scaled by targetStepTime / 1000.
-					int tmp1 = targets[i].velocity * targetStepTime / 1000;
-					targets[i].y += tmp1;
+					targets[i].y += targets[i].velocity * targetStepTime / 1000;
 					if (targets[i].y <= enemyStarts[i][1] - 85) {
 						targets[i].state = 2;
 						// After rising 85 px the enemy turns round with 1.2 times the speed, for
@@ -6970,8 +6966,7 @@ if (state == 3) {
 							: 0);
 					break;
 				case 2:
-					int tmp2 = targets[i].velocity * targetStepTime / 1000;
-					targets[i].y += tmp2;
+					targets[i].y += targets[i].velocity * targetStepTime / 1000;
 					if (targets[i].y >= enemyStarts[i][1]) {
 						targets[i].state = 0;
 						targets[i].y = enemyStarts[i][1];
@@ -6992,8 +6987,7 @@ if (state == 3) {
 					}
 					break;
 				case 4:
-					int tmp3 = targets[i].velocity * targetStepTime / 1000;
-					targets[i].y += tmp3;
+					targets[i].y += targets[i].velocity * targetStepTime / 1000;
 					if (targets[i].y >= enemyStarts[i][1]) {
 						targets[i].state = 0;
 						targets[i].y = enemyStarts[i][1];
@@ -7898,8 +7892,7 @@ if (state == 3) {
                             case 2:
                             case 3:
                                 {
-                                    int costStep = randomRange(0, 100) % 8;
-                                    enemyUnits[index].animTimer = (short) (costStep * 100);
+                                    enemyUnits[index].animTimer = randomRange(0, 100) % 8 * 100;
                                     break;
                                 }
                             default:
@@ -8415,16 +8408,14 @@ if (state == 3) {
         // 163).
         if (eventType == 34 && guideStep == 0) {
             enemyUnits[0].eventTime = 0;
-            StatsState lead = enemyUnits[0];
             enemyUnits[0].maxHealth = 80;
-            lead.health = 80;
+            enemyUnits[0].health = 80;
             enemyUnits[0].posX = screenWidth * 1000 / 2;
             enemyUnits[0].posY = screenHeight * 1000 / 2;
             enemyUnits[0].state = 0;
             playerUnits[0].eventTime = 0;
-            StatsState ally = playerUnits[0];
             playerUnits[0].maxHealth = 50;
-            ally.health = 50;
+            playerUnits[0].health = 50;
             playerUnits[0].posX = screenWidth * 1000 / 2 - 15000;
             playerUnits[0].posY = screenHeight * 1000 / 2 + 3000;
         }
