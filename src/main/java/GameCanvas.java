@@ -8481,12 +8481,12 @@ if (state == 3) {
 			return;
 		}
 		switch (eventType) {
-		case 17: // '\021'
+		case 17:
 			switch (guideStep) {
-			case 0: // '\0'
+			case 0:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				canAct = true;
 				commitChoice();
 				break;
@@ -8498,15 +8498,15 @@ if (state == 3) {
 			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
-		case 23: // '\027'
+		case 23:
 			switch (guideStep) {
-			case 1: // '\001'
+			case 1:
 				drawCaption(captions[eventType], 90, 26, 140, 20);
 				commitChoice();
 				canAct = true;
 				break;
 
-			case 0: // '\0'
+			case 0:
 				drawCaption(captions[eventType], 90, 26, 140, 20);
 				// Only step 0 of this event leaves the tutorial, by switching to state 2 and
 				// setting bonus to 18.
@@ -8519,14 +8519,14 @@ if (state == 3) {
 			}
 			break;
 
-		case 6: // '\006'
+		case 6:
 			switch (guideStep) {
-			case 1: // '\001'
+			case 1:
 				canAct = true;
 				commitChoice();
 				break;
 
-			case 0: // '\0'
+			case 0:
 				break;
 
 			default:
@@ -8535,45 +8535,45 @@ if (state == 3) {
 			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 5: // '\005'
-		case 7: // '\007'
-		case 8: // '\b'
-		case 11: // '\013'
-		case 13: // '\r'
-		case 14: // '\016'
-		case 15: // '\017'
-		case 16: // '\020'
-		case 18: // '\022'
-		case 19: // '\023'
-		case 20: // '\024'
-		case 21: // '\025'
-		case 22: // '\026'
-		case 24: // '\030'
-		case 25: // '\031'
-		case 26: // '\032'
-		case 27: // '\033'
-		case 28: // '\034'
-		case 29: // '\035'
-		case 32: // ' '
-		case 33: // '!'
-		case 34: // '"'
-		case 35: // '#'
-		case 36: // '$'
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+		case 8:
+		case 11:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+		case 28:
+		case 29:
+		case 32:
+		case 33:
+		case 34:
+		case 35:
+		case 36:
 			// Shared branch: step 2 draws the confirm button and then falls into step 1 to add the
 			// caption, so both appear together.
 			switch (guideStep) {
-			case 0: // '\0'
+			case 0:
 				break;
 
-			case 2: // '\002'
+			case 2:
 				drawConfirmButton();
 				// falls through
-			case 1: // '\001'
+			case 1:
 				drawCaption(captions[eventType], 90, 26, 140, 20);
 				break;
 
@@ -8585,12 +8585,12 @@ if (state == 3) {
 			canAct = false;
 			break;
 
-		case 10: // '\n'
+		case 10:
 			switch (guideStep) {
-			case 0: // '\0'
+			case 0:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				canAct = true;
 				commitChoice();
 				break;
@@ -8602,13 +8602,13 @@ if (state == 3) {
 			ammo = 0;
 			break;
 
-		case 31: // '\037'
+		case 31:
 			switch (guideStep) {
-			case 0: // '\0'
+			case 0:
 				drawCaption(captions[eventType], 90, 26, 140, 20);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				commitChoice();
 				canAct = true;
 				drawCaption(captions[eventType], 90, 26, 140, 20);
@@ -8619,16 +8619,16 @@ if (state == 3) {
 			}
 			break;
 
-		case 30: // '\036'
+		case 30:
 			switch (guideStep) {
-			case 1: // '\001'
+			case 1:
 				break;
 
-			case 2: // '\002'
+			case 2:
 				drawConfirmButton();
 				break;
 
-			case 0: // '\0'
+			case 0:
 				// Step 0 of this event switches to state 0 and returns, so no caption is drawn.
 				selectWeapon(0);
 				return;
@@ -8639,12 +8639,12 @@ if (state == 3) {
 			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
-		case 12: // '\f'
+		case 12:
 			switch (guideStep) {
-			case 0: // '\0'
+			case 0:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				commitChoice();
 				canAct = true;
 				break;
@@ -8655,17 +8655,17 @@ if (state == 3) {
 			drawCaption(captions[eventType], 90, 26, 140, 20);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			// Fall-through chain: step 2 draws button, caption and clears canAct; step 1 draws
 			// caption and clears canAct; step 0 only clears canAct.
 			switch (guideStep) {
-			case 2: // '\002'
+			case 2:
 				drawConfirmButton();
 				// falls through
-			case 1: // '\001'
+			case 1:
 				drawCaption(captions[eventType], 90, 26, 140, 20);
 				// falls through
-			case 0: // '\0'
+			case 0:
 				canAct = false;
 				break;
 
@@ -8756,7 +8756,7 @@ if (state == 3) {
 	void updateHelpScreens() {
 		stateTimer += frameDelta;
 		switch (phase) {
-		case 12: // '\f'
+		case 12:
 			helpIndex = 0;
 			// The checks run in order, so a later one wins: if buttons 25 and 8 are both pressed,
 			// phase ends as 4.
@@ -8778,21 +8778,21 @@ if (state == 3) {
 			}
 			break;
 
-		case 14: // '\016'
+		case 14:
 			if (buttons[8].active && stateTimer >= 300) {
 				phase = 12;
 				resetButton(8);
 			}
 			break;
 
-		case 15: // '\017'
+		case 15:
 			if (buttons[8].active && stateTimer >= 300) {
 				phase = 12;
 				resetButton(8);
 			}
 			break;
 
-		case 16: // '\020'
+		case 16:
 			if (buttons[8].active && stateTimer >= 300) {
 				phase = 12;
 				resetButton(8);
@@ -8816,7 +8816,7 @@ if (state == 3) {
 			return;
 		}
 		switch (phase) {
-		case 12: // '\f'
+		case 12:
 			// In the menu, only a tap on one of the three entries stores its position and starts
 			// the feedback animation.
 			if (!hitButton(25, x, y) && !hitButton(26, x, y) && !hitButton(27, x, y)) {
@@ -8947,7 +8947,7 @@ if (state == 3) {
 
 	void drawHelpScreens() {
 		switch (phase) {
-		case 12: // '\f'
+		case 12:
 			drawMenuBackground(187);
 			drawTitleItems();
 			drawMainMenuButtons();
@@ -8961,7 +8961,7 @@ if (state == 3) {
 			drawBackKeyLabel();
 			break;
 
-		case 14: // '\016'
+		case 14:
 			final int weaponLastPage = 7;
 			// Tiles four rows of two sprites each, 100 pixels tall, at x 0 and 120, behind the
 			// page.
