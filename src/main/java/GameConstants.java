@@ -730,14 +730,9 @@ public class GameConstants {
 
     public static final short SHORT_ID_119 = 0x0077;
 
-    /**
-     * OP_NEW and OP_FOR take 0x0078 and 0x0079, the slots between SHORT_ID_119 and SHORT_ID_122.
-     * They are part of the same numbering, so renumbering either one shifts nothing else but may
-     * collide with a neighbour.
-     */
-    public static final short OP_NEW = 0x0078;
+    public static final short SHORT_ID_120 = 0x0078;
 
-    public static final short OP_FOR = 0x0079;
+    public static final short SHORT_ID_121 = 0x0079;
 
     public static final short SHORT_ID_122 = 0x007A;
 
@@ -820,20 +815,17 @@ public class GameConstants {
 
     public static final short SHORT_ID_180 = 0x00B4;
 
-    /**
-     * OP_GOTO to OP_INT take 0x00B5 to 0x00BA, the run between SHORT_ID_180 and SHORT_ID_187.
-     */
-    public static final short OP_GOTO = 0x00B5;
+    public static final short SHORT_ID_181 = 0x00B5;
 
-    public static final short OP_ELSE = 0x00B6;
+    public static final short SHORT_ID_182 = 0x00B6;
 
-    public static final short OP_CHAR = 0x00B7;
+    public static final short SHORT_ID_183 = 0x00B7;
 
-    public static final short OP_CASE = 0x00B8;
+    public static final short SHORT_ID_184 = 0x00B8;
 
-    public static final short OP_BYTE = 0x00B9;
+    public static final short SHORT_ID_185 = 0x00B9;
 
-    public static final short OP_INT = 0x00BA;
+    public static final short SHORT_ID_186 = 0x00BA;
 
     public static final short SHORT_ID_187 = 0x00BB;
 
@@ -877,10 +869,7 @@ public class GameConstants {
 
     public static final short SHORT_ID_207 = 0x00CF;
 
-    /**
-     * OP_LONG takes 0x00D0, the slot between SHORT_ID_207 and SHORT_ID_209.
-     */
-    public static final short OP_LONG = 0x00D0;
+    public static final short SHORT_ID_208 = 0x00D0;
 
     public static final short SHORT_ID_209 = 0x00D1;
 
@@ -1164,10 +1153,7 @@ public class GameConstants {
 
     public static final short SHORT_ID_349 = 0x015D;
 
-    /**
-     * OP_IF takes 0x015E, the slot between SHORT_ID_349 and SHORT_ID_351.
-     */
-    public static final short OP_IF = 0x015E;
+    public static final short SHORT_ID_350 = 0x015E;
 
     public static final short SHORT_ID_351 = 0x015F;
 
