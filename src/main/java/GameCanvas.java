@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ── Session state ──────────────────────────────────────────────────────────
     int menuCursor;
     /**
-     * optionIndex and modeIndex each cycle through 0 to 2 and decide which button the confirm key
+     * startMenuRow and itemRow each cycle through 0 to 2 and decide which button the confirm key
      * presses.
      */
     /**
@@ -134,7 +134,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     AgentA agent;
     /**
-     * Starts null, yet handlers call hud.play and hud.stopAll without a check, so it must be
+     * Starts null, yet handlers call sound.play and sound.stopAll without a check, so it must be
      * assigned before the first key is handled or the canvas is hidden.
      */
     // ── Rendering ──────────────────────────────────────────────────────────────
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Multiplies every velocity and drift in the movement code, so positions advance by
-     * velocity*ammo/1000 fixed-point units per frame.
+     * velocity*stepTime/1000 fixed-point units per frame.
      */
     int stepTime = 60;
 
@@ -236,7 +236,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     // ── Loop timing ────────────────────────────────────────────────────────────
     /**
-     * Time added per tick to both score and stateTimer.
+     * Time added per tick to both gameTime and stateTimer.
      */
     int frameDelta;
 
@@ -254,7 +254,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final int imageCount = 442; // images数组长度
 
     /**
-     * Sized by fixedCount, so valid image indices are 0 to 441; every slot stays null until
+     * Sized by imageCount, so valid image indices are 0 to 441; every slot stays null until
      * something assigns it.
      */
     Image[] images = new Image[imageCount];
@@ -271,7 +271,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Columns read here: 0 is a time in seconds (times 1000 for timeLeft), 2 selects the level
-     * mode, 4 the gravity, 5 the player unit count, 6 to 12 the enemy counts per type, and 13 a
+     * mode, 4 the scrollSpeed, 5 the player unit count, 6 to 12 the enemy counts per type, and 13 a
      * bit-flag word.
      */
     /**
@@ -403,7 +403,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * One row per weapon type, indexed by weaponType.
      */
     /**
-     * Rows 3 and 4, column 1, give the bonus value at which refilling stops for weaponType 3
+     * Rows 3 and 4, column 1, give the ammo value at which refilling stops for weaponType 3
      * and 4 in updateScrollAndWeapon.
      */
     public final int[][] weaponStats = {
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Six x, y pairs with x between 60 and 180 and y between 145 and 295, all inside the 240 by
-     * 320 logical screen; six also matches the enemies and playerUnits array lengths.
+     * 320 logical screen; six also matches the targets and playerUnits array lengths.
      */
     /**
      * Start point of each of the six enemies as {x, y}; they rise from and return to this y.
@@ -437,7 +437,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * same units.
      */
     /**
-     * counters[1] and counters[0] are horizontal scroll offsets in thousandths of a pixel, read by
+     * scrollOffsets[1] and scrollOffsets[0] are horizontal scroll offsets in thousandths of a pixel, read by
      * drawBackgroundTiles.
      */
     int[] scrollOffsets = new int[3];
@@ -446,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean dirty = false;
     /**
      * Game clock of the round; waiting enemies enter once it passes their eventTime, and it stops
-     * while the hero is in mode 3 with action 4.
+     * while the item is in stage 3 with kind 4.
      */
     /**
      * Grows by frameDelta in states 0, 1 and 3, so it works as an elapsed-time clock. It drives
@@ -454,12 +454,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * found.
      */
     /**
-     * Grows by frameDelta without reset here, so score % 200 drives blinking: values 100 to 199 of
+     * Grows by frameDelta without reset here, so gameTime % 200 drives blinking: values 100 to 199 of
      * each 200-unit cycle are the visible half.
      */
     int gameTime = 0;
     /**
-     * Counts down by frameTime during play; at or below zero it decides the round in
+     * Counts down by frameDelta during play; at or below zero it decides the round in
      * checkLevelEnd.
      */
     /**
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int eventType;
     /**
-     * Step within the current eventType; it climbs toward cursor by one per call of
+     * Step within the current eventType; it climbs toward guideStepLimit by one per call of
      * updateLevelScript.
      */
     int guideStep;
@@ -568,7 +568,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int attackTimer;
 
     /**
-     * Filled by drawWeapons with the set bit indexes of counter, highest first; needs room for 8
+     * Filled by drawWeapons with the set bit indexes of weaponMask, highest first; needs room for 8
      * entries.
      */
     int[] weaponSlots = new int[8];
@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int refillTimer;
     /**
      * Shot count for weapon 7: startLevel sets it to 0 or 1 from bit 0x80 of levelData column 13,
-     * and selectWeapon(7) copies it into bonus.
+     * and selectWeapon(7) copies it into ammo.
      */
     int healShots;
     /**
@@ -655,7 +655,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int maxLevel;
     /**
-     * Volume setting; applyVolume passes alpha * 30 to the sound manager.
+     * Volume setting; applyVolume passes volume * 30 to the sound manager.
      */
     int volume;
 
@@ -674,11 +674,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * in this list at once.
      */
     /**
-     * Filled each frame with the units followed by the enemies, so it must hold at least unitCount
-     * + enemyCount entries.
+     * Filled each frame with the enemyUnits followed by the playerUnits, so it must hold at least enemyCount
+     * + allyCount entries.
      */
     /**
-     * Units to draw, with the first enemyCount + allyCount entries in use, kept sorted by timer.
+     * Units to draw, with the first enemyCount + allyCount entries in use, kept sorted by posY.
      */
     StatsState[] drawList = new StatsState[56];
 
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     int helpIndex;
     /**
-     * Ensures the taunt sound in updatePlayerUnits plays only once after bossShield runs out.
+     * Ensures the taunt sound in updatePlayerUnits plays only once after formationLeft runs out.
      */
     boolean formationCuePlayed;
     int lastKey;
@@ -780,7 +780,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     /**
      * Read only when play resumes. For the values 12 and 5 it is passed on as the sound index to
-     * hud.play.
+     * sound.play.
      */
     public static int currentSoundId;
     /**
@@ -985,7 +985,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /*
      * Holds the state, fixed data tables and startup sequence of a MIDP alien-shooting game canvas
      * that also serves as the body of its own thread. The constructor fixes a logical 240 by 320
-     * screen, loads three images, fills the object pools and game state through initPools and
+     * screen, loads three images, fills the object pools and game state through createObjects and
      * resetGame, switches to full screen, picks a font and only then starts the thread. The integer
      * tables and Chinese string arrays are read-only content: per-stage rows, weapon and item
      * descriptions, tutorial captions and help text. The unit, card, enemy and effect pools are
@@ -1016,7 +1016,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Center is 240 / 2 = 120 horizontally and 320 / 2 = 160 vertically.
         centerX = canvasWidth / 2;
         centerY = canvasHeight / 2;
-        // The three images are loaded before initPools and resetGame run, so both calls can
+        // The three images are loaded before createObjects and resetGame run, so both calls can
         // already find them in the fields.
         cursorImage = loadImageFile("/res/img/index.png");
         backLabelImage = loadImageFile("/res/img/ui_text_back_00.png");
@@ -1039,7 +1039,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * the frame. keyPressed and keyReleased only record the key in the static keyCode and set
      * keyPending. Each handler reads that shared value and usually sets it back to 0, so one press acts
      * once. Handlers move between screens by changing phase and state, arming entries of buttons
-     * through pressed, active and pressTime, resetting stateTimer and playing sounds through hud.
+     * through pressed, active and pressTime, resetting stateTimer and playing sounds through sound.
      * createObjects must fill the object arrays before resetGame or any handler reads them.
      */
     /**
@@ -1070,7 +1070,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Restores the start-of-game values. weaponType must be set to 0 before bonus and attackTimer
+     * Restores the start-of-game values. weaponType must be set to 0 before ammo and attackTimer
      * are read from weaponStats, because both use weaponType as the row index.
      */
     void resetGame() {
@@ -1179,7 +1179,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // The time is measured from the stamp taken just before the previous sleep, so it
                 // covers that sleep plus this tick's work. A negative value, which occurs when the
-                // clock steps back, is replaced by health.
+                // clock steps back, is replaced by frameLength.
                 frameDelta = (int) (System.currentTimeMillis() - startTime);
 
                 if (frameDelta < 0) {
@@ -1187,9 +1187,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 startTime = System.currentTimeMillis();
-                // The sleep tops the frame up to health. With health 80, a previous sleep of 50
+                // The sleep tops the frame up to frameLength. With frameLength 80, a previous sleep of 50
                 // and 10 ms of work, frameDelta is 60, so the thread sleeps 20 ms. Any delta at or
-                // above health gets a fixed 50 ms.
+                // above frameLength gets a fixed 50 ms.
                 if (frameDelta < frameLength && frameDelta >= 0) {
                     Thread.sleep(frameLength - frameDelta);
                 } else {
@@ -1286,7 +1286,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 keyPending = false;
                 break;
             case 3:
-                // Fire adds 1500 to score and goes on to phase 4 after loading group B.
+                // Fire adds 1500 to gameTime and goes on to phase 4 after loading group B.
                 if (keyCode == KEY_FIRE) {
                     gameTime += 1500;
                     phase = 4;
@@ -1346,8 +1346,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         keyPending = false;
                         break;
                     case 3:
-                        // A key matching an enemy unit's rank, while that unit's reload is below
-                        // 5, acts like a tap on that unit. score and timer are divided by 1000 and
+                        // A key matching an enemy unit's keyChar, while that unit's state is below
+                        // 5, acts like a tap on that unit. posX and posY are divided by 1000 and
                         // offset by 2, so 45000 and 12500 give the point (47, 14). Only the first
                         // matching unit acts, because of the break.
                         for (int uidx = 0; uidx < enemyCount; uidx++) {
@@ -1365,7 +1365,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         if (keyCode == KEY_NUM9)// key 9
                         {
-                            // Unlike unit positions, the hero's x and y are used
+                            // Unlike unit positions, the item's x and y are used
                             // without scaling, offset by 2.
                             handleShootTouch(item.x + 2, item.y + 2);
                             pointerReleased(item.x + 2, item.y + 2);
@@ -1405,9 +1405,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             if ((eventType > 0x00 && eventType < 0x0B))
                                 return;
                             System.out.println("#################");
-                            // counter2 counts how many of power(2, 7) down to power(2, 0) share a
-                            // set bit with counter. weaponType then steps by one and wraps to 0
-                            // once it passes that count, so with counter2 = 3 it cycles 0, 1, 2,
+                            // weaponCount counts how many of power(2, 7) down to power(2, 0) share a
+                            // set bit with weaponMask. weaponType then steps by one and wraps to 0
+                            // once it passes that count, so with weaponCount = 3 it cycles 0, 1, 2,
                             // 3, 0.
                             int weaponCount = 0;
                             for (short i = 7; i >= 0; i--)
@@ -1452,7 +1452,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     // Two-choice prompt whose choice wraps within 0 and 1. Choice 1 unloads group
-                    // A and restarts at level 0 with 2000 added to score. Choice 0 sets state 4,
+                    // A and restarts at level 0 with 2000 added to gameTime. Choice 0 sets state 4,
                     // so run() routes later keys to handlePauseMenuKey.
                     case 10:
                         if (keyCode == KEY_LEFT) {
@@ -1525,7 +1525,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 handleTargetGameKey();
                 break;
             case 20:
-                // Fire continues only when score is at least 15000. Otherwise the key is dropped
+                // Fire continues only when gameTime is at least 15000. Otherwise the key is dropped
                 // and nothing changes.
                 if (keyCode == KEY_FIRE) {
                     if (gameTime >= 15000) {
@@ -1618,7 +1618,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Two option rows picked by coins. On row 0, left and right cycle alpha through 0 to 3; on row
+     * Two option rows picked by optionRow. On row 0, left and right cycle volume through 0 to 3; on row
      * 1, both toggle hardMode. Every change calls applyVolume and saveAgentData, so it is stored at
      * once.
      */
@@ -1736,13 +1736,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case KEY_FIRE:
                     case KEY_NUM5:
-                        // Keypad selection goes through the same handleCardTap path as a tap,
+                        // Keypad selection goes through the same handleCardTouch path as a tap,
                         // using the highlighted card's x and y.
                         handleCardTouch(cards[cursorIndex].x, cards[cursorIndex].y);
                         break;
                 }
                 break;
-            // Same two-choice prompt as phase 17, but here choice 0 also calls enterScreen(17).
+            // Same two-choice prompt as phase 17, but here choice 0 also calls resetButton(17).
             case 10:
                 if (keyCode == KEY_LEFT) {
                     menuChoice--;
@@ -1823,7 +1823,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 switch (keyCode) {
-                    // The digit keys 2, 4, 6, 5, 7 and 9 target enemies 0 to 5. The point is
+                    // The digit keys 2, 4, 6, 5, 7 and 9 hit targets 0 to 5. The point is
                     // x + 10 across and y plus a quarter of the current image width
                     // down, so a 40-pixel image adds 10. images must be loaded and imageId must
                     // index it.
@@ -2014,7 +2014,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Key -6 clears running, which run() turns into leaving the MIDlet on its next check. Key -7
+     * Key -6 clears active, which run() turns into leaving the MIDlet on its next check. Key -7
      * returns to phase 4.
      */
     public void handleMoreGamesKey() {
@@ -2147,11 +2147,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /*
-     * A touch and key driven game screen for a MIDP phone. paint draws whatever the numeric state
+     * A touch and key driven game screen for a MIDP phone. paint draws whatever the numeric phase
      * selects. Pointer events and the static key code are routed to handlers for the menus and for
      * three mini-games: shooting, turning card pairs and tapping targets. All of these share one table
      * of 37 buttons whose positions are stored at twice screen scale and halved when hit-tested or
-     * drawn. A press marks the button, zeroes effectTimer and plays a sound cue, and updateButtons
+     * drawn. A press marks the button, zeroes stateTimer and plays a sound cue, and updateButtons
      * later releases it by elapsed frame time. Fields such as ammo, score, pickedCards and
      * touchX/touchY are written by the touch handlers and read by the drawing code.
      */
@@ -2374,9 +2374,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
-        // When subState is 9 or state is 11, only the back button (8) is tested at the bottom.
+        // When state is 9 or phase is 11, only the back button (8) is tested at the bottom.
         if (state != 9 && phase != 11) {
-            // In subState 7 only buttons 13 and 14 are tested, and the state's own handler never
+            // In state 7 only buttons 13 and 14 are tested, and the phase's own handler never
             // runs.
             if (state == 7) {
                 if (hitButton(13, x, y)) {
@@ -2391,8 +2391,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             switch (phase) {
                 case 3:
-                    // Any tap on state 3 moves to the main menu, adding 1500 to ticks before
-                    // showEnding.
+                    // Any tap on phase 3 moves to the main menu, adding 1500 to gameTime before
+                    // loadPopupAssets.
                     gameTime += 1500;
                     phase = 4;
                     loadPopupAssets();
@@ -2429,8 +2429,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     handleTargetTouch(x, y);
                     break;
                 case 20:
-                    // The result screen ignores taps until ticks reaches 15000. After that, a tap
-                    // resets the run to round 0, score 0 and 2 lives and returns to the main menu.
+                    // The result screen ignores taps until gameTime reaches 15000. After that, a tap
+                    // resets the run to levelIndex 0, score 0 and 2 lives and returns to the main menu.
                     if (gameTime >= 15000) {
                         loadMenuImages();
                         levelIndex = 0;
@@ -2439,7 +2439,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         state = -1;
                         phase = 4;
                         resetTimer();
-                        // The 2000 is added after resetTicks, so it is not wiped by the reset.
+                        // The 2000 is added after resetTimer, so it is not wiped by the reset.
                         gameTime += 2000;
                         loadPopupAssets();
                         resetButton(17);
@@ -2487,7 +2487,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 targetStepTime = 60;
             }
             update();
-            // States 0–2 share the loading view. States 4, 5, 6, 8 and 11 first draw the
+            // Phases 0–2 share the loading view. Phases 4, 5, 6, 8 and 11 first draw the
             // background and the HUD, then add their own layer on top.
             switch (phase) {
                 case 0:
@@ -2551,8 +2551,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-            // Overlays and the subState panels are drawn after the state's scene, so they appear
-            // above it: subState 3 adds the game panel and subState 4 the menu panel.
+            // Overlays and the state panels are drawn after the phase's scene, so they appear
+            // above it: state 3 adds the game panel and state 4 the menu panel.
             drawLog();
             if (state == 3) {
                 drawMenuKeyLabel();
@@ -2562,8 +2562,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (invincible) {
                 setColor(16777215);
-                // The label shows when ticks modulo 8 is 0 to 3 and hides for 4 to 7, so it
-                // blinks; for example, ticks 13 gives 5 and the label is hidden.
+                // The label shows when gameTime modulo 8 is 0 to 3 and hides for 4 to 7, so it
+                // blinks; for example, gameTime 13 gives 5 and the label is hidden.
                 if (gameTime % 8 < 4) {
                     drawText("\u65e0\u654c", 0, 0, 20);
                 }
@@ -2742,7 +2742,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Adds the frame's elapsed time to every pressed button and releases it once the total reaches
-     * 200. With frameTime 60, for example, a press lasts four calls (60, 120, 180, 240). active is
+     * 200. With frameDelta 60, for example, a press lasts four calls (60, 120, 180, 240). active is
      * not cleared here.
      */
     void updateButtons() {
@@ -2754,7 +2754,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // effectTimer is zeroed on every press; the touch effect stays visible until the timer
+        // stateTimer is zeroed on every press; the touch effect stays visible until the timer
         // reaches 300.
         if (stateTimer >= 300) {
             cursorVisible = false;
@@ -2807,8 +2807,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drives the shooting game by subState. A tap in 0 moves to 1 (prepareRound, sound stopped),
-     * and a tap in 1 moves to 2 (cue 29, startRound); each step restarts ticks. subState 3 is
+     * Drives the shooting game by state. A tap in 0 moves to 1 (loadBriefingAssets, sound stopped),
+     * and a tap in 1 moves to 2 (cue 29, unloadBriefingAssets); each step restarts gameTime. state 3 is
      * play, 4 tests the panel buttons and 11 reopens the panel at page 0.
      */
     void handleShootTouch(int x, int y) {
@@ -2845,7 +2845,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     invincible = !invincible;
                 }
                 // A tap in the tool area (30,335 to 165,395) uses the current tool instead of
-                // firing, and only while canShoot is set.
+                // firing, and only while canAct is set.
                 if (inRect(x, y, 30, 335, 165, 395) && canAct) {
                     selectWeapon(weaponType);
                     if (guideActive && eventType == 12) {
@@ -2855,7 +2855,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 // While a guide is active, steps 6 (fire), 10 (start a 500 reload) and 23 (only
-                // once ammo is empty) advance guideStep on any tap. Each also clears canShoot,
+                // once ammo is empty) advance guideStep on any tap. Each also clears canAct,
                 // which blocks the play taps below until it is set again.
                 if (guideActive) {
                     if (eventType == 6) {
@@ -2887,14 +2887,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (weaponListOpen) {
                     for (int i = 0; i < weaponSlotCount; i++) {}
                 }
-                // With needsReload set, tools 3 and 4 start a shorter 300 reload before any ammo
+                // With refilling set, tools 3 and 4 start a shorter 300 reload before any ammo
                 // check.
                 if (refilling && (weaponType == 3 || weaponType == 4)) {
                     reloading = true;
                     reloadTime = 300;
                     break;
                 }
-                // Firing needs ammo left, no cooldown, no reload under way and busy clear. Tool 2
+                // Firing needs ammo left, no cooldown, no reload under way and weaponListOpen clear. Tool 2
                 // marks the shot special, and tool 3 plays cue 27 first.
                 if (ammo > 0 && attackTimer <= 0 && !reloading && !weaponListOpen) {
                     if (weaponType == 2) {
@@ -2962,8 +2962,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Card game: the same subState steps as the shooting game, except ticks is not restarted on
-     * 0→1. In play (subState 3) the tap turns up to two cards.
+     * Card game: the same state steps as the shooting game, except gameTime is not restarted on
+     * 0→1. In play (state 3) the tap turns up to two cards.
      */
     void handleCardTouch(int x, int y) {
         // 17 marks "no card"
@@ -3059,7 +3059,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Target game: the same subState steps as the card game, with each play tap tested against the
+     * Target game: the same state steps as the card game, with each play tap tested against the
      * six targets.
      */
     void handleTargetTouch(int x, int y) {
@@ -3153,11 +3153,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Runs the touch-driven battle screen of a game on a MIDP canvas. startLevel reads one row of
-     * levelData to set the timers, gravity, starting weapon and the numbers of player and enemy units.
+     * levelData to set the timers, scrollSpeed, starting weapon and the numbers of player and enemy units.
      * Pointer input is routed by phase and state to shoot, which tests each unit against
-     * the touched point using the current weapon's weaponStats row, lowers unit speed values and queues
-     * effects through pushNode. relinkUnits separately pairs player units with nearby enemies through
-     * their shared reload and bonus fields. Unit positions are stored times 1000 and divided back
+     * the touched point using the current weapon's weaponStats row, lowers unit health values and queues
+     * effects through spawnEffect. relinkUnits separately pairs player units with nearby enemies through
+     * their shared state and targetIndex fields. Unit positions are stored times 1000 and divided back
      * before every distance test.
      */
     /**
@@ -3253,7 +3253,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Acts only in state 3 with weapon 2 selected, no target held and canAct set. With shots left,
-	 * cooldown expired and the round not ended, it fires at the point. Once shots run out, it ends
+	 * cooldown expired and reloading not set, it fires at the point. Once shots run out, it ends
 	 * the round and sets reloadTime to 500. That branch cannot repeat until reloadTime drops back
 	 * to zero or below.
 	 */
@@ -3277,7 +3277,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (ammo <= 0
 					&& reloadTime <= 0
 					) {
-				// In this combo case input is also blocked by clearing canAct, so guideStep rises
+				// In this guideActive case input is also blocked by clearing canAct, so guideStep rises
 				// once per ending.
 				if (guideActive && eventType == 23) {
 					guideStep++;             
@@ -3348,7 +3348,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			foundPartner = false;
 			if (playerUnits[p].state >= 4) continue;
 			for (short q = (short) (enemyCount - 1); q >= 0; q--) {
-				// Skips enemies of type 7, and for a player already linked (reload 3) every enemy
+				// Skips enemies of type 7, and for a player already linked (state 3) every enemy
 				// except its own partner.
 				if (enemyUnits[q].state >= 4 
 						|| enemyUnits[q].type == 7
@@ -3356,8 +3356,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					continue;
 				}
 
-				// An enemy in state 1 or 2 that still names a partner frees that player (reload 0,
-				// bonus -1) and drops the link.
+				// An enemy in state 1 or 2 that still names a partner frees that player (state 0,
+				// targetIndex -1) and drops the link.
 				if ((enemyUnits[q].state == 2 
 						|| enemyUnits[q].state == 1)
 						&& enemyUnits[q].targetIndex != NONE) {
@@ -3373,7 +3373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// The first enemy within reach becomes the partner. Each stores the other's index
-				// in bonus, and both get reload 3.
+				// in targetIndex, and both get state 3.
 				if (canLink(playerUnits[p], enemyUnits[q])) {
 					playerUnits[p].targetIndex = q;
 					enemyUnits[q].targetIndex = p;
@@ -3382,7 +3382,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 
-				// An out-of-reach enemy that names some partner drops to reload 0. The final loop
+				// An out-of-reach enemy that names some partner drops to state 0. The final loop
 				// puts it back to 3 if a player still names it.
 				if (enemyUnits[q].targetIndex != NONE) {
 					enemyUnits[q].state = 0;
@@ -3396,7 +3396,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Reasserts every link from the player side, so each named enemy points back to its player
-		// with reload 3.
+		// with state 3.
 		for (short p = 0; p < allyCount; p++) {
 			if (playerUnits[p].targetIndex != NONE) {
 				enemyUnits[playerUnits[p].targetIndex].targetIndex = p;
@@ -3426,11 +3426,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Fires the selected weapon at the touched point.
 	 */
 	void shoot() {
-		// The cooldown is set before any early return, so even the hero-hit path below starts it.
+		// The cooldown is set before any early return, so even the item-hit path below starts it.
 		int p, hits = 0;
 		attackTimer = weaponStats[weaponType][3];
-		// A touch within half the hero sprite width plus 10 switches the hero to stage 2 and
-		// returns before bonus is decremented, so no shot is used.
+		// A touch within half the item sprite width plus 10 switches the item to stage 2 and
+		// returns before ammo is decremented, so no shot is used.
 		if (item.stage == 1
 				&& withinRange(item.x, item.y,
 						touchX, touchY,
@@ -3443,8 +3443,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (item.stage == 3
 				&& item.kind == 5) {
-			// Hero state 3 with kind 5 cuts the cooldown by 30 percent, for example 1000 to
-			// 700, and the shot is not taken from bonus.
+			// item state 3 with kind 5 cuts the cooldown by 30 percent, for example 1000 to
+			// 700, and the shot is not taken from ammo.
 			attackTimer = attackTimer * 7 / 10;
 		}
 		if (item.stage != 3
@@ -3456,8 +3456,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			dualFlashShown = false;
 		}
 		gunFlash = true;
-		// Weapon 7 first hits free or linked player units in range. It lowers their speed unless
-		// frozen, caps speed at damage and records the last one hit in player. healShots
+		// Weapon 7 first hits free or linked player units in range. It lowers their health unless
+		// invincible, caps health at maxHealth and records the last one hit in hitTarget. healShots
 		// drops once per unit checked, not per hit.
 		if (weaponType == 7) {
 			for (p = allyCount - 1; p >= 0; p--) {
@@ -3577,8 +3577,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				playerUnits[p].animTimer = 0;
 				playerUnits[p].state = 2;
 				if (!invincible) {
-					// Mode 3 takes half the unit's damage value instead of the weapon value. For
-					// example, speed 120 and damage 120 leave 60.
+					// Mode 3 takes half the unit's maxHealth value instead of the weapon value. For
+					// example, health 120 and maxHealth 120 leave 60.
 					if (levelData[levelIndex][2] == 3) {
 						playerUnits[p].health = (short)
 								(playerUnits[p].health
@@ -3607,7 +3607,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Enemies (range 1) use half the sprite width as radius, and others use 40 percent. Half of
+	 * Enemies (side 1) use half the sprite width as radius, and others use 40 percent. Half of
 	 * weaponStats column 2 is added to either. For example, width 50 and column 40 give 45 and 40.
 	 */
 	boolean isInRange(StatsState unit) {
@@ -3646,7 +3646,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Parks all 6 player and 50 enemy slots at -100 pixels with reload 5, which relinkUnits and
+	 * Parks all 6 player and 50 enemy slots at -100 pixels with state 5, which relinkUnits and
 	 * shoot skip. It then empties all 56 drawList slots, which is 6 plus 50.
 	 */
 	void clearUnits() {
@@ -3714,13 +3714,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		spawnLimit += levelIndex / 25;
 		if (levelData[levelIndex][2] == 2)
 			spawnLimit = 10;
-		// Normal mode takes gravity at 4/5, so a column value of 5 gives 5000 and then 4000.
+		// Normal mode takes scrollSpeed at 4/5, so a column value of 5 gives 5000 and then 4000.
 		scrollSpeed = levelData[levelIndex][4] * 1000;
 		if (!hardMode) {
 			scrollSpeed = scrollSpeed * 4 / 5;
 		}
 		if (invincible) {
-			// In frozen mode the flag word 0xFE has bit 0 clear and bit 5 set, so the weapon
+			// In invincible mode the flag word 0xFE has bit 0 clear and bit 5 set, so the weapon
 			// choice below picks 5.
 			weaponMask = 0xFE;
 		} else {
@@ -3908,7 +3908,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			if (levelData[levelIndex][2] == 1) {
-				// Mode 1 gives every unit a very large ammo and gold value.
+				// Mode 1 gives every unit a very large eventTime and moveTimer value.
 				playerUnits[i].eventTime    = 6000000;
 				playerUnits[i].speedX  = 0;
 				playerUnits[i].speedY  = 0;
@@ -3942,7 +3942,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		enemiesLeft = slot;
 		enemyCount = slot;
 		shuffleOrder();
-		// The ammo values are spread over the level after the shuffle, so they follow the shuffled
+		// The eventTime values are spread over the level after the shuffle, so they follow the shuffled
 		// order. For example, with column 0 at 60, 4 enemies and i = 2, the value is 30000 minus a
 		// random 0..3000 minus 1000. Type 7 gets 15000 plus up to 10000.
 		for (short i = 0; i < enemyCount; i++) {
@@ -3972,7 +3972,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		playerUnits[index].posX = x * 1000;
 		playerUnits[index].posY = y * 1000;
 		if (hardMode) {
-			// speed and damage start equal. Hard mode adds 24 per 5 levels, and normal mode adds 8
+			// health and maxHealth start equal. Hard mode adds 24 per 5 levels, and normal mode adds 8
 			// (120 / 15). At level 12 this gives 168 and 136.
 			playerUnits[index].maxHealth = playerUnits[index].health = (short)
 					(120 + (levelIndex / 5) * (120 / 5));
@@ -4012,7 +4012,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		enemyUnits[index].side = 1;
 		enemyUnits[index].frame   = 0;
 
-		// The sprite index follows the type, for example 248 for type 3. range 1 selects the enemy
+		// The sprite index follows the type, for example 248 for type 3. side 1 selects the enemy
 		// hit radius in isInRange.
 		enemyUnits[index].imageId = (short)  (233 + type * 5);
 
@@ -4092,7 +4092,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Runs a touch-driven arcade game on a MIDP canvas, with update() called once per frame to drive
      * it. update() first processes keys and timers, then hands control to the handler for the current
      * screen state, such as title, menu, intro, help, play, bonus or ending. In play, updateShootGame keeps
-     * its own playState, in which 3 is the live round: it advances hero, enemies, shots, effects,
+     * its own state, in which 3 is the live round: it advances item, playerUnits, shots, effects,
      * particles and collisions in a fixed order, and checkLevelEnd moves the round to won (5) or lost
      * (6). Enemy and effect positions are stored multiplied by 1000, and speeds are applied through
      * stepTime. Most transitions wait until stateTimer passes a small threshold before honoring a
@@ -4102,7 +4102,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Implements Runnable; every handler below shares game state through these package fields instead
      * of parameters, so the order in which the handlers run matters.
      */
-    /** Picks a new random velocity for an enemy, scaled by its rank, type and the difficulty. */
+    /** Picks a new random velocity for an enemy, scaled by its side, type and the scrollSpeed. */
     void initVelocity(StatsState unit, int kind)
     {
         switch (unit.moveType)
@@ -4120,8 +4120,8 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // Rank 1 rolls from a wider range and is then scaled. For example, speedX 20000 at
-        // difficulty 4 gives (40000 + 12) / 2 = 20006, type 2 doubles that to 40012, and the final
+        // side 1 rolls from a wider range and is then scaled. For example, speedX 20000 at
+        // scrollSpeed 4 gives (40000 + 12) / 2 = 20006, type 2 doubles that to 40012, and the final
         // step gives (200060 + 4) / 5 = 40012.
         if (unit.side == 1)
         {
@@ -4175,7 +4175,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             unit.speedX = (unit.speedX * 5 + scrollSpeed) / 5;
             // Without this test, a horizontal mover (speedY 0) would pick up a vertical speed of
-            // difficulty / 5 once difficulty reaches 5.
+            // scrollSpeed / 5 once scrollSpeed reaches 5.
             if (unit.speedY != 0)
             {
                 unit.speedY = (unit.speedY * 5 + scrollSpeed) / 5;
@@ -4319,7 +4319,7 @@ public class GameCanvas extends Canvas implements Runnable {
         short prev = effects[current].prev;
         short next = effects[current].next;
         effects[current].active = false;
-        // The slot is marked inactive and its timer is pushed to 601 before it is unlinked.
+        // The slot is marked inactive and its age is pushed to 601 before it is unlinked.
         effects[current].age = 601;
         // A slot in the middle of the list is spliced out and appended after freeTail, becoming
         // the new end of the free chain.
@@ -4347,7 +4347,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void update()
     {
-        // Keys and timers are handled before pressedKey is cleared, so a key press is seen for a
+        // Keys and timers are handled before lastKey is cleared, so a key press is seen for a
         // single frame only.
         handleSoftKeys();
         updateButtons();
@@ -4477,7 +4477,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                // The game clock stops while the hero is in mode 3 with action 4, which matches
+                // The game clock stops while the item is in stage 3 with kind 4, which matches
                 // updatePlayerUnits skipping every enemy in that case.
                 if (item.stage != 3 || item.kind != 4)
                 {
@@ -4500,7 +4500,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // On rule set 2, waves come faster at higher levels. tier = levelIndex / 10,
                 // capped at 2, so level 7 waits 5000 ms, level 15 waits 4500 ms and level 34 waits
-                // 4000 ms. bossTimer is only accumulated here.
+                // 4000 ms. waveTimer is only accumulated here.
                 if (levelData[levelIndex][2] == 2)
                 {
                     waveTimer += frameDelta;
@@ -4514,7 +4514,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         spawnWave();
                     }
                 }
-                // Rule set 1 checks its end with checkBonusEnd and skips building and sorting the
+                // Rule set 1 checks its end with updateLevelScript and skips building and sorting the
                 // draw list.
                 if (levelData[levelIndex][2] == 1)
                 {
@@ -4533,7 +4533,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 updateItemState();
                 updatePlayerUnits();
                 updateEnemyUnits();
-                // the draw list holds the units first, then the enemies
+                // the draw list holds the enemyUnits first, then the playerUnits
                 for (int i = 0; i < enemyCount; i++)
                 {
                     drawList[i] = enemyUnits[i];
@@ -4699,7 +4699,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (stateTimer >= 300)
                 {
                     // Retry restarts the current levelIndex with score 0 and 2 lives. These
-                    // buttons are cleared directly rather than through releaseButton.
+                    // buttons are cleared directly rather than through resetButton.
                     if (buttons[13].active)
                     {
                         buttons[13].active = false;
@@ -4749,7 +4749,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Decides whether the running level is won (state 5) or lost (state 6). */
     void checkLevelEnd()
     {
-        // On rule set 2 the player wins by outlasting the timer while bossCount is below 1 and
+        // On rule set 2 the player wins by outlasting the timer while escapedCount is below 1 and
         // some enemies remain; any other situation on that rule set ends the round as lost.
         if (levelData[levelIndex][2] == 2)
         {
@@ -4782,7 +4782,7 @@ public class GameCanvas extends Canvas implements Runnable {
             resetTimer();
             return;
         }
-        // Parsed as (timeLeft <= 0 && enemiesLeft > 0) || targetsLeft == 0: either the time runs
+        // Parsed as (timeLeft <= 0 && alliesLeft > 0) || enemiesLeft == 0: either the time runs
         // out or the targets are gone, and a win adds 1000 points.
         if (timeLeft <= 0 && alliesLeft > 0 || enemiesLeft == 0)
         {
@@ -4799,12 +4799,12 @@ public class GameCanvas extends Canvas implements Runnable {
     {
         for (int i = 0; i < allyCount; i++)
         {
-            // Enemies in state 6 are finished and skipped; while the hero is in mode 3 with action
+            // Enemies in state 6 are finished and skipped; while the item is in stage 3 with kind
             // 4, every enemy is frozen.
             if (playerUnits[i].state != 6 && (item.kind != 4 || item.stage != 3))
             {
-                // On rule set 2, while enemies[0] is in state 0, a sound for enemies[0]'s type
-                // plays each time its eventTime reaches 1000 ms, as long as bossShield is above 0.
+                // On rule set 2, while playerUnits[0] is in state 0, a sound for playerUnits[0]'s type
+                // plays each time its eventTime reaches 1000 ms, as long as formationLeft is above 0.
                 if (playerUnits[0].state == 0 && levelData[levelIndex][2] == 2)
                 {
                     playerUnits[i].eventTime += frameDelta;
@@ -4875,7 +4875,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 break;
                             // A dying enemy alternates frames 4 and 5 every 300 ms and is retired
-                            // (state 6, enemiesLeft decremented) after 300 ms on rule set 2 or
+                            // (state 6, alliesLeft decremented) after 300 ms on rule set 2 or
                             // 1200 ms elsewhere.
                             case 4:
                                 playerUnits[i].frame = (short) (playerUnits[i].animTimer / 300 % 2 == 1 ? 4 : 5);
@@ -4886,9 +4886,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                         playerUnits[i].state = 6;
                                         alliesLeft--;
                                     }
-                                    // Drifts left each frame. With difficulty 3 and stepTime 50,
+                                    // Drifts left each frame. With scrollSpeed 3 and stepTime 50,
                                     // (posX * 1000 - 150) / 1000 truncates to posX - 1 for a
-                                    // positive posX; with difficulty 0 it does not move.
+                                    // positive posX; with scrollSpeed 0 it does not move.
                                     playerUnits[i].posX = (playerUnits[i].posX * 1000 - scrollSpeed * stepTime) / 1000;
                                     break step;
                                 }
@@ -4904,7 +4904,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // Every 300 ms of hitTimer in state 3, the enemy turns around and loses a
                         // share of maxHealth: 5% on rule set 3, 3% up to level 10, then 15% in
-                        // hardMode or 1.3% otherwise. godMode skips the loss.
+                        // hardMode or 1.3% otherwise. invincible skips the loss.
                         if (playerUnits[i].state == 3 && playerUnits[i].hitTimer >= 300)
                         {
                             playerUnits[i].speedX = playerUnits[i].speedX * -1;
@@ -4966,7 +4966,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         {
                             playerUnits[i].frame = (short) (playerUnits[i].animTimer / 250 % 2 == 1 ? 4 : 5);
                         }
-                        // Rule set 2 overrides the frame chosen above. With bossShield left, the
+                        // Rule set 2 overrides the frame chosen above. With formationLeft left, the
                         // enemy alternates frames 4 and 5; once it is gone, the taunt sound plays
                         // a single time and the enemy flashes frames 0 and 1.
                         if (levelData[levelIndex][2] == 2)
@@ -5091,19 +5091,19 @@ public class GameCanvas extends Canvas implements Runnable {
     /*
      * A game screen drawn on an MIDP Canvas that keeps every piece of game state in fields: image
      * arrays, two arrays of Unit, a pool of SpriteState effects and many counters. The update methods
-     * advance that state by the per-frame amounts frameDelta and ammo. drawShootGame then chooses what
-     * to draw from state. Enemy units link to player units through their bonus index. Effects form a
+     * advance that state by the per-frame amounts frameDelta and stepTime. drawShootGame then chooses what
+     * to draw from state. Enemy units link to player units through their targetIndex. Effects form a
      * linked list that starts at effectTail. Row levelIndex of levelData, column 2, selects
      * level-type behaviour in both the update and the draw code.
      */
     // Unit positions and velocities are fixed-point values scaled by 1000.
     void updateEnemyUnits() {
-        // Each enemy runs a small state machine keyed on reload: 0 and 3 are active, 1 and 2 are
+        // Each enemy runs a small state machine keyed on state: 0 and 3 are active, 1 and 2 are
         // timed variants, 4 is a dying animation, 5 waits to spawn and 6 is finished. The first
         // block handles timers and animation; the second block handles movement.
         for (int idx = 0; idx < enemyCount; idx++) {
             if (enemyUnits[idx].state != 5 && enemyUnits[idx].state != 6) {
-                // The increment, not wave itself, is reduced mod 360; with ammo 50 it is
+                // The increment, not wobbleAngle itself, is reduced mod 360; with stepTime 50 it is
                 // 720*50/1000 = 36 per frame.
                 enemyUnits[idx].wobbleAngle += 720 * stepTime / 1000 % 360;
                 enemyUnits[idx].animTimer += frameDelta;
@@ -5111,16 +5111,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 switch (enemyUnits[idx].state) {
                     case 0: // fall through
                     case 3:
-                        // accuracy is used as the animation frame: with cost 260 it is 260/125 =
-                        // 2, and 2 % 2 gives 0; multiplier-7 units cycle 0 to 2 every 190 units
+                        // frame is used as the animation frame: with animTimer 260 it is 260/125 =
+                        // 2, and 2 % 2 gives 0; type-7 units cycle 0 to 2 every 190 units
                         // instead.
                         enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 125 % 2);
                         if (enemyUnits[idx].type == 7) {
                             enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 190 % 3);
                         }
-                        // A unit with no speed left is scored and moved to the dying state. The
-                        // player unit it points to through bonus, if any (bonus -1: unlinked), is
-                        // unlinked, and is returned to reload 0 only when its reload is 3 or below.
+                        // A unit with no health left is scored and moved to the dying state. The
+                        // player unit it points to through targetIndex, if any (targetIndex -1: unlinked), is
+                        // unlinked, and is returned to state 0 only when its state is 3 or below.
                         if (enemyUnits[idx].health <= 0) {
                             score += 300;
                             enemyUnits[idx].state = 4;
@@ -5136,14 +5136,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         enemyUnits[idx].frame = 2;
-                        // The horizontal sign flips every 250 units of cost: cost 1300 gives 1300
-                        // % 500 = 300, which is at least 250, so level becomes positive.
+                        // The horizontal sign flips every 250 units of animTimer: animTimer 1300 gives 1300
+                        // % 500 = 300, which is at least 250, so speedX becomes positive.
                         if (enemyUnits[idx].animTimer % 500 >= 250) {
                             enemyUnits[idx].speedX = 1 * Math.abs(enemyUnits[idx].speedX);
                         } else {
                             enemyUnits[idx].speedX = -1 * Math.abs(enemyUnits[idx].speedX);
                         }
-                        // After 6000 units in this state the unit returns to reload 0 and
+                        // After 6000 units in this state the unit returns to state 0 and
                         // initVelocity resets its motion.
                         if (enemyUnits[idx].animTimer >= 6 * 1000) {
                             enemyUnits[idx].state = 0;
@@ -5164,7 +5164,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (enemyUnits[idx].health <= 0) {
                             score += 300;
                             enemyUnits[idx].state = 4;
-                            // Each reload-2 enemy defeated counts blinkTimer down; stateTimer is
+                            // Each state-2 enemy defeated counts formationLeft down; stateTimer is
                             // zeroed only when the count lands exactly on 0.
                             formationLeft--;
                             if (formationLeft == 0) {
@@ -5176,8 +5176,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 4:
                         // Dying frames alternate 2 and 3 every 300 units, or cycle 3 to 5 every
-                        // 200 for multiplier 7. At 600 the unit finishes as reload 6 and releases
-                        // its slot in spawnedCount and enemiesLeft. A multiplier-7 unit also drops
+                        // 200 for type 7. At 600 the unit finishes as state 6 and releases
+                        // its slot in spawnedCount and enemiesLeft. A type-7 unit also drops
                         // an item at its pixel position.
                         enemyUnits[idx].frame = (short) (enemyUnits[idx].animTimer / 300 % 2 == 1 ? 2 : 3);
                         if (enemyUnits[idx].type == 7) {
@@ -5191,8 +5191,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 startRandomItem(enemyUnits[idx].posX / 1000, enemyUnits[idx].posY / 1000);
                             }
                         }
-                        // A dying unit drifts left by gravity*ammo fixed-point units; with gravity
-                        // 2 and ammo 50, score 100000 becomes (100000000-100)/1000 = 99999 after
+                        // A dying unit drifts left by scrollSpeed*stepTime fixed-point units; with scrollSpeed
+                        // 2 and stepTime 50, posX 100000 becomes (100000000-100)/1000 = 99999 after
                         // integer truncation.
                         enemyUnits[idx].posX = (enemyUnits[idx].posX * 1000 - scrollSpeed * stepTime) / 1000;
                         break;
@@ -5200,14 +5200,14 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Movement is skipped for dying and finished units.
             if (enemyUnits[idx].state != 4 && enemyUnits[idx].state != 6) {
-                // A waiting unit (reload 5) goes on only once the elapsed clock score has reached
-                // its ammo spawn time.
+                // A waiting unit (state 5) goes on only once the elapsed clock gameTime has reached
+                // its eventTime spawn time.
                 if (enemyUnits[idx].eventTime <= gameTime || enemyUnits[idx].state != 5) {
-                    // reload-3 and reload-1 units do not move here, and no unit moves while hero
+                    // state-3 and state-1 units do not move here, and no unit moves while item
                     // is at kind 4 with stage 3.
                     if (enemyUnits[idx].state != 3 && (item.kind != 4 || item.stage != 3)) {
                         if (enemyUnits[idx].state != 1) {
-                            // A due multiplier-7 unit spawns at once, with sound 34, and ignores
+                            // A due type-7 unit spawns at once, with sound 34, and ignores
                             // the spawnedCount cap below.
                             if (enemyUnits[idx].eventTime < gameTime && enemyUnits[idx].state == 5) {
                                 if (enemyUnits[idx].type == 7) {
@@ -5238,12 +5238,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (enemyUnits[idx].state == 5) {
                                 continue;
                             }
-                            // gold grows by frameDelta each frame, so armor acts as a delay before
+                            // moveTimer grows by frameDelta each frame, so moveInterval acts as a delay before
                             // initVelocity may re-aim a unit inside this inRect area.
                             if (inRect(enemyUnits[idx].posX / 1000, enemyUnits[idx].posY / 1000, 30, 50, 210, 350) && enemyUnits[idx].moveTimer >= enemyUnits[idx].moveInterval) {
                                 initVelocity(enemyUnits[idx], 0);
                             }
-                            // reload-2 units move at 3/10 speed: with level 10000 and ammo 50, x
+                            // state-2 units move at 3/10 speed: with speedX 10000 and stepTime 50, x
                             // gains 500 fixed-point units normally, or 150 here.
                             if (enemyUnits[idx].state == 2) {
                                 enemyUnits[idx].posX = (enemyUnits[idx].posX * 1000 + enemyUnits[idx].speedX * stepTime * 3 / 10) / 1000;
@@ -5254,16 +5254,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             if (levelData[levelIndex][2] != 2) {
                                 // Outside level type 2, a unit more than 200 pixels past these
-                                // limits is sent to the dying state with speed 0, which adds no
+                                // limits is sent to the dying state with health 0, which adds no
                                 // score.
                                 if (enemyUnits[idx].posX / 1000 <= -200 || enemyUnits[idx].posY / 1000 <= -200 || enemyUnits[idx].posX / 1000 >= screenWidth + 200 || enemyUnits[idx].posY / 1000 >= screenWidth + 200) {
                                     enemyUnits[idx].state = 4;
                                     enemyUnits[idx].health = 0;
                                 }
                                 if (enemyUnits[idx].imageId == 233 || enemyUnits[idx].imageId == 248) {
-                                    // For these two hp sprite indices, timer is advanced again by
-                                    // kills*ammo, with sine(wave)*10 added, so the unit wobbles
-                                    // vertically as wave grows.
+                                    // For these two imageId sprite indices, posY is advanced again by
+                                    // speedY*stepTime, with sine(wobbleAngle)*10 added, so the unit wobbles
+                                    // vertically as wobbleAngle grows.
                                     enemyUnits[idx].posY = (sine(enemyUnits[idx].wobbleAngle) * 10 + enemyUnits[idx].posY * 1000 + enemyUnits[idx].speedY * stepTime) / 1000;
                                 }
                                 // The horizontal sign flips only when the unit is within 40 pixels
@@ -5303,16 +5303,16 @@ public class GameCanvas extends Canvas implements Runnable {
         if (weaponListOpen) {
             attacking = false;
         }
-        // The attack only fires with weaponType 2 while acting is allowed. Bonus left with the
-        // cooldown over runs shoot and starts a 250-unit dead animation. With no bonus
-        // left, ended is raised with reloadTime 500, which updateScrollAndWeapon counts down to clear it.
+        // The attack only fires with weaponType 2 while acting is allowed. ammo left with the
+        // cooldown over runs shoot and starts a 250-unit gunFlash animation. With no ammo
+        // left, reloading is raised with reloadTime 500, which updateScrollAndWeapon counts down to clear it.
         if (weaponType == 2 && canAct && attacking) {
             if (ammo > 0 && attackTimer <= 0 && !reloading) {
                 shoot();
                 gunFlashTimer = 0;
                 gunFlash = true;
             } else if (ammo <= 0 && reloadTime <= 0) {
-                // In a combo on event 23 (the machine-gun drill), running out of bonus also adds a
+                // In a combo on event 23 (the machine-gun drill), running out of ammo also adds a
                 // hint and blocks further action until canAct is set again.
                 if (guideActive && eventType == 23) {
                     guideStep++;
@@ -5332,7 +5332,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (effects[effect].frames == 1) {
                 effects[effect].frame = 0;
             }
-            // Expired nodes are removed and the walk carries on from the index removeNode returns,
+            // Expired nodes are removed and the walk carries on from the index removeEffect returns,
             // because prev of a removed node is not read.
             if (effects[effect].life <= 0 || effects[effect].age >= 600) {
                 effect = removeEffect(effect);
@@ -5340,7 +5340,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 effect = effects[effect].prev;
             }
         }
-        // The dead flag from an attack clears itself after 250 units.
+        // The gunFlash flag from an attack clears itself after 250 units.
         if (gunFlash) {
             gunFlashTimer += frameDelta;
             if (gunFlashTimer >= 250) {
@@ -5351,8 +5351,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void updateScrollAndWeapon() {
-        // In state 3 the three offsets scroll left; with gravity 2 and ammo 50, counters 0 and 2
-        // lose 100 fixed-point units per frame and counters 1 loses 20.
+        // In state 3 the three offsets scroll left; with scrollSpeed 2 and stepTime 50, scrollOffsets 0 and 2
+        // lose 100 fixed-point units per frame and scrollOffsets 1 loses 20.
         if (state == 3) {
             scrollOffsets[0] = (scrollOffsets[0] * 1000 - scrollSpeed * stepTime) / 1000;
             scrollOffsets[1] = (scrollOffsets[1] * 1000 - scrollSpeed * stepTime * 2 / 10) / 1000;
@@ -5368,12 +5368,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // With weaponType 6, reloadTime also counts down every frame, besides the countdown while
-        // ended is set.
+        // reloading is set.
         if (weaponType == 6) {
             reloadTime -= frameDelta;
         }
-        // While refilling is set, bonus refills by one every 300 units (weaponType 3) or 200
-        // units (weaponType 4). Refilling stops when bonus equals the weaponStats limit, and
+        // While refilling is set, ammo refills by one every 300 units (weaponType 3) or 200
+        // units (weaponType 4). Refilling stops when ammo equals the weaponStats limit, and
         // attackTimer does not run meanwhile.
         if (refilling) {
             refillTimer += frameDelta;
@@ -5411,7 +5411,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void updateElapsed() {
-        // score works as the level clock: it grows only in phase 3 and is compared with each
+        // gameTime works as the level clock: it grows only in phase 3 and is compared with each
         // unit's spawn time and used for blinking in drawHud.
         switch (phase) {
             case 3:
@@ -5434,7 +5434,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawHud();
             break;
             case 3:
-            // Once hero is at kind 0 and stage 2 with elapsed at 600 or more, the playfield
+            // Once item is at kind 0 and stage 2 with elapsed at 600 or more, the playfield
             // is replaced by a full-screen fill. The fill alternates between 0xFFFFFF and 0 every
             // 100 units of elapsed.
             if (item.kind != 0 || item.stage != 2 || item.elapsed < 600) {
@@ -5499,8 +5499,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void drawShadows() {
-        // Draws a sprite just below each unit whose reload is 4 or less, at half the height of
-        // images[hp]. Enemies use fixed-point rounding: timer 100500 with height 21 gives
+        // Draws a sprite just below each unit whose state is 4 or less, at half the height of
+        // images[imageId]. Enemies use fixed-point rounding: posY 100500 with height 21 gives
         // (100500+3000+10500)/1000 = 114 for an enemy, while an ally gets 100+3+10 = 113.
         for (int idx = 0; idx < enemyCount; idx++) {
             if (enemyUnits[idx].state <= 4) {
@@ -5526,7 +5526,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (unit.side == 1) {
             // The pip loops stop after k reaches 4, so at most five pips show for maximum
-            // (damage/20) and five for current (speed/20), 8 pixels apart.
+            // (maxHealth/20) and five for current (health/20), 8 pixels apart.
             for (int k = 0; k < unit.maxHealth / 20; k++) {
                 drawSprite(172, (unit.posX - images[unit.imageId].getWidth() * 1000 / 2 + k * 16 * 1000 / 2) / 1000, (unit.posY - images[unit.imageId].getHeight() * 1000 / 2 - 12000) / 1000, 20, 0);
                 if (k >= 4) {
@@ -5546,8 +5546,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             if (unit.health > 0) {
-                // The bar width is kept in fixed point: image width 40, speed 30 and damage 60
-                // give 40*30*1000/60 = 20000, a 20-pixel fill. damage must not be 0 while speed is
+                // The bar width is kept in fixed point: image width 40, health 30 and maxHealth 60
+                // give 40*30*1000/60 = 20000, a 20-pixel fill. maxHealth must not be 0 while health is
                 // positive.
                 barWidth = images[173].getWidth() * unit.health * 1000 / unit.maxHealth;
             }
@@ -5557,13 +5557,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void drawHud() {
-        // Phase 17 adds the play HUD: icons for the remaining bonus, the sprites2 layer and the
-        // ended flash, then the menu and item state.
+        // Phase 17 adds the play HUD: icons for the remaining ammo, the effects layer and the
+        // reloading flash, then the menu and item state.
         if (phase == 17) {
             if (state == 3 || state == 4) {
                 int count = ammo;
                 if (weaponType == 2) {
-                    // Different weaponType values scale the icon count: bonus 7 shows 7/3 = 2
+                    // Different weaponType values scale the icon count: ammo 7 shows 7/3 = 2
                     // icons with weaponType 2, or 7/2 = 3 with weaponType 5.
                     count = count / 3;
                 }
@@ -5575,7 +5575,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 drawEffects();
                 if (reloading == true) {
-                    // The ended flash alternates sprite 409 and 410 every 250 units of reloadTime.
+                    // The reloading flash alternates sprite 409 and 410 every 250 units of reloadTime.
                     drawSprite(409 + reloadTime / 250 % 2, screenWidth / 2, screenHeight / 2, 3, 0);
                 }
             }
@@ -5583,7 +5583,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawItemState();
         }
         // Lives, score and timer are hidden only in level type 1 with mode 0. That case draws a
-        // black 240 by 115 box with a sprite that alternates every 150 units of score.
+        // black 240 by 115 box with a sprite that alternates every 150 units of gameTime.
         if (levelData[levelIndex][2] != 1 || mode > 0) {
             drawLives();
             drawScore();
@@ -5651,8 +5651,8 @@ if (state == 3) {
         drawSprite(391, screenWidth / 2, screenHeight / 2, 17, 0);
         int x = 77;
         int y = 120;
-        // coins picks which row shows its highlighted image: coins 0 highlights the upper row and
-        // coins 1 the lower one.
+        // optionRow picks which row shows its highlighted image: optionRow 0 highlights the upper row and
+        // optionRow 1 the lower one.
         if (optionRow == 0) {
             graphics.drawImage(optionImages[0], x, y + 10, 0);
         } else {
@@ -5663,8 +5663,8 @@ if (state == 3) {
         } else {
             graphics.drawImage(optionImages[5], x, y + 50, 0);
         }
-        // alpha 0 shows volumeImages[3] alone. Otherwise alpha images are drawn 10 pixels apart,
-        // so alpha must stay between 0 and 4. Anchor 3 is HCENTER|VCENTER.
+        // volume 0 shows volumeImages[3] alone. Otherwise volume images are drawn 10 pixels apart,
+        // so volume must stay between 0 and 4. Anchor 3 is HCENTER|VCENTER.
         if (volume == 0) {
             graphics.drawImage(volumeImages[3], x + 70, y + 20, 3);
         } else {
@@ -5696,7 +5696,7 @@ if (state == 3) {
         setColor(0);
         int fillHeight = 0;
         drawOverlay(500, 0, screenHeight);
-        // In state 0 the bands grow as 75*score fixed-point units; at score 1000 they reach 75
+        // In state 0 the bands grow as 75*gameTime fixed-point units; at gameTime 1000 they reach 75
         // pixels. The screen then switches to state 1 once, loads the title assets and stops all
         // sound.
         if (state == 0) {
@@ -5829,9 +5829,9 @@ if (state == 3) {
     }
 
     /*
-     * Draws the HUD, intro logo sequence and score-driven background layers of a card-matching round,
+     * Draws the HUD, intro logo sequence and gameTime-driven background layers of a card-matching round,
      * and advances the round's per-tick state machine. updateCardGame adds frameDelta to the shared
-     * timers (score, stateTimer, timeLeft), and the draw methods read those same fields, so the pace
+     * timers (gameTime, stateTimer, timeLeft), and the draw methods read those same fields, so the pace
      * of animation follows that method. setupCardGame must run before state 3 is played: it deals 16
      * cards as 8 pairs, lays them out in a 4x4 grid and clears the two selection slots in pickedCards.
      * State 3 animates opening and closing cards and compares the two selected cards. Later states
@@ -5884,8 +5884,8 @@ if (state == 3) {
         // 초 부분 시간 그래픽 담당
 
         secondsLeft = this.timeLeft / 1000;
-        // Only states 3 and 4 show the live clock. For example timeLeft 125000 gives t = 125, so
-        // minutes a = 2, tens of seconds b = 0 and seconds c = 5; any other state shows 0:00.
+        // Only states 3 and 4 show the live clock. For example timeLeft 125000 gives secondsLeft = 125, so
+        // minutes = 2, tens of seconds secondTens = 0 and seconds secondOnes = 5; any other state shows 0:00.
         if (this.state == 3 || this.state == 4) {
             minutes = secondsLeft / 60;
             secondTens = (secondsLeft % 60) / 10;
@@ -5927,9 +5927,9 @@ if (state == 3) {
         this.weaponSlotCount = 0;
         if (this.weaponListOpen) {
             short posx = 534;
-            // Walks bits 7 down to 0 of counter. Each set bit draws image 336 + i and moves the
+            // Walks bits 7 down to 0 of weaponMask. Each set bit draws image 336 + i and moves the
             // slot up by 30 px (posx drops 60 and is halved), starting at y = 267. For example
-            // counter = 5 draws bits 2 and 0 at y = 267 and 237, and sets weaponSlotCount to 2.
+            // weaponMask = 5 draws bits 2 and 0 at y = 267 and 237, and sets weaponSlotCount to 2.
             for (short i = 7; i >= 0; i--) {
                 if ((this.power(2, i) & this.weaponMask) != 0) {
                     this.drawSpriteFrame(336 + i, 205, posx / 2, 700, 0);
@@ -5953,8 +5953,8 @@ if (state == 3) {
                 this.drawSprite(137 + this.weaponType, this.screenWidth - this.images[137 + this.weaponType].getWidth(), this.screenHeight - this.images[137 + this.weaponType].getHeight(), 20, 0);
             }
         } else {
-            // When weaponType is 2, gap drops to 0 for the half of every 200 score units at or
-            // above 100. Since score grows with time, the image jumps back and forth.
+            // When weaponType is 2, gap drops to 0 for the half of every 200 gameTime units at or
+            // above 100. Since gameTime grows with time, the image jumps back and forth.
             if ((this.weaponType == 2) && (((this.gameTime % 200) >= 100))) {
                 gap = 0;
             }
@@ -5970,7 +5970,7 @@ if (state == 3) {
                     this.drawSprite(137 + this.weaponType, this.screenWidth - this.images[137 + this.weaponType].getWidth() - 40, this.screenHeight - this.images[137 + this.weaponType].getHeight(), 20, 0);
                     this.drawSprite(145, this.screenWidth - this.images[137 + this.weaponType].getWidth() + gap, this.screenHeight - this.images[137 + this.weaponType].getHeight() + gap, 3, 0);
                 }
-                // Only this path sets finished, and only in the dead branch with weaponType 5.
+                // Only this path sets dualFlashShown, and only in the gunFlash branch with weaponType 5.
                 this.dualFlashShown = true;
             } else {
                 if ((137 + this.weaponType >= 209) && (137 + this.weaponType <= 232)) {
@@ -5985,8 +5985,8 @@ if (state == 3) {
     void drawEffects() {
         int idx = this.effectTail;
 
-        // Follows the next links from effectTail until an index of 0 or less. Entries that are
-        // inactive or have timer 600 or more are skipped, but their links are still followed.
+        // Follows the prev links from effectTail until an index of 0 or less. Entries that are
+        // inactive or have age 600 or more are skipped, but their links are still followed.
         while (idx > 0) {
             if (!this.effects[idx].active || (this.effects[idx].age >= 600)) {
                 idx = this.effects[idx].prev;
@@ -6133,13 +6133,13 @@ if (state == 3) {
     }
 
     void drawTitleItems() {
-        // In phase 3, once score reaches 1500, image 277 blinks: it shows for 100 of every 200
-        // score units.
+        // In phase 3, once gameTime reaches 1500, image 277 blinks: it shows for 100 of every 200
+        // gameTime units.
         if (this.phase == 3 && this.gameTime >= 1500 && (this.gameTime % 200) >= 100) {
             this.drawSprite(277, this.screenWidth / 2, this.screenHeight - 49 + 28, 3, 0);
         }
 
-        // Score bands add background layers as time passes. Below 200 only images 196 and 195
+        // gameTime bands add background layers as time passes. Below 200 only images 196 and 195
         // appear, 300..399 adds 198 and 197, 400 and up adds 199 (first through drawSpriteFrame),
         // and 600 and up adds 202, whose position shifts between bands. Image 200 appears from
         // 900.
@@ -6252,7 +6252,7 @@ if (state == 3) {
             this.drawSprite(195, 52, 132, 20, 0);
         }
 
-        // Also covers a score of 0 or below, so the base layers are always drawn at the start of a
+        // Also covers a gameTime of 0 or below, so the base layers are always drawn at the start of a
         // round.
         if (this.gameTime < 100) {
             this.drawSprite(196, 75, 61, 20, 0);
@@ -6662,7 +6662,7 @@ if (state == 3) {
 
                     // Quit clears its flag, releases the round's assets, loads the menu images and
                     // resets the progress fields. It then sets state -1 and phase 4, adds 2000 to
-                    // score, and activates slot 17.
+                    // gameTime, and activates slot 17.
                     if (this.buttons[14].active) {
                         this.buttons[14].active = false;
 
@@ -6720,7 +6720,7 @@ if (state == 3) {
 		for (i = 0; i < 16; i++) {
 			drawSprite(112 + cards[i].frame, cards[i].x, cards[i].y, 3, 0);
 			if (cards[i].frame == 5) {
-				// Cards of kind 5 get a second sprite drawn 4 pixels lower on top.
+				// Cards of frame 5 get a second sprite drawn 4 pixels lower on top.
 				drawSprite(cards[i].imageId, cards[i].x, cards[i].y + 4, 3, 0);
 			}
 		}
@@ -6820,7 +6820,7 @@ if (state == 3) {
 			// life 440 gives (600 - 440) / 150 = 1.
 			effects[node].frame = (short) ((effects[node].frames * 150 - effects[node].life) / 150);
 			if (effects[node].life <= 0 || effects[node].age >= 600) {
-				// removeNode returns the node to visit next, so the loop does not follow prev from
+				// removeEffect returns the node to visit next, so the loop does not follow prev from
 				// a removed slot.
 				node = removeEffect(node);
 				continue;
@@ -6854,7 +6854,7 @@ if (state == 3) {
 
 		switch (state) {
 		case 0:
-			// During the intro states score only serves as an elapsed counter; resetTimer zeroes
+			// During the intro states gameTime only serves as an elapsed counter; resetTimer zeroes
 			// it.
 			gameTime += frameDelta;
 			break;
@@ -6884,7 +6884,7 @@ if (state == 3) {
 			updateNodes();
 			if (timeLeft <= 0) {
 				if (mode == 0) {
-					// At time-out the coins are compared with column 4 of the current mode's
+					// At time-out the hitCount is compared with column 4 of the current mode's
 					// table: below it is a loss (state 6), otherwise a win (state 5) worth 2000
 					// points.
 					if (hitCount < levelData[levelIndex][4]) {
@@ -6925,7 +6925,7 @@ if (state == 3) {
 				switch (targets[i].state) {
 				case 0:
 					if (targets[i].timer >= 200) {
-						// tmp lies in 0..399, so the rise test needs a roll of at least 500 to 899
+						// riseOffset lies in 0..399, so the rise test needs a roll of at least 500 to 899
 						// out of 0..1000, about a 50% to 10% chance per attempt; a failed roll
 						// waits another 200.
 						int riseOffset = randomRange(0, 2000) % 400;
@@ -7307,7 +7307,7 @@ if (state == 3) {
 	}
 
 	/**
-	 * Treats counter as an 8-bit mask, with power(2, i) as bit i, and moves weaponType to the next
+	 * Treats weaponMask as an 8-bit mask, with power(2, i) as bit i, and moves weaponType to the next
 	 * set bit going round: weaponType 6 with mask 101 binary skips 7 and lands on 0; if none of
 	 * the other seven bits is set, weaponType is unchanged.
 	 */
@@ -7340,7 +7340,7 @@ if (state == 3) {
 			formation[i] = new PointState();
 		}
 
-		// With minimum 0 this is randomRange(0, 0) % 1, always layout type 0; with 2 it is a roll
+		// With difficulty 0 this is randomRange(0, 0) % 1, always layout type 0; with 2 it is a roll
 		// of 0..20 taken mod 3.
 		int formationType = randomRange(0, difficulty * 10) % (difficulty + 1);
 		int formationGroup = randomRange(0, 100);
@@ -7443,7 +7443,7 @@ if (state == 3) {
 			formation[pointIndex].x += offset.x;
 			formation[pointIndex].y += offset.y;
 			// The first point is always an ally; each later one becomes an ally on a roll of 900
-			// or more (about 10%), otherwise an enemy of variant tmp.
+			// or more (about 10%), otherwise an enemy of variant alienVariant.
 			if (pointIndex == 0) {
 				initActor(allyCount, 0, 0, formation[pointIndex].x, formation[pointIndex].y,
 						speed);
@@ -7464,11 +7464,11 @@ if (state == 3) {
 					enemyCount++;
 					formationLeft++;
 				}
-				// draw four distinct ranks, retrying on a repeat
+				// draw four distinct keyChar values, retrying on a repeat
 				int slot = 0;
 				while (slot <= 3) {
 					boolean unique = false;
-					// Draws four different ranks from 49..56 for enemyUnits 0 to 3, redrawing the
+					// Draws four different keyChar values from 49..56 for enemyUnits 0 to 3, redrawing the
 					// current slot until it differs from every earlier one.
 					enemyUnits[slot].keyChar = (short) (Math.abs(random.nextInt() % 8) + 49);
 					if (slot == 0) {
@@ -7506,7 +7506,7 @@ if (state == 3) {
 			playerUnits[index].state = 5;
 			playerUnits[index].side = 0;
 			playerUnits[index].frame = 4;
-			// hp is 175 or 181 and multiplier follows it as 0 or 1; level holds speed in
+			// imageId is 175 or 181 and type follows it as 0 or 1; speedX holds speed in
 			// thousandths.
 			playerUnits[index].imageId = randomRange(0, 1) == 1 ? 175 : 181;
 			playerUnits[index].moveType = 1;
@@ -7528,7 +7528,7 @@ if (state == 3) {
 			enemyUnits[index].state = 5;
 			enemyUnits[index].side = 1;
 			enemyUnits[index].frame = 0;
-			// Enemy hp uses the same 233 + 5 * variant formula that setupTargetGame uses for enemy
+			// Enemy imageId uses the same 233 + 5 * variant formula that setupTargetGame uses for enemy
 			// sprite bases.
 			enemyUnits[index].imageId = (short) (233 + variant * 5);
 			enemyUnits[index].animTimer = 0;
@@ -7576,7 +7576,7 @@ if (state == 3) {
 		gameTime = 0;
 		switch (mode) {
 		case 0:
-			// Column 0 in seconds becomes a countdown plus 999, so 60 gives 60999; score and
+			// Column 0 in seconds becomes a countdown plus 999, so 60 gives 60999; gameTime and
 			// stateTimer are zeroed as well.
 			timeLeft = levelData[levelIndex][0] * 1000 + 999;
 			break;
@@ -7600,14 +7600,14 @@ if (state == 3) {
      * Canvas, with all state held in plain fields that every method reads and writes. Touches reach
      * handleStartMenuTouch, which mostly records the touch point for a tap cursor, while updateStartMenus acts on
      * activated buttons only once stateTimer passes 300 and then switches phase; drawStartMenus renders
-     * whichever phase is current. An item moves through hero.stage 1 to 4: updateItemState advances it
+     * whichever phase is current. An item moves through item.stage 1 to 4: updateItemState advances it
      * each frame and drawItemState draws it, while drawUnits overlays units in the order
      * sortSprites leaves in drawList. Settings and the highest level reached persist as four shorts in
      * agent.dat.
      */
     /**
      * Fields are package-private and unsynchronized, shared directly by all the methods below; units
-     * keep their positions in score and timer scaled by 1000, as the centring in updateLevelScript
+     * keep their positions in posX and posY scaled by 1000, as the centring in updateLevelScript
      * shows.
      */
     /**
@@ -7661,7 +7661,7 @@ if (state == 3) {
     }
 
     void applyVolume() {
-        // Volume scales linearly with alpha, so alpha 3 sets 90; sound 17 plays only in phase 11
+        // The sound volume scales linearly with volume, so volume 3 sets 90; sound 17 plays only in phase 11
         // or state 9.
         sound.setVolume(volume * 30);
         if (phase == 11 || state == 9) {
@@ -7670,7 +7670,7 @@ if (state == 3) {
     }
 
     /**
-     * Sorts the in-use part of drawList by timer, the unit's y position scaled by 1000, so units
+     * Sorts the in-use part of drawList by posY, the unit's y position scaled by 1000, so units
      * higher on screen draw first and lower ones overlap them. With no units, high is -1 and
      * nothing happens.
      */
@@ -7679,10 +7679,10 @@ if (state == 3) {
     }
 
     /**
-     * In-place quicksort on timer, with the last element as pivot. left scans up to the first
-     * timer at least the pivot's and right scans down to the first at most it, and the two swap
+     * In-place quicksort on posY, with the last element as pivot. left scans up to the first
+     * posY at least the pivot's and right scans down to the first at most it, and the two swap
      * until they cross; the pivot then moves to left and each side is sorted recursively. With
-     * timers 3,1,2 the pivot is 2: left stops at 3, right at 1, and the swap gives 1,3,2; next,
+     * posY values 3,1,2 the pivot is 2: left stops at 3, right at 1, and the swap gives 1,3,2; next,
      * left stops at 3, right at 1, they cross, and the last swap gives 1,2,3.
      */
     void quickSortSprites(StatsState[] sprites, int low, int high) {
@@ -7699,7 +7699,7 @@ if (state == 3) {
                         break;
                     }
                 }
-                // Bounded by low, so right cannot run below the range when every timer exceeds the
+                // Bounded by low, so right cannot run below the range when every posY exceeds the
                 // pivot's.
                 while (right > low) {
                     right--;
@@ -7749,8 +7749,8 @@ if (state == 3) {
 
     /**
      * Overlays each unit in drawList order: its body and health, item markers, and a badge on some
-     * levels. Units with reload 5 or 6 are skipped entirely. The sprite id is hp + accuracy, and
-     * only ids 175 to 186 or 233 to 273 are drawn; coordinates are score and timer divided by
+     * levels. Units with state 5 or 6 are skipped entirely. The sprite id is imageId + frame, and
+     * only ids 175 to 186 or 233 to 273 are drawn; coordinates are posX and posY divided by
      * 1000.
      */
     void drawUnits() {
@@ -7759,7 +7759,7 @@ if (state == 3) {
                 int spriteId = drawList[index].imageId + drawList[index].frame;
                 if (spriteId >= 233 && spriteId <= 273 || spriteId >= 175 && spriteId <= 186) {
                     int flip = drawList[index].speedX > 0 ? 0 : 2;
-                    // Body and health are drawn only for reload 0 to 4, but the markers below are
+                    // Body and health are drawn only for state 0 to 4, but the markers below are
                     // checked for every unit that passed the id test.
                     if (drawList[index].state == 0 || drawList[index].state == 4 || drawList[index].state == 3
                             || drawList[index].state == 2 || drawList[index].state == 1) {
@@ -7769,12 +7769,12 @@ if (state == 3) {
                         drawSprite(spriteId, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, flip);
                         drawUnitHealth(drawList[index]);
                     }
-                    // While item kind 3 is in effect, range-0 units get a frame that shows 136 for
+                    // While item kind 3 is in effect, side-0 units get a frame that shows 136 for
                     // elapsed 0 to 99 of each 200 and 135 for the rest.
                     if (drawList[index].side == 0 && item.kind == 3 && item.stage == 3) {
                         drawSpriteFrame(135 + (short) (item.elapsed % 200 >= 100 ? 0 : 1), drawList[index].posX / 1000, drawList[index].posY / 1000, 600, 3);
                     }
-                    // During the first 900 of item kind 1's effect, range-0 units show sprite 122
+                    // During the first 900 of item kind 1's effect, side-0 units show sprite 122
                     // + |elapsed/300 - 1|: elapsed 0 to 299 gives 123, 300 to 599 gives 122, 600
                     // to 899 gives 123, and exactly 900 gives 124.
                     if (drawList[index].side == 0 && item.kind == 1 && item.stage >= 3 && item.elapsed <= 900) {
@@ -7785,8 +7785,8 @@ if (state == 3) {
                         }
                         drawSprite(122 + offset, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, 0);
                     }
-                    // The unit held in player shows while hitTimer is at most 900, cycling 122,
-                    // 123, 124 as its cost passes each multiple of 300.
+                    // The unit held in hitTarget shows while hitTimer is at most 900, cycling 122,
+                    // 123, 124 as its animTimer passes each multiple of 300.
                     if (hitTarget == drawList[index] && hitTimer <= 900) {
                         short offset = (short) (drawList[index].animTimer / 300 % 3);
                         int id = 122 + offset;
@@ -7795,8 +7795,8 @@ if (state == 3) {
                         }
                         drawSprite(122 + offset, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, 0);
                     }
-                    // During item kind 0's effect, range-1 units with cost 700 or more show 271 +
-                    // (cost - 700) / 300, so cost 700 gives 271 and 1000 gives 272.
+                    // During item kind 0's effect, side-1 units with animTimer 700 or more show 271 +
+                    // (animTimer - 700) / 300, so animTimer 700 gives 271 and 1000 gives 272.
                     if (drawList[index].side == 1 && item.kind == 0 && item.stage == 3
                             && (drawList[index].state == 0 || drawList[index].state == 4 || drawList[index].state == 3
                             || drawList[index].state == 2 || drawList[index].state == 1)
@@ -7809,9 +7809,9 @@ if (state == 3) {
                         }
                         drawSprite(271 + offset, drawList[index].posX / 1000, drawList[index].posY / 1000, 3, 0);
                     }
-                    // On levels flagged in levelData, range-0 units get a badge 10 pixels right of
-                    // and 45 above their position, chosen by multiplier 0 or 1; other multipliers
-                    // draw nothing. It appears only once blinkTimer is down to 0 and stateTimer
+                    // On levels flagged in levelData, side-0 units get a badge 10 pixels right of
+                    // and 45 above their position, chosen by type 0 or 1; other types
+                    // draw nothing. It appears only once formationLeft is down to 0 and stateTimer
                     // has reached 250.
                     if (levelData[levelIndex][2] == 2 && drawList[index].side == 0 && formationLeft <= 0 && stateTimer >= 250) {
                         switch (drawList[index].type) {
@@ -7882,7 +7882,7 @@ if (state == 3) {
             if (item.elapsed >= 800) {
                 item.stage = 3;
                 item.elapsed = 0;
-                // Kind 0 gives every enemy with reload 0 to 3 a random cost from 0 to 700 in steps
+                // Kind 0 gives every enemy with state 0 to 3 a random animTimer from 0 to 700 in steps
                 // of 100.
                 if (item.kind == 0) {
                     for (int index = 0; index < enemyCount; index++) {
@@ -7905,10 +7905,10 @@ if (state == 3) {
         }
         if (item.stage == 3) {
             switch (item.kind) {
-                // Kind 0: enemies with reload 0 to 3 whose cost has reached 700 get reload 2 with
-                // level and kills cleared, and from 1300 their speed is moved into score. At
-                // elapsed 1300 every remaining speed is moved the same way and the item ends; each
-                // speed counts once because it is zeroed as it is added.
+                // Kind 0: enemies with state 0 to 3 whose animTimer has reached 700 get state 2 with
+                // speedX and speedY cleared, and from 1300 their health is moved into score. At
+                // elapsed 1300 every remaining health is moved the same way and the item ends; each
+                // health counts once because it is zeroed as it is added.
                 case 0:
                     for (int index = 0; index < enemyCount; index++) {
                         switch (enemyUnits[index].state) {
@@ -7938,7 +7938,7 @@ if (state == 3) {
                         item.stage = 4;
                     }
                     break;
-                // Kind 1 acts once: each ally's speed is restored to its damage value, all sounds
+                // Kind 1 acts once: each ally's health is restored to its maxHealth value, all sounds
                 // stop before sound 9 plays, and the item ends.
                 case 1:
                     for (int index = 0; index < allyCount; index++) {
@@ -7948,7 +7948,7 @@ if (state == 3) {
                     sound.play(9, 0);
                     item.stage = 4;
                     break;
-                // Kind 2 acts once: it sets bit 0x80 in counter and increments healShots,
+                // Kind 2 acts once: it sets bit 0x80 in weaponMask and increments healShots,
                 // skipping 0, so a value of -1 becomes 1.
                 case 2:
                     weaponMask |= 0x80;
@@ -7959,9 +7959,9 @@ if (state == 3) {
                     item.stage = 4;
                     break;
                 // Kind 3 lasts until elapsed 10000. On every frame it releases each ally with
-                // reload 3 together with the enemy whose index that ally's bonus holds, setting
-                // both reloads to 0 and both links to -1. bonus must be a valid enemy index
-                // whenever reload is 3.
+                // state 3 together with the enemy whose index that ally's targetIndex holds, setting
+                // both states to 0 and both links to -1. targetIndex must be a valid enemy index
+                // whenever state is 3.
                 case 3:
                     for (int index = 0; index < allyCount; index++) {
                         if (playerUnits[index].state == 3) {
@@ -8055,7 +8055,7 @@ if (state == 3) {
      * Acts on activated menu buttons in phases 5 to 8 and advances stateTimer by frameDelta; every
      * button here is ignored until stateTimer reaches 300. Entering play unloads the menu images
      * and group B, calls checkScreenState, prepares the level, and in most branches releases the
-     * button with pressButton.
+     * button with resetButton.
      */
     void updateStartMenus() {
         stateTimer += frameDelta;
@@ -8263,7 +8263,7 @@ if (state == 3) {
     /**
      * Handles a touch on the menu screens. Button taps mostly play a sound and record (x, y) for
      * the tap cursor; the screen change itself happens later in updateStartMenus from
-     * buttons[].activated. In phase 6 the mode buttons set hardMode at once.
+     * buttons[].active. In phase 6 the mode buttons set hardMode at once.
      */
     void handleStartMenuTouch(int x, int y) {
         switch (phase) {
@@ -8300,7 +8300,7 @@ if (state == 3) {
                     sound.play(17, 0);
                     break;
                 }
-                // Phase 7 splits the screen: touches in the top 138 rows call tapSprite for button
+                // Phase 7 splits the screen: touches in the top 138 rows call hitButton for button
                 // 33, and touches from y 236 down call it for button 34, both resetting levelIndex
                 // to 0.
                 if (inRect(x, y, 0, 0, screenWidth, 138)) {
@@ -8376,7 +8376,7 @@ if (state == 3) {
     /**
      * Runs one step of the scripted sequence, where eventType is the event and guideStep the step
      * within it. Particular event and step pairs set up units; then guideStep climbs toward
-     * cursor, and once it exceeds cursor with stateTimer at 500 or more, the next event begins
+     * guideStepLimit, and once it exceeds guideStepLimit with stateTimer at 500 or more, the next event begins
      * with its flags cleared.
      */
     void updateLevelScript() {
@@ -8392,7 +8392,7 @@ if (state == 3) {
         if (eventType == 6 && guideStep == 0) {
             weaponListOpen = false;
         }
-        // Event 31 pins enemy 0 at the screen centre on each call until its reload becomes 6, then
+        // Event 31 pins enemy 0 at the screen centre on each call until its state becomes 6, then
         // advances the step and clears canAct.
         if (eventType == 31 && guideStep == 1) {
             enemyUnits[0].eventTime = 0;
@@ -8403,7 +8403,7 @@ if (state == 3) {
                 canAct = false;
             }
         }
-        // Event 34 places enemy 0 at the centre with speed and damage 80, and ally 0 with 50, 15
+        // Event 34 places enemy 0 at the centre with health and maxHealth 80, and ally 0 with 50, 15
         // pixels left of and 3 below the centre; on a 240 by 320 screen the ally starts at (105,
         // 163).
         if (eventType == 34 && guideStep == 0) {
@@ -8428,7 +8428,7 @@ if (state == 3) {
         if (buttons[8].pressed) {
             sound.play(17, 0);
         }
-        // Each call moves guideStep one step nearer cursor and restarts stateTimer, so the 500
+        // Each call moves guideStep one step nearer guideStepLimit and restarts stateTimer, so the 500
         // wait below counts from the last step.
         if (guideStep < guideStepLimit) {
             guideStep++;
@@ -8508,8 +8508,8 @@ if (state == 3) {
 
 			case 0:
 				drawCaption(captions[eventType], 90, 26, 140, 20);
-				// Only step 0 of this event leaves the tutorial, by switching to state 2 and
-				// setting bonus to 18.
+				// Only step 0 of this event leaves the tutorial, by switching to weapon 2 and
+				// setting ammo to 18.
 				selectWeapon(2);
 				ammo = 18;
 				break;
@@ -8629,7 +8629,7 @@ if (state == 3) {
 				break;
 
 			case 0:
-				// Step 0 of this event switches to state 0 and returns, so no caption is drawn.
+				// Step 0 of this event switches to weapon 0 and returns, so no caption is drawn.
 				selectWeapon(0);
 				return;
 
@@ -8681,7 +8681,7 @@ if (state == 3) {
 	}
 
 	/**
-	 * Before stateTimer reaches 600, only cursor is synced. Example: at 450 nothing latches; at
+	 * Before stateTimer reaches 600, only guideStepLimit is synced. Example: at 450 nothing latches; at
 	 * 600 sounds stop and choiceMade and guideActive are set once.
 	 */
 	void commitChoice() {
@@ -8704,7 +8704,7 @@ if (state == 3) {
 			awaitingConfirm = true;
 		}
 		guideStepLimit = guideStep;
-		// Example: score 250 gives 250 % 200 = 50, below 100, so sprite 335 is drawn; score 320
+		// Example: gameTime 250 gives 250 % 200 = 50, below 100, so sprite 335 is drawn; gameTime 320
 		// gives 120, so sprite 334.
 		if (choiceMade) {
 			// blinks between the two frames
@@ -8728,8 +8728,8 @@ if (state == 3) {
 	}
 
 	/**
-	 * Clears the screen and draws two centered sprites. From score 15000 on, it adds a prompt that
-	 * blinks with score.
+	 * Clears the screen and draws two centered sprites. From gameTime 15000 on, it adds a prompt that
+	 * blinks with gameTime.
 	 */
 	void drawEnding() {
 		fillScreen(0);
@@ -8737,7 +8737,7 @@ if (state == 3) {
 		drawSprite(431, screenWidth / 2, screenHeight / 2 - 65, 3, 0);
 		if (gameTime >= 15000) {
 			if (gameTime % 200 < 100) {
-				// During the half of each 200-unit cycle where score % 200 < 100, the prompt is
+				// During the half of each 200-unit cycle where gameTime % 200 < 100, the prompt is
 				// skipped, which makes it blink.
 				return;
 			}
@@ -8934,7 +8934,7 @@ if (state == 3) {
 		}
 
 		graphics.drawImage(controlHelpImage, screenWidth / 2, 95, 3);
-		// Each entry's y grows with the previous entry's result hh, so a taller wrapped entry
+		// Each entry's y grows with the previous entry's result prevLines, so a taller wrapped entry
 		// pushes the next one further down.
 		for (int i = 0; i < pageEntries[helpIndex][1]; ++i)
 			prevLines = drawHelpEntry(helpLabels[pageEntries[helpIndex][0]+i][0], helpLabels[pageEntries[helpIndex][0]+i][1], 75, 110 + ((lineHeight + 3)*(prevLines + 1) + 6)*i + 10, 0);
@@ -8990,7 +8990,7 @@ if (state == 3) {
 			
 			int prevLines=0;
 			// Each row holds the first label index and the count for that page; page 0 draws
-			// helpLabels[0] and [1], stacked using uu.
+			// helpLabels[0] and [1], stacked using prevLines.
 			int controlPageEntries[][] = new int[][] {
 					{0,2},{2,1},{3,2},{5,1},{6,2},{8,1},{9,1},{10,1},{11,1}
 			};
@@ -9038,7 +9038,7 @@ if (state == 3) {
 	/**
 	 * Draws the same tiled backdrop, a title, the six lines of aboutLines for the current page,
 	 * and three sprites near the bottom-right corner, the first chosen by helpIndex and the last
-	 * by z.
+	 * by lastPage.
 	 */
 	void drawAboutPage() {
 		int lastPage = 2;
@@ -9370,11 +9370,11 @@ if (state == 3) {
 
     /*
      * Keeps the drawing state that the game's screens share: a Graphics context assigned from outside,
-     * an image cache indexed through ResourceTable.resourceNames, a ten-slot debug log, and one MIDI
+     * an image cache indexed through GameConstants.resourceNames, a ten-slot debug log, and one MIDI
      * player. Each screen calls its load method on entry and its unload method on exit. Because
      * loadImage only fills empty slots, reloading an image that is still cached costs nothing. Drawing
      * helpers write through the graphics field, so that field must be set before any of them runs.
-     * Positions and angles kept in thousandths (counters, score, timer, sine input) are divided by
+     * Positions and angles kept in thousandths (scrollOffsets, posX, posY, sine input) are divided by
      * 1000 before they become pixels or degrees.
      */
     /**
@@ -9392,7 +9392,7 @@ if (state == 3) {
     }
     
     /**
-     * The argument is a volume step. The level is 25 * a, so a = 2 gives 50 and a = 4 gives 100.
+     * The argument is a volume step. The level is 25 * volumeStep, so volumeStep = 2 gives 50 and volumeStep = 4 gives 100.
      * Zero or a negative value only stops playback. The player is stopped before it is restarted,
      * and a loop count of 1 plays the tune once. MediaException is swallowed without output.
      */
@@ -9566,7 +9566,7 @@ if (state == 3) {
 	}
 
 	/**
-	 * labels needs at least 10 slots. The index wraps after slot 9, so an eleventh message
+	 * logLines needs at least 10 slots. The index wraps after slot 9, so an eleventh message
 	 * overwrites slot 0.
 	 */
 	void addLogLine( String msg ){
@@ -9600,7 +9600,7 @@ if (state == 3) {
 	   
 	/**
 	 * Returns the number of lines drawn, or 0 for null text. A '|' forces a line break, and any
-	 * segment wider than w is cut where its width first reaches w. The color argument ends up as
+	 * segment wider than w is cut where its width first reaches w. The anchor argument ends up as
 	 * drawString's anchor through drawText.
 	 */
 	int drawWrappedText( String text, int x, int y, int w, int anchor ){
@@ -9618,9 +9618,9 @@ if (state == 3) {
 			boolean moreSegments = true;
 			
 			while(moreSegments) {
-				//| 앞의 문장은 frontLine에, | 이후의 문장은 temp변수에 저장함
+				//| 앞의 문장은 segment에, | 이후의 문장은 remaining변수에 저장함
 				tokenIndex = remaining.indexOf("|");
-				// With no '|' left, this is the last segment, and clearing b ends the outer loop
+				// With no '|' left, this is the last segment, and clearing moreSegments ends the outer loop
 				// after it is drawn.
 				if(tokenIndex == -1) {
 					segment = remaining;
@@ -9629,7 +9629,7 @@ if (state == 3) {
 					segment = remaining.substring(0, tokenIndex);
 					remaining = remaining.substring(tokenIndex + 1,remaining.length());
 				}
-	    		//처리 : frontLine를 폭 w에 맞춰 줄 단위로 찍음  
+	    		//처리 : segment를 폭 w에 맞춰 줄 단위로 찍음  
 	    		while(true) {
 			    	stringLength = font.stringWidth(segment);
 			    	charCount = 1;
@@ -9638,9 +9638,9 @@ if (state == 3) {
 			    		len = segment.length();
 			    		startCompute = 0;
 			    		for(charCount = 1; charCount <= len; charCount++) {
-		    			 	// The search finds the first l whose prefix width reaches w, draws l -
+		    			 	// The search finds the first charCount whose prefix width reaches w, draws charCount -
 		    			 	// 1 characters, and loops on the rest. For example, with 10-pixel
-		    			 	// characters, w = 50 and "abcdefgh", l = 5 draws "abcd", and then
+		    			 	// characters, w = 50 and "abcdefgh", charCount = 5 draws "abcd", and then
 		    			 	// "efgh" (40 wide) fits on the next line.
 		    			 	if(font.substringWidth(segment,startCompute, charCount) >= w) {
 		    			 		drawText( segment.substring( startCompute,(charCount - 1)) , x, y, anchor);
@@ -9670,9 +9670,9 @@ if (state == 3) {
 	}
 	
 	/**
-	 * Only enemies with reload up to 4 are drawn. The sprite index is 353 + (rank - 48), so rank
-	 * 50 gives 355. x is score / 1000 - 5. y adds 4000, or 3000 when reload is 1, plus half the
-	 * height of image hp (scaled by 1000) to timer, then divides by 1000.
+	 * Only enemies with state up to 4 are drawn. The sprite index is 353 + (keyChar - 48), so keyChar
+	 * 50 gives 355. x is posX / 1000 - 5. y adds 4000, or 3000 when state is 1, plus half the
+	 * height of image imageId (scaled by 1000) to posY, then divides by 1000.
 	 */
 	void drawKeyLabels(){
 		for (int i=0;i<enemyCount; i++)
@@ -9791,8 +9791,8 @@ if (state == 3) {
 	//잘린 이미지를 루프로 뿌려줌
 	void drawBackgroundTiles( int firstImage){
 
-		// Tiles are laid out half a screen wide. Images i and i+1 scroll by counters[1] at y = 0,
-		// and i+2 through i+9 scroll by counters[0] in rows 100 pixels apart.
+		// Tiles are laid out half a screen wide. Images firstImage and firstImage+1 scroll by scrollOffsets[1] at y = 0,
+		// and firstImage+2 through firstImage+9 scroll by scrollOffsets[0] in rows 100 pixels apart.
 		int rowCount = 4;
 		int rowY = 0;
 		int tileWidth = screenWidth/2;
@@ -9808,7 +9808,7 @@ if (state == 3) {
 
 		// A second copy of the pair goes right of the first when the offset is negative, and left
 		// of it otherwise, so the scrolled gap stays covered. For example, with screenWidth 240
-		// and counters[1] = -50000, the tiles land at -50, 70, 190 and 310.
+		// and scrollOffsets[1] = -50000, the tiles land at -50, 70, 190 and 310.
 		if( scrollOffsets[1] < 0)
 		{
 			drawSprite(firstImage ,
@@ -9895,7 +9895,7 @@ if (state == 3) {
 	
 	/**
 	 * Draws four rows of image pairs, 100 pixels apart, at x = 0 and x = 120. Rows start at y =
-	 * -23, or at y = -11 when i is 102. Images i through i+7 are used.
+	 * -23, or at y = -11 when firstImage is 102. Images firstImage through firstImage+7 are used.
 	 */
 	void drawMenuBackground( int firstImage){
 
@@ -9958,7 +9958,7 @@ if (state == 3) {
 	
 	/**
 	 * Unloaded slots and images exactly 1x1 are never drawn. Out-of-range indices go to the debug
-	 * log instead. The whole image is drawn with flip as the transform and method as the anchor.
+	 * log instead. The whole image is drawn with the given transform and anchor.
 	 */
 	void drawSprite(int index, int dst_x, int dst_y, int anchor, int transform) {
 	
@@ -10007,8 +10007,8 @@ if (state == 3) {
 	}
 	
 	/**
-	 * Draws image 110 every 4 pixels, from dark1 to dark2 + 4, so dark1 = 0 and dark2 = 8 give 0,
-	 * 4, 8 and 12. When dark2 is the screen height, one extra tile at screenHeight - 3 covers the
+	 * Draws image 110 every 4 pixels, from fromY to toY + 4, so fromY = 0 and toY = 8 give 0,
+	 * 4, 8 and 12. When toY is the screen height, one extra tile at screenHeight - 3 covers the
 	 * bottom edge.
 	 */
 	void drawOverlay(int y, int fromY, int toY) {
