@@ -157,7 +157,7 @@ public class HostHarness {
             Thread.yield();
         }
         if (!done.getAsBoolean()) throw new AssertionError("phase " + canvas.phase + " state " + canvas.state
-                + " started " + canvas.resumed + " offsetY " + canvas.timeLeft + " frameDelta " + canvas.frameDelta);
+                + " resumed " + canvas.resumed + " timeLeft " + canvas.timeLeft + " frameDelta " + canvas.frameDelta);
     }
 
     /** Taps the screen at (x, y). */
