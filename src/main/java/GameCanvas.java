@@ -4238,7 +4238,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Plays the weapon sound and appends a new effect at the spawn point; returns its slot or -1. */
-    short spawnEffect(int type, int power)
+    short spawnEffect(int sprite, int frames)
     {
         // The sound plays and weapon 6 starts a 500 ms screen shake even when no slot is free and
         // the method goes on to return -1; weapon 3 plays nothing.
@@ -4275,9 +4275,9 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             // Powers above 4 fall back to 2. Duration is then power * 150 ms, with power 1 raised
             // to 300: power 3 gives 450 and power 7 gives 300.
-            if (power > 4)
+            if (frames > 4)
             {
-                power = 2;
+                frames = 2;
             }
             short next = effects[effectTail].nextFree;
             effects[effectTail].next = next;
@@ -4286,12 +4286,12 @@ public class GameCanvas extends Canvas implements Runnable {
             effects[next].x = touchX * 1000;
             effects[next].y = touchY * 1000;
             effects[next].age = 0;
-            effects[next].sprite = (short) type;
-            effects[next].frames = (short) power;
+            effects[next].sprite = (short) sprite;
+            effects[next].frames = (short) frames;
             effects[next].frame = 0;
-            effects[next].life = (short) (power * 150);
+            effects[next].life = (short) (frames * 150);
             effects[next].active = true;
-            if (power == 1)
+            if (frames == 1)
             {
                 effects[next].life = 300;
             }
