@@ -4273,8 +4273,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // from the end of the active list.
         if (effects[effectTail].nextFree != NONE && effects[effectTail].nextFree < 60)
         {
-            // Powers above 4 fall back to 2. Duration is then power * 150 ms, with power 1 raised
-            // to 300: power 3 gives 450 and power 7 gives 300.
+            // Frame counts above 4 fall back to 2. The life is then frames * 150 ms, with frames 1 raised
+            // to 300: frames 3 gives 450 and frames 7 gives 300.
             if (frames > 4)
             {
                 frames = 2;
